@@ -1,0 +1,111 @@
+package io.solsavex.app.ball
+
+import io.solsavex.app.Skin
+import io.solsavex.app.ui.UiFactory
+
+class BallTextures(private val skin: Skin) {
+
+    private lateinit var base: UiFactory.Image
+
+    lateinit var maskedTexture: UiFactory.TintedImage
+
+    lateinit var maskedGoldTexture: UiFactory.TintedImage
+
+    lateinit var visorTexture: UiFactory.TintedImage
+
+    private val scale = 2
+
+    private val textures: List<ArrayList<UiFactory.TintedImage>> = listOf(ArrayList(), ArrayList())
+
+    /**
+     * Ball cells are 32 pixels and visors 20.
+     */
+    private val ballSize = 64 / scale
+
+    private val visorSize = 40 / scale
+
+    private lateinit var skinBalls: IntArray
+
+    private lateinit var skinMiniballs: IntArray
+
+    init {
+        loadSkinData()
+        buildTextures()
+    }
+
+    private fun loadSkinData() {
+        val balls = skin.balls
+        skinBalls = balls
+
+        val miniballs = skin.miniballs
+        skinMiniballs = miniballs
+
+        base = UiFactory.Image.DEFAULT.withTexture("skin_" + skin.id)
+    }
+
+    // Cuts the per-ball regions (normal and gold rows) plus the masked and visor regions out of the skin sheet
+    private fun buildTextures() {
+        val size = ballSize
+        val balls = skinBalls
+
+        // Row 0 holds normal balls and row 1 (top = size) gold ones. Cell i sets left = (i + 1) *
+        // size with right = -size, so i = 2 gives 96.
+        for (i in 0 until balls.size) {
+            val get = UiFactory.imageWithInit(base) {
+                left = i * size + size
+                top = 0
+                right = -size
+                bottom = size
+            }
+            val goldGet = UiFactory.imageWithInit(base) {
+                left = i * size + size
+                top = size
+                right = -size
+                bottom = size
+            }
+
+            textures[0].add(get)
+            textures[1].add(goldGet)
+        }
+
+        maskedTexture = UiFactory.imageWithInit(base) {
+            // The masked cell sits just after the ball cells, so five balls give left 160.
+            left = skinBalls.size * size
+            top = 0
+            right = size
+            bottom = size
+        }
+
+        maskedGoldTexture = UiFactory.imageWithInit(base) {
+            left = skinBalls.size * size
+            top = size
+            right = size
+            bottom = size
+        }
+
+        visorTexture = UiFactory.imageWithInit(base) {
+            left = skinBalls.size * size + visorSize
+            top = 0
+            right = -visorSize
+            bottom = visorSize
+        }
+    }
+
+    /**
+     * Index 0 is used only when ballIndex <= 0. Higher values cycle over 1..size-1, so with five
+     * balls 5 maps to 1. mode selects row 0 or 1; any other value throws, and a one-ball skin
+     * divides by zero.
+     */
+    fun getTexture(ballIndex: Int, mode: Int): UiFactory.TintedImage {
+        val index: Int
+        if (ballIndex > 0) {
+            val i = ballIndex - 1
+            index = i % (skinBalls.size - 1) + 1
+        } else {
+            index = 0
+        }
+
+        val texture = textures[mode][index]
+        return texture
+    }
+}

@@ -1,0 +1,158 @@
+package io.solsavex.app.ball
+
+import com.badlogic.gdx.utils.l
+import io.solsavex.app.Skin
+import io.solsavex.app.cache.GameContext
+import io.solsavex.app.engine.common.Logger
+import io.solsavex.app.engine.common.insertAt
+import io.solsavex.app.ui.Image
+import io.solsavex.app.ui.TintedImage
+import io.solsavex.app.graphics.region.image
+import io.solsavex.app.graphics.region.imageWithInit
+
+class GameTextures(private val context: GameContext) {
+
+  private var ready = false
+
+  lateinit var background: TintedImage
+
+  lateinit var coin: TintedImage
+
+  val foodSprites = l<TintedImage>()
+  val skinTextures = l<BallTextures>()
+
+  lateinit var minimap_point: TintedImage
+  lateinit var minimap_player: TintedImage
+  lateinit var minimap_locator_player: TintedImage
+  lateinit var minimap_locator_top: TintedImage
+  lateinit var minimap_bg: TintedImage
+  lateinit var minimap_bg_boost: TintedImage
+  lateinit var minimap_locator: TintedImage
+
+
+  lateinit var borderGray: TintedImage
+  lateinit var borderRed: TintedImage
+
+  /**
+   * Read from the context on first use, not when this object is constructed.
+   */
+  private val imageLoader by lazy { context.imageLoader }
+  private val skins: List<Skin> by lazy { context.skins }
+
+  private val scale = .5f
+
+  /**
+   * Builds everything except the borders on the first call only; later calls do nothing, and the
+   * result is always true. Reading a lateinit field before this runs throws.
+   */
+  fun ensureLoaded(): Boolean {
+    if (!ready) {
+      createBackground()
+      createFood()
+      createSkinTextures()
+      createMinimap()
+      createCoin()
+      ready = true
+      Logger.logType("textures.maked")
+      Logger.logPrint("textures maked")
+    }
+    return true
+  }
+
+
+  private fun createBackground() {
+    val tileTex = imageLoader.textureMap.background
+    background = image(Image(tileTex))
+  }
+
+  private fun createFood() {
+    // 128 * 0.5 gives 64, so sprite i starts at x = 64 * i; the last one (i = 31) starts at 1984.
+    val spriteWidth = (128 * scale).toInt()
+    val spriteTex = Image.DEFAULT.withTexture("gen_food")
+    // 32 food sprites laid out side by side in one row of the sheet
+    for (i in 0..31) {
+      foodSprites.insertAt(i, imageWithInit(spriteTex) {
+        left = spriteWidth * i
+        top = 0
+        right = spriteWidth
+        bottom = spriteWidth
+      })
+    }
+  }
+
+  private fun createSkinTextures() {
+    val skinList = skins
+    for (skin in skinList.indices) {
+      // Stored at the skin's id rather than its position in the list, so entries line up with skin
+      // ids.
+      skinTextures.insertAt(skinList[skin].id, BallTextures(skinList[skin]))
+    }
+  }
+
+
+  private fun createMinimap() {
+    minimap_bg = image(Image(imageLoader.textureMap.minimapBg))
+    minimap_bg_boost = image(Image(imageLoader.textureMap.minimapBgBoost))
+    minimap_locator = image(Image(imageLoader.textureMap.minimapLocator))
+
+    // minimap icons are stacked vertically in the sheet, one cell each
+    val cellSize = 10
+    with(Image.DEFAULT.withTexture("gen_minimap")) {
+      minimap_point = imageWithInit(this) {
+        left = 0
+        top = 0
+        right = cellSize
+        bottom = cellSize
+      }
+      minimap_player = imageWithInit(this) {
+        left = 0
+        top = cellSize
+        right = cellSize
+        bottom = cellSize
+      }
+      minimap_locator_player = imageWithInit(this) {
+        left = 0
+        top = cellSize * 2
+        right = cellSize
+        bottom = cellSize
+      }
+      minimap_locator_top = imageWithInit(this) {
+        left = 0
+        top = cellSize * 3
+        right = cellSize
+        bottom = cellSize
+      }
+    }
+  }
+
+  /**
+   * ensureLoaded does not call this, so borderGray and borderRed stay unset until it runs.
+   */
+  fun createBorders() {
+
+    with(Image.DEFAULT.withTexture("gen_borderGray")) {
+      borderGray = imageWithInit(this) {
+        left = 0
+        top = 0
+        right = right
+        bottom = bottom
+      }
+    }
+
+    with(Image.DEFAULT.withTexture("gen_borderRed")) {
+      borderRed = imageWithInit(this) {
+        left = 0
+        top = 0
+        right = right
+        bottom = bottom
+      }
+    }
+
+  }
+
+
+  private fun createCoin() {
+    val coinTexture = imageLoader.textureMap.coin
+    coin = image(Image(coinTexture))
+  }
+}

@@ -1,0 +1,11 @@
+package io.solsavex.app.ball
+
+class ItemList {
+    private val items = ArrayList<Any>()
+
+    /**
+     * The body is empty, so calling this changes nothing.
+     */
+    fun onEvent(opcode: Int, op: Int, extra: Any?) {
+    }
+}

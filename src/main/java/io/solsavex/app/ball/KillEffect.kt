@@ -1,0 +1,191 @@
+package io.solsavex.app.ball
+
+import io.solsavex.app.cache.GameContext
+import io.solsavex.app.cache.Splines
+import io.solsavex.app.geometry.Vector3
+import io.solsavex.app.protocol.Loot
+import io.solsavex.app.ui.SpriteNode
+
+/**
+ * Creating an instance registers it in the quadrant picked by data.amount and in context.entities;
+ * remove2 undoes both.
+ */
+class KillEffect(private val context: GameContext, data: Loot, private var time: Long) {
+
+    val id = data.id
+
+    private var position: Vector3 = data.position
+
+    private val kind = data.rarity
+
+    private val size = 40f
+
+    private var scale: Float? = null
+
+    private var state = 1 // 1 - idle, 2 - chase, 3 - fly
+    private var ticksLeft = 0
+    private var isChained = false
+
+    private var killSnake: Snake? = null
+
+    var sprite: SpriteNode? = null
+        private set
+    private var startTime: Long = 0
+
+    private var owner: Quadrant?
+
+
+    init {
+        val area = context.palette.quadrants[data.amount]
+
+        owner = area
+        owner!!.addFood(this)
+
+        context.entities.list.add(this)
+    }
+
+    fun setOwner(owner: Quadrant?) {
+        this.owner = owner
+    }
+
+    fun update(frameTime: Long) {
+        // A negative starting time delays the sprite by that many updates. For example, -3 spawns
+        // on the fourth update. After spawning, time is 1, so this block never runs again.
+        if (time <= 0) {
+            if (time == 0L) {
+                spawnSprite()
+            }
+            time++
+        }
+
+        if (state == 2) {
+            stepChase()
+        } else if (state == 3) {
+            stepFade()
+        }
+
+        syncSprite()
+    }
+
+    private fun stepChase() {
+        // The chase lasts 20 ticks. A chained effect then flies for another 20 ticks, and any
+        // other effect is removed.
+        if (--ticksLeft <= 0) {
+            if (isChained) {
+                state = 3
+                ticksLeft = 20
+            } else {
+                remove2()
+            }
+        } else {
+            // The target is recomputed every tick, so the effect follows the snake: 0.2 ball sizes
+            // ahead of segments[0] along moveVector.
+            val killSnake = this.killSnake!!
+            val shift = Splines.setLength(killSnake.moveVector, killSnake.ballSize * 0.2f)
+
+            val target = Splines.add(killSnake.segments[0], shift)
+            val de = Splines.subtract(target, position)
+
+            // Each tick moves 1/ticksLeft of the remaining distance. At ticksLeft 1 the whole gap
+            // is covered, so the effect reaches the target on the last moving tick.
+            position = Splines.add(position, Splines.scale(de, 1f / ticksLeft))
+            // Shrinks from 19/20 down to 1/20 over the chase.
+            scale = ticksLeft / 20f
+        }
+    }
+
+    private fun stepFade() {
+        if (--ticksLeft <= 0) {
+            remove2()
+        } else {
+            // The fly target sits at 5% of the width and 95% of the height. It is converted to
+            // scene coordinates every tick.
+            val distant = Vector3(context.game.width * 0.05f, context.game.height * 0.95f)
+
+            val target = context.game.scene.toLocal(distant)
+            val de = Splines.subtract(target, position)
+
+            scale = 1f
+            position = Splines.add(position, Splines.scale(de, 1f / ticksLeft))
+        }
+    }
+
+    fun start(killSnake: Snake?, isChained: Boolean) {
+        if (killSnake != null) {
+            state = 2
+            ticksLeft = 20
+
+            this.killSnake = killSnake
+            this.isChained = isChained
+        } else {
+            remove2()
+        }
+    }
+
+    fun remove2() {
+        context.entities.list.remove(this)
+        owner?.removeLoot(this)
+
+        // With the sprite nulled, syncSprite returns early on any later update.
+        if (sprite != null) {
+            sprite!!.clearChildren()
+            sprite = null
+        }
+    }
+
+    private fun spawnSprite() {
+        val size = size
+        val tint = context.textures2.coin!!
+        val sprite = SpriteNode(tint)
+        sprite.size.setXY(position.x, position.y)
+        sprite.position.setXY(0.5f, 0.5f)
+        sprite.setHeight(size)
+        sprite.setWidth(size)
+
+        this.sprite = sprite
+
+        owner!!.body!!.addChild(sprite)
+        startTime = context.game.scene.time
+    }
+
+    private fun syncSprite() {
+        val sprite = sprite
+        if (sprite == null) {
+            return
+        }
+
+        // Off-screen sprites are disabled and left unsized until they come back into view.
+        if (!context.game.scene.containsPoint(position, size)) {
+            sprite.isEnabled = false
+            return
+        }
+
+        if (!sprite.isEnabled) {
+            sprite.isEnabled = true
+        }
+
+        val newTime = context.game.scene.time
+
+        // grow in over the first 400 ms, then follow the animation scale
+        var factor = 1f
+        // For example, 100 ms after spawning the factor is 0.25. The chase scale is ignored until
+        // 400 ms have passed.
+        if (newTime - startTime < 400f) {
+            factor = (newTime - startTime) / 400f
+        } else if (scale != null) {
+            factor = scale!!
+        }
+
+        val width = size * factor
+        sprite.setHeight(width)
+        sprite.setWidth(width)
+        sprite.rotation = factor
+
+        sprite.size.setXY(position.x, position.y)
+    }
+
+    companion object {
+
+        private val NAMES = mapOf(1 to "coin", 2 to "five", 3 to "pump")
+    }
+}

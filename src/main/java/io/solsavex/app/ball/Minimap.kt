@@ -1,0 +1,321 @@
+package io.solsavex.app.ball
+
+import com.badlogic.gdx.math.MathUtils
+import io.solsavex.app.game.GameSession
+import io.solsavex.app.cache.GameContext
+import io.solsavex.app.cache.Splines
+import io.solsavex.app.cache.Util
+import io.solsavex.app.geometry.Vector3
+import io.solsavex.app.ui.Node
+import io.solsavex.app.ui.SpriteNode
+
+class Minimap(context: GameContext) {
+
+    private val textures: GameTextures by lazy { context.textures2 }
+
+    private val game: GameSession by lazy { context.game }
+
+    private var needsRebuild = false
+    private var locatorAngle = 0f
+    private var sectorValue = 0
+    private var locatorAlpha = 0f
+    private var trailTime = 0L
+
+    private lateinit var locatorVector: Vector3
+
+    private lateinit var pxContainer: SpriteNode
+    private lateinit var pxLocatorLine: SpriteNode
+
+    private lateinit var pxPoints: Node
+    private lateinit var pxLocatorPoints: Node
+    private lateinit var pxPlayer: SpriteNode
+
+    private val mapSize = 100
+    private var gridSide = 8
+
+    private val center = Vector3(50f, 50f)
+
+    private var sectorPoints = ArrayList<List<Vector3>>()
+    private var trail = arrayListOf<Vector3>()
+
+
+    init {
+        // One slot per grid cell, 64 for the 8x8 grid, indexed the same way as in setSectorPoints.
+        for (i in 0 until gridSide * gridSide) {
+            sectorPoints.add(arrayListOf())
+        }
+
+        buildSprites()
+    }
+
+    fun dispose() {
+        pxContainer.clearChildren()
+    }
+
+    fun setSectorPoints(i: Int, data: List<Vector3>) {
+        sectorPoints[i] = data
+
+        // A rebuild is flagged only when the last cell, index 63, arrives. Updating an earlier
+        // cell alone does not redraw the points.
+        if (i == gridSide * gridSide - 1) {
+            needsRebuild = true
+        }
+    }
+
+    fun update() {
+        setTrail()
+
+        updateLocator()
+
+        if (needsRebuild) {
+            updatePoints()
+            needsRebuild = false
+        }
+        updateContainer()
+        updateLocatorPoints()
+        // Throws if game.snakeGame is not set yet.
+        updatePlayer(game.snakeGame!!.head)
+    }
+
+    private fun updateLocator() {
+        var visible = false
+
+        // Sweeps pi radians per 1000 ms, so a full turn takes 2000 ms. At time 500 the angle is
+        // pi/2.
+        locatorAngle = game.scene.time * Math.PI.toFloat() * 0.001f % (Math.PI * 2).toFloat()
+        // Length is half of mapSize, 50 units, reaching the minimap edge from the centre.
+        locatorVector = Vector3(MathUtils.b(locatorAngle) * 0.5f * mapSize,
+                MathUtils.a(locatorAngle) * 0.5f * mapSize)
+
+        val snakeGame = game.snakeGame!!
+        val boosters = snakeGame.locatorBoosters
+
+        sectorValue = boosters.getOrNull(0) ?: 0
+
+        // Changing by 0.02 per update, a full fade in or out takes about 50 updates.
+        if (sectorValue > 0 && locatorAlpha < 1) {
+            locatorAlpha += 0.02f
+        }
+
+        if (sectorValue == 0 && locatorAlpha > 0) {
+            locatorAlpha -= 0.02f
+        }
+
+        if (locatorAlpha > 0) {
+            visible = true
+        }
+
+        // Showing or hiding the locator forces a rebuild so point rotation matches the boosted
+        // state.
+        if (visible != pxLocatorLine.isEnabled) {
+            needsRebuild = true
+        }
+
+        pxLocatorLine.isEnabled = visible
+    }
+
+    private fun updatePoints() {
+        val vectors = ArrayList<Vector3>()
+
+        val gridX = gridSide
+        // gridY is the cell side: 100 / 8 = 12 by integer division, so the 8 cells span 96 units.
+        val gridY = 100 / gridX
+
+        for (sector in 0 until sectorPoints.size) {
+            val sectorData = sectorPoints[sector]
+
+            // For example, sector 10 gives x = 10 % 8 * 12 = 24.
+            val x = (sector % gridX * gridY).toFloat()
+            val y = MathUtils.f(sector.toFloat() / gridX) * gridY
+
+            val origin = Vector3(x, y)
+
+            for (index in 0 until sectorData.size) {
+                val point = sectorData[index]
+
+                // Point coordinates are divided by 16 and scaled into the cell. For example, x = 8
+                // in sector 10 gives 8 / 16 * 12 + 24 = 30 before the -50 shift that centres the
+                // map.
+                val px = MathUtils.h(point.x / 16 * gridY + origin.x) - 50f
+                val py = MathUtils.h(point.y / 16 * gridY + origin.y) - 50f
+
+                vectors.add(Vector3(px, py))
+            }
+        }
+
+        val sprites = pxPoints.children
+        // Surplus sprites are disabled instead of removed, and the loop below re-enables them when
+        // more points arrive.
+        var diff = sprites.size - vectors.size
+
+        // The container is hidden while sprites are rewritten and shown again at the end.
+        pxPoints.isVisible = false
+
+        if (diff > 0) {
+            for (offset in 0 until diff) {
+                val i = sprites.size - offset - 1
+                val p = sprites[i]
+                p.isEnabled = false
+            }
+        } else if (diff < 0) {
+            for (offset in 0 until -diff) {
+
+                val sprite = SpriteNode(textures.minimapPoint).apply {
+                    setHeight(3f)
+                    setWidth(3f)
+                    position.setXY(0.5f, 0.5f)
+                    rotation = 0.6f
+                }
+                pxPoints.addChild(sprite)
+            }
+        }
+
+        if (sprites.size < vectors.size) {
+            Util.logInfo("fail sync minimap point sprites with sectors data: %s sprites, %s points", pxPoints.children.size, vectors.size)
+        }
+
+        val boosted = sectorValue > 0
+
+        for (index in 0 until vectors.size) {
+            val vector = vectors[index]
+            val p = pxPoints.children[index]
+
+            if (!p.isEnabled) {
+                p.isEnabled = true
+            }
+
+            p.size.setXY(vector.x, vector.y)
+            p.rotation = if (boosted) 0.25f else 0.6f
+        }
+
+        pxPoints.isVisible = true
+    }
+
+    private fun updateContainer() {
+        val textureRef = if (sectorValue > 0) textures.minimapBgBoost else textures.minimapBg
+        if (pxContainer.tint != textureRef) {
+            pxContainer.setTint(textureRef)
+        }
+
+        pxLocatorLine.x = locatorAngle + 0.35f
+        pxLocatorLine.rotation = locatorAlpha
+    }
+
+    private fun updateLocatorPoints() {
+        val trailData = trail
+        val sprites = pxLocatorPoints.children
+        val diff = sprites.size - trailData.size
+
+        pxLocatorPoints.isVisible = false
+
+        if (diff > 0) {
+            for (offset in 0 until diff) {
+                val i = sprites.size - offset - 1
+                val p = sprites[i]
+                p.isEnabled = false
+            }
+        } else if (diff < 0) {
+            for (offset in 0 until -diff) {
+                val sprite = SpriteNode(textures.minimapLocatorPlayer).apply {
+                    setHeight(6f)
+                    setWidth(6f)
+                    position.setXY(0.5f, 0.5f)
+                }
+                pxLocatorPoints.addChild(sprite)
+            }
+        }
+
+        if (sprites.size < trailData.size) {
+            Util.logInfo("fail sync minimap point sprites with sectors data: %s sprites, %s points", pxLocatorPoints.children.size, trailData.size)
+        }
+
+        // sectorValue 8 narrows the angular fade to 0.2, dims each later point by 0.06 per index
+        // and gives the first point the top texture. For example, index 10 gets a multiplier of
+        // 0.4.
+        val topped = sectorValue == 8
+        val ratio = if (topped) 0.2f else 1.0f
+
+        for (index in 0 until trailData.size) {
+            val trailPos = trailData[index]
+            // Trail positions are scaled by 1/2.55 and shifted by -50. For example, 127.5 maps to
+            // 0, the minimap centre.
+            val corrected = Splines.subtract(Splines.scale(trailPos, 1 / 2.55f), center)
+
+            var angle = Splines.signedAngle(corrected, locatorVector)
+            // This normalizes the angle to [0, 2pi). An angle of pi gives alpha 0.5 normally and
+            // 0.9 when topped.
+            if (angle < 0) {
+                angle += (Math.PI * 2).toFloat()
+            }
+
+            val trailAlpha = Util.clamp(((Math.PI * 2).toFloat() - angle * ratio) / (Math.PI * 2).toFloat(), 0f, 1f)
+            val multiplier = if (topped) 1 - index * 0.06f else 1f
+            val textureRef = if (topped && index == 0) textures.minimapLocatorTop else textures.minimapLocatorPlayer
+            val sprite = pxLocatorPoints.children[index]
+
+            if (!sprite.isEnabled) {
+                sprite.isEnabled = true
+            }
+
+            if (sprite.tint != textureRef) {
+                sprite.setTint(textureRef)
+            }
+
+            sprite.size.setXY(corrected.x, corrected.y)
+            sprite.rotation = trailAlpha * multiplier * locatorAlpha
+        }
+    }
+
+    private fun updatePlayer(position: Vector3) {
+        // Scales scene coordinates to mapSize units and centres them. This requires a nonzero
+        // scene width.
+        val corrected = Splines.subtract(Splines.scale(position, mapSize / game.scene.width), center)
+        pxPlayer.size.setXY(corrected.x, corrected.y)
+    }
+
+    // the trail is dropped once it has not been refreshed for a second
+    private fun setTrail(list: ArrayList<Vector3>? = null) {
+        val time = game.scene.time
+
+        if (list != null) {
+            trailTime = time
+            trail = list
+        } else if (time > trailTime + 1000) {
+            trail = arrayListOf()
+        }
+    }
+
+    private fun buildSprites() {
+        val root = SpriteNode(textures.minimapBg).apply {
+            size.setXY(game.width - 50.5f, 480 - (game.height - 50.5f))
+            position.setXY(0.5f, 0.5f)
+            setHeight(95f)
+            setWidth(95f)
+            scale = Vector3(0.73f, 0.73f)
+        }
+
+        val l2 = SpriteNode(textures.minimapLocator).apply {
+            position.setXY(0.3f, 1f)
+            isEnabled = false
+        }
+
+        pxContainer = root
+        pxLocatorLine = l2
+        pxPoints = Node()// container
+        pxLocatorPoints = Node()// container
+
+        pxPlayer = SpriteNode(textures.minimapPlayer).apply {
+            size.setXY(0f, 0f)
+            position.setXY(0.5f, 0.5f)
+            setHeight(8f)
+            setWidth(8f)
+        }
+
+        root.addChild(pxLocatorLine)
+        root.addChild(pxPoints)
+        root.addChild(pxLocatorPoints)
+        root.addChild(pxPlayer)
+
+        game.scene.getRoot()!!.addChild(root)
+    }
+}

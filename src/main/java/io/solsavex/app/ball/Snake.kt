@@ -1,0 +1,704 @@
+package io.solsavex.app.ball
+
+import com.badlogic.gdx.math.MathUtils
+import io.solsavex.app.cache.GameContext
+import io.solsavex.app.cache.Splines
+import io.solsavex.app.cache.Util
+import io.solsavex.app.game.cache.appendAll
+import io.solsavex.app.game.cache.lerp
+import io.solsavex.app.game.cache.lerpAngle
+import io.solsavex.app.game.cache.removeLast
+import io.solsavex.app.geometry.Vector3
+import io.solsavex.app.ui.Node
+import io.solsavex.app.ui.SpriteNode
+import io.solsavex.app.ui.TextNode
+import io.solsavex.app.ui.TintedImage
+import io.solsavex.app.ui.UiFactory
+
+/**
+ * Client-side snake whose points chase server sync points, drawn as a chain of ball sprites with
+ * eyes, a nick label and timed highlight, stripe and flash effects.
+ */
+class Snake(
+        private val context: GameContext,
+        distance: Int,
+        segments: ArrayList<Vector3>,
+        move: Vector3,
+        private val player: SnakeGame
+) {
+
+    companion object
+
+    private var tailWobble = 0f
+    private var highlightTimer: Float? = null
+    private var highlightType: Int? = null
+    private var stripeTimer: Float? = null
+    private var stripeType: Int? = null
+    private var flashTimer: Float? = null
+    private var flashType: Int? = null
+
+
+    private var leftEye: SpriteNode? = null
+    private var rightEye: SpriteNode? = null
+    private var bodyGroup: Node? = null
+    private var nickLabel: TextNode? = null
+    private var nickVisible = true
+    private var segmentGroup: Node? = null
+
+    private var sprites = ArrayList<SpriteNode>()
+    private var createTime = 0L
+
+    private var targetLength = 0f
+    var ballSize = 0f
+        private set
+
+    private var segmentCount = 0
+    private var ballCount = 0
+
+    private val skin: BallTextures
+    var body: Node? = null
+    var currentDistance = distance.toFloat()
+    var targetDistance = distance.toFloat()
+    private var smoothedLength = 0f
+    var moveVector = move
+    var moveAngle = 0f
+
+    // valid segments, should contain more than one
+    var segments: ArrayList<Vector3>
+        private set
+    // segments, as given by server, we chase them
+    private var serverSegments: ArrayList<Vector3>
+
+    init {
+        updateLengths()
+        smoothedLength = targetLength
+        // Ball count is smoothedLength / ballSize * 3 before MathUtils.f; for example, length 300
+        // with size 30 gives 30.
+        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        this.segments = segments
+        segmentCount = segments.size
+        serverSegments = Splines.copyPoints(segments)
+        // Falls back to the direction from the second point to the first, so segments needs at
+        // least two points here.
+        if (Splines.length(moveVector) < 0.01) {
+            Util.logInfo("wrong length of snake.moveVector when creating", "moveVector" to moveVector)
+            moveVector = Splines.normalize(Splines.subtract(segments[0], segments[1]))
+        }
+        moveAngle = MathUtils.atan2(move.y, move.x)
+        skin = context.textures2.skinTextures[player.skinId]!! as BallTextures
+        createSprites()
+    }
+
+    /**
+     * Piecewise fits with continuous joins. At d = 0, length is 65 and size is 30. At d = 15000,
+     * both length branches give about 5841. At d = 15350, both size branches give about 93.4.
+     */
+    private fun updateLengths(distance: Float? = null) {
+        val d = distance ?: targetDistance
+        targetLength = when {
+            d < 15000 -> {
+                (- 0.00000000000003f * d * d * d * d
+                        + 0.0000000028f * d * d * d
+                  - 0.0000807658f * d * d
+                  + 1.067808f * d
+                  + 65.0f)
+            }
+            else -> (0.03f * d + 5391.065f)
+        }
+        ballSize = when {
+            d < 15350 -> (0.0000000000200f * d * d * d - 0.00000080000f * d * d+ 0.0117f * d+ 30.0f)
+            else -> (0.001277f * d + 73.845f)
+
+
+        }
+    }
+
+
+    fun detach() {
+        body?.let {
+            val container = context.game.board.hud!!
+            container.removeChild(it)
+            it.clearChildren()
+        }
+    }
+
+    fun reveal(distance: Float, segments: ArrayList<Vector3>, move: Vector3) {
+        if (Splines.length(move) < 0.01) {
+            Util.logInfo("wrong length of snake.moveVector when revealing", "moveVector" to move)
+        }
+        moveVector = move
+        moveAngle = MathUtils.atan2(moveVector.y, moveVector.x)
+        targetDistance = distance
+        // Current and target distance are set equal, so a revealed snake starts at its final size
+        // instead of easing toward it.
+        currentDistance = distance
+        updateLengths()
+        smoothedLength = targetLength
+        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        this.segments = segments
+        segmentCount = segments.size
+        serverSegments = Splines.copyPoints(segments)
+    }
+
+
+
+
+    fun update(delta: Float) {
+
+
+        moveAngle = (lerpAngle(moveAngle, player.baseSpeed, 0.5f))
+        // Each frame closes 10% of the gap. Sizes follow currentDistance, while targetDistance
+        // stays as received.
+        currentDistance = lerp(currentDistance, targetDistance, 0.1f)
+
+        updateLengths(currentDistance)
+        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        // The head moves first so the tail step can measure the new path length; the server
+        // correction runs last.
+        advanceHead(segments, delta)
+        moveSegments(segments, delta)
+        followServer()
+        if (Splines.length(moveVector) < 0.01) {
+            Util.logInfo("wrong length of snake.moveVector when move head", createSyncToken(), delta)
+        }
+    }
+
+
+    private fun advanceHead(segments: ArrayList<Vector3>, delta: Float) {
+        val nextHead = Vector3(
+                MathUtils.cos(moveAngle), MathUtils.sin(moveAngle)
+        )
+        var angle = Splines.signedAngle(moveVector, nextHead)
+        val turnRadius = player.currentSpeed / 0.15f * (ballSize * 0.6f)
+        // This equals asin(delta / (2 * turnRadius)), the turn allowed for a step of delta on that
+        // circle. For example, speed 0.15 and ball size 30 give a radius of 18, so a step of 2
+        // allows about 0.056 rad. If delta exceeds twice the radius, acos yields NaN, and the NaN
+        // comparisons below are all false.
+        val maxTurn = 1.5707964f - Math.acos((delta / (turnRadius * 2)).toDouble()).toFloat()
+        val maxAngle = (maxTurn * 1.05F)
+
+        if (angle > maxAngle) {
+            angle = maxAngle
+        }
+        if (angle < -maxAngle) {
+            angle = -maxAngle
+        }
+
+        // The head-to-neck bend needs three points.
+        if (segments.size > 2) {
+
+            val h = segments[0]
+            val vHead = Splines.subtract(h, segments[1])
+            val vNeck = Splines.subtract(segments[1], segments[2])
+            val angleHead = Splines.angle(vHead, vNeck)
+            // At a bend of 45 degrees or more between head and neck, the head does not turn this
+            // frame.
+            if (angleHead >= 0.7853982f) {
+                angle = 0f
+            }
+        }
+        moveVector = Splines.rotate(moveVector, angle)
+        // delta is used as a distance: the head advances exactly delta along the new direction.
+        segments[0] = Splines.add(segments[0], Splines.setLength(moveVector, delta))
+    }
+
+
+    private fun moveSegments(path: ArrayList<Vector3>, distance: Float, ignoreTarget: Boolean = false) {
+        var distance = distance
+        if (!ignoreTarget) {
+            val length = Splines.pathLength(segments)
+            smoothedLength = lerp(smoothedLength, length, 0.05f)
+            // When the body is shorter than targetLength, the tail holds back by the shortfall.
+            // For example, length 500, target 520 and step 5 leave the tail in place, so the snake
+            // grows by 5.
+            if (length < targetLength) {
+                distance -= targetLength - length
+                if (distance < 0) {
+                    return
+                }
+            } else if (length > targetLength) {
+                // When the body is too long, the tail moves up to twice the step. For example,
+                // length 530, target 520 and step 5 move the tail 10.
+                val excess = length - targetLength
+                distance += Math.min(excess, distance)
+            }
+        }
+
+        val tailIndex = path.size - 1
+        val tail = path[tailIndex]
+        val nextTail = path[tailIndex - 1]
+        val segmentLength = Splines.distance(tail, nextTail)
+        // The tail passes the whole last segment: its point is dropped and the rest of the
+        // distance carries to the next one. The path never drops below two points, so any excess
+        // at two points is unused.
+        if (distance > segmentLength) {
+            if (path.size > 2) {
+                removeLast(path)
+                moveSegments(path, distance - segmentLength, ignoreTarget = false)
+            }
+        } else {
+            // The tail slides toward the next point and stays on the polyline.
+            val newTailSegment = Splines.subtract(path[tailIndex - 1], path[tailIndex])
+            val newTail = Splines.setLength(newTailSegment, distance)
+            path[tailIndex] = Splines.add(
+                    path[tailIndex],
+                    newTail
+            )
+        }
+    }
+
+
+    /* ------------------------- network ------------------------------ */
+
+
+    fun addSyncPoint(syncPoint: Vector3) {
+        val localPath = segments
+        appendAll(serverSegments, syncPoint)
+
+        // keep at most 9 server points
+        if (serverSegments.size > 8) {
+            // Indices 8 and above are removed, so 8 points remain.
+            for (i in serverSegments.size - 1 downTo 8) {
+                serverSegments.removeAt(i)
+            }
+        }
+        // A copy of the head is appended for each sync point, so the local path grows along with
+        // the server path.
+        appendAll(localPath, Splines.copy(localPath[0]))
+    }
+
+
+    private fun followServer() {
+        val path = serverSegments
+        val localPath = segments
+
+        // Local point i+1 chases server point i. The bound leaves the local tail point untouched;
+        // for example, 10 local and 8 server points update indices 1 to 8.
+        val afterName = Math.min(path.size, localPath.size - 2)
+        for (i in 0 until afterName) {
+            val chaser = localPath[i + 1]
+            val target = path[i]
+            val lerpValue = 0.150F
+            val lerped = Splines.lerp(chaser, target, lerpValue)
+            // The head shifts by the same offset as the neck, so the head-to-neck vector is
+            // preserved.
+            if (i == 0) {
+                var newTail = Splines.subtract(lerped, chaser)
+                localPath[0] = Splines.add(localPath[0], newTail)
+            }
+            localPath[i + 1] = lerped
+        }
+    }
+
+
+    // -------------------- sprites -------------------- //
+
+    private fun createSprites() {
+        createTime = context.game.board.startTime
+        val node = Node()
+
+        val segs = Node()
+        node.addChild(segs)
+        segmentGroup = segs
+
+        val bodyGroup = Node()
+        node.addChild(bodyGroup)
+        this.bodyGroup = bodyGroup
+
+
+        // create visor eye sprites
+        val leftEye = SpriteNode(skin.visorTexture)
+        leftEye.position.setXY(0.5f, 0.5f)
+        leftEye.size.setXY(0f, 0f)
+        leftEye.y = (4F)
+        leftEye.width = (4F)
+        bodyGroup.addChild(leftEye)
+        this.leftEye = leftEye
+
+
+        val rightEye = SpriteNode(skin.visorTexture)
+        rightEye.position.setXY(0.5f, 0.5f)
+        rightEye.size.setXY(0f, 0f)
+        rightEye.y = (4F)
+        rightEye.width = (4F)
+        bodyGroup.addChild(rightEye)
+        this.rightEye = rightEye
+
+        // create label
+        if (player.isDead) {
+            addNickLabel(node, player)
+        }
+
+        this.body = node
+        sprites = ArrayList()
+        val hud = context.game.board.hud!!
+        hud.addChild(node)
+    }
+
+
+    private fun addNickLabel(parent: Node, player: SnakeGame) {
+        val text = "${player.nick} [${player.tag}]"
+        val label: TextNode
+        if (player.isHighlighted) {
+            label = UiFactory.createText(text) {
+                font = "bold 15px Arial"
+                color = 16766976
+                align = "center"
+            }
+            label.anchor = Vector3(0.5f, 0.5f)
+        } else {
+            label = UiFactory.createText(text) {
+                font = "15px Arial"
+                color = 16777215
+                align = "center"
+            }
+            label.anchor = Vector3(0.5f, 0.5f)
+        }
+        label.visible = true
+        parent.addChild(label)
+        nickLabel = label
+    }
+
+
+    private fun placeEyes() {
+        val c = segments[0]
+
+        // non-straight eyes
+        val ad = ballSize
+        val eyeSize = ad * 0.4f
+        val eyeOffsetLen = ad * (0.27f)
+        val k = moveAngle
+
+        val rollOut = 0.87964594f
+        val rollIn = -0.87964594f
+
+        val eyeOffset = Splines.setLength(moveVector, eyeOffsetLen)
+        val leftEyeNorm = Splines.rotate(eyeOffset, rollOut)
+        val rightEyeNorm = Splines.rotate(eyeOffset, rollIn)
+
+        leftEye!!.let {
+            it.size.setXY(c.x + leftEyeNorm.x, c.y + leftEyeNorm.y)
+            it.y = (eyeSize)
+            it.width = (eyeSize)
+            it.x = k
+        }
+
+        rightEye!!.let {
+            it.size.setXY(c.x + rightEyeNorm.x, c.y + rightEyeNorm.y)
+            it.y = (eyeSize)
+            it.width = (eyeSize)
+            it.x = k
+        }
+
+    }
+
+
+    // used to debug synced object via log statements
+    private fun createSyncToken(): Any {
+        return Any()
+    }
+
+
+    private fun updateNick() {
+        if (nickLabel == null && player.isDead) {
+            addNickLabel(body!!, player)
+        }
+        // More than 1000 board-time units after creation without a label, nickVisible goes false
+        // and updateFrame stops calling this for good.
+        if (nickLabel == null && context.game.board.startTime - createTime > 1000) {
+            Util.logInfo("fail get nick name to draw, %s player, %s period", player.id, context.game.board.startTime - createTime)
+            nickVisible = false
+        }
+
+
+
+        nickLabel?.let { nick ->
+            val shift = segments[0]
+
+            val scale = context.game.board.scale
+            val rotation = nick.rotation
+            nick.size.setXY(shift.x, shift.y + ballSize)
+            nick.scale.setXY(1 / scale, 1 / scale)
+
+            val newRotation: Float
+            if (player.id == context.game.localPlayerIndex &&
+                    context.game.board.startTime - createTime > 10000 &&
+                    nick.rotation > 0
+            ) {
+                newRotation = rotation - 0.01f
+            } else {
+                newRotation = rotation
+            }
+            // Flash type 6 forces the label upright.
+            nick.rotation = (if (flashType == 6) 0f else newRotation)
+        }
+    }
+
+    /**
+     * Types 1-2 are highlight, 3-4 stripe and 5-6 flash; any other type is ignored. A repeated
+     * call restarts that effect's timer at 0.
+     */
+    fun setHighlight(type: Int) {
+        if (type == 1 || type == 2) {
+            highlightTimer = 0f
+            highlightType = type
+        }
+        if (type == 3 || type == 4) {
+            stripeTimer = 0f
+            stripeType = type
+        }
+        if (type == 5 || type == 6) {
+            flashTimer = 0f
+            flashType = type
+        }
+    }
+
+
+    fun clearEffect(type: Int) {
+        // An effect is cleared only when its type is the active one. Stripe keeps its type and
+        // loses its timer.
+        if ((type == 3 || type == 4) && type == stripeType) {
+            stripeTimer = null
+        }
+        if ((type == 5 || type == 6) && type == flashType) {
+            // The timer restarts at 0 with no type, so getSkinFor removes each ball's overlay in a
+            // sweep from the head as the timer grows.
+            flashTimer = 0f
+            flashType = null
+        }
+    }
+
+
+    // --------------------  update() loops ------------------
+
+    private fun getSizeFactor(i: Int): Float {
+        // Balls at distance 0, 1 and 2 from the highlight position scale by 1.3/1.2/1.1, or
+        // 1.4/1.3/1.15 for type 2; all others stay at 1.
+        var factor = 1.0f
+        highlightTimer?.let {
+            val max = highlightType == 2
+            val timer = MathUtils.f(it)
+            val distance = Math.abs(i - timer)
+            when (distance) {
+                0 -> {
+                    factor = if (max) {
+                        1.4f
+                    } else {
+                        1.3f
+                    }
+                }
+                1 -> {
+                    factor = if (max) {
+                        1.3f
+                    } else {
+                        1.2f
+                    }
+                }
+
+                2 -> {
+                    if (max) {
+                        factor = 1.15f
+                    } else {
+                        factor = 1.1f
+                    }
+                }
+            }
+        }
+        return factor
+    }
+
+    private fun isStripe(ballIndex: Int): Boolean {
+        stripeTimer?.let { timer ->
+            var timerSnth = ballIndex - MathUtils.h(timer)
+            val delta = when (stripeType) {
+                4 -> 37
+                else -> 50
+            }
+            // Stripes sit at offsets 0, 2 and 4 (plus 6 and 8 for type 4), repeating every 50
+            // balls, or every 37 for type 4.
+            if (timerSnth % delta == 0) {
+                return true
+            }
+
+            if ((timerSnth - 2) % delta == 0) {
+                return true
+            }
+
+            if ((timerSnth - 4) % delta == 0) {
+                return true
+            }
+
+            if (stripeType == 4) {
+                if ((timerSnth - 6) % delta == 0) {
+                    return true
+                }
+                // scnd set of stripes
+                timerSnth -= 8
+                if (timerSnth % delta == 0) {
+                    return true
+                }
+            }
+
+        }
+        return false
+    }
+
+    private fun getSkinFor(i: Int, g: SpriteNode): TintedImage? {
+        val flash = flashType
+        val flashGold = flashType == 6
+        var skinf: TintedImage? = null
+        val timer = MathUtils.f(flashTimer ?: 0f) - i
+        // Balls from the head up to the flash timer get the overlay. After a clear, they lose it.
+        // Balls further back keep their current overlay.
+        if (timer >= 0 && flash != null) {
+            skinf = if (flashGold) skin.maskedGoldTexture else skin.maskedTexture
+            g.normal = skinf
+        } else if (timer >= 0 && flash == null) {
+            g.normal = null
+        } else {
+            skinf = g.normal
+        }
+        return skinf
+    }
+
+    private fun placeBalls(segments: List<Vector3>) {
+        val ad = ballSize
+        val balls = sprites
+        val reverse = player.isMirrored
+        // sprites must have at least segments.size entries; updateFrame calls adjustBallCount
+        // first to ensure this.
+        for (i in 0 until segments.size) {
+            val g = balls[i]
+            val c = segments[i]
+
+            // Off-board balls are disabled but still positioned and textured.
+            if (!context.game.board.containsPoint(c, ad)) {
+                g.enabled = false
+            } else {
+                if (!g.enabled) {
+                    g.enabled = true
+                }
+            }
+
+            val distanceVec = when {
+                i > 0 -> {
+                    val x = segments[i - 1]
+                    Splines.subtract(c, x)
+                }
+                else -> {
+                    // head: opposite of the move direction
+                    Splines.scale(moveVector, -1.0f)
+                }
+            }
+            val mhm: Float
+            mhm = ad * getSizeFactor(i)
+
+            g.size.setXY(c.x, c.y)
+            g.y = ((mhm * 1.3f))
+            g.width = ((mhm * 1.3f))
+            // Each ball faces its headward neighbour; the head faces along moveVector.
+            g.x = (MathUtils.atan2(-distanceVec.y, -distanceVec.x))
+
+            // striped?
+            var reversed = reverse
+            if (isStripe(i)) {
+                reversed = ! reversed
+            }
+            val texf = skin.getTexture(i, if (reversed) 1 else 0)
+            g.setTexture(texf)
+
+            val flashif = getSkinFor(i, g)
+            val skinf = flashif ?: texf
+            if (skinf != g.current) {
+                g.current = (skinf)
+            }
+        }
+    }
+
+    private fun adjustBallCount(target: Int) {
+        var created = sprites.size
+        val reverseTex = player.isMirrored
+        if (created < target) {
+            for (i in created..(target - 1)) {
+                val texf = skin.getTexture(i, if (reverseTex) 1 else 0)
+                val g = SpriteNode(texf)
+                g.setTexture(texf)
+                // A new ball copies its neighbour's overlay so an ongoing flash has no gaps.
+                val sibling = if (i > 0) sprites[i - 1] else null
+                if (i == 0) {
+                    if ((flashType ?: 0) > 0) {
+                        g.normal = (if (flashType == 6) skin.maskedGoldTexture else skin.maskedTexture)
+                    }
+                } else {
+                    g.normal = (sibling?.normal)
+                }
+                g.position.setXY(0.5f, 0.5f)
+                sprites.add(g)
+                segmentGroup!!.insertChild(g, 0)
+            }
+        } else if (created > target) {
+            for (i in target..(created - 1)) {
+                val g = sprites[i]
+                segmentGroup!!.removeChild(g)
+                g.clearChildren()
+            }
+            // delete extra
+            for (i in sprites.size - 1 downTo target) {
+                sprites.removeAt(i)
+            }
+        }
+    }
+
+
+
+    fun updateFrame() {
+        val body = segments
+
+
+        val quality = 3
+        val balls = ballCount
+        // The spline is sampled at three times the ball count, then resampled to exactly ballCount
+        // points. On a mismatch the whole frame is skipped.
+        val jelly = Splines.sampleSpline(body, balls * quality)
+        val even = Splines.resampleEvenly(jelly, balls)
+        if (even.size != balls) {
+            Util.logInfo("fail spline length! %s balls, %s spline", balls, even.size, createSyncToken())
+            return
+        }
+        if (player.state == 2) {
+            this.body!!.rotation = (player.boostTicks / 30 - 0.2f)
+        }
+
+        if (player.isMirrored) {
+            tailWobble -= 0.7f
+        }
+        adjustBallCount(balls)
+        placeBalls(even)
+        placeEyes()
+        if (nickVisible) {
+            updateNick()
+        }
+
+        highlightTimer?.let {
+            // The highlight moves half a ball per frame and ends once it passes the last sprite.
+            highlightTimer = it + 0.5f
+            if (highlightTimer!!.toFloat() > sprites.size) {
+                highlightTimer = null
+            }
+        }
+
+        stripeTimer?.let {
+            // The stripe timer has no end here; only clearEffect stops it.
+            stripeTimer = it + 0.5f
+        }
+        flashTimer?.let {
+            flashTimer = it + 1
+            if (flashTimer!!.toFloat() > sprites.size) {
+                flashTimer = null
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,87 @@
+package io.solsavex.app.cache
+
+import java.util.Date
+
+// frameLimit is the tick interval in milliseconds; 0 ticks on every frame callback.
+class FrameTimer internal constructor(private val context: GameContext,
+                                      private val frameLimit: Int,
+                                      private val callback: (FrameTimer) -> Unit) {
+
+    private var scheduledId: Int? = null
+    private var running: Boolean = false
+    private var startTime: Long = 0
+    private var elapsed: Long = 0
+    private var frameCount = 0
+    private var fps: Float = 0.0f
+
+    private val tick: () -> Unit = {
+        tickFrame()
+    }
+
+    /**
+     * Construction starts the timer; there is no separate start call.
+     */
+    init {
+        start()
+    }
+
+    fun getStartTime(): Long {
+        return startTime
+    }
+
+    fun getElapsed(): Long {
+        return elapsed
+    }
+
+    fun getFps(): Float {
+        return fps
+    }
+
+    private fun start() {
+        running = true
+        startTime = Date().time
+        if (frameLimit > 0) {
+            scheduledId = context.hud.scheduleRepeating(tick, frameLimit)
+        } else if (frameLimit == 0) {
+            context.hud.also {
+                // With frameLimit 0 the callback fires once, so tickFrame registers it again after
+                // each tick.
+                context.audio.addCallback(tick)
+            }
+        }
+    }
+
+    private fun tickFrame() {
+        val t = Date().time
+        // Time since the previous tick, or since start on the first tick; startTime then moves to
+        // now.
+        elapsed = t - startTime
+        startTime = t
+        frameCount++
+        updateFps(elapsed)
+        callback(this)
+        // The running check ends re-registration after stop, since frame-driven timers have no id
+        // to cancel.
+        if (frameLimit == 0 && running) {
+            context.audio.addCallback(tick)
+        }
+    }
+
+    fun stop() {
+        running = false
+        if (scheduledId != null) {
+            context.hud.cancelDelayed(scheduledId!!)
+        }
+    }
+
+    // Exponential moving average of the tick rate.
+    private fun updateFps(elapsedMs: Long) {
+        // Skips zero-millisecond intervals to avoid dividing by zero.
+        if (elapsedMs > 0) {
+            val k: Float = 0.05f
+            // At 20 ms per tick the target is 50; starting from 0, fps rises by 2.5 on the first
+            // tick.
+            fps = (1.0f - k) * fps + k * (1000.0f / elapsedMs)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package io.solsavex.app.cache
+
+import io.solsavex.app.Skin
+import io.solsavex.app.game.GameClient
+import io.solsavex.app.game.GameSession
+import io.solsavex.app.game.events.EventCallbacks
+import io.solsavex.app.ball.Board
+import io.solsavex.app.ball.ItemList
+import io.solsavex.app.engine.game.Textures
+import io.solsavex.app.ui.SceneRenderer
+
+/**
+ * Holds the objects shared by a running game.
+ */
+class GameContext(
+        val skins: List<Skin>
+) {
+    val hud = TaskScheduler()
+    val textureRegistry = TextureRegistry()
+    val palette = SessionConfig()
+    /**
+     * These lateinit properties throw UninitializedPropertyAccessException if read before
+     * assignment.
+     */
+    lateinit var renderer: SceneRenderer
+    lateinit var scene: Board
+    lateinit var game: GameSession
+    lateinit var client: GameClient
+    val itemStore = ItemStore()
+    val entities = NodeList()
+    lateinit var gameboosters: ItemList
+    /**
+     * Properties initialize in declaration order, so overlay and settings are still unassigned
+     * when this receives the context.
+     */
+    val audio = TimerFactory(this)
+    /**
+     * Built on first access, not during construction.
+     */
+    val textures : Textures by lazy {
+        Textures(this)
+    }
+    val overlay = EventCallbacks()
+    val settings = Settings()
+}

@@ -1,0 +1,8 @@
+package io.solsavex.app.cache
+
+/**
+ * Declares no members and holds no state.
+ */
+object Holder {
+
+}

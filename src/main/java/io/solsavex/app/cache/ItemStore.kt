@@ -1,0 +1,14 @@
+package io.solsavex.app.cache
+
+import io.solsavex.app.ball.Food
+
+class ItemStore {
+    val items = java.util.ArrayList<Food>()
+
+    /**
+     * This only delegates to Food.getFood; items is neither read nor filled here.
+     */
+    fun getItem(context: GameContext, id: Int): Food {
+        return Food.getFood(context, id)
+    }
+}

@@ -1,0 +1,29 @@
+package io.solsavex.app.cache
+
+class Settings {
+
+    /**
+     * reset and flush have empty bodies, so calling them has no effect.
+     */
+    fun reset() {
+    }
+
+    private var first: Int = 0
+    private var second: Int = 0
+    private var third: Int = 0
+
+    fun setFirst(first: Int) {
+        this.first = first
+    }
+
+    fun setSecond(second: Int) {
+        this.second = second
+    }
+
+    fun setThird(third: Int) {
+        this.third = third
+    }
+
+    fun flush() {
+    }
+}

@@ -1,0 +1,29 @@
+package io.solsavex.app.cache
+
+class TimerFactory(private val context: GameContext) {
+
+    private val callbacks: ArrayList<() -> Unit> = ArrayList()
+
+    fun runAll() {
+        // Snapshot and clear first, so callbacks added during the run wait for the next runAll.
+        val list = callbacks.toList()
+        callbacks.clear()
+        list.forEach {
+            it()
+        }
+    }
+
+    fun addCallback(callback: () -> Unit) {
+        callbacks.add(callback)
+    }
+
+    fun schedule(callback: (FrameTimer) -> Unit): FrameTimer {
+        return FrameTimer(context, 0, callback)
+    }
+
+    fun scheduleEvery(time: Int, callback: (FrameTimer) -> Unit): FrameTimer {
+        // time is ticks per second: 30 gives 33 ms; 0 throws ArithmeticException, and over 1000
+        // gives 0, which ticks every frame.
+        return FrameTimer(context, 1000 / time, callback)
+    }
+}

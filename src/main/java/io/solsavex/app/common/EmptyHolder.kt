@@ -1,0 +1,6 @@
+package io.solsavex.app.common
+
+/**
+ * Stateless singleton; every reference is the same instance.
+ */
+object EmptyHolder

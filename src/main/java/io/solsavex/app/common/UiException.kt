@@ -1,0 +1,6 @@
+package io.solsavex.app.common
+
+/**
+ * Carries no message or cause.
+ */
+class UiException : Exception()

@@ -1,0 +1,6 @@
+package io.solsavex.app.domain
+
+/**
+ * Payload-less ads event; plain class, so instances compare by identity.
+ */
+class ClickGame1ad : AdsEvent()

@@ -1,0 +1,238 @@
+package io.solsavex.app.domain
+
+import io.solsavex.app.Player
+import io.solsavex.app.common.observeOnGdx2
+import io.solsavex.app.common.subscribeLogged
+import io.solsavex.app.common.subscribeWithCallbacks
+import io.solsavex.app.common.toSingle
+import io.solsavex.app.game.GameStateObserver
+import io.solsavex.app.infrastructure.Api
+import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.infrastructure.ServiceLocator
+import io.solsavex.app.infrastructure.Storage
+import io.solsavex.app.infrastructure.loadImage
+import io.solsavex.app.infrastructure.requireGameConfig
+import io.solsavex.app.screen.screenBuyVip
+import io.solsavex.app.screen.screenError
+import io.solsavex.app.screen.screenGameEndSync
+import io.solsavex.app.screen.screenLobby
+import io.solsavex.app.screen.screenNeedLogin
+import io.solsavex.app.screen.screenNeedRubies
+import io.solsavex.app.screen.showGameScreen
+import rx.Single
+import java.util.Date
+
+fun getRoundHints(): List<String> {
+    val key = Storage.instance.typeKey(UserBestLength::class)
+    val s = ServiceLocator.instance.preferences.getString(key)
+    val userBest: UserBestLength? = Storage.instance.fromJson(s, UserBestLength::class)
+
+    return if (userBest != null) {
+        listOf("Максимальная длина: ${userBest.length}")
+    } else {
+        listOf("Ешь светящиеся точки, чтобы расти!",
+            "Избегай столкновений с противниками.",
+            "Используй тап, чтобы ускориться.")
+    }
+}
+
+fun getEngineList(engine: GameStateObserver): List<Player> {
+    // Fewer than 10 players gives an empty list; 10 or more returns them unchanged.
+    return engine.getTop2().filterMinSize(10)
+}
+
+private fun List<Player>.filterMinSize(minSize: Int): List<Player> {
+    return if(size < minSize) emptyList() else this
+}
+
+fun startRound(env: AppContext, engine: GameStateObserver) {
+    AnalyticsEventMapper.instance.onGameEvent(RoundStart())
+    engine.observeState()
+.observeOnGdx2()
+.map {
+        AnalyticsEventMapper.instance.onGameEvent(RoundFps())
+        AnalyticsEventMapper.instance.onGameEvent(RoundLat())
+        AnalyticsEventMapper.instance.onGameEvent(RoundEnd(engine.length))
+        AnalyticsEventMapper.instance.onGameEvent(RoundControl(controlType))
+
+        // Overwritten every round, even by a shorter length; getRoundHints shows this value, not
+        // the record.
+        Storage.instance.save(UserBestLength(engine.length))
+        Storage.instance.save(UserCoinEaten(engine.gameArea.coinsEaten))
+        val endedRounds: EndedRounds = Storage.instance.load(EndedRounds(0))
+        val nextEndedRounds = EndedRounds(endedRounds.value + 1)
+        Storage.instance.save(nextEndedRounds)
+        val userRecordLength: UserRecordLength = Storage.instance.load(UserRecordLength(0))
+        // Keeps the larger of the stored record and this round; a stored 120 and a round of 80
+        // leave 120.
+        val nextRecord = UserRecordLength(Math.max(userRecordLength.length, engine.length))
+        Storage.instance.save(nextRecord)
+        ::screenGameEndSync
+    }
+        .onErrorReturn { ::screenError }
+.subscribeLogged(env::configure)
+}
+
+fun syncWithErrorScreen(env: AppContext) {
+    loadGameEndpoint().subscribeWithCallbacks { engine: GameStateObserver?, e ->
+        e?.printStackTrace()
+        // A null engine without an error also goes to the error screen.
+        if(e==null&&engine!=null) {
+            env.configure { showGameScreen(this, engine) }
+        } else {
+            env.configure(::screenError)
+        }
+    }
+}
+
+fun getNick(): String {
+    return currentNick().value
+}
+
+fun setNick(env: AppContext, nick: String) {
+    Storage.instance.save(Nick(nick))
+    env.eventHub.publish(NickResult.undefined)
+}
+
+fun isLargeWished(): Boolean {
+    // The stored wish defaults to true, so a logged-in VIP starts large until they turn it off.
+    return User.isLoggedIn()
+            && isVip()
+            &&(Storage.instance.load(UserWishToStartLarge(true))).large
+}
+
+/**
+ * Turning off is always saved; turning on is saved only for a logged-in VIP, otherwise a login or
+ * VIP screen opens and nothing is saved.
+ */
+fun setLargeStart(env: AppContext, large: Boolean) {
+    if (!large) {
+        Storage.instance.save(UserWishToStartLarge(false))
+    } else if(User.isLoggedIn()) {
+        if (isVip()) {
+            Storage.instance.save(UserWishToStartLarge(true))
+        } else {
+            env.configure(::screenBuyVip)
+        }
+    }else{
+        openLoginScreen(env)
+    }
+}
+
+fun getProfile(): Profile {
+        val key = Storage.instance.typeKey(Profile::class)
+        val s = ServiceLocator.instance.preferences.getString(key)
+        return Storage.instance.fromJson(s, Profile::class)
+    }
+
+fun getProfileImage(): Single<ProfileImage>{
+    return ServiceLocator.instance.vk.getUserImage().flatMap(::loadImage).map { ProfileImage(it) }
+}
+
+fun openLobby(env: AppContext) {
+    env.configure(::screenLobby)
+}
+
+fun openBuyVip(env: AppContext) {
+    env.configure(::screenBuyVip)
+}
+
+fun buyVipBonus(env: AppContext, bonusId: String) {
+    buyVip(bonusId)
+            .subscribeWithCallbacks{_: Unit?, e ->
+                e?.printStackTrace()
+                if(e==null) {
+                    AnalyticsEventMapper.instance.onMenuEvent(BuyVip(bonusId))
+                    AchievementManager.unlock(Default.instance)
+                    env.configure(::screenLobby)
+                } else {
+                    if(e is NickException) {
+                        env.configure(::screenNeedRubies)
+                    } else {
+                        env.configure(::screenError)
+                    }
+                }
+            }
+
+}
+
+fun getVipProducts(count: Int): Single<List<Achievement>> {
+    // take keeps the first entries in this order; a count above 3 returns all three, a negative
+    // count throws.
+    return listOf(
+        Achievement("vip30", "1 месяц", 4499, true),
+        Achievement("vip7", "1 неделя", 1499),
+        Achievement("vip1" ,"1 день", 299)
+    ).take(count).toSingle()
+}
+
+fun openVipScreen(env: AppContext) {
+    if(User.isLoggedIn()) {
+        env.configure(::screenBuyVip)
+    } else {
+        openLoginScreen(env)
+    }
+}
+
+private fun isVip(): Boolean{
+    return when(getVipState()) {
+        is Finished -> false
+        is Waiting -> false
+        is Running -> true
+        is GameEnded -> true
+    }
+}
+
+fun getVipState(): GameState {
+    val info = currentUserInfo()
+    return when {
+        info == null -> Finished
+        // A negative end time means VIP without expiry
+        info.vip && info.vipEnd < 0 -> Running
+        // vipEnd is multiplied by 1000 because Date takes milliseconds, so the stored value is
+        // treated as seconds; 1700000000 becomes 1700000000000 ms.
+        info.vip -> GameEnded(Date(info.vipEnd * 1000))
+        else -> Waiting
+    }
+}
+
+/**
+ * Each step starts only after the previous one succeeds, so a failed request skips all later
+ * saves, preloading and user sync.
+ */
+fun syncConfigs(): Single<Unit> {
+    return Api.config()
+        .map {
+            val prefs = ServiceLocator.instance.preferences
+            // Dropping the last-round length makes getRoundHints fall back to the three tips until
+            // a round ends again; flush writes the removal before the config loads.
+            prefs.remove(Storage.instance.typeKey(UserBestLength::class))
+            prefs.flush()
+            Storage.instance.save(StartConfig(it.authBonus.coins))
+        }
+        .flatMap { Api.getGameConfig().map { Storage.instance.save(it) } }
+        .flatMap { Api.getSkinsConfig().map { Storage.instance.save(it) } }
+        .flatMap { SkinRepository.instance.preloadTextures() }
+        .flatMap { User.syncUserInfo() }
+}
+
+fun isProtocolV2(): Boolean {
+    return requireGameConfig().protocol_version > 1
+}
+
+fun getPendingLoginReward(): Int {
+    // The reward is offered only while loginState is AuthState2.Not, otherwise 0.
+    return if (loginState == AuthState2.Not) {
+        requireGameConfig().login_reward
+    } else {
+        0
+    }
+}
+
+fun getLoginRewardAmount(): Int {
+    return requireGameConfig().login_reward
+}
+
+fun openLoginScreen(env: AppContext) {
+    env.configure(::screenNeedLogin)
+}

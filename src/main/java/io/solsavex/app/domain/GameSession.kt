@@ -1,0 +1,109 @@
+package io.solsavex.app.domain
+
+import com.badlogic.gdx.Gdx
+import io.solsavex.app.common.subscribeLogged
+import io.solsavex.app.game.GameStateObserver
+import io.solsavex.app.infrastructure.Api
+import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.infrastructure.ServiceLocator
+import io.solsavex.app.infrastructure.Storage
+import io.solsavex.app.infrastructure.gameConfig
+import rx.Single
+
+fun loadGameEndpoint(): Single<GameStateObserver> {
+    return resolveEndpoint().flatMap { endpoint ->
+        val skins = ServiceLocator.prefs.getString(Storage.keyOf(SkinsConfig::class))
+            .let { Storage.parse(it, SkinsConfig::class) }!!.skins
+        GameStateObserver.Loader.load(endpoint, playerName(), buildRequestParams(), skins)
+    }
+}
+
+/** Rooms: use the stored user info when logged in, otherwise hit the API. */
+private fun resolveEndpoint(): Single<String> {
+    val userInfo = currentUserInfo
+    // A stored UserInfo is used only while the session is logged in, and only the first room's
+    // endpoint is taken.
+    return if (userInfo != null && UserSession.isLoggedIn()) Single.just(userInfo.rooms[0].endpoint)
+           else Api.rooms().map { it[0].endpoint }
+}
+
+/** Session data appended to the game-state bootstrap request. */
+private fun buildRequestParams(): HashMap<String, String> = hashMapOf<String, String>().apply {
+    val skin = SkinRepository.currentSkin
+    put("skin", skin.id.toString())
+    if (UserSession.isLoggedIn()) {
+        // A missing VK user id is sent as 0.
+        val userId = ServiceLocator.vk.getUserId() ?: 0
+        put("viewer_id", userId.toString())
+        put("auth_key", Storage.load(AuthKey("")).value)
+    }
+    // With nothing stored, the large start defaults to true.
+    if (Storage.load(UserWishToStartLarge(true)).large) put("params", "snakeLength")
+}
+
+private fun authWithToken(app: AppContext, token: Token): Single<Unit> {
+    app.eventHub.postLoading(Toggle(true))
+    return Api.auth(token).map { Storage.save(it) }
+}
+
+fun loginVk(app: AppContext): Single<Unit> {
+    AnalyticsEventMapper.onMenuEvent(Login(
+        if (getLoginState() == AuthState2.NotButWas) Login.Frequency.notfirst else Login.Frequency.first))
+
+    return ServiceLocator.vk.login()
+        .flatMap { authWithToken(app, it) }
+        .flatMap { ServiceLocator.vk.getProfile().map { profile -> Storage.save(profile) } }
+        .map { Storage.save(UserWasAuthorized()) } // login and first fetch succeeded
+        .flatMap { UserSession.refreshUserInfo() }
+        .doOnError { ServiceLocator.vk.logout() }
+}
+
+fun getLoginState(): AuthState2 = when {
+    UserSession.isLoggedIn() -> AuthState2.Authorized
+    ServiceLocator.prefs.getString(Storage.keyOf(UserWasAuthorized::class))
+        .let { Storage.parse(it, UserWasAuthorized::class) } != null -> AuthState2.NotButWas
+    else -> AuthState2.Not
+}
+
+val currentUserInfo: UserInfo?
+    get() = ServiceLocator.prefs.getString(Storage.keyOf(UserInfo::class))
+        .let { Storage.parse(it, UserInfo::class) }
+val currentNick: Nick get() = Storage.load(Nick(""))
+/**
+ * A false purchase result raises NickException and skips the user info refresh.
+ */
+fun buyVip(bonusId: String) = Api.buyVip(bonusId).map { if (!it) throw NickException() }.flatMap { UserSession.refreshUserInfo() }
+
+fun getNickUsage(): Single<NickUsage> {
+    val name = currentNick
+    return when {
+        // An empty nick counts as free without any request.
+        name.value.isEmpty() -> Single.just(NickUsage.free)
+        UserSession.isLoggedIn() -> Api.getNickUsage(name)
+        else -> Api.validateNick(name)
+    }
+}
+
+fun showRatePrompt(app: AppContext) {
+    if (shouldShowRate())
+        app.entitlementChecker.confirm(ConfirmDialog(
+            "Нравится игра? Поставь оценку Слизарио:",
+            "Поставить",
+            "Не сейчас"
+        )).subscribeLogged { if (it) openStorePage() }
+}
+
+private fun shouldShowRate(): Boolean {
+    val shown = ServiceLocator.prefs.getString(Storage.keyOf(RateDialogShowed::class))
+        .let { Storage.parse(it, RateDialogShowed::class) }
+    if (shown != null) return false
+    // The prompt fires only on the call where the ended-round count equals rate_minround exactly,
+    // and saving the marker stops it from ever showing again.
+    val show = Storage.load(EndedRounds(0)).value == gameConfig.rate_minround
+    if (show) Storage.save(RateDialogShowed)
+    return show
+}
+
+fun openStorePage() {
+    Gdx.net.openURI("https://play.google.com/store/apps/details?id=io.sliz.app")
+}

@@ -1,0 +1,6 @@
+package io.solsavex.app.domain
+
+/**
+ * Has no fields, so the event type alone is the signal.
+ */
+class RoundFps : GameEvent()

@@ -1,0 +1,6 @@
+package io.solsavex.app.domain
+
+/**
+ * Carries no error details; the type alone identifies the case.
+ */
+internal class ShowConnectionerror : ErrorsEvent()

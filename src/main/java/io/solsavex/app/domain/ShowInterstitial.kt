@@ -1,0 +1,4 @@
+package io.solsavex.app.domain
+
+// Ads actions
+class ShowInterstitial : AdsEvent()

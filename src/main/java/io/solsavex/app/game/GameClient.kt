@@ -1,0 +1,504 @@
+package io.solsavex.app.game
+
+import com.badlogic.gdx.utils.IntMap
+import io.solsavex.app.ball.Food
+import io.solsavex.app.ball.FrameTimer
+import io.solsavex.app.ball.ItemList
+import io.solsavex.app.ball.KillEffect
+import io.solsavex.app.ball.SnakeGame
+import io.solsavex.app.cache.GameContext
+import io.solsavex.app.cache.Log
+import io.solsavex.app.cache.Params
+import io.solsavex.app.game.cache.UrlUtil
+import io.solsavex.app.cache.Util
+import io.solsavex.app.game.cache.set
+import io.solsavex.app.game.events.EventCallbacks
+import io.solsavex.app.geometry.Vector3
+import io.solsavex.app.protocol.BinaryMessage
+import io.solsavex.app.protocol.ConnectionException
+import io.solsavex.app.protocol.Cost
+import io.solsavex.app.protocol.Event
+import io.solsavex.app.game.protocol.EatLootMessage
+import io.solsavex.app.game.protocol.EatMessage
+import io.solsavex.app.protocol.Extent
+import io.solsavex.app.protocol.FoodBatch
+import io.solsavex.app.protocol.GridCell
+import io.solsavex.app.game.protocol.HandshakeMessage
+import io.solsavex.app.protocol.Health
+import io.solsavex.app.protocol.Impulse
+import io.solsavex.app.protocol.LootBatch
+import io.solsavex.app.protocol.Loot
+import io.solsavex.app.game.protocol.MinimapMessage
+import io.solsavex.app.protocol.PacketWriter
+import io.solsavex.app.protocol.Placement
+import io.solsavex.app.protocol.PlayerInfo
+import io.solsavex.app.protocol.Point
+import io.solsavex.app.protocol.ScoresMessage
+import io.solsavex.app.protocol.ServerMessage
+import io.solsavex.app.protocol.Score
+import io.solsavex.app.game.protocol.SetupQuestMessage
+import io.solsavex.app.protocol.Span
+import io.solsavex.app.protocol.Stock
+import io.solsavex.app.game.protocol.StartBoosterMessage
+import io.solsavex.app.protocol.Ticket
+import io.solsavex.app.protocol.Tick
+import io.solsavex.app.protocol.Turn
+import io.solsavex.app.protocol.WebSocketClient
+import io.solsavex.app.protocol.Waypoint
+import java.util.ArrayList
+import java.util.Date
+import java.util.concurrent.Executor
+
+class GameClient(
+            private val context: GameContext,
+            private val server: String,
+            name: String,
+            params: Map<String, String>) {
+    private val game : GameSession by lazy { context.game }
+    private val gameboosters : ItemList by lazy { context.gameBoosters }
+    private val inGameTasks : EventCallbacks by lazy { context.overlay }
+    private var lastTickTime = Date().time
+    private var connectTimeoutId = 0
+    private var errorCode = 0
+    lateinit var socket: WebSocketClient
+    private var frameCount = 0
+    // pairs of (upper bound of the frame time slack, number of hits)
+    private val frameTimeBuckets = arrayListOf(intArrayOf(2, 0), intArrayOf(4, 0), intArrayOf(8, 0),
+        intArrayOf(16, 0), intArrayOf(32, 0), intArrayOf(64, 0), intArrayOf(128, 0), intArrayOf(256, 0))
+    /**
+     * Entries are added by getUserInfo and never removed here.
+     */
+    private val userInfoCache = IntMap<PlayerInfo>()
+
+    init {
+        // The client is registered on the context before connecting, so callbacks fired by the
+        // socket can reach it.
+        this.context.client = this
+        this.lastTickTime = Date().time
+        this.connect(this.server, name, params)
+    }
+
+    fun getLastTickTime(): Long {
+        return this.lastTickTime
+    }
+
+    private fun connect(host: String, path: String, params: Map<String, String>) {
+        Util.logPrint("try connect to \"%s\"", host)
+        val paramsList = ArrayList<String>()
+        // Map values are non-null by type, so the assertion only satisfies the nullable get.
+        params.keys.forEach { key -> paramsList.add(key + "=" + UrlUtil.encode(params[key]!!)) }
+        val url = "wss://" + host + "/" + path + "?" + UrlUtil.join(paramsList, '&')
+
+        try {
+            // If construction throws, socket stays unset and no callbacks or handshake timer are
+            // registered.
+            this.socket = WebSocketClient(url, this.context.hud as Executor)
+            this.socket.onOpen = { this.onConnected() }
+            this.socket.onClosed = { this.onClosing() }
+            this.socket.onMessage = { message ->  this.handleMessages(message)}
+            this.socket.onError = { error -> this.onSocketError(error) }
+            this.socket.binaryType = "arraybuffer"
+            // The handshake repeats every 2000 ms. The id is cancelled only in onClosing, and 0
+            // means nothing was scheduled.
+            this.connectTimeoutId = this.context.hud.scheduleRepeating({ this.sendHandshake() }, 2000)
+        } catch (e: Exception) {
+            Util.logPrint("fail connect to \"%s\"", host)
+        }
+
+    }
+
+    fun send(message: PacketWriter) {
+        // Messages sent while the socket is not open are dropped without notice.
+        if (this.socket.state == WebSocketClient.openState) {
+            this.socket.send(message.buffer)
+        }
+
+    }
+
+    private fun sendHandshake() {
+        val message = PacketWriter()
+        message.writeEnd()
+        this.send(message)
+        // The timer started here is stopped when a type 0 message arrives.
+        FrameTimer.instance.start()
+    }
+
+    private fun onConnected() {
+        Log.log("game client connected")
+    }
+
+    private fun onClosing() {
+        Log.log("game client closing connection")
+        if (this.connectTimeoutId != 0) {
+            this.context.hud.cancelDelayed(this.connectTimeoutId)
+        }
+
+        // This runs before the errorCode check, so a close while the game is in state 2 always
+        // reports code 4. It replaces any earlier code and skips game.close().
+        if (this.game.state == 2) {
+            this.errorCode = 4
+        }
+
+        // Zero means a normal close and shuts the game. Any positive code only reports a message
+        // and leaves the game open.
+        if (this.errorCode > 0) {
+            // Each later line replaces the text only on its exact code. Codes outside 1–4 keep the
+            // generic text.
+            var errMsg = if (this.errorCode == 1) "Комната переполнена!" else "Ошибка!"
+            errMsg = if (this.errorCode == 2) "Нельзя использовать матные слова в нике!" else errMsg
+            errMsg = if (this.errorCode == 3) "Ошибка соединения!<br> Мы уже занимаемся этой проблемой.<br> Попробуйте поиграть позже." else errMsg
+            errMsg = if (this.errorCode == 4) "Соединение оборвалось!<br> Попробуйте поиграть в другой комнате." else errMsg
+            Util.logPrint("game client close error: %s", this.errorCode)
+            Util.logType("game.error", Params("errMsg" to errMsg))
+        } else {
+            this.game.close()
+        }
+
+    }
+
+    private fun recordFrameTime(frameTime: Long) {
+        this.frameCount++
+        val delta = 1000f / 15 - frameTime
+        var i = 0
+        while (i <= this.frameTimeBuckets.size - 1) {
+            // the last bucket takes everything above the previous bounds
+            if (delta <= this.frameTimeBuckets[i][0] || i >= this.frameTimeBuckets.size - 1) {
+                val ref = this.frameTimeBuckets[i]
+                ref[1]++
+                break
+            }
+            ++i
+        }
+
+        this.context.settings.onFrame()
+    }
+
+    private fun handleMessages(message: BinaryMessage) {
+        val messages = ServerMessage.DECODER.decode(this.context, message.data)
+        val time = Date().time
+        // Frame time is the gap between consecutive message batches, not between single messages.
+        this.recordFrameTime(time - this.lastTickTime)
+        this.lastTickTime = time
+
+        // Decoding runs before the try. Only failures inside the handlers below set errorCode 3
+        // and close the socket.
+        try {
+            // An exception stops the rest of the batch, but messages handled before it stay
+            // applied. Unknown types are ignored.
+            messages.forEach { msg ->
+                when (msg.type) {
+                    0 -> FrameTimer.instance.stop()
+                    1 -> this.handleHandshake(msg.data as HandshakeMessage)
+                    2 -> this.handleNewPlayer(msg.data as Turn)
+                    4 -> this.handleStatus(msg.data as Extent)
+                    5 -> this.handleMinimap(msg.data as MinimapMessage)
+                    6 -> this.handleScores(msg.data as ScoresMessage)
+                    7 -> this.handleError(msg.data as Tick)
+                    10 -> this.handlePlayerAdded(msg.data as Turn)
+                    11 -> this.handleHidePlayer(msg.data as Health)
+                    12 -> this.handleHideQuad(msg.data as Score)
+                    21 -> this.handleDie(msg.data as Point)
+                    22 -> this.handleEat(msg.data as EatMessage)
+                    23 -> this.handleAddFood(msg.data as Placement)
+                    24 -> this.handleStartSprint(msg.data as Span)
+                    25 -> this.handleStopSprint(msg.data as Stock)
+                    26 -> this.handleGameOver(msg.data as Event)
+                    27 -> this.handleRevealLootItem(msg.data as Loot)
+                    28 -> this.handleEatLoot(msg.data as EatLootMessage)
+                    30 -> this.handleRevealFood(msg.data as FoodBatch)
+                    31 -> this.handleUserInfo(msg.data as PlayerInfo)
+                    32 -> this.handleMoveCursor(msg.data as Impulse)
+                    33 -> this.handleMoveSync(msg.data as Waypoint)
+                    34 -> this.handleRevealLoot(msg.data as LootBatch)
+                    40 -> this.handleStartBooster(msg.data as StartBoosterMessage)
+                    41 -> this.handleStopBooster(msg.data as GridCell)
+                    42 -> this.handlePoints(msg.data as List<Vector3>)
+                    50 -> this.handleSetupQuest(msg.data as SetupQuestMessage)
+                    51 -> this.handleQuestUpdate(msg.data as Cost)
+                    52 -> this.handleQuestDone(msg.data as Ticket)
+                    else -> {
+                    }
+                }
+            }
+        } catch (e1: Exception) {
+            Util.logError("fail execute gameclient commands: ", e1)
+            Log.logException(e1)
+            this.errorCode = 3
+            this.closeSocket()
+        }
+    }
+
+    private fun onSocketError(error: ConnectionException) {
+        Util.logPrint("game client websocket error")
+        this.errorCode = 3
+        this.closeSocket()
+    }
+
+    private fun closeSocket() {
+        this.socket.close()
+    }
+
+    /**
+     * The placeholder is cached at once, so each id is requested only once. Later calls return the
+     * same object, which handleUserInfo fills in place.
+     */
+    fun getUserInfo(id: Int): PlayerInfo {
+        if (this.userInfoCache.get(id) != null) {
+            return this.userInfoCache.get(id)
+        } else {
+            val message = PacketWriter()
+            message.writeInt(id)
+            this.send(message)
+            // The 200 ms timeout only logs. The placeholder stays in the cache either way.
+            val timeoutId = this.context.hud.scheduleOnce({
+                Util.logInfo("fail get user info for %s player in 200ms", id)
+            }, 200)
+            // placeholder until the server answers with the real info
+            val info = PlayerInfo(name = "", premium = false, skin = 1, timeoutId = timeoutId)
+            this.userInfoCache[id] = info
+            return info
+        }
+    }
+
+    private fun handleHandshake(msg: HandshakeMessage) {
+        this.game.onHandshake(msg)
+    }
+
+    private fun handleNewPlayer(message: Turn) {
+        this.game.onNewPlayer(message)
+    }
+
+    private fun handleUserInfo(info: PlayerInfo) {
+        val cached = this.userInfoCache.get(info.id)
+
+        // A non-null timeoutId marks a placeholder still waiting for its answer. A repeated answer
+        // is only logged, but the player below is still updated.
+        if (cached.timeoutId != null) {
+            cached.name = info.name
+            cached.skin = info.skin
+            cached.premium = info.premium
+            this.context.hud.cancelRepeating(cached.timeoutId!!)
+            cached.timeoutId = null
+        } else {
+            Util.logInfo("fail on user info - get double on %s player", info.id)
+        }
+
+        // The player gets the fresh values even when the cached entry was already filled.
+        val player = this.game.getPlayer(info.id)
+        if (player != null) {
+            player.infoLoaded = true
+            player.name = info.name
+            player.skin = info.skin
+            player.premium = info.premium
+        }
+
+        this.game.reload()
+    }
+
+    private fun handleMoveCursor(message: Impulse) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.moveCursor(message.cursor)
+        }
+
+    }
+
+    private fun handleMoveSync(message: Waypoint) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.body.sync(message.path)
+        }
+
+    }
+
+    private fun handleDie(message: Point) {
+        val player = this.game.getPlayer(message.playerId)
+        val killer = this.game.getPlayer(message.killerId)
+        // state 2: the snake is already dead
+        if (player != null && player.state != 2) {
+            player.die()
+        } else {
+            Util.logInfo("fail die player %s", message.playerId)
+        }
+
+        // This only logs when the local snake dies to a killer not present in the scene.
+        if (player != null && player.id == this.game.getId() && killer == null) {
+            Util.logInfo("unseen killer of my snake! %s me, %s killer", message.playerId, message.killerId)
+        }
+
+    }
+
+    private fun handleGameOver(message: Event) {
+        this.game.onGameOver(message)
+    }
+
+    private fun handlePlayerAdded(message: Turn) {
+        // A known player is updated in place. Otherwise a new snake is created and added to the
+        // scene.
+        var player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.update(message)
+        } else {
+            player = SnakeGame(this.context, message)
+            this.game.scene.players.add(player)
+        }
+
+    }
+
+    private fun handleAddFood(message: Placement) {
+        Food(this.context, message, -Util.randomInt(0, 12).toLong())
+    }
+
+    private fun handleRevealFood(message: FoodBatch) {
+        this.context.palette.quads[message.quadIndex].revealFood(message.food)
+    }
+
+    private fun handleRevealLoot(message: LootBatch) {
+        this.context.palette.quads[message.quadIndex].revealLoot(message.loot)
+    }
+
+    private fun handleEat(message: EatMessage) {
+        val foodId = message.foodId
+        val food = this.context.itemStore.take(this.context, foodId)
+        val player = this.game.getPlayer(message.playerId)
+        if (food != null) {
+            food.eatBy(player?.body)
+        }
+
+        if (player != null) {
+            player.length = message.length.toFloat()
+        } else {
+            Util.logInfo("fail find player what eated food %s", message.playerId)
+        }
+
+    }
+
+    private fun handleHideQuad(message: Score) {
+        this.context.palette.quads[message.quadIndex].hide()
+    }
+
+    private fun handleHidePlayer(message: Health) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.hide()
+        } else {
+            Util.logInfo("fail hide player %s", message.playerId)
+        }
+
+    }
+
+    private fun handleStartSprint(message: Span) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.sprinting = true
+            player.length = message.length.toFloat()
+        }
+
+    }
+
+    private fun handleStopSprint(message: Stock) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.sprinting = false
+        }
+
+    }
+
+    private fun handleStatus(status: Extent) {
+        val list = this.game.getScores()
+        // With 15 entries and scoresCount 7, indices 14 down to 7 are removed, leaving 7. With
+        // scoresCount 20, the list is cut to 10. If the list is already short enough, the loop
+        // does nothing.
+        val min = Math.min(10, status.scoresCount)
+
+        // drop entries beyond the reported count, keeping at most 10
+        for (i in list.size - 1 downTo min) {
+            list.removeAt(i)
+        }
+
+        this.game.onStatus(status)
+        Util.logType("game.statusUpdate", Params("data" to status))
+    }
+
+    private fun handleScores(message: ScoresMessage) {
+        this.game.onScores(message)
+    }
+
+    private fun handleMinimap(message: MinimapMessage) {
+        // A null minimap throws here. handleMessages catches it, sets errorCode 3 and closes the
+        // socket.
+        val minimap = this.game.minimap!!
+        minimap.update(message.data, message.size)
+    }
+
+    private fun handleError(message: Tick) {
+        // The code is only stored here. It takes effect when the connection closes.
+        this.errorCode = message.code
+        Util.logType("game.error", Params("errCode" to message.code))
+    }
+
+    private fun handleRevealLootItem(message: Loot) {
+        KillEffect(this.context, message, -Util.randomInt(0, 12).toLong())
+    }
+
+    private fun handleEatLoot(message: EatLootMessage) {
+        val loot = this.context.entities.take(this.context, message.lootId)
+        // Ownership is decided by id alone, so it holds even when the player is not in the scene.
+        val isMine = message.playerId == this.game.getId()
+        if (loot != null) {
+            if (this.game.getPlayer(message.playerId) == null) {
+                loot.eat(null as SnakeGame?, isMine)
+            } else {
+                loot.eat(null as SnakeGame?, isMine)
+            }
+        } else {
+            Util.logInfo("fail find loot for eat %s", message.lootId)
+        }
+
+        // type 1 is a coin
+        if (isMine && message.type == 1) {
+            Util.logType("game.coinEated")
+            this.context.game.addCoin()
+        }
+
+    }
+
+    private fun handleStartBooster(message: StartBoosterMessage) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.addBooster(message.booster)
+        }
+
+        // Only the local player's booster slots are started, whether or not its snake was found.
+        if (message.playerId == this.game.getId()) {
+            this.gameboosters.start(message.slot, message.duration, message.remaining)
+        }
+
+    }
+
+    private fun handleStopBooster(message: GridCell) {
+        val player = this.game.getPlayer(message.playerId)
+        if (player != null) {
+            player.removeBooster(message.booster)
+        }
+
+    }
+
+    private fun handlePoints(list: List<Vector3>) {
+        this.game.syncPoints(list)
+    }
+
+    private fun handleSetupQuest(message: SetupQuestMessage) {
+        Util.logPrint("setup quest with %s type, %s progress, %s timeout, %s id", message.type, message.progress, message.timeout, message.id)
+        this.inGameTasks.setup(message)
+    }
+
+    private fun handleQuestUpdate(message: Cost) {
+        this.inGameTasks.updateProgress(message.progress)
+    }
+
+    private fun handleQuestDone(message: Ticket) {
+        Util.logPrint("set quest status %s", message.status)
+        this.inGameTasks.setStatus(message.status)
+    }
+}

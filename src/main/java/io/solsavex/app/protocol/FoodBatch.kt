@@ -1,0 +1,6 @@
+package io.solsavex.app.protocol
+
+/**
+ * foods is typed as a read-only List but holds the list passed in.
+ */
+class FoodBatch(val id: Int, val foods: List<Placement>)

@@ -1,0 +1,8 @@
+package io.solsavex.app.protocol
+
+/**
+ * history starts empty and can grow; actor and move stay private.
+ */
+class MoveRecord(private val actor: Int, private val move: FloatArray, val duration: Int) {
+    val history = ArrayList<FloatArray>()
+}

@@ -1,0 +1,109 @@
+package io.solsavex.app.screen
+
+import com.badlogic.gdx.f.a.c.f
+import com.badlogic.gdx.f.a.e
+import com.badlogic.gdx.f.a.i
+import io.solsavex.app.common.SceneContext
+import io.solsavex.app.common.Window
+import io.solsavex.app.common.createScope
+import io.solsavex.app.domain.ControlType
+import io.solsavex.app.domain.observeControlType
+import io.solsavex.app.domain.setControlType
+import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.screen.ui.buildGroup
+
+fun setDimmed(actor: e, dimmed: Boolean) {
+    actor.applyDimming(dimmed)
+}
+
+/** Добавляет в сцену карточку выбора управления: [title] — название,
+ * [description] — краткое пояснение; выбранный вариант обводится рамкой. */
+fun SceneContext.addControlOption(
+    appContext: AppContext,
+    title: String,
+    description: String,
+    type: ControlType,
+) = buildControlOption(appContext, title, description, type)
+
+fun Window.showControlsScreen() {
+    this.createScope(ControlsMenuBuilder)
+}
+
+private fun SceneContext.buildControlOption(
+    appContext: AppContext,
+    title: String,
+    description: String,
+    type: ControlType,
+) {
+    // The exhaustive when makes a new ControlType fail to compile until it gets a column. The
+    // index also picks the controls_image_ picture.
+    val index = when (type) {
+        ControlType.Classic -> 0
+        ControlType.JoyStick -> 1
+    }
+
+    // Columns 325 apart, each centred by alignment 1: Classic at 238, JoyStick at 563. The frames
+    // and the content group share this x.
+    val xOffset = 113f + index * 325f + 125f
+
+    // Выравнивание 1 — по центру.
+    table {
+        setImage(resources.c<f>("controls_notselected.png"))
+        setSize(285f, 285f)
+        setPosition(xOffset, 240f, 1)
+        // Only this frame takes the click, so tapping an unselected card stores its type. Each
+        // observer redraws on every type change.
+        observeControlType(appContext) { current -> setChecked(current != type) }
+        onClick { setControlType(appContext, type) }
+    }
+
+    table {
+        setImage(resources.c<f>("controls_selected.png"))
+        // Four units larger than the unselected frame, at the same centre.
+        setSize(289f, 289f)
+        setPosition(xOffset, 240f, 1)
+        observeControlType(appContext) { current -> setChecked(current == type) }
+    }
+
+    buildGroup {
+        parent.a(i.disabled)
+
+        imageButton {
+            configureLabel {
+                a = resources.b("font-bold")
+            }
+            a(1)
+            setFontScale(32.5f)
+
+            a(title)
+        }
+
+        addSpacer(10f)
+
+        table {
+            setImage(resources.c<f>("controls_image_$index.png"))
+            setSize(245f, 140f)
+            setSizeProvider(245f to 140f)
+        }
+
+        addSpacer(10f)
+
+        imageButton {
+            a(1)
+            setFontScale(23.4f)
+
+            a(description)
+        }
+
+        parent.c(245f, 240f)
+        // The group sits 15 above the frames' centre of 240.
+        parent.a(xOffset, 255f, 1)
+
+        // The card not selected is drawn at 0.4 and the selected one at 1.
+        observeControlType(appContext) { current -> setDimmed(parent, current != type) }
+    }
+}
+
+private fun e.applyDimming(dimmed: Boolean) {
+    u().L = if (dimmed) 0.4f else 1f
+}

@@ -1,0 +1,120 @@
+package io.solsavex.app.screen
+
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.utils.Align
+import io.solsavex.app.common.SceneContext
+import io.solsavex.app.common.Window
+import io.solsavex.app.common.createScope
+import io.solsavex.app.common.subscribeLogged
+import io.solsavex.app.common.toColor
+import io.solsavex.app.domain.AchievementManager
+import io.solsavex.app.domain.AnalyticsEventMapper
+import io.solsavex.app.domain.AuthState
+import io.solsavex.app.domain.ClickGame1ad
+import io.solsavex.app.domain.GameConfig
+import io.solsavex.app.domain.RewardManager
+import io.solsavex.app.domain.ShowGamefreecoins
+import io.solsavex.app.domain.UserBestLength
+import io.solsavex.app.domain.UserCoinEaten
+import io.solsavex.app.domain.openLobby
+import io.solsavex.app.infrastructure.RetainObject
+import io.solsavex.app.infrastructure.Storage
+import io.solsavex.app.screen.widgets.addBackground
+import io.solsavex.app.screen.widgets.addBlueButton
+import io.solsavex.app.screen.widgets.addButton
+import io.solsavex.app.screen.widgets.addHeading
+import io.solsavex.app.screen.widgets.addOrangeButton
+import io.solsavex.app.screen.widgets.addTitle
+
+/****************************************************/
+
+fun Window.openAfterEndScreen() {
+    createScope { addTitle() }
+    // The state returned after the last reward is saved picks the next screen. The title scope
+    // above stays up until that state arrives.
+    subscribeLogged(RewardManager.instance.saveLastRewardOf(this)) {
+        runWith(when (it) {
+            // A not-authorized player goes straight to the lobby and sees no results.
+            AuthState.NotAuthorized -> ::screenLobby
+            AuthState.EndRecord -> ::screenGameResultNewRecord
+            AuthState.End -> ::screenGameResultNoRecord
+        })
+    }
+}
+
+fun Window.screenGameResultNoRecord() {
+    // This fires every time the screen opens, before any actor is built.
+    AnalyticsEventMapper.instance.onAdsEvent(ShowGamefreecoins())
+    createScope {
+        addBackground()
+        addHeader("Результаты боя")
+        val bestScore = Storage.instance.preferences.getString(RetainObject.keyOf(UserBestLength::class))
+                .let { RetainObject.parse(it, UserBestLength::class) as UserBestLength? }
+        addHeading("Максимальная длина: ${bestScore?.length}", 363)
+        val coinEaten = Storage.instance.preferences.getString(RetainObject.keyOf(UserCoinEaten::class))
+                .let { RetainObject.parse(it, UserCoinEaten::class) as UserCoinEaten? }
+        // ${"$"} puts a literal dollar sign into the text, not a template.
+        addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 320)
+        addHeading("Посмотри ролик и получи бесплатно:", 260)
+        val gameConfig = Storage.instance.preferences.getString(RetainObject.keyOf(GameConfig::class))
+                .let { RetainObject.parse(it, GameConfig::class) as GameConfig? }
+        addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216)
+        addButton("ПОЛУЧИТЬ ${"$"}") {
+            env.runWith(::screenSearchFirstRewardVideo)
+            AnalyticsEventMapper.instance.onAdsEvent(ClickGame1ad())
+        }
+        addOrangeButton("ДАЛЕЕ") {
+            openLobby(env)
+        }
+    }
+}
+
+/****************************************************/
+
+fun Window.screenGameResultNewRecord() {
+    createScope {
+        addBackground()
+        addHeader("Результаты боя")
+        val bestScore = Storage.instance.preferences.getString(RetainObject.keyOf(UserBestLength::class))
+                .let { RetainObject.parse(it, UserBestLength::class) as UserBestLength? }
+        val score = bestScore?.length
+        addHeading("Новый рекорд: $score", 306f, Color.RED)
+        val coinEaten = Storage.instance.preferences.getString(RetainObject.keyOf(UserCoinEaten::class))
+                .let { RetainObject.parse(it, UserCoinEaten::class) as UserCoinEaten? }
+        addHeading("Собранно монет: ${"$"} ${coinEaten?.value}", 263f)
+        table {
+            setDrawable(this@createScope.resources.getDrawable("newrecord.png"))
+            setSize(112f, 112f)
+            // Align.center makes (140, 280) the image's center, so the 112×112 image spans x
+            // 84–196 and y 224–336.
+            setPosition(140f, 280f, Align.center)
+        }
+        addShareButton {
+            env.runWith(::screenShareVk)
+        }
+
+        addOrangeButton("ДАЛЕЕ") {
+            openLobby(env)
+        }
+    }
+    // This runs after the scope is built, so it runs once each time the new-record screen opens.
+    AchievementManager.checkBestLengthAchievement()
+}
+
+private fun SceneContext.addHeader(text: String) {
+    imageButton {
+        configureImageButton {
+            font = resources.getFont("kabel-ultra")
+            fontColor = "fbfdd5".toColor()
+        }
+        this.scaleCheckBox(59.8f)
+        setAlignment(Align.center)
+        setText(text)
+        // Centers the header at x = 400, y = 432.
+        positionAtHeight(432f)
+    }
+}
+
+// Centers the actor on x = 400 at the given height.
+private fun <T : Actor> T.positionAtHeight(h: Float) = setPosition(400f, h, Align.center)

@@ -1,0 +1,4 @@
+package io.solsavex.app.screen
+
+/** Контейнер для значения Int. */
+internal class IntValue(val value: Int)

@@ -1,0 +1,42 @@
+package io.solsavex.app.screen
+
+import com.badlogic.gdx.scenes.scene2d.Actor
+import io.solsavex.app.common.GameScreen
+import io.solsavex.app.common.SceneContext
+import io.solsavex.app.common.createScope
+
+/**
+ * Centers the actor horizontally at x = 400 with its middle at the given y.
+ */
+fun fitToPanel(panel: Actor, y: Float) {
+    setPanelSize(panel, y)
+}
+
+fun GameScreen.showResetDialog() {
+    createScope(this) { ResetDialogBuilder.buildDialogContent(this) }
+}
+
+fun SceneContext.addShareButton(action: () -> Unit) {
+    labelWithFont {
+        styleButton(this) {
+            up = resources.region("sharebutton_normal.png")
+            down = resources.region("sharebutton_pressed.png")
+        }
+        // The label's style is changed and then set again so the label applies the new font.
+        val textStyle = style
+        textStyle.font = resources.font("kabel-ultra")
+        setStyle(textStyle)
+        setFontScale(this, 29.9f)
+        X().e(40f)
+        setText("ПОДЕЛИТЬСЯ")
+        setSize(278f, 60f)
+        // Puts the 278×60 button's center at (400, 128).
+        fitToPanel(this, 128f)
+        onClick(this, action)
+    }
+}
+
+// Places the actor's center at (400, y).
+private fun setPanelSize(panel: Actor, y: Float) {
+    panel.setPosition(400f, y, 1)
+}

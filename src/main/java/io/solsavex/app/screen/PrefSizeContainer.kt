@@ -1,0 +1,12 @@
+package io.solsavex.app.screen
+
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+
+/**
+ * Reports its current size as preferred, so parent layouts keep whatever size was set.
+ */
+private class PrefSizeContainer : WidgetGroup() {
+    override fun getPrefWidth() = width
+
+    override fun getPrefHeight() = height
+}

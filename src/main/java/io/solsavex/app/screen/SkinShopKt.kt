@@ -1,0 +1,287 @@
+package io.solsavex.app.screen
+
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.math.Rectangle
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox.CheckBoxStyle
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle
+import com.badlogic.gdx.scenes.scene2d.ui.Widget
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import io.solsavex.app.Skin
+import io.solsavex.app.common.EmptyHolder
+import io.solsavex.app.common.GroupBuilder
+import io.solsavex.app.common.Window
+import io.solsavex.app.common.addPaddedChild
+import io.solsavex.app.common.createScope
+import io.solsavex.app.common.parseHexColor
+import io.solsavex.app.common.subscribeLogged
+import io.solsavex.app.common.toColor
+import io.solsavex.app.domain.AnimationMode
+import io.solsavex.app.domain.BallRowRenderer
+import io.solsavex.app.domain.Category
+import io.solsavex.app.domain.LevelInfo
+import io.solsavex.app.domain.SkinChoice
+import io.solsavex.app.domain.SkinInfo
+import io.solsavex.app.domain.SkinOffer
+import io.solsavex.app.domain.SkinRepository
+import io.solsavex.app.domain.SkinRepository.PurchaseResult
+import io.solsavex.app.domain.SkinState
+import io.solsavex.app.domain.Toggle
+import io.solsavex.app.domain.openLobby
+import io.solsavex.app.ads.screen.DeferredLayoutTable
+import io.solsavex.app.screen.widgets.addBackButton
+import io.solsavex.app.screen.widgets.addBackground
+import io.solsavex.app.screen.widgets.addRenewButton
+import io.solsavex.app.screen.widgets.buildRubiesBar
+import io.solsavex.app.screen.widgets.buildTabs
+import io.solsavex.app.screen.widgets.showTitledDialog
+
+fun Window.initSkinWindow() {
+    createScope {
+        addBackground()
+        buildSkinShop()
+        addRenewButton()
+        addBackButton { openLobby(env) }
+        buildRubiesBar(false)
+        showTitledDialog("ПОКУПКА")
+    }
+    // Toggle(true) goes out before the purchase request and Toggle(false) once any result arrives,
+    // so the two always bracket a purchase in flight.
+    eventHub.subscribe(IntValue::class) {
+        eventHub.post(Toggle(true))
+        SkinRepository.buySkin(it.value)
+                .subscribeLogged { result ->
+                    eventHub.post(Toggle(false))
+                    when(result) {
+                        // EmptyHolder is the same event the tab and selection clicks post after
+                        // changing state, so a successful purchase is announced the same way.
+                        PurchaseResult.Ok -> eventHub.post(EmptyHolder)
+                        // The follow-up screens for missing money and errors open through
+                        // runAfterFrame rather than directly from the callback.
+                        PurchaseResult.NotMoney -> runAfterFrame(::screenNeedCoinsForBuSkin)
+                        PurchaseResult.UnknownError -> runAfterFrame(::screenBuySkinError)
+                    }
+                }
+    }
+    eventHub.subscribe(SingletonHolder::class) {
+        runAfterFrame(::screenBuyVipFromSkin)
+    }
+}
+
+private fun GroupBuilder.buildSkinShop() {
+    buildTabs(SkinRepository.categories2, this::transformTab, {
+        // A null category falls back to the current skin.
+        SkinRepository.getSkinItems(it ?: SkinRepository.getCurrentSkin())
+    }, this::generateSkin)
+
+}
+
+
+private fun GroupBuilder.generateSkin(state: SkinState): WidgetGroup {
+    // A when expression with no else must cover every SkinState type, so each new type needs a
+    // branch here.
+    return when(state) {
+        is SkinInfo -> createSelectableSkinItem(state)
+        is SkinChoice -> createChosenSkinItem(state)
+        is SkinOffer -> createPriceSkinItem(state)
+        is LevelInfo -> createVipSkinItem(state)
+    }
+}
+
+private fun GroupBuilder.transformTab(index: Int, category: Category, onCheck: (Category) -> Unit): Actor {
+    val style = CheckBoxStyle().apply {
+        checkedFontColor = parseHexColor("ffffe7")
+        fontColor = parseHexColor("7b7b7b")
+
+        font = resources.font("kabel-bold")
+        checked = resources.addPaddedChild("tab_checked.png") as Drawable
+        up = resources.addPaddedChild("tab_unchecked.png") as Drawable
+
+    }
+    val title = when(category) {
+        Category.Idle -> "Все"
+        Category.Ready -> "Мои"
+        is Category.Titled -> category.title
+    }
+
+    return CheckBox(title, style).apply {
+        pad(8f, 30f, 8f, 30f)
+        setLabelFontScale(27.3f)
+        // Only the first tab starts checked, matching the tab whose items are shown first.
+        setChecked(index == 0)
+        onClick {
+            // only one tab of the row stays checked
+            val children = this@apply.parent.children
+            for (i in 0 until children.size)
+                (children[i] as CheckBox).setChecked(false)
+            this@apply.setChecked(true)
+            onCheck(category)
+            env.eventHub.post(EmptyHolder)
+        }
+    }
+}
+
+private fun GroupBuilder.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
+    return DeferredLayoutTable().apply {
+        fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
+        addVipBadge(this, item.locked, 1f)
+        alignChild(TextButton("ВЫБРАТЬ", TextButtonStyle().apply {
+            up = resources.getDrawable("skin_block_available.png")
+            down = resources.getDrawable("skin_block_available.png")
+
+            font = resources.font("font")
+            fontColor = Color.c
+        }).apply {
+            X().c(50f).a(4)
+            setLabelFontScale(36.399998f)
+            onClick {
+                // The choice is saved through SkinRepository and also mirrored into the attribute
+                // that the other item builders compare against.
+                SkinRepository.saveSelectedSkin(item.level)
+                env.attributes["selected-skin"] = item.level
+                env.eventHub.post(EmptyHolder)
+            }
+        })
+    }
+}
+
+private fun GroupBuilder.createChosenSkinItem(item: SkinChoice): WidgetGroup {
+    // Elvis binds tighter than ==, so this reads item.level == (attribute ?: 0). With no skin
+    // selected yet, the item at level 0 counts as selected.
+    val selected = item.level == env.attributes["selected-skin"] ?: 0
+    return DeferredLayoutTable().apply {
+        addVipBadge(this, item.locked, 1f)
+        // Only the selected item animates. All others draw statically.
+        fillChild(createSkinActor(item.skin, if(selected)  AnimationMode.Dynamic else AnimationMode.Static),
+                15f, 10f, 10f, 40f)
+        val style = if(selected) {
+            TextButtonStyle().apply {
+                up = resources.getDrawable("skin_block_selected.png")
+                down = resources.getDrawable("skin_block_selected.png")
+
+                font = resources.font("font")
+                fontColor = "2dcf18".toColor()
+            }
+        } else {
+            TextButtonStyle().apply {
+                up = resources.getDrawable("skin_block_dark.png")
+                down = resources.getDrawable("skin_block_dark.png")
+
+                font = resources.font("font")
+                fontColor = "187e00".toColor()
+            }
+        }
+        alignChild(TextButton("ВЫБРАНО", style).apply {
+            X().c(50f).a(4)
+            setLabelFontScale(36.399998f)
+            onClick {
+                // Only the session attribute changes here. Nothing is passed to SkinRepository.
+                env.attributes["selected-skin"] = item.level
+                env.eventHub.post(EmptyHolder)
+            }
+        })
+    }
+}
+
+private fun GroupBuilder.createPriceSkinItem(item: SkinOffer): WidgetGroup {
+    // Same rule as the chosen item: an absent attribute makes level 0 the selected one.
+    val selected = item.level == env.attributes["selected-skin"] ?: 0
+    return DeferredLayoutTable().apply {
+        addVipBadge(this, item.locked, 1f)
+        fillChild(createSkinActor(item.skin, if(selected)  AnimationMode.Dynamic else AnimationMode.Static),
+                15f, 10f, 10f, 40f)
+        // Buying takes two taps. The first tap on an unselected offer only selects it. On the
+        // selected offer, the tap posts IntValue(level), which initSkinWindow passes to buySkin.
+        if(selected) {
+            alignChild(TextButton("Купить - $ ${item.amount}", TextButtonStyle().apply {
+                up = resources.getDrawable("skin_block_normal.png")
+                down = resources.getDrawable("skin_block_pressed.png")
+
+                font = resources.font("font")
+                fontColor = Color.c
+            }).apply {
+                X().c(50f).a(4)
+                setLabelFontScale(36.399998f)
+                onClick {
+                    env.eventHub.post(IntValue(item.level))
+                }
+            })
+        } else {
+            alignChild(TextButton("$ ${item.amount}", TextButtonStyle().apply {
+                up = resources.getDrawable("skin_block_disabled.png")
+                down = resources.getDrawable("skin_block_disabled.png")
+
+                font = resources.font("font")
+                fontColor = Color.c
+            }).apply {
+                X().c(50f).a(4)
+                setLabelFontScale(36.399998f)
+                onClick {
+                    env.attributes["selected-skin"] = item.level
+                    env.eventHub.post(EmptyHolder)
+                }
+            })
+        }
+    }
+}
+
+private fun GroupBuilder.createVipSkinItem(item: LevelInfo): WidgetGroup {
+    return DeferredLayoutTable().apply {
+        fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
+        // VIP items always carry the badge, at half alpha. Other items show it at full alpha, and
+        // only when locked.
+        addVipBadge(this, true, 0.5f)
+        alignChild(GroupBuilder.Picture().apply {
+            drawable = resources.getDrawable("lock_skin_icon.png")
+            size = 35f to 46f
+        }, top = 35f)
+        alignChild(TextButton("НУЖЕН VIP", TextButtonStyle().apply {
+            up = resources.getDrawable("skin_block_disabled.png")
+            down = resources.getDrawable("skin_block_disabled.png")
+
+            font = resources.font("font")
+            fontColor = Color.z
+        }).apply {
+            X().c(50f).a(4)
+            setLabelFontScale(36.399998f)
+            onClick {
+                env.eventHub.post(SingletonHolder)
+            }
+        })
+    }
+}
+
+private fun GroupBuilder.addVipBadge(table: DeferredLayoutTable, use: Boolean, alpha: Float) {
+    if(use)
+        table.alignChild(GroupBuilder.Picture().apply {
+        drawable = resources.getDrawable("skin_vip_badge.png")
+        size = 50f to 46f
+        color = Color(1f,1f,1f,alpha)
+    }, top = 0f, right = 3f)
+}
+
+private fun GroupBuilder.createSkinActor(skin: Skin, mode: AnimationMode): Widget {
+    return object : Widget() {
+        /**
+         * The balls are built once per widget and reused on every draw.
+         */
+        private val skinBalls = BallRowRenderer.createSkinBalls(skin, resources)
+        private val rect = Rectangle()
+        /**
+         * The rect keeps the bounds from the last layout pass. If the widget moves without a new
+         * layout, the balls are drawn at the old bounds.
+         */
+        override fun layout() {
+            rect.set( x, y, width, height)
+        }
+
+        override fun draw(batch: Batch, parentAlpha: Float) {
+            super.draw(batch, parentAlpha)
+            BallRowRenderer.drawBalls(skinBalls, batch, rect, mode)
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package io.solsavex.app.ui
+
+import com.badlogic.gdx.g
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.a_2
+import com.badlogic.gdx.graphics.g2d.l
+import com.badlogic.gdx.graphics.g2d.n
+import io.solsavex.app.geometry.Vector3
+
+object UiFactory {
+    enum class BlendMode {
+        ADD
+    }
+
+    class FontStyle(val font: String, val fill: Int, val align: String) {
+
+        /**
+         * equals and hashCode both cover font, fill and align, so change them together.
+         */
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is FontStyle) return false
+
+            if (font != other.font) return false
+            if (fill != other.fill) return false
+            if (align != other.align) return false
+            return true
+        }
+
+        override fun hashCode(): Int {
+            var result = font.hashCode()
+            result = 31 * result + fill
+            result = 31 * result + align.hashCode()
+            return result
+        }
+
+        override fun toString(): String {
+            return "Font(font=$font, fill=$fill, align=$align)"
+        }
+    }
+
+    class TextBuilder {
+        var text: String = ""
+        var fontName = ""
+        var size = 0
+    }
+
+    fun text(text: String, init: TextBuilder.() -> Unit): TextNode {
+        val builder = TextBuilder()
+        builder.init()
+        return TextNode(text, FontStyle(builder.text, builder.size, builder.fontName))
+    }
+
+    class Effects {
+        class Alpha {
+            val alpha: Float = 1f
+
+        }
+    }
+
+    open class Node {
+        var position: Vector3 = Vector3(0f, 0f)
+        var size: Vector3 = Vector3(0f, 0f)
+        var scale: Vector3 = Vector3(1f, 1f)
+
+        var x: Float = 0f
+        var y: Float = 0f
+        var width: Float = 0f
+        var rotation: Float = 1f
+
+        val children = ArrayList<Node>()
+        var action: TintedImage? = null
+        val transforms: List<Effects.Alpha> = listOf()
+        var enabled = true
+        /**
+         * New nodes start enabled but hidden.
+         */
+        var visible = false
+        open fun clearChildren() {
+            children.clear()
+        }
+
+        /**
+         * index must be within 0..children.size, or ArrayList throws IndexOutOfBoundsException.
+         */
+        fun addChild(child: SpriteNode, index: Int) {
+            children.add(index, child)
+        }
+
+        fun addChild(child: Node) {
+            children.add(child)
+        }
+
+        /**
+         * Node does not override equals, so this removes the first entry that is the same object.
+         */
+        fun removeChild(child: Node) {
+            children.remove(child)
+        }
+
+        fun removeAll() {
+            children.clear()
+        }
+    }
+
+    abstract class TextureNode(texture: TintedImage) : Node() {
+        val index = -1
+        lateinit var blend: BlendMode
+
+        init {
+            action = texture
+        }
+
+        var alphaValue: Float
+            get() = size.x
+            set(value) {
+                size.x = value
+            }
+
+        var scaleValue: Float
+            get() = size.y
+            set(value) {
+                size.y = value
+            }
+
+        /**
+         * Texture nodes keep their children here, while removeAll still empties the list.
+         */
+        override fun clearChildren() {
+        }
+    }
+
+    class ShapeNode : Node() {
+        var clipped = false
+
+        private val start = Vector3(0f, 0f)
+        private val end = Vector3(0f, 0f)
+        private val startColor = Color(0f, 0f, 0f, 1f)
+        private val endColor = Color(0f, 0f, 0f, 1f)
+        private val precision = if (g.b.f() >= 2) 2 else 1
+
+        fun draw(batch: l, camera: a_2) {
+            if (clipped)
+                return
+        }
+    }
+
+    class TextNode(val text: String, val font: FontStyle) : TextureNode(TintedImage())
+
+    open class Image(val texture: ResourceName?, val region: n? = null) {
+        companion object ImageFactory {
+            /**
+             * The .png suffix is appended here, so name must not include it.
+             */
+            fun fromName(name: String) = Image(null, loadRegion("$name.png"))
+        }
+    }
+
+    class TintedImage(
+            private val name: String = "",
+            val tint: Color? = null,
+            region: n? = null
+    ) : Image(null, region)
+
+    class Frames {
+        class TextureFrame(texture: TintedImage, alphaLevel: Int, scaleLevel: Int) : TextureNode(texture) {
+            var origin: Vector3 = Vector3(0f, 0f)
+            var extent: Vector3 = Vector3(1f, 1f)
+
+            init {
+                // The integer levels are stored as floats through alphaValue and scaleValue.
+                alphaValue = alphaLevel.toFloat()
+                scaleValue = scaleLevel.toFloat()
+            }
+        }
+    }
+
+    fun image(base: Image): TintedImage {
+        // A base without a texture name gives an image with no region.
+        return when (base.texture) {
+            null -> TintedImage()
+            else -> TintedImage(region = loadRegion(base.texture.name))
+        }
+    }
+
+    // Cuts a sub-region out of the base image's region.
+    fun imageWithInit(base: Image, init: IntRect.() -> Unit): TintedImage {
+        val intRect = IntRect()
+        intRect.init()
+        // base.region must be set; a null region throws NullPointerException.
+        return TintedImage(region = n(base.region!!, intRect.left, intRect.top, intRect.right, intRect.bottom))
+    }
+
+    class IntRect {
+        var left: Int = 0
+        var top: Int = 0
+        var right: Int = 0
+        var bottom: Int = 0
+    }
+
+    class SpriteNode(texture: TintedImage) : TextureNode(texture) {
+        var normal: TintedImage? = null
+        var hover: TintedImage? = null
+    }
+}
