@@ -40,7 +40,7 @@ class BallTextures(private val skin: Skin) {
         val miniballs = skin.miniballs
         skinMiniballs = miniballs
 
-        base = UiFactory.Image.DEFAULT.withTexture("skin_" + skin.id)
+        base = UiFactory.Image.fromName("skin_" + skin.id)
     }
 
     // Cuts the per-ball regions (normal and gold rows) plus the masked and visor regions out of the skin sheet

@@ -1,11 +1,11 @@
 package io.solsavex.app.ball
 
 import io.solsavex.app.ui.UiFactory
-import io.solsavex.app.game.cache.FrameTimer
+import io.solsavex.app.cache.FrameTimer
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Splines
-import io.solsavex.app.game.cache.containsEntry
-import io.solsavex.app.game.cache.lerp
+import io.solsavex.app.cache.forEachItem
+import io.solsavex.app.cache.lerp
 import io.solsavex.app.geometry.Vector3
 import java.util.Date
 import kotlin.math.pow
@@ -17,8 +17,8 @@ import kotlin.math.pow
 class Board
 (
         private val context: GameContext,
-        val playerIndex: Int,
-        val mode: Int
+        val width: Int,
+        val height: Int
 ) {
 
     val entities = ArrayList<SnakeGame>()
@@ -59,7 +59,7 @@ class Board
 
     private fun initScene() {
         scene = UiFactory.Node()
-        camera = UiFactory.Frames.TextureFrame(context.textures2.region, context.game.width, context.game.height)
+        camera = UiFactory.Frames.TextureFrame(context.textures.background, context.game.viewportWidth, context.game.viewportHeight)
         overlay = UiFactory.Node()
         hud = UiFactory.Node()
         scene!!.addChild(camera!!)
@@ -93,26 +93,26 @@ class Board
     }
 
     private fun updateEntities() {
-        for (i in 0 until context.palette.quadrants.size) {
-            context.palette.quadrants[i].update(startTime, speed)
+        for (i in 0 until context.palette.getItems().size) {
+            context.palette.getItems()[i].update(startTime, speed)
         }
     }
 
     private fun notifyListeners() {
-        containsEntry(context.itemStore.foods) { f -> f.update(startTime) }
-        containsEntry(context.entities.effects) { ef -> ef.update(startTime) }
+        context.itemStore.items.forEachItem { f -> f.update(startTime) }
+        context.entities.entries.forEachItem { ef -> ef.update(startTime) }
     }
 
     private fun updateEntityEvents() {
         // Entities stop updating once startTime reaches 600 plus the client's duration.
-        if (startTime < 600 + context.client.getDuration()) {
-            containsEntry(this.entities) { e -> e.update(startTime, speed) }
+        if (startTime < 600 + context.client.getLastTickTime()) {
+            this.entities.forEachItem { e -> e.update(startTime, speed) }
         }
     }
 
     fun setPosition(position: Vector3) {
         // This is half the screen in world units; a 1280-wide screen at scale 2 gives x = 320.
-        val center = Vector3(context.game.width * 0.5f / scale, context.game.height * 0.5f / scale)
+        val center = Vector3(context.game.viewportWidth * 0.5f / scale, context.game.viewportHeight * 0.5f / scale)
         // Offset that puts the given position at the screen centre.
         val target = Splines.subtract(center, position)
         this.position = center
@@ -125,7 +125,7 @@ class Board
     // Zooms out as the player's snake grows and adapts to the screen size
     private fun updateScale() {
         // Requires getSnakeGame() to be non-null, or !! throws.
-        val radius = context.game.getSnakeGame()!!.snake.currentDistance
+        val radius = context.game.player!!.snake.currentDistance
         val radialScale: Float
         // Both branches give about 0.8124 at radius 1225, so zoom has no jump there. Radius 0
         // gives 1, and large radii approach 0.5.
@@ -136,15 +136,15 @@ class Board
         }
         // Half the screen diagonal over 650; 1280x720 gives 734.3 / 650, about 1.13.
         val viewScale = Splines.length(Vector3(
-                context.game.width * 0.5f,
-                context.game.height * 0.5f)) / 650.0f
+                context.game.viewportWidth * 0.5f,
+                context.game.viewportHeight * 0.5f)) / 650.0f
         // A blend factor of 0.05 per tick eases the zoom instead of jumping.
         scale = lerp(scale, viewScale * radialScale, 0.05f)
     }
 
     private fun updatePosition() {
-        val viewCenter = Vector3(context.game.width * 0.5f / scale, context.game.height * 0.5f / scale)
-        val playerHead = context.game.getSnakeGame()!!.snake.segments[0]
+        val viewCenter = Vector3(context.game.viewportWidth * 0.5f / scale, context.game.viewportHeight * 0.5f / scale)
+        val playerHead = context.game.player!!.snake.segments[0]
         // Target eases toward the head-centring offset with factor 0.2, so the camera trails the
         // head.
         target = Splines.lerp(target!!, Splines.subtract(viewCenter, playerHead), 0.2f)
@@ -176,11 +176,11 @@ class Board
 
         val localOrigin = Vector3(x, y)
         val localScale = Vector3(scale, scale)
-        camera!!.setOrigin(localOrigin)
-        camera!!.setExtent(localScale)
-        hud!!.setPosition(localOrigin)
-        hud!!.setSize(localScale)
-        overlay!!.setPosition(localOrigin)
-        overlay!!.setSize(localScale)
+        camera!!.origin = localOrigin
+        camera!!.extent = localScale
+        hud!!.size = localOrigin
+        hud!!.scale = localScale
+        overlay!!.size = localOrigin
+        overlay!!.scale = localScale
     }
 }

@@ -1,15 +1,15 @@
 package io.solsavex.app.ball
 
 import com.badlogic.gdx.math.MathUtils
-import io.solsavex.app.engine.Game
+import io.solsavex.app.game.GameSession
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.geometry.Vector3
-import io.solsavex.app.ui.Node
-import io.solsavex.app.ui.SpriteNode
+import io.solsavex.app.ui.UiFactory.Node
+import io.solsavex.app.ui.UiFactory.SpriteNode
 
 class CircleEffect(context: GameContext) {
-    private val game: Game by lazy { context.game }
-    private val textures: Textures by lazy { context.textures }
+    private val game: GameSession by lazy { context.game }
+    private val textures: GameTextures by lazy { context.textures }
     private lateinit var pxContainer: Node
     private var count = 0 // number of sprites in each ring
 
@@ -27,7 +27,7 @@ class CircleEffect(context: GameContext) {
         // Only the first count children are visited, which is the gray ring added first.
         for (i in 0 until count) {
             val child = pxContainer.children[i] as Node
-            child.position = game.scene.toLocal(Vector3(child.size.x, child.size.y), Math.max(child.y, child.width))
+            child.enabled = game.scene.containsPoint(Vector3(child.size.x, child.size.y), Math.max(child.y, child.width))
         }
     }
 
@@ -66,22 +66,22 @@ class CircleEffect(context: GameContext) {
         }
 
 
-        // The scene root must exist at construction, or this throws.
-        game.scene.root!!.addChild(pxContainer)
+        // The board overlay must exist at construction, or this throws.
+        game.scene.overlay!!.addChild(pxContainer)
     }
 
     // Size of one sprite of the outer ring
     private fun outerOffset(): Vector3 {
         val radius = game.scene.width * 0.5f
-        val h = Math.max(game.width, game.height) * 2
+        val h = Math.max(game.viewportWidth, game.viewportHeight) * 2
         // The circumference at radius + h is split over 80 sprites so neighbours tile the ring.
-        return Vector3(MathUtils.g((radius + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), h.toFloat())
+        return Vector3(MathUtils.ceil((radius + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), h.toFloat())
     }
 
     // Size of one sprite of the inner ring
     private fun innerOffset(): Vector3 {
         val h = 20
         // Example: a scene 400 wide gives (200 + 20) · 2π / 80 ≈ 17.3 before g.
-        return Vector3(MathUtils.g((game.scene.width * 0.5f + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), (h * 1).toFloat())
+        return Vector3(MathUtils.ceil((game.scene.width * 0.5f + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), (h * 1).toFloat())
     }
 }

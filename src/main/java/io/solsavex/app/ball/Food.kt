@@ -6,13 +6,13 @@ import io.solsavex.app.cache.Splines
 import io.solsavex.app.cache.Util
 import io.solsavex.app.geometry.Vector3
 import io.solsavex.app.protocol.Placement
-import io.solsavex.app.ui.BlendMode
-import io.solsavex.app.ui.SpriteNode
+import io.solsavex.app.ui.UiFactory.BlendMode
+import io.solsavex.app.ui.UiFactory.SpriteNode
 
 class Food(private val context: GameContext,
            data: Placement, private var spawnTime: Long) {
     val foodId = data.id
-    var position = data.position
+    var position = data.pos
     val radius = data.angle
     /**
      * Example: radius 4 gives 100.
@@ -34,7 +34,7 @@ class Food(private val context: GameContext,
 
     init {
         // Register with the quadrant and the item store
-        this.owner = context.scene.quadrants.get(data.level)
+        this.owner = context.palette.getItems().get(data.level)
         // This throws if no quadrant exists for data.level. destroy undoes both registrations.
         owner!!.addFood(this)
         context.itemStore.items.add(this)
@@ -96,17 +96,17 @@ class Food(private val context: GameContext,
     }
 
     private fun createSprite() {
-        val texture = context.textures.food[this.hue]
+        val texture = context.textures.foodSprites[this.hue]
         sprite = SpriteNode(texture)
         sprite!!.size.setXY(position.x, position.y)
         sprite!!.position.setXY(0.5f, 0.5f)
         sprite!!.y = baseSize.toFloat()
         sprite!!.width = baseSize.toFloat()
-        sprite!!.blendMode = BlendMode.ADD
+        sprite!!.blend = BlendMode.ADD
 
         this.owner!!.body!!.addChild(sprite!!, 0)
         // Start of the 400-unit grow-in used by updateSprite.
-        eatenAt = context.game.scene.time
+        eatenAt = context.game.scene.startTime
     }
 
     private fun updateSprite() {
@@ -121,7 +121,7 @@ class Food(private val context: GameContext,
             spr.enabled = true
         }
 
-        val time = context.game.scene.time
+        val time = context.game.scene.startTime
 
         pulsePhase += pulseSpeed.toFloat() * 0.005f
         val a = MathUtils.sin(pulsePhase)

@@ -62,6 +62,6 @@ object FrameStats {
     }
 
     fun getFps(): Int {
-        return com.badlogic.gdx.math.e.f(fpsSum / secondCount)
+        return com.badlogic.gdx.math.MathUtils.floor(fpsSum / secondCount)
     }
 }

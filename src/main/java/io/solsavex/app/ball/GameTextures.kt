@@ -1,14 +1,14 @@
 package io.solsavex.app.ball
 
-import com.badlogic.gdx.utils.l
+import com.badlogic.gdx.utils.IntMap
 import io.solsavex.app.Skin
 import io.solsavex.app.cache.GameContext
-import io.solsavex.app.engine.common.Logger
-import io.solsavex.app.engine.common.insertAt
-import io.solsavex.app.ui.Image
-import io.solsavex.app.ui.TintedImage
-import io.solsavex.app.graphics.region.image
-import io.solsavex.app.graphics.region.imageWithInit
+import io.solsavex.app.cache.Util
+import io.solsavex.app.cache.insertAt
+import io.solsavex.app.ui.UiFactory.Image
+import io.solsavex.app.ui.UiFactory.TintedImage
+import io.solsavex.app.ui.UiFactory.image
+import io.solsavex.app.ui.UiFactory.imageWithInit
 
 class GameTextures(private val context: GameContext) {
 
@@ -18,8 +18,8 @@ class GameTextures(private val context: GameContext) {
 
   lateinit var coin: TintedImage
 
-  val foodSprites = l<TintedImage>()
-  val skinTextures = l<BallTextures>()
+  val foodSprites = IntMap<TintedImage>()
+  val skinTextures = IntMap<BallTextures>()
 
   lateinit var minimap_point: TintedImage
   lateinit var minimap_player: TintedImage
@@ -36,7 +36,7 @@ class GameTextures(private val context: GameContext) {
   /**
    * Read from the context on first use, not when this object is constructed.
    */
-  private val imageLoader by lazy { context.imageLoader }
+  private val imageLoader by lazy { context.textureRegistry }
   private val skins: List<Skin> by lazy { context.skins }
 
   private val scale = .5f
@@ -53,22 +53,22 @@ class GameTextures(private val context: GameContext) {
       createMinimap()
       createCoin()
       ready = true
-      Logger.logType("textures.maked")
-      Logger.logPrint("textures maked")
+      Util.logType("textures.maked")
+      Util.logPrint("textures maked")
     }
     return true
   }
 
 
   private fun createBackground() {
-    val tileTex = imageLoader.textureMap.background
+    val tileTex = imageLoader.textureMap.getSceneBackground()
     background = image(Image(tileTex))
   }
 
   private fun createFood() {
     // 128 * 0.5 gives 64, so sprite i starts at x = 64 * i; the last one (i = 31) starts at 1984.
     val spriteWidth = (128 * scale).toInt()
-    val spriteTex = Image.DEFAULT.withTexture("gen_food")
+    val spriteTex = Image.fromName("gen_food")
     // 32 food sprites laid out side by side in one row of the sheet
     for (i in 0..31) {
       foodSprites.insertAt(i, imageWithInit(spriteTex) {
@@ -91,13 +91,13 @@ class GameTextures(private val context: GameContext) {
 
 
   private fun createMinimap() {
-    minimap_bg = image(Image(imageLoader.textureMap.minimapBg))
-    minimap_bg_boost = image(Image(imageLoader.textureMap.minimapBgBoost))
-    minimap_locator = image(Image(imageLoader.textureMap.minimapLocator))
+    minimap_bg = image(Image(imageLoader.textureMap.getMinimapBackground()))
+    minimap_bg_boost = image(Image(imageLoader.textureMap.getBoostedMinimapBackground()))
+    minimap_locator = image(Image(imageLoader.textureMap.getMinimapLocator()))
 
     // minimap icons are stacked vertically in the sheet, one cell each
     val cellSize = 10
-    with(Image.DEFAULT.withTexture("gen_minimap")) {
+    with(Image.fromName("gen_minimap")) {
       minimap_point = imageWithInit(this) {
         left = 0
         top = 0
@@ -130,21 +130,21 @@ class GameTextures(private val context: GameContext) {
    */
   fun createBorders() {
 
-    with(Image.DEFAULT.withTexture("gen_borderGray")) {
+    with(Image.fromName("gen_borderGray")) {
       borderGray = imageWithInit(this) {
         left = 0
         top = 0
-        right = right
-        bottom = bottom
+        right = region!!.regionWidth
+        bottom = region!!.regionHeight
       }
     }
 
-    with(Image.DEFAULT.withTexture("gen_borderRed")) {
+    with(Image.fromName("gen_borderRed")) {
       borderRed = imageWithInit(this) {
         left = 0
         top = 0
-        right = right
-        bottom = bottom
+        right = region!!.regionWidth
+        bottom = region!!.regionHeight
       }
     }
 
@@ -152,7 +152,7 @@ class GameTextures(private val context: GameContext) {
 
 
   private fun createCoin() {
-    val coinTexture = imageLoader.textureMap.coin
+    val coinTexture = imageLoader.textureMap.getCoinTexture()
     coin = image(Image(coinTexture))
   }
 }

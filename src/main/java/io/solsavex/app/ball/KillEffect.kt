@@ -4,7 +4,7 @@ import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Splines
 import io.solsavex.app.geometry.Vector3
 import io.solsavex.app.protocol.Loot
-import io.solsavex.app.ui.SpriteNode
+import io.solsavex.app.ui.UiFactory.SpriteNode
 
 /**
  * Creating an instance registers it in the quadrant picked by data.amount and in context.entities;
@@ -14,7 +14,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
     val id = data.id
 
-    private var position: Vector3 = data.position
+    private var position: Vector3 = data.pos
 
     private val kind = data.rarity
 
@@ -36,12 +36,12 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
 
     init {
-        val area = context.palette.quadrants[data.amount]
+        val area = context.palette.getItems()[data.amount]
 
         owner = area
-        owner!!.addFood(this)
+        owner!!.addLoot(this)
 
-        context.entities.list.add(this)
+        context.entities.entries.add(this)
     }
 
     fun setOwner(owner: Quadrant?) {
@@ -100,7 +100,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
         } else {
             // The fly target sits at 5% of the width and 95% of the height. It is converted to
             // scene coordinates every tick.
-            val distant = Vector3(context.game.width * 0.05f, context.game.height * 0.95f)
+            val distant = Vector3(context.game.viewportWidth * 0.05f, context.game.viewportHeight * 0.95f)
 
             val target = context.game.scene.toLocal(distant)
             val de = Splines.subtract(target, position)
@@ -123,7 +123,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
     }
 
     fun remove2() {
-        context.entities.list.remove(this)
+        context.entities.entries.remove(this)
         owner?.removeLoot(this)
 
         // With the sprite nulled, syncSprite returns early on any later update.
@@ -135,17 +135,17 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
     private fun spawnSprite() {
         val size = size
-        val tint = context.textures2.coin!!
+        val tint = context.textures.coin
         val sprite = SpriteNode(tint)
         sprite.size.setXY(position.x, position.y)
         sprite.position.setXY(0.5f, 0.5f)
-        sprite.setHeight(size)
-        sprite.setWidth(size)
+        sprite.width = size
+        sprite.y = size
 
         this.sprite = sprite
 
         owner!!.body!!.addChild(sprite)
-        startTime = context.game.scene.time
+        startTime = context.game.scene.startTime
     }
 
     private fun syncSprite() {
@@ -156,15 +156,15 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
         // Off-screen sprites are disabled and left unsized until they come back into view.
         if (!context.game.scene.containsPoint(position, size)) {
-            sprite.isEnabled = false
+            sprite.enabled = false
             return
         }
 
-        if (!sprite.isEnabled) {
-            sprite.isEnabled = true
+        if (!sprite.enabled) {
+            sprite.enabled = true
         }
 
-        val newTime = context.game.scene.time
+        val newTime = context.game.scene.startTime
 
         // grow in over the first 400 ms, then follow the animation scale
         var factor = 1f
@@ -177,8 +177,8 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
         }
 
         val width = size * factor
-        sprite.setHeight(width)
-        sprite.setWidth(width)
+        sprite.width = width
+        sprite.y = width
         sprite.rotation = factor
 
         sprite.size.setXY(position.x, position.y)

@@ -6,12 +6,12 @@ import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Splines
 import io.solsavex.app.cache.Util
 import io.solsavex.app.geometry.Vector3
-import io.solsavex.app.ui.Node
-import io.solsavex.app.ui.SpriteNode
+import io.solsavex.app.ui.UiFactory.Node
+import io.solsavex.app.ui.UiFactory.SpriteNode
 
 class Minimap(context: GameContext) {
 
-    private val textures: GameTextures by lazy { context.textures2 }
+    private val textures: GameTextures by lazy { context.textures }
 
     private val game: GameSession by lazy { context.game }
 
@@ -36,7 +36,7 @@ class Minimap(context: GameContext) {
     private val center = Vector3(50f, 50f)
 
     private var sectorPoints = ArrayList<List<Vector3>>()
-    private var trail = arrayListOf<Vector3>()
+    private var trail: List<Vector3> = arrayListOf()
 
 
     init {
@@ -74,20 +74,20 @@ class Minimap(context: GameContext) {
         updateContainer()
         updateLocatorPoints()
         // Throws if game.snakeGame is not set yet.
-        updatePlayer(game.snakeGame!!.head)
+        updatePlayer(game.player!!.headPosition)
     }
 
     private fun updateLocator() {
         var visible = false
 
         // Sweeps pi radians per 1000 ms, so a full turn takes 2000 ms. At time 500 the angle is
-        // pi/2.
-        locatorAngle = game.scene.time * Math.PI.toFloat() * 0.001f % (Math.PI * 2).toFloat()
+        // pi/2. The epoch time is reduced to one turn first, so the float keeps its precision.
+        locatorAngle = (game.scene.startTime % 2000) * Math.PI.toFloat() * 0.001f % (Math.PI * 2).toFloat()
         // Length is half of mapSize, 50 units, reaching the minimap edge from the centre.
-        locatorVector = Vector3(MathUtils.b(locatorAngle) * 0.5f * mapSize,
-                MathUtils.a(locatorAngle) * 0.5f * mapSize)
+        locatorVector = Vector3(MathUtils.cos(locatorAngle) * 0.5f * mapSize,
+                MathUtils.sin(locatorAngle) * 0.5f * mapSize)
 
-        val snakeGame = game.snakeGame!!
+        val snakeGame = game.player!!
         val boosters = snakeGame.locatorBoosters
 
         sectorValue = boosters.getOrNull(0) ?: 0
@@ -107,26 +107,26 @@ class Minimap(context: GameContext) {
 
         // Showing or hiding the locator forces a rebuild so point rotation matches the boosted
         // state.
-        if (visible != pxLocatorLine.isEnabled) {
+        if (visible != pxLocatorLine.enabled) {
             needsRebuild = true
         }
 
-        pxLocatorLine.isEnabled = visible
+        pxLocatorLine.enabled = visible
     }
 
     private fun updatePoints() {
         val vectors = ArrayList<Vector3>()
 
         val gridX = gridSide
-        // gridY is the cell side: 100 / 8 = 12 by integer division, so the 8 cells span 96 units.
-        val gridY = 100 / gridX
+        // gridY is the cell side: 100 / 8 = 12.5, so the 8 cells span the full 100 units.
+        val gridY = 100f / gridX
 
         for (sector in 0 until sectorPoints.size) {
             val sectorData = sectorPoints[sector]
 
-            // For example, sector 10 gives x = 10 % 8 * 12 = 24.
+            // For example, sector 10 gives x = 10 % 8 * 12.5 = 25.
             val x = (sector % gridX * gridY).toFloat()
-            val y = MathUtils.f(sector.toFloat() / gridX) * gridY
+            val y = MathUtils.floor(sector.toFloat() / gridX) * gridY
 
             val origin = Vector3(x, y)
 
@@ -134,10 +134,10 @@ class Minimap(context: GameContext) {
                 val point = sectorData[index]
 
                 // Point coordinates are divided by 16 and scaled into the cell. For example, x = 8
-                // in sector 10 gives 8 / 16 * 12 + 24 = 30 before the -50 shift that centres the
-                // map.
-                val px = MathUtils.h(point.x / 16 * gridY + origin.x) - 50f
-                val py = MathUtils.h(point.y / 16 * gridY + origin.y) - 50f
+                // in sector 10 gives 8 / 16 * 12.5 + 25 = 31.25, rounded to 31, before the -50
+                // shift that centres the map.
+                val px = MathUtils.round(point.x / 16 * gridY + origin.x) - 50f
+                val py = MathUtils.round(point.y / 16 * gridY + origin.y) - 50f
 
                 vectors.add(Vector3(px, py))
             }
@@ -149,20 +149,20 @@ class Minimap(context: GameContext) {
         var diff = sprites.size - vectors.size
 
         // The container is hidden while sprites are rewritten and shown again at the end.
-        pxPoints.isVisible = false
+        pxPoints.enabled = false
 
         if (diff > 0) {
             for (offset in 0 until diff) {
                 val i = sprites.size - offset - 1
                 val p = sprites[i]
-                p.isEnabled = false
+                p.enabled = false
             }
         } else if (diff < 0) {
             for (offset in 0 until -diff) {
 
-                val sprite = SpriteNode(textures.minimapPoint).apply {
-                    setHeight(3f)
-                    setWidth(3f)
+                val sprite = SpriteNode(textures.minimap_point).apply {
+                    width = 3f
+                    y = 3f
                     position.setXY(0.5f, 0.5f)
                     rotation = 0.6f
                 }
@@ -180,21 +180,21 @@ class Minimap(context: GameContext) {
             val vector = vectors[index]
             val p = pxPoints.children[index]
 
-            if (!p.isEnabled) {
-                p.isEnabled = true
+            if (!p.enabled) {
+                p.enabled = true
             }
 
             p.size.setXY(vector.x, vector.y)
             p.rotation = if (boosted) 0.25f else 0.6f
         }
 
-        pxPoints.isVisible = true
+        pxPoints.enabled = true
     }
 
     private fun updateContainer() {
-        val textureRef = if (sectorValue > 0) textures.minimapBgBoost else textures.minimapBg
-        if (pxContainer.tint != textureRef) {
-            pxContainer.setTint(textureRef)
+        val textureRef = if (sectorValue > 0) textures.minimap_bg_boost else textures.minimap_bg
+        if (pxContainer.action != textureRef) {
+            pxContainer.action = textureRef
         }
 
         pxLocatorLine.x = locatorAngle + 0.35f
@@ -206,19 +206,19 @@ class Minimap(context: GameContext) {
         val sprites = pxLocatorPoints.children
         val diff = sprites.size - trailData.size
 
-        pxLocatorPoints.isVisible = false
+        pxLocatorPoints.enabled = false
 
         if (diff > 0) {
             for (offset in 0 until diff) {
                 val i = sprites.size - offset - 1
                 val p = sprites[i]
-                p.isEnabled = false
+                p.enabled = false
             }
         } else if (diff < 0) {
             for (offset in 0 until -diff) {
-                val sprite = SpriteNode(textures.minimapLocatorPlayer).apply {
-                    setHeight(6f)
-                    setWidth(6f)
+                val sprite = SpriteNode(textures.minimap_locator_player).apply {
+                    width = 6f
+                    y = 6f
                     position.setXY(0.5f, 0.5f)
                 }
                 pxLocatorPoints.addChild(sprite)
@@ -250,15 +250,15 @@ class Minimap(context: GameContext) {
 
             val trailAlpha = Util.clamp(((Math.PI * 2).toFloat() - angle * ratio) / (Math.PI * 2).toFloat(), 0f, 1f)
             val multiplier = if (topped) 1 - index * 0.06f else 1f
-            val textureRef = if (topped && index == 0) textures.minimapLocatorTop else textures.minimapLocatorPlayer
+            val textureRef = if (topped && index == 0) textures.minimap_locator_top else textures.minimap_locator_player
             val sprite = pxLocatorPoints.children[index]
 
-            if (!sprite.isEnabled) {
-                sprite.isEnabled = true
+            if (!sprite.enabled) {
+                sprite.enabled = true
             }
 
-            if (sprite.tint != textureRef) {
-                sprite.setTint(textureRef)
+            if (sprite.action != textureRef) {
+                sprite.action = textureRef
             }
 
             sprite.size.setXY(corrected.x, corrected.y)
@@ -269,13 +269,13 @@ class Minimap(context: GameContext) {
     private fun updatePlayer(position: Vector3) {
         // Scales scene coordinates to mapSize units and centres them. This requires a nonzero
         // scene width.
-        val corrected = Splines.subtract(Splines.scale(position, mapSize / game.scene.width), center)
+        val corrected = Splines.subtract(Splines.scale(position, mapSize.toFloat() / game.scene.width), center)
         pxPlayer.size.setXY(corrected.x, corrected.y)
     }
 
     // the trail is dropped once it has not been refreshed for a second
-    private fun setTrail(list: ArrayList<Vector3>? = null) {
-        val time = game.scene.time
+    fun setTrail(list: List<Vector3>? = null) {
+        val time = game.scene.startTime
 
         if (list != null) {
             trailTime = time
@@ -286,17 +286,17 @@ class Minimap(context: GameContext) {
     }
 
     private fun buildSprites() {
-        val root = SpriteNode(textures.minimapBg).apply {
-            size.setXY(game.width - 50.5f, 480 - (game.height - 50.5f))
+        val root = SpriteNode(textures.minimap_bg).apply {
+            size.setXY(game.viewportWidth - 50.5f, 480 - (game.viewportHeight - 50.5f))
             position.setXY(0.5f, 0.5f)
-            setHeight(95f)
-            setWidth(95f)
+            width = 95f
+            y = 95f
             scale = Vector3(0.73f, 0.73f)
         }
 
-        val l2 = SpriteNode(textures.minimapLocator).apply {
+        val l2 = SpriteNode(textures.minimap_locator).apply {
             position.setXY(0.3f, 1f)
-            isEnabled = false
+            enabled = false
         }
 
         pxContainer = root
@@ -304,11 +304,11 @@ class Minimap(context: GameContext) {
         pxPoints = Node()// container
         pxLocatorPoints = Node()// container
 
-        pxPlayer = SpriteNode(textures.minimapPlayer).apply {
+        pxPlayer = SpriteNode(textures.minimap_player).apply {
             size.setXY(0f, 0f)
             position.setXY(0.5f, 0.5f)
-            setHeight(8f)
-            setWidth(8f)
+            width = 8f
+            y = 8f
         }
 
         root.addChild(pxLocatorLine)
@@ -316,6 +316,6 @@ class Minimap(context: GameContext) {
         root.addChild(pxLocatorPoints)
         root.addChild(pxPlayer)
 
-        game.scene.getRoot()!!.addChild(root)
+        game.scene.scene!!.addChild(root)
     }
 }

@@ -2,7 +2,8 @@ package io.solsavex.app.ball
 
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Util
-import io.solsavex.app.game.cache.containsEntry
+import io.solsavex.app.cache.containsEntry
+import io.solsavex.app.cache.containsId
 import io.solsavex.app.geometry.Vector3
 import io.solsavex.app.protocol.Loot
 import io.solsavex.app.protocol.Placement
@@ -32,10 +33,10 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         if (this.body == null) {
             val node = UiFactory.Node()
             this.body = node
-            this.gameContext.getGame().scene.getOverlay()!!.addChild(node)
+            this.gameContext.game.scene.overlay!!.addChild(node)
         }
         // Re-enabling the body also sets active, which stops the lifetime timer.
-        this.body!!.setEnabled(true)
+        this.body!!.enabled = true
         this.active = true
     }
 
@@ -45,7 +46,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
             val item = this.foodItems.get(index)
             // Each item's owner is cleared before it is destroyed. Both lists are then replaced
             // whole.
-            item.setOwner(null)
+            item.owner = null
             item.destroy()
             index -= 1
         }
@@ -63,7 +64,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
             this.body!!.removeAll()
             // The body leaves the overlay and is set to null, so the next ensureBody builds a new
             // node.
-            this.gameContext.getGame().scene.getOverlay()!!.removeChild(this.body!!)
+            this.gameContext.game.scene.overlay!!.removeChild(this.body!!)
             this.body!!.clearChildren()
             this.body = null
         }
@@ -72,7 +73,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
     fun hideBody() {
         if (this.body != null) {
             this.active = false
-            this.body!!.setEnabled(false)
+            this.body!!.enabled = false
             // The timer restarts on every hide, so the lifetime counts from the last hide.
             this.elapsedMs = 0f
         }
@@ -101,7 +102,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
 
     fun addFood(item: Food) {
         // A duplicate is logged and rejected, and the body is not touched.
-        if (containsEntry(this.foodItems, item)) {
+        if (this.foodItems.containsEntry(item)) {
             Util.logInfo("fail add food, already exists: %s food, %s quad", item.foodId, index)
             return
         }
@@ -131,7 +132,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
     }
 
     fun addLoot(item: KillEffect) {
-        if (containsEntry(this.lootItems, item)) {
+        if (this.lootItems.containsId(item)) {
             Util.logInfo("fail add loot, already exists: %s loot, %s quad", item.id, index)
             return
         }
@@ -241,20 +242,20 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         fun clearAll(context: GameContext) {
             run {
                 var index = 0
-                while (index <= context.getPalette().getQuads().size - 1) {
-                    context.getPalette().getQuads().get(index).clearItems()
+                while (index <= context.palette.getItems().size - 1) {
+                    context.palette.getItems().get(index).clearItems()
                     index += 1
                 }
             }
             // The list is emptied only after every quadrant has cleared its items and nodes.
-            context.getPalette().getQuads().clear()
+            context.palette.getItems().clear()
         }
 
         fun spawnGrid(context: GameContext, cols: Int, rows: Int, gap_x: Int, gap_y: Int) {
-            context.getPalette().setColumns(cols)
-            context.getPalette().setRows(rows)
-            context.getPalette().setCellWidth(gap_x)
-            context.getPalette().setCellHeight(gap_y)
+            context.palette.setInterval(cols)
+            context.palette.setOffset(rows)
+            context.palette.setWidth(gap_x)
+            context.palette.setHeight(gap_y)
             val items = ArrayList<Quadrant>()
             var rowIndex = 0
             while (rowIndex <= rows - 1) {
@@ -266,7 +267,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
                     // position (gap_x, 2 * gap_y).
                     val i = rowIndex * cols + colIndex
                     op_position@ run {
-                        val position = Vector3.FACTORY.setXY((quadX * gap_x).toFloat(), (quadY * gap_y).toFloat())
+                        val position = Vector3((quadX * gap_x).toFloat(), (quadY * gap_y).toFloat())
                         val quad = Quadrant(context, i, position)
                         items.add(quad)
                     }
@@ -274,7 +275,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
                 }
                 rowIndex += 1
             }
-            context.getPalette().setQuads(items)
+            context.palette.setItems(items)
         }
     }
 

@@ -4,15 +4,15 @@ import com.badlogic.gdx.math.MathUtils
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Splines
 import io.solsavex.app.cache.Util
-import io.solsavex.app.game.cache.appendAll
-import io.solsavex.app.game.cache.lerp
-import io.solsavex.app.game.cache.lerpAngle
-import io.solsavex.app.game.cache.removeLast
+import io.solsavex.app.cache.appendAll
+import io.solsavex.app.cache.lerp
+import io.solsavex.app.cache.lerpAngle
+import io.solsavex.app.cache.removeLast
 import io.solsavex.app.geometry.Vector3
-import io.solsavex.app.ui.Node
-import io.solsavex.app.ui.SpriteNode
-import io.solsavex.app.ui.TextNode
-import io.solsavex.app.ui.TintedImage
+import io.solsavex.app.ui.UiFactory.Node
+import io.solsavex.app.ui.UiFactory.SpriteNode
+import io.solsavex.app.ui.UiFactory.TextNode
+import io.solsavex.app.ui.UiFactory.TintedImage
 import io.solsavex.app.ui.UiFactory
 
 /**
@@ -55,7 +55,8 @@ class Snake(
     private var segmentCount = 0
     private var ballCount = 0
 
-    private val skin: BallTextures
+    // Looked up on every use, so a skin that arrives later with the user info is applied.
+    private val skin: BallTextures get() = context.textures.skinTextures[player.score]!!
     var body: Node? = null
     var currentDistance = distance.toFloat()
     var targetDistance = distance.toFloat()
@@ -74,7 +75,7 @@ class Snake(
         smoothedLength = targetLength
         // Ball count is smoothedLength / ballSize * 3 before MathUtils.f; for example, length 300
         // with size 30 gives 30.
-        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
         this.segments = segments
         segmentCount = segments.size
         serverSegments = Splines.copyPoints(segments)
@@ -85,7 +86,6 @@ class Snake(
             moveVector = Splines.normalize(Splines.subtract(segments[0], segments[1]))
         }
         moveAngle = MathUtils.atan2(move.y, move.x)
-        skin = context.textures2.skinTextures[player.skinId]!! as BallTextures
         createSprites()
     }
 
@@ -116,7 +116,7 @@ class Snake(
 
     fun detach() {
         body?.let {
-            val container = context.game.board.hud!!
+            val container = context.game.scene.hud!!
             container.removeChild(it)
             it.clearChildren()
         }
@@ -134,7 +134,7 @@ class Snake(
         currentDistance = distance
         updateLengths()
         smoothedLength = targetLength
-        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
         this.segments = segments
         segmentCount = segments.size
         serverSegments = Splines.copyPoints(segments)
@@ -152,7 +152,7 @@ class Snake(
         currentDistance = lerp(currentDistance, targetDistance, 0.1f)
 
         updateLengths(currentDistance)
-        ballCount = MathUtils.f(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
         // The head moves first so the tail step can measure the new path length; the server
         // correction runs last.
         advanceHead(segments, delta)
@@ -169,7 +169,7 @@ class Snake(
                 MathUtils.cos(moveAngle), MathUtils.sin(moveAngle)
         )
         var angle = Splines.signedAngle(moveVector, nextHead)
-        val turnRadius = player.currentSpeed / 0.15f * (ballSize * 0.6f)
+        val turnRadius = player.speed / 0.15f * (ballSize * 0.6f)
         // This equals asin(delta / (2 * turnRadius)), the turn allowed for a step of delta on that
         // circle. For example, speed 0.15 and ball size 30 give a radius of 18, so a step of 2
         // allows about 0.056 rad. If delta exceeds twice the radius, acos yields NaN, and the NaN
@@ -233,8 +233,8 @@ class Snake(
         // at two points is unused.
         if (distance > segmentLength) {
             if (path.size > 2) {
-                removeLast(path)
-                moveSegments(path, distance - segmentLength, ignoreTarget = false)
+                path.removeLast()
+                moveSegments(path, distance - segmentLength, ignoreTarget = true)
             }
         } else {
             // The tail slides toward the next point and stays on the polyline.
@@ -253,7 +253,7 @@ class Snake(
 
     fun addSyncPoint(syncPoint: Vector3) {
         val localPath = segments
-        appendAll(serverSegments, syncPoint)
+        serverSegments.appendAll(syncPoint)
 
         // keep at most 9 server points
         if (serverSegments.size > 8) {
@@ -264,7 +264,7 @@ class Snake(
         }
         // A copy of the head is appended for each sync point, so the local path grows along with
         // the server path.
-        appendAll(localPath, Splines.copy(localPath[0]))
+        localPath.appendAll(Splines.copy(localPath[0]))
     }
 
 
@@ -294,7 +294,7 @@ class Snake(
     // -------------------- sprites -------------------- //
 
     private fun createSprites() {
-        createTime = context.game.board.startTime
+        createTime = context.game.scene.startTime
         val node = Node()
 
         val segs = Node()
@@ -331,28 +331,28 @@ class Snake(
 
         this.body = node
         sprites = ArrayList()
-        val hud = context.game.board.hud!!
+        val hud = context.game.scene.hud!!
         hud.addChild(node)
     }
 
 
     private fun addNickLabel(parent: Node, player: SnakeGame) {
-        val text = "${player.nick} [${player.tag}]"
+        val text = "${player.label} [${player.height}]"
         val label: TextNode
-        if (player.isHighlighted) {
-            label = UiFactory.createText(text) {
-                font = "bold 15px Arial"
-                color = 16766976
-                align = "center"
+        if (player.isLocked) {
+            label = UiFactory.text(text) {
+                this.text = "bold 15px Arial"
+                size = 16766976
+                fontName = "center"
             }
-            label.anchor = Vector3(0.5f, 0.5f)
+            label.position = Vector3(0.5f, 0.5f)
         } else {
-            label = UiFactory.createText(text) {
-                font = "15px Arial"
-                color = 16777215
-                align = "center"
+            label = UiFactory.text(text) {
+                this.text = "15px Arial"
+                size = 16777215
+                fontName = "center"
             }
-            label.anchor = Vector3(0.5f, 0.5f)
+            label.position = Vector3(0.5f, 0.5f)
         }
         label.visible = true
         parent.addChild(label)
@@ -381,6 +381,7 @@ class Snake(
             it.y = (eyeSize)
             it.width = (eyeSize)
             it.x = k
+            it.action = skin.visorTexture
         }
 
         rightEye!!.let {
@@ -388,6 +389,7 @@ class Snake(
             it.y = (eyeSize)
             it.width = (eyeSize)
             it.x = k
+            it.action = skin.visorTexture
         }
 
     }
@@ -405,8 +407,8 @@ class Snake(
         }
         // More than 1000 board-time units after creation without a label, nickVisible goes false
         // and updateFrame stops calling this for good.
-        if (nickLabel == null && context.game.board.startTime - createTime > 1000) {
-            Util.logInfo("fail get nick name to draw, %s player, %s period", player.id, context.game.board.startTime - createTime)
+        if (nickLabel == null && context.game.scene.startTime - createTime > 1000) {
+            Util.logInfo("fail get nick name to draw, %s player, %s period", player.width, context.game.scene.startTime - createTime)
             nickVisible = false
         }
 
@@ -415,14 +417,14 @@ class Snake(
         nickLabel?.let { nick ->
             val shift = segments[0]
 
-            val scale = context.game.board.scale
+            val scale = context.game.scene.scale
             val rotation = nick.rotation
             nick.size.setXY(shift.x, shift.y + ballSize)
             nick.scale.setXY(1 / scale, 1 / scale)
 
             val newRotation: Float
-            if (player.id == context.game.localPlayerIndex &&
-                    context.game.board.startTime - createTime > 10000 &&
+            if (player.width == context.game.playerId &&
+                    context.game.scene.startTime - createTime > 10000 &&
                     nick.rotation > 0
             ) {
                 newRotation = rotation - 0.01f
@@ -477,7 +479,7 @@ class Snake(
         var factor = 1.0f
         highlightTimer?.let {
             val max = highlightType == 2
-            val timer = MathUtils.f(it)
+            val timer = MathUtils.floor(it)
             val distance = Math.abs(i - timer)
             when (distance) {
                 0 -> {
@@ -509,7 +511,7 @@ class Snake(
 
     private fun isStripe(ballIndex: Int): Boolean {
         stripeTimer?.let { timer ->
-            var timerSnth = ballIndex - MathUtils.h(timer)
+            var timerSnth = ballIndex - MathUtils.round(timer)
             val delta = when (stripeType) {
                 4 -> 37
                 else -> 50
@@ -547,7 +549,7 @@ class Snake(
         val flash = flashType
         val flashGold = flashType == 6
         var skinf: TintedImage? = null
-        val timer = MathUtils.f(flashTimer ?: 0f) - i
+        val timer = MathUtils.floor(flashTimer ?: 0f) - i
         // Balls from the head up to the flash timer get the overlay. After a clear, they lose it.
         // Balls further back keep their current overlay.
         if (timer >= 0 && flash != null) {
@@ -564,7 +566,7 @@ class Snake(
     private fun placeBalls(segments: List<Vector3>) {
         val ad = ballSize
         val balls = sprites
-        val reverse = player.isMirrored
+        val reverse = player.isLocked
         // sprites must have at least segments.size entries; updateFrame calls adjustBallCount
         // first to ensure this.
         for (i in 0 until segments.size) {
@@ -572,7 +574,7 @@ class Snake(
             val c = segments[i]
 
             // Off-board balls are disabled but still positioned and textured.
-            if (!context.game.board.containsPoint(c, ad)) {
+            if (!context.game.scene.containsPoint(c, ad)) {
                 g.enabled = false
             } else {
                 if (!g.enabled) {
@@ -605,24 +607,24 @@ class Snake(
                 reversed = ! reversed
             }
             val texf = skin.getTexture(i, if (reversed) 1 else 0)
-            g.setTexture(texf)
+            g.action = texf
 
             val flashif = getSkinFor(i, g)
             val skinf = flashif ?: texf
-            if (skinf != g.current) {
-                g.current = (skinf)
+            if (skinf != g.action) {
+                g.action = (skinf)
             }
         }
     }
 
     private fun adjustBallCount(target: Int) {
         var created = sprites.size
-        val reverseTex = player.isMirrored
+        val reverseTex = player.isLocked
         if (created < target) {
             for (i in created..(target - 1)) {
                 val texf = skin.getTexture(i, if (reverseTex) 1 else 0)
                 val g = SpriteNode(texf)
-                g.setTexture(texf)
+                g.action = texf
                 // A new ball copies its neighbour's overlay so an ongoing flash has no gaps.
                 val sibling = if (i > 0) sprites[i - 1] else null
                 if (i == 0) {
@@ -634,7 +636,7 @@ class Snake(
                 }
                 g.position.setXY(0.5f, 0.5f)
                 sprites.add(g)
-                segmentGroup!!.insertChild(g, 0)
+                segmentGroup!!.addChild(g, 0)
             }
         } else if (created > target) {
             for (i in target..(created - 1)) {
@@ -666,10 +668,10 @@ class Snake(
             return
         }
         if (player.state == 2) {
-            this.body!!.rotation = (player.boostTicks / 30 - 0.2f)
+            this.body!!.rotation = (player.boostTicks / 30f - 0.2f)
         }
 
-        if (player.isMirrored) {
+        if (player.isLocked) {
             tailWobble -= 0.7f
         }
         adjustBallCount(balls)

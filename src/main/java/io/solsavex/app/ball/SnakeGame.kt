@@ -23,7 +23,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     private var targetVector = Vector3(0f, 0f)
     var wrap = data.isEnded
     val snake: Snake
-    private val config = context.getGame()
+    private val config = context.game
     var baseSpeed: Float
     private var head: Vector3
     private var dead: Boolean
@@ -46,17 +46,19 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     private var currentSpeed = 0f
 
     init {
-        snake = Snake(context, data.duration, data.history, data.move, this)
-        baseSpeed = snake.getMoveAngle()
-        head = snake.getSegments()[0]
-        this.applyBoosters(data.healing)
-        val player = context.getClient().getPlayer(data.playerId)
+        // The user info comes first: Snake reads the skin (score) and the nick state while it
+        // builds its sprites.
+        val player = context.client.getUserInfo(data.playerId)
         dead = false
-        // A player without a bonus starts out dead.
+        // dead marks "user info loaded": bonus holds the pending request and is null once answered.
         if (player.bonus == null) dead = true
         label = player.name
         score = player.score
-        locked = player.isActive
+        locked = player.active
+        snake = Snake(context, data.duration, data.history, data.move, this)
+        baseSpeed = snake.moveAngle
+        head = snake.segments[0]
+        this.applyBoosters(data.healing)
     }
 
     val speed: Float get() {
@@ -91,7 +93,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         }
         if (state == 1) {
             // The head is captured before this frame's move.
-            head = snake.getSegments().get(0)
+            head = snake.segments.get(0)
             fun computeSpeedDrift(ctx: GameContext, game: GameSession){
                 snake.update(computeSpeed(delta))
                 snake.updateFrame()
@@ -115,8 +117,8 @@ class SnakeGame(private val context: GameContext, data: Turn) {
             val scene = game.scene
             // Divides by the scene scale and then multiplies by zoom. With scale 2 and zoom 1.5,
             // an input of (100, 0) becomes (75, 0) before the target is subtracted.
-            val pos = Splines.scale(input, 1f / scene.getScale() * game.getZoom())
-            val ori = scene.getTarget()
+            val pos = Splines.scale(input, 1f / scene.scale * game.scale)
+            val ori = scene.target
             targetVector = Splines.subtract(pos, ori!!)
         }
         updateInputCadence(context, config)
@@ -134,7 +136,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         // Each unit of dir turns the heading by 0.1 rad.
         val newAngle = angle + dir * 0.1f
         val moveDir = Vector3(MathUtils.cos(newAngle), MathUtils.sin(newAngle))
-        val delta = Splines.angle(snake.getMoveVector(), moveDir)
+        val delta = Splines.angle(snake.moveVector, moveDir)
         // only turn while the new direction stays within 90 degrees of the current movement
         if (delta < Math.PI / 2) {
             angle = newAngle
@@ -153,7 +155,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     fun flushEffects() {
         if (!this.dirty) {
             this.effectQueue.writeAngle(this.angle)
-            context.getClient().send(this.effectQueue)
+            context.client.send(this.effectQueue)
             this.dirty = true
             // A fresh writer keeps bytes that were already sent from being sent again.
             this.effectQueue = PacketWriter()
@@ -234,7 +236,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
             if (this.locatorBoosters.size > 1) {
                 this.locatorBoosters.sortWith(object : Comparator<Int> {
                     override fun compare(a: Int, b: Int): Int {
-                        return compareValues(width, width)
+                        return compareValues(a, b)
                     }
                 })
             }
@@ -261,6 +263,13 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         this.snake.clearEffect(booster)
     }
 
+    /**
+     * Sets the target heading sent by the server; Snake.update turns the body toward it.
+     */
+    fun moveCursor(angle: Float) {
+        baseSpeed = angle
+    }
+
     fun beginCountdown() {
         // Every update after this decrements boostTicks. The snake is detached on the 20th.
         this.state = 2
@@ -269,16 +278,16 @@ class SnakeGame(private val context: GameContext, data: Turn) {
 
     private fun destroy() {
         this.snake.detach()
-        config.scene.getEntities().remove(this)
+        config.scene.entities.remove(this)
     }
 
     fun freeze() {
-        this.snake.getBody()!!.setEnabled(false)
+        this.snake.body!!.enabled = false
         this.state = 3
     }
 
     fun restart(data: Turn) {
-        this.snake.getBody()!!.setEnabled(true)
+        this.snake.body!!.enabled = true
         state = 1
         wrap = data.isEnded
         // All booster lists are reset before the new flags are applied, so only boosters in
@@ -286,11 +295,11 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         this.foodIndexes = ArrayList()
         this.mazeIndexes = ArrayList()
         this.locatorBoosters = ArrayList()
-        snake.reveal(data.duration, data.history, data.move)
-        baseSpeed = snake.getMoveAngle()
-        head = snake.getSegments().get(0)
+        snake.reveal(data.duration.toFloat(), data.history, data.move)
+        baseSpeed = snake.moveAngle
+        head = snake.segments.get(0)
         applyBoosters(data.healing)
-        val info = context.getClient().getPlayer(data.playerId)
+        val info = context.client.getUserInfo(data.playerId)
         // dead is only ever set here, never cleared. A snake that was dead stays dead after
         // restart.
         if (info.bonus == null) {
@@ -298,16 +307,16 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         }
         label = info.name
         score = info.score
-        locked = info.isActive
+        locked = info.active
     }
 
     fun onLengthChanged(data: Float) {
         fun syncCore(g: GameContext, game: GameSession, data: Float) {
-            this.snake.setTargetDistance(data)
+            this.snake.targetDistance = data
             // Only the local player's length is logged and written to the game.
-            if (this.width == game.getLocalPlayerId()) {
+            if (this.width == game.playerId) {
                 Util.logType("game.lengthChanged", Params("data" to data))
-                g.getGame().setLength(data)
+                g.game.setScore(data)
             }
         }
         syncCore(this.context, this.config, data)

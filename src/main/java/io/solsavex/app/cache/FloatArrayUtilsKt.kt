@@ -11,4 +11,4 @@ fun toFloatArray(vararg items: Int): FloatArray {
     return floats
 }
 
-fun <T> com.badlogic.gdx.utils.l<T>.insertAt(index: Int, value: T) = this.a(index, value)
+fun <T> com.badlogic.gdx.utils.IntMap<T>.insertAt(index: Int, value: T) = this.put(index, value)

@@ -6,7 +6,7 @@ import io.solsavex.app.game.GameSession
 import io.solsavex.app.game.events.EventCallbacks
 import io.solsavex.app.ball.Board
 import io.solsavex.app.ball.ItemList
-import io.solsavex.app.engine.game.Textures
+import io.solsavex.app.ball.GameTextures
 import io.solsavex.app.ui.SceneRenderer
 
 /**
@@ -28,7 +28,7 @@ class GameContext(
     lateinit var client: GameClient
     val itemStore = ItemStore()
     val entities = NodeList()
-    lateinit var gameboosters: ItemList
+    val gameboosters = ItemList()
     /**
      * Properties initialize in declaration order, so overlay and settings are still unassigned
      * when this receives the context.
@@ -37,8 +37,8 @@ class GameContext(
     /**
      * Built on first access, not during construction.
      */
-    val textures : Textures by lazy {
-        Textures(this)
+    val textures : GameTextures by lazy {
+        GameTextures(this)
     }
     val overlay = EventCallbacks()
     val settings = Settings()

@@ -27,7 +27,7 @@ fun lerp(a: Float, b: Float, t: Float): Float = (1 - t) * a + t * b
  * Matches on id, not equality. This is a linear scan.
  */
 fun List<KillEffect>.containsId(item: KillEffect) = this.find { it.id == item.id } != null
-fun List<Food>.containsEntry(item: Food) = this.find { it.getId() == item.getId() } != null
+fun List<Food>.containsEntry(item: Food) = this.find { it.foodId == item.foodId } != null
 
 fun parseColor(value: String): Color {
     // For example, "abc" becomes "ffabc".
@@ -41,9 +41,9 @@ fun parseColor(value: String): Color {
 
 fun adjustHue(ex: Float, ey: Float, context: GameContext, delta: Float) {
     // Without a snake nothing is steered.
-    val moveVector = context.game.snakeGame?.snake?.moveVector ?: return
-    val angle = MathUtils.a(moveVector.y, moveVector.x)
-    val target = MathUtils.a(ey, ex)
+    val moveVector = context.game.player?.snake?.moveVector ?: return
+    val angle = MathUtils.atan2(moveVector.y, moveVector.x)
+    val target = MathUtils.atan2(ey, ex)
     val newAngle: Float
     // Turning is capped at 20 * delta radians per call, so delta 0.016 allows 0.32.
     val maxRotation = 20 * delta
@@ -66,8 +66,8 @@ fun adjustHue(ex: Float, ey: Float, context: GameContext, delta: Float) {
         newAngle = max(target - 6.2831855f, angle - maxRotation)
     }
     val radius = 100f
-    val x = MathUtils.b(newAngle) * radius
-    val y = MathUtils.a(newAngle) * radius
+    val x = MathUtils.cos(newAngle) * radius
+    val y = MathUtils.sin(newAngle) * radius
     // The steering point lies 100 units from (400, 240).
-    context.game.snakeGame?.steer(x + 400f, y + 240f)
+    context.game.player?.steer(x + 400f, y + 240f)
 }

@@ -6,9 +6,9 @@ class ItemStore {
     val items = java.util.ArrayList<Food>()
 
     /**
-     * This only delegates to Food.getFood; items is neither read nor filled here.
+     * This only delegates to Food.findById; items is neither read nor filled here.
      */
-    fun getItem(context: GameContext, id: Int): Food {
-        return Food.getFood(context, id)
+    fun getItem(context: GameContext, id: Int): Food? {
+        return Food.findById(context, id)
     }
 }

@@ -46,11 +46,4 @@ class SessionConfig {
     fun getItems(): ArrayList<Quadrant> {
         return items
     }
-
-    /**
-     * Reads none of the stored fields; only initialises quadrants from the context.
-     */
-    fun apply(context: GameContext) {
-        Quadrant.initAll(context)
-    }
 }

@@ -26,4 +26,10 @@ class Settings {
 
     fun flush() {
     }
+
+    /**
+     * Called for every message from the game server; keeps no statistics.
+     */
+    fun onFrame() {
+    }
 }

@@ -81,7 +81,7 @@ class Spline(points: List<Vector3>, private val degree: Int, private val dimensi
     private fun interpolate(sampler: Spline.Sampler, t: Float): Float {
         val kernel = kernel
         var r = 0f
-        val center = MathUtils.f(t)
+        val center = MathUtils.floor(t)
 
         // The range is inclusive, so there are 2 * support + 1 terms, for example 5 for the cubic
         // kernel.

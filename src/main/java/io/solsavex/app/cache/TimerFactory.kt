@@ -13,6 +13,13 @@ class TimerFactory(private val context: GameContext) {
         }
     }
 
+    /**
+     * Drops every pending frame callback, so frame-driven timers stop re-registering.
+     */
+    fun clear() {
+        callbacks.clear()
+    }
+
     fun addCallback(callback: () -> Unit) {
         callbacks.add(callback)
     }

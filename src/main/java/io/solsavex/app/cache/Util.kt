@@ -20,20 +20,7 @@ object Util {
         println("LOG: $any ${args.joinToString()}")
     }
 
-    class Resolution(private val width: Int, private val height: Int, private val scale: Float?, private val zoom: Float) {
-
-        fun getWidth(): Int {
-            return width
-        }
-
-        fun getHeight(): Int {
-            return height
-        }
-
-        fun getScale(): Float? {
-            return scale
-        }
-    }
+    class Resolution(val width: Int, val height: Int, val scale: Float?, private val zoom: Float)
 
     /**
      * Six lowercase hex digits in three two-digit groups, with an optional leading '#'.
@@ -45,7 +32,8 @@ object Util {
     }
 
     fun copyOfRange(src: ByteArray, i: Int): ByteArray {
-        return src.copyOfRange(0, i)
+        // Grows (zero-padded) as well as shrinks, like Java's Arrays.copyOf.
+        return src.copyOf(i)
     }
 
     inline fun randomFloat(to: Float, from: Float): Float {

@@ -1,13 +1,13 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.f.a.c.l
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 
 /**
- * Returns the drawable from getDrawable after passing 4f to both e and f.
+ * Returns the drawable from getDrawable after setting its min width and min height to 4f.
  */
-fun AssetCache.addPaddedChild(name: String): l {
+fun AssetCache.addPaddedChild(name: String): TextureRegionDrawable {
     val actor = getDrawable(name)
-    actor.e(4f)
-    actor.f(4f)
+    actor.minWidth = 4f
+    actor.minHeight = 4f
     return actor
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable
 import com.badlogic.gdx.utils.Disposable
-import io.solsavex.app.graphics.setLinearFilter
+import io.solsavex.app.ui.setLinearFilter
 
 /**
  * Cache loaded assets like fonts and drawables
@@ -27,16 +27,15 @@ class AssetCache : Disposable {
             // with getDrawable, so whichever loads a name first wins.
             val file = Gdx.files.internal(name).takeIf { it.exists() } ?: Gdx.files.classpath(name)
             TextureRegionDrawable(TextureRegion(
-                    setLinearFilter(register(Texture(file)))
+                    register(Texture(file)).setLinearFilter()
             ))
         }.region
     }
 
     fun getDrawable(name: String) = drawables.getOrPut(name) {
         TextureRegionDrawable(TextureRegion(
-                setLinearFilter(
-                        register(Texture(name))
-                )))
+                register(Texture(name)).setLinearFilter()
+                ))
     }
 
     /**
@@ -54,11 +53,11 @@ class AssetCache : Disposable {
     private fun String.withFntExtension() = if (endsWith(".fnt")) this else this + ".fnt"
 
     private fun loadFont(name: String) : BitmapFont {
-        return adjustFont(register(BitmapFont(Gdx.files.internal(name))).apply {
+        return register(BitmapFont(Gdx.files.internal(name))).apply {
             // Markup on, so color tags in text are parsed.
             data.markupEnabled = true
-            setLinearFilter(region.texture)
-        })
+            region.texture.setLinearFilter()
+        }.withExtChars()
     }
 
     private fun <T : Disposable> register(disposable: T) = disposable.apply { disposables.add(this) }

@@ -1,32 +1,34 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.f.a.b.o
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.a_2
-import com.badlogic.gdx.math.e
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.math.MathUtils
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.ui.Widget
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import kotlin.math.sqrt
 
-class EasedImage (private val image: com.badlogic.gdx.f.a.c.l): o() {
+class EasedImage (private val image: TextureRegionDrawable): Widget() {
 
   /**
-   * Built once, on first draw, so later changes to k(), l(), i() or j() do not reshape it.
+   * Built once, on first draw, so later changes to width, height, x or y do not reshape it.
    */
   private val mesh: FloatArray by lazy {
     val vert = vertices.clone()
     // Stride is 5 floats; only x and y change, color and uv stay as built.
     for (i in 0 until vert.size / 5) {
-      vert[i * 5] *= k()
-      vert[i * 5 + 1] *= l()
+      vert[i * 5] *= width
+      vert[i * 5 + 1] *= height
 
-      vert[i * 5 + 0] += i()
-      vert[i * 5 + 1] += j()
+      vert[i * 5 + 0] += x
+      vert[i * 5 + 1] += y
     }
     vert
   }
 
-  override fun a(batch: a_2, parentAlpha: Float) {
-    super.a(batch, parentAlpha)
-    batch.a(image.h().k(), mesh, 0, mesh.size)
+  override fun draw(batch: Batch, parentAlpha: Float) {
+    super.draw(batch, parentAlpha)
+    batch.draw(image.region.texture, mesh, 0, mesh.size)
   }
 
   companion object {
@@ -37,20 +39,20 @@ class EasedImage (private val image: com.badlogic.gdx.f.a.c.l): o() {
         .map { easeInOutSine(it.first) to easeInOutSine(it.second) }
         .map { pair ->
           listOf(
-            com.badlogic.gdx.math.k(easeInCircle(pair.first), pair.first),
-            com.badlogic.gdx.math.k(easeOutCircle(pair.first), pair.first),
-            com.badlogic.gdx.math.k(easeOutCircle(pair.second), pair.second),
-            com.badlogic.gdx.math.k(easeInCircle(pair.second), pair.second)
+            Vector2(easeInCircle(pair.first), pair.first),
+            Vector2(easeOutCircle(pair.first), pair.first),
+            Vector2(easeOutCircle(pair.second), pair.second),
+            Vector2(easeInCircle(pair.second), pair.second)
           )
         }
         .flatMap {
           // 12 strips of 4 corners at 5 floats each give 240 floats; v is flipped as 1 - y.
           it.flatMap { point ->
-            listOf(point.d, point.e, Color.c.b(), point.d, 1 - point.e)
+            listOf(point.x, point.y, Color.WHITE.toFloatBits(), point.x, 1 - point.y)
           }
         }.toFloatArray()
 
-    private fun easeInOutSine(x: Float) = (e.a(Math.PI.toFloat() * (x - 0.5f)) / 2) + 0.5f
+    private fun easeInOutSine(x: Float) = (MathUtils.sin(Math.PI.toFloat() * (x - 0.5f)) / 2) + 0.5f
     /**
      * Across 0..1, easeInCircle goes 0.5 down to 0 at the middle and back, easeOutCircle 0.5 up to
      * 1 and back.

@@ -1,13 +1,13 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.f.a.c.f
-import com.badlogic.gdx.f.a.c.l
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 
-fun SceneContext.easedImage(image: f, init: EasedImage.() -> Unit) {
-  // Throws ClassCastException if image is not an l.
-  EasedImage(image as l).also {
+fun SceneContext.easedImage(image: Drawable, init: EasedImage.() -> Unit) {
+  // Throws ClassCastException if image is not a TextureRegionDrawable.
+  EasedImage(image as TextureRegionDrawable).also {
     // The image is added to parent before init runs.
-    parent.b(it)
+    parent.addActor(it)
     it.init()
   }
 }

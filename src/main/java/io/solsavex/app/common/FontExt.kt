@@ -1,10 +1,12 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.graphics.g2d.b_2
-import io.solsavex.app.graphics.setLinearFilter
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import io.solsavex.app.ui.setLinearFilter
 
-fun b_2.withExtChars(): b_2 {
-    f().a(com.badlogic.gdx.graphics.g2d.n(com.badlogic.gdx.graphics.m("font_ext_chars.png").setLinearFilter()))
+fun BitmapFont.withExtChars(): BitmapFont {
+    regions.add(TextureRegion(Texture("font_ext_chars.png").setLinearFilter()))
     // Offsets of 0 or 0.5 on each axis put the three characters in three different quarters.
     setGlyph('@', 0f)
     setGlyph('*', 0.5f)
@@ -14,20 +16,20 @@ fun b_2.withExtChars(): b_2 {
 }
 
 // Maps a character to a quarter of the extra characters page.
-private fun b_2.setGlyph(c: Char, f1: Float, f2: Float = 0f) {
-    val gl = l().b(c)
-    gl.o = 1
-    gl.f = f1
-    gl.h = f1 + 0.5f
-    gl.g = f2 + 0.5f
-    gl.i = f2
-    gl.b = 0
-    gl.c = 0
-    gl.j = 0
-    // toInt drops any fraction of l().h.
-    val lineHeight = l().h.toInt()
-    gl.k = -lineHeight
-    gl.d = lineHeight
-    gl.e = lineHeight
-    gl.l = lineHeight
+private fun BitmapFont.setGlyph(c: Char, f1: Float, f2: Float = 0f) {
+    val gl = data.getGlyph(c)
+    gl.page = 1
+    gl.u = f1
+    gl.u2 = f1 + 0.5f
+    gl.v = f2 + 0.5f
+    gl.v2 = f2
+    gl.srcX = 0
+    gl.srcY = 0
+    gl.xoffset = 0
+    // toInt drops any fraction of data.lineHeight.
+    val lineHeight = data.lineHeight.toInt()
+    gl.yoffset = -lineHeight
+    gl.width = lineHeight
+    gl.height = lineHeight
+    gl.xadvance = lineHeight
 }

@@ -4,12 +4,12 @@ import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.ScreenAdapter
 import com.badlogic.gdx.graphics.GL20
-import com.badlogic.gdx.graphics.g2d.l
-import com.badlogic.gdx.graphics.j
+import com.badlogic.gdx.graphics.OrthographicCamera
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.scenes.scene2d.Stage
 import io.solsavex.app.SlizarioGame
+import io.solsavex.app.infrastructure.AppComponent
 import io.solsavex.app.infrastructure.AppContext
-import io.solsavex.app.infrastructure.ApplicationEnvironment
 import io.solsavex.app.infrastructure.EventHub
 
 /**
@@ -17,17 +17,18 @@ import io.solsavex.app.infrastructure.EventHub
  * shown again.
  */
 class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
-    override val events = d.f.b_2()
-    override val entitlementChecker = (app as ApplicationEnvironment).entitlementChecker
+    override val events = rx.subscriptions.CompositeSubscription()
+    override val entitlementChecker = (app as AppComponent).entitlementChecker
     override val eventHub = EventHub()
-    override val session = (app as ApplicationEnvironment).session
+    override val session = (app as AppComponent).session
     override val attributes = HashMap<String, Any>()
     private var disposed = false
-    private val camera = j()
-    private val viewport = com.badlogic.gdx.utils.c.b_2(800f, 480f, camera)
-    val stage = Stage(viewport, l())
+    private val camera = OrthographicCamera()
+    private val viewport = com.badlogic.gdx.utils.viewport.StretchViewport(800f, 480f, camera)
+    val stage = Stage(viewport, SpriteBatch())
     val sceneRoot = AssetCache()
     private var preRenderCallback: (() -> Unit)? = null
+    private val disposeActions = ArrayList<() -> Unit>()
 
     // Builds a fresh screen on the render thread and makes it the active one,
     // unless this screen has already been disposed.
@@ -46,6 +47,11 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
 
     fun setPreRenderCallback(onPreRenderCallback: () -> Unit) {
         preRenderCallback = onPreRenderCallback
+    }
+
+    // Runs once when the screen is disposed.
+    fun onDispose(action: () -> Unit) {
+        disposeActions.add(action)
     }
 
     fun renderPreCallback(delta: Float) {
@@ -73,7 +79,7 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
     }
 
     override fun resize(width: Int, height: Int) {
-        viewport.a(width, height, true)
+        viewport.update(width, height, true)
     }
 
     override fun show() {
@@ -91,7 +97,8 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
      */
     override fun dispose() {
         if (!disposed) {
-            events.a()
+            events.unsubscribe()
+            disposeActions.forEach { it() }
             stage.dispose()
             sceneRoot.dispose()
             disposed = true

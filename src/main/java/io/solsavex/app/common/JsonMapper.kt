@@ -10,5 +10,6 @@ object JsonMapper {
      * One shared Gson instance reads only Entity types but writes any object.
      */
     fun <T : Entity> fromJson(type: KClass<T>, json: String) : T = gson.fromJson(json, type.java)
-    fun toJson(data : Any) = gson.toJson(data)
+    inline fun <reified T : Entity> fromJson(json: String) : T = fromJson(T::class, json)
+    fun toJson(data : Any?) = gson.toJson(data)
 }

@@ -1,6 +1,6 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.Game
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.scenes.scene2d.utils.Layout
-import io.reactivex.Single
+import rx.Single
 import io.solsavex.app.infrastructure.AppContext
 
 /**
@@ -25,7 +25,7 @@ import io.solsavex.app.infrastructure.AppContext
  */
 class SceneContext(
         val env: AppContext,
-        val app: Game,
+        val app: Application,
         @PublishedApi
         internal val parent: Group,
         val resources: AssetCache,
@@ -66,7 +66,7 @@ class SceneContext(
         style.font = resources.getFont("font.fnt")  // TODO: theme?
         return addWidget(TextField(null, style), init)
     }
-    inline fun imageButton(init: CheckBox.() -> Unit) : CheckBox {
+    inline fun checkBox(init: CheckBox.() -> Unit) : CheckBox {
         val style = CheckBox.CheckBoxStyle()
         style.font = resources.getFont("font.fnt")
         val widget = CheckBox(null, style)
@@ -113,8 +113,8 @@ class SceneContext(
     fun TextButton.setFontScale(scale: Float) = label.setLabelFontScale(scale)
 
     fun Label.setLabelFontScale(scale: Float) {
-        // Divides by the font's own scale, e.g. scale 1.5 on a font at scaleX 0.75 passes 2.
-        setFontScale(scale / style.font.scaleX)
+        // scale is a text size in world units: 24 on a font with line height 48 passes 0.5.
+        setFontScale(scale / style.font.lineHeight)
     }
 
     fun TextButton.scaleCheckBox(scale: Float) = label.setLabelFontScale(scale)
@@ -181,23 +181,23 @@ class SceneContext(
 
     // Sizes the actor and centers it on the given point;
     // a zero width keeps the aspect ratio, a zero x centers it in the parent
-    fun Actor.alignWidget(targetWidth: Float = 0f, targetHeight: Float = 0f, centerX: Float = 0f, centerY: Float = 0f) {
+    fun Actor.alignWidget(width: Float = 0f, height: Float = 0f, x: Float = 0f, y: Float = 0f) {
         if (this is Layout) {
-            if (targetHeight != 0f) {
-                height = targetHeight
-                if (targetWidth == 0f) {
-                    width = prefWidth / (prefHeight / height)
+            if (height != 0f) {
+                this.height = height
+                if (width == 0f) {
+                    this.width = prefWidth / (prefHeight / this.height)
                 } else {
-                    width = targetWidth
+                    this.width = width
                 }
             }
-            if (centerX == 0f) {
+            if (x == 0f) {
                 // parent here is the actor's own parent, so the actor must already be added.
-                x = (parent.width - width) / 2
+                this.x = (parent.width - this.width) / 2
             } else {
-                x = centerX - width / 2
+                this.x = x - this.width / 2
             }
-            y = centerY - height / 2
+            this.y = y - this.height / 2
         } else {
             throw UnsupportedOperationException()
         }

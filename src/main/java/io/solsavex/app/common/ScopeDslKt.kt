@@ -1,7 +1,7 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.f.a.b.h
-import com.badlogic.gdx.f.a.b.p
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 
 /**
  * Root scope: children go into stage.root.
@@ -17,36 +17,36 @@ inline fun GameScreen.createScope(init: SceneContext.() -> Unit) {
 }
 
 fun SceneContext.runWithDelay(duration: Int = 1000, action: SceneContext.() -> Unit) {
-  // After the delay, parent.z() runs first, then action runs with this scope.
-  group { delay(this, duration) { parent.z(); action() } }
+  // Every duration ms, parent.clearChildren() runs first, then action runs with this scope.
+  group { parent.repeatEvery(duration) { parent.clearChildren(); action() } }
 }
 
-fun SceneContext.replaceView(view: h) {
-  parent.z(); parent.b(view)
+fun SceneContext.replaceView(view: ScrollPane) {
+  parent.clearChildren(); parent.addActor(view)
 }
 
 fun SceneContext.row(spacing: Float, init: SceneContext.() -> Unit) {
-  val row = object : p() {
-    override fun c_() {
+  val row = object : WidgetGroup() {
+    override fun layout() {
       // Only children with positive width count as fixed space.
-      val items = A().filter { it.k() > 0 }
-      val space = items.map { it.k() }.sum()
-      // E.g. k()=300, fixed widths 100, spacing 10, A().b=3: 300-100-20 = 180.
-      val otherSpace = k() - space - spacing * (A().b - 1)
+      val items = children.filter { it.width > 0 }
+      val space = items.map { it.width }.sum()
+      // E.g. width=300, fixed widths 100, spacing 10, children.size=3: 300-100-20 = 180.
+      val otherSpace = width - space - spacing * (children.size - 1)
       var accumulated = 0f
-      A().forEach {
+      children.forEach {
         // A child with zero width takes this branch but adds nothing to space.
-        if (it.k() >= 0) {
-          at(it, accumulated, l() / 2, it.k(), it.l(), 8)
+        if (it.width >= 0) {
+          it.setBounds(accumulated, height / 2, it.width, it.height, 8)
         } else {
-          at(it, accumulated, l() / 2, otherSpace, l(), 8)
+          it.setBounds(accumulated, height / 2, otherSpace, height, 8)
         }
-        accumulated += it.k() + spacing
+        accumulated += it.width + spacing
       }
 
     }
   }
-  parent.b(row)
+  parent.addActor(row)
   // Whatever init adds goes into the row, not the outer parent.
   SceneContext(
     env = env,

@@ -1,37 +1,37 @@
 package io.solsavex.app.common
 
-import com.badlogic.gdx.f.a.b.f
-import com.badlogic.gdx.f.a.b.g
-import com.badlogic.gdx.f.a.b.j
-import com.badlogic.gdx.f.a.b_2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.graphics.Color
 
 class TableBuilder(
-  val table: j,
+  val table: Table,
   val resources: AssetCache
 ) {
 
-  inline fun addCell(init: f.() -> Unit) {
-    table.d(f()).a().init()
+  inline fun addCell(init: Image.() -> Unit) {
+    table.add(Image()).actor.init()
   }
 
-  inline fun addLabel(init: g.() -> Unit) {
-    // Every label uses font.fnt from resources with Color.c.
-    val label = g(null, g.a_2(resources.getFont("font.fnt"), Color.c))
-    table.d(label).a().init()
+  inline fun addLabel(init: Label.() -> Unit) {
+    // Every label uses font.fnt from resources with Color.WHITE.
+    val label = Label(null, Label.LabelStyle(resources.getFont("font.fnt"), Color.WHITE))
+    table.add(label).actor.init()
   }
 
-  fun b_2.padCell(top: Float = 0f, left: Float = 0f, bottom: Float = 0f, right: Float = 0f) {
-    // Argument order is top, left, bottom, right; each defaults to 0.
-    val cell = table.e(this) ; cell.e(top); cell.d(left); cell.g(bottom); cell.f(right)
+  fun Actor.padCell(left: Float = 0f, top: Float = 0f, right: Float = 0f, bottom: Float = 0f) {
+    // Argument order is left, top, right, bottom; each defaults to 0.
+    val cell = table.getCell(this) ; cell.padLeft(left); cell.padTop(top); cell.padRight(right); cell.padBottom(bottom)
   }
 
-  fun b_2.sizeCell(width: Float, height: Float) {
-    val cell = table.e(this); cell.a().c(width, height); cell.b(width).c(height)
+  fun Actor.sizeCell(width: Float, height: Float) {
+    val cell = table.getCell(this); cell.actor.setSize(width, height); cell.width(width).height(height)
   }
 
   fun packTable() {
-    table.b_()
+    table.row()
   }
 
 }

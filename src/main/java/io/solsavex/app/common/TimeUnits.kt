@@ -8,20 +8,20 @@ import java.util.concurrent.TimeUnit
  */
 private val ZERO = Amount(0L, TimeUnit.MILLISECONDS)
 
-fun com.badlogic.gdx.f.a.b_2.setBounds(x: Float, y: Float, width: Float, height: Float, align: Int) {
-    c(width, height)
-    a(x, y, align)
+fun com.badlogic.gdx.scenes.scene2d.Actor.setBounds(x: Float, y: Float, width: Float, height: Float, align: Int) {
+    setSize(width, height)
+    setPosition(x, y, align)
 }
 
-fun com.badlogic.gdx.f.a.b_2.onClick(listener: () -> Unit) {
-    a(object : com.badlogic.gdx.f.a.c.d_2() {
-        override fun b(event: com.badlogic.gdx.f.a.f?, x: Float, y: Float) {
+fun com.badlogic.gdx.scenes.scene2d.Actor.onClick(listener: () -> Unit) {
+    addListener(object : com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        override fun clicked(event: com.badlogic.gdx.scenes.scene2d.InputEvent?, x: Float, y: Float) {
             listener()
         }
     })
 }
 
-fun com.badlogic.gdx.f.a.c.f.aspectRatio() = e() / f()
+fun com.badlogic.gdx.scenes.scene2d.utils.Drawable.aspectRatio() = minWidth / minHeight
 
 // Groups consecutive elements into pairs; a trailing odd element is dropped.
 fun <T> List<T>.toPairs(): List<Pair<T, T>> = (0..size / 2 - 1).map { get(it * 2) to get(it * 2 + 1) }
@@ -30,6 +30,7 @@ fun zero() = ZERO
 fun Number.minutes() = Amount(this.toLong(), TimeUnit.MINUTES)
 fun Number.seconds() = Amount(this.toLong(), TimeUnit.SECONDS)
 fun Long.millis() = Amount(this, TimeUnit.MILLISECONDS)
+val Int.days get() = Amount(this.toLong(), TimeUnit.DAYS)
 fun Amount.toMillis() = unit.toMillis(value)
 
 /**
@@ -48,14 +49,14 @@ fun Amount.toHms(): String {
     return "%02d:%02d:%02d".format(hours, minutes, seconds)
 }
 
-fun <T> List<T>.randomItem(): T = get(com.badlogic.gdx.math.e.a(0, size - 1))
+fun <T> List<T>.randomItem(): T = get(com.badlogic.gdx.math.MathUtils.random(0, size - 1))
 
 // Calls callAction at most once per period milliseconds while the action runs.
-fun StageHolder.repeatEvery(period: Int, callAction: () -> Unit) {
-    stage().a(object : com.badlogic.gdx.f.a.a_2() {
+fun GameScreen.repeatEvery(period: Int, callAction: () -> Unit) {
+    stage.addAction(object : com.badlogic.gdx.scenes.scene2d.Action() {
         private var lastCall = 0L
 
-        override fun a(delta: Float): Boolean {
+        override fun act(delta: Float): Boolean {
             // lastCall starts at 0, so the first tick always calls. The time is taken after
             // callAction, so its own run time does not count toward the period.
             if (System.currentTimeMillis() - lastCall > period) {
@@ -68,11 +69,11 @@ fun StageHolder.repeatEvery(period: Int, callAction: () -> Unit) {
 }
 
 // Calls callAction at most once per period milliseconds while the action runs.
-fun com.badlogic.gdx.f.a.b_2.repeatEvery(period: Int, callAction: () -> Unit) {
-    a(object : com.badlogic.gdx.f.a.a_2() {
+fun com.badlogic.gdx.scenes.scene2d.Actor.repeatEvery(period: Int, callAction: () -> Unit) {
+    addAction(object : com.badlogic.gdx.scenes.scene2d.Action() {
         private var lastCall = 0L
 
-        override fun a(delta: Float): Boolean {
+        override fun act(delta: Float): Boolean {
             if (System.currentTimeMillis() - lastCall > period) {
                 callAction()
                 lastCall = System.currentTimeMillis()

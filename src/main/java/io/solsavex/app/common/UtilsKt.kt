@@ -1,14 +1,14 @@
 package io.solsavex.app.common
 
 import com.badlogic.gdx.Net
-import com.badlogic.gdx.f.a.a.a_2
-import com.badlogic.gdx.f.a.b.o
-import com.badlogic.gdx.f.a.c.f
-import com.badlogic.gdx.f.a.c.l
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Widget
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.n
-import com.badlogic.gdx.graphics.m
-import com.badlogic.gdx.math.d_2
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.math.Interpolation
 import rx.Single
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -24,8 +24,8 @@ fun parseHexColor(value: String): Color {
 
 inline fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
-fun m.toImage(): f {
-  return l(n(this))
+fun Texture.toImage(): Drawable {
+  return TextureRegionDrawable(TextureRegion(this))
 }
 
 fun Date.formatDate(format: String): String {
@@ -43,6 +43,10 @@ fun Net.downloadBytes(request: Net.HttpRequest): Single<ByteArray> {
       override fun handleHttpResponse(httpResponse: Net.HttpResponse) {
         // Any HTTP status counts as success; the body bytes are emitted as they are.
         it.onSuccess(httpResponse.result)
+      }
+
+      override fun cancelled() {
+        it.onError(java.util.concurrent.CancellationException())
       }
     })
   }
@@ -69,11 +73,11 @@ fun ByteArray.toHex(): String {
 
 private val HEX_DIGITS = "0123456789abcdef".toCharArray()
 
-fun o.addSpinAction(duration: Float, steps: Float) {
+fun Widget.addSpinAction(duration: Float, steps: Float) {
   // Curve is floor((360/steps)*progress)/8; with steps=45, progress 0.49 gives 0.375 and 0.5 gives
   // 0.5.
-  a(a_2.a(a_2.a(360f, duration, object : d_2() {
-    override fun a(progress: Float): Float =
+  addAction(Actions.forever(Actions.rotateBy(360f, duration, object : Interpolation() {
+    override fun apply(progress: Float): Float =
       (((360 / steps) * progress).toInt() / 8f)
   })))
 }

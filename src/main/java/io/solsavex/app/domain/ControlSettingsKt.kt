@@ -12,11 +12,11 @@ fun AppContext.observeControlType(callback: (ControlType) -> Unit) {
     eventHub.post(ControlType.Classic) // Bootstrap
 }
 
-fun getControlType() = Storage.instance.load(ControlType.Classic)
+fun getControlType() = Storage.load(ControlType.Classic)
 
 fun AppContext.setControlType(type: ControlType) {
     // Saved before posting so subscribers read the new type.
-    Storage.instance.save(type)
+    Storage.save(type)
     // Classic only triggers listeners, which read storage.
     eventHub.post(ControlType.Classic)
 }

@@ -1,7 +1,7 @@
 package io.solsavex.app.domain
 
 import io.solsavex.app.Player
-import io.solsavex.app.common.observeOnGdx2
+import io.solsavex.app.common.observeOnGdx
 import io.solsavex.app.common.subscribeLogged
 import io.solsavex.app.common.subscribeWithCallbacks
 import io.solsavex.app.common.toSingle
@@ -12,20 +12,22 @@ import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
 import io.solsavex.app.infrastructure.loadImage
 import io.solsavex.app.infrastructure.requireGameConfig
-import io.solsavex.app.screen.screenBuyVip
-import io.solsavex.app.screen.screenError
-import io.solsavex.app.screen.screenGameEndSync
-import io.solsavex.app.screen.screenLobby
-import io.solsavex.app.screen.screenNeedLogin
-import io.solsavex.app.screen.screenNeedRubies
+import io.solsavex.app.common.GameScreen
+import io.solsavex.app.screen.buildMenu
+import io.solsavex.app.screen.openAfterEndScreen
+import io.solsavex.app.screen.showCoinsRequired
+import io.solsavex.app.screen.showConnecting
+import io.solsavex.app.screen.showConnectionErrorToLobby
 import io.solsavex.app.screen.showGameScreen
+import io.solsavex.app.screen.showLoginPromptScreen
+import io.solsavex.app.screen.showVipOffer
 import rx.Single
 import java.util.Date
 
 fun getRoundHints(): List<String> {
-    val key = Storage.instance.typeKey(UserBestLength::class)
-    val s = ServiceLocator.instance.preferences.getString(key)
-    val userBest: UserBestLength? = Storage.instance.fromJson(s, UserBestLength::class)
+    val key = Storage.typeKey(UserBestLength::class)
+    val s = ServiceLocator.preferences.getString(key)
+    val userBest: UserBestLength? = Storage.toType(s, UserBestLength::class)
 
     return if (userBest != null) {
         listOf("Максимальная длина: ${userBest.length}")
@@ -38,7 +40,7 @@ fun getRoundHints(): List<String> {
 
 fun getEngineList(engine: GameStateObserver): List<Player> {
     // Fewer than 10 players gives an empty list; 10 or more returns them unchanged.
-    return engine.getTop2().filterMinSize(10)
+    return engine.top.filterMinSize(10)
 }
 
 private fun List<Player>.filterMinSize(minSize: Int): List<Player> {
@@ -46,30 +48,30 @@ private fun List<Player>.filterMinSize(minSize: Int): List<Player> {
 }
 
 fun startRound(env: AppContext, engine: GameStateObserver) {
-    AnalyticsEventMapper.instance.onGameEvent(RoundStart())
+    AnalyticsEventMapper.onGameEvent(RoundStart())
     engine.observeState()
-.observeOnGdx2()
+.first().toSingle().observeOnGdx()
 .map {
-        AnalyticsEventMapper.instance.onGameEvent(RoundFps())
-        AnalyticsEventMapper.instance.onGameEvent(RoundLat())
-        AnalyticsEventMapper.instance.onGameEvent(RoundEnd(engine.length))
-        AnalyticsEventMapper.instance.onGameEvent(RoundControl(controlType))
+        AnalyticsEventMapper.onGameEvent(RoundFps())
+        AnalyticsEventMapper.onGameEvent(RoundLat())
+        AnalyticsEventMapper.onGameEvent(RoundEnd(engine.length))
+        AnalyticsEventMapper.onGameEvent(RoundControl(getControlType()))
 
         // Overwritten every round, even by a shorter length; getRoundHints shows this value, not
         // the record.
-        Storage.instance.save(UserBestLength(engine.length))
-        Storage.instance.save(UserCoinEaten(engine.gameArea.coinsEaten))
-        val endedRounds: EndedRounds = Storage.instance.load(EndedRounds(0))
+        Storage.save(UserBestLength(engine.length))
+        Storage.save(UserCoinEaten(engine.gameArea.gameCount))
+        val endedRounds: EndedRounds = Storage.load(EndedRounds(0))
         val nextEndedRounds = EndedRounds(endedRounds.value + 1)
-        Storage.instance.save(nextEndedRounds)
-        val userRecordLength: UserRecordLength = Storage.instance.load(UserRecordLength(0))
+        Storage.save(nextEndedRounds)
+        val userRecordLength: UserRecordLength = Storage.load(UserRecordLength(0))
         // Keeps the larger of the stored record and this round; a stored 120 and a round of 80
         // leave 120.
         val nextRecord = UserRecordLength(Math.max(userRecordLength.length, engine.length))
-        Storage.instance.save(nextRecord)
-        ::screenGameEndSync
+        Storage.save(nextRecord)
+        GameScreen::openAfterEndScreen
     }
-        .onErrorReturn { ::screenError }
+        .onErrorReturn { GameScreen::showConnectionErrorToLobby }
 .subscribeLogged(env::configure)
 }
 
@@ -78,27 +80,42 @@ fun syncWithErrorScreen(env: AppContext) {
         e?.printStackTrace()
         // A null engine without an error also goes to the error screen.
         if(e==null&&engine!=null) {
-            env.configure { showGameScreen(this, engine) }
+            env.configure { showGameScreen(engine) }
         } else {
-            env.configure(::screenError)
+            env.configure(GameScreen::showConnectionErrorToLobby)
         }
     }
 }
 
 fun getNick(): String {
-    return currentNick().value
+    return currentNick.value
 }
 
 fun setNick(env: AppContext, nick: String) {
-    Storage.instance.save(Nick(nick))
-    env.eventHub.publish(NickResult.undefined)
+    Storage.save(Nick(nick))
+    env.eventHub.post(NickResult.undefined)
 }
+
+/**
+ * Checks the nick before a game. A free nick, or the user's own, goes on to connect; a taken one
+ * or a failed check is posted as a NickResult for the lobby to show.
+ */
+fun checkNickUsage(env: AppContext): Single<Unit> =
+    getNickUsage()
+        .observeOnGdx()
+        .map {
+            when (it) {
+                NickUsage.free, NickUsage.usedByMe -> env.configure(GameScreen::showConnecting)
+                NickUsage.used -> env.eventHub.post(NickResult.used)
+            }
+        }
+        .doOnError { env.eventHub.post(NickResult.error) }
 
 fun isLargeWished(): Boolean {
     // The stored wish defaults to true, so a logged-in VIP starts large until they turn it off.
-    return User.isLoggedIn()
+    return UserSession.isLoggedIn()
             && isVip()
-            &&(Storage.instance.load(UserWishToStartLarge(true))).large
+            &&(Storage.load(UserWishToStartLarge(true))).large
 }
 
 /**
@@ -107,34 +124,34 @@ fun isLargeWished(): Boolean {
  */
 fun setLargeStart(env: AppContext, large: Boolean) {
     if (!large) {
-        Storage.instance.save(UserWishToStartLarge(false))
-    } else if(User.isLoggedIn()) {
+        Storage.save(UserWishToStartLarge(false))
+    } else if(UserSession.isLoggedIn()) {
         if (isVip()) {
-            Storage.instance.save(UserWishToStartLarge(true))
+            Storage.save(UserWishToStartLarge(true))
         } else {
-            env.configure(::screenBuyVip)
+            env.configure(GameScreen::showVipOffer)
         }
     }else{
         openLoginScreen(env)
     }
 }
 
-fun getProfile(): Profile {
-        val key = Storage.instance.typeKey(Profile::class)
-        val s = ServiceLocator.instance.preferences.getString(key)
-        return Storage.instance.fromJson(s, Profile::class)
+fun getProfile(): Profile? {
+        val key = Storage.typeKey(Profile::class)
+        val s = ServiceLocator.preferences.getString(key)
+        return Storage.toType(s, Profile::class)
     }
 
 fun getProfileImage(): Single<ProfileImage>{
-    return ServiceLocator.instance.vk.getUserImage().flatMap(::loadImage).map { ProfileImage(it) }
+    return ServiceLocator.vk.getUserImage().flatMap(::loadImage).map { ProfileImage(it) }
 }
 
 fun openLobby(env: AppContext) {
-    env.configure(::screenLobby)
+    env.configure(GameScreen::buildMenu)
 }
 
 fun openBuyVip(env: AppContext) {
-    env.configure(::screenBuyVip)
+    env.configure(GameScreen::showVipOffer)
 }
 
 fun buyVipBonus(env: AppContext, bonusId: String) {
@@ -142,14 +159,14 @@ fun buyVipBonus(env: AppContext, bonusId: String) {
             .subscribeWithCallbacks{_: Unit?, e ->
                 e?.printStackTrace()
                 if(e==null) {
-                    AnalyticsEventMapper.instance.onMenuEvent(BuyVip(bonusId))
-                    AchievementManager.unlock(Default.instance)
-                    env.configure(::screenLobby)
+                    AnalyticsEventMapper.onMenuEvent(BuyVip(bonusId))
+                    AchievementManager.unlock(Default)
+                    env.configure(GameScreen::buildMenu)
                 } else {
                     if(e is NickException) {
-                        env.configure(::screenNeedRubies)
+                        env.configure(GameScreen::showCoinsRequired)
                     } else {
-                        env.configure(::screenError)
+                        env.configure(GameScreen::showConnectionErrorToLobby)
                     }
                 }
             }
@@ -167,8 +184,8 @@ fun getVipProducts(count: Int): Single<List<Achievement>> {
 }
 
 fun openVipScreen(env: AppContext) {
-    if(User.isLoggedIn()) {
-        env.configure(::screenBuyVip)
+    if(UserSession.isLoggedIn()) {
+        env.configure(GameScreen::showVipOffer)
     } else {
         openLoginScreen(env)
     }
@@ -184,7 +201,7 @@ private fun isVip(): Boolean{
 }
 
 fun getVipState(): GameState {
-    val info = currentUserInfo()
+    val info = currentUserInfo
     return when {
         info == null -> Finished
         // A negative end time means VIP without expiry
@@ -201,19 +218,19 @@ fun getVipState(): GameState {
  * saves, preloading and user sync.
  */
 fun syncConfigs(): Single<Unit> {
-    return Api.config()
+    return Api.getConfig()
         .map {
-            val prefs = ServiceLocator.instance.preferences
+            val prefs = ServiceLocator.preferences
             // Dropping the last-round length makes getRoundHints fall back to the three tips until
             // a round ends again; flush writes the removal before the config loads.
-            prefs.remove(Storage.instance.typeKey(UserBestLength::class))
+            prefs.remove(Storage.typeKey(UserBestLength::class))
             prefs.flush()
-            Storage.instance.save(StartConfig(it.authBonus.coins))
+            Storage.save(StartConfig(it.authBonus.coins))
         }
-        .flatMap { Api.getGameConfig().map { Storage.instance.save(it) } }
-        .flatMap { Api.getSkinsConfig().map { Storage.instance.save(it) } }
-        .flatMap { SkinRepository.instance.preloadTextures() }
-        .flatMap { User.syncUserInfo() }
+        .flatMap { Api.getGameConfig().map { Storage.save(it) } }
+        .flatMap { Api.getSkinsConfig().map { Storage.save(it) } }
+        .flatMap { SkinRepository.preloadTextures() }
+        .flatMap { UserSession.refreshUserInfo() }
 }
 
 fun isProtocolV2(): Boolean {
@@ -222,7 +239,7 @@ fun isProtocolV2(): Boolean {
 
 fun getPendingLoginReward(): Int {
     // The reward is offered only while loginState is AuthState2.Not, otherwise 0.
-    return if (loginState == AuthState2.Not) {
+    return if (getLoginState() == AuthState2.Not) {
         requireGameConfig().login_reward
     } else {
         0
@@ -234,5 +251,5 @@ fun getLoginRewardAmount(): Int {
 }
 
 fun openLoginScreen(env: AppContext) {
-    env.configure(::screenNeedLogin)
+    env.configure(GameScreen::showLoginPromptScreen)
 }

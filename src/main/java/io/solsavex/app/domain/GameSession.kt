@@ -7,14 +7,14 @@ import io.solsavex.app.infrastructure.Api
 import io.solsavex.app.infrastructure.AppContext
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
-import io.solsavex.app.infrastructure.gameConfig
+import io.solsavex.app.infrastructure.requireGameConfig
 import rx.Single
 
 fun loadGameEndpoint(): Single<GameStateObserver> {
     return resolveEndpoint().flatMap { endpoint ->
-        val skins = ServiceLocator.prefs.getString(Storage.keyOf(SkinsConfig::class))
-            .let { Storage.parse(it, SkinsConfig::class) }!!.skins
-        GameStateObserver.Loader.load(endpoint, playerName(), buildRequestParams(), skins)
+        val skins = ServiceLocator.preferences.getString(Storage.typeKey(SkinsConfig::class))
+            .let { Storage.toType(it, SkinsConfig::class) }!!.skins
+        GameStateObserver.Loader.load(endpoint, getNick(), buildRequestParams(), skins).first().toSingle()
     }
 }
 
@@ -24,7 +24,7 @@ private fun resolveEndpoint(): Single<String> {
     // A stored UserInfo is used only while the session is logged in, and only the first room's
     // endpoint is taken.
     return if (userInfo != null && UserSession.isLoggedIn()) Single.just(userInfo.rooms[0].endpoint)
-           else Api.rooms().map { it[0].endpoint }
+           else Api.getRooms2().map { it[0].endpoint }
 }
 
 /** Session data appended to the game-state bootstrap request. */
@@ -37,12 +37,12 @@ private fun buildRequestParams(): HashMap<String, String> = hashMapOf<String, St
         put("viewer_id", userId.toString())
         put("auth_key", Storage.load(AuthKey("")).value)
     }
-    // With nothing stored, the large start defaults to true.
-    if (Storage.load(UserWishToStartLarge(true)).large) put("params", "snakeLength")
+    // Only a logged-in VIP who wishes it starts large.
+    if (isLargeWished()) put("params", "snakeLength")
 }
 
 private fun authWithToken(app: AppContext, token: Token): Single<Unit> {
-    app.eventHub.postLoading(Toggle(true))
+    app.eventHub.post(Toggle(true))
     return Api.auth(token).map { Storage.save(it) }
 }
 
@@ -60,14 +60,14 @@ fun loginVk(app: AppContext): Single<Unit> {
 
 fun getLoginState(): AuthState2 = when {
     UserSession.isLoggedIn() -> AuthState2.Authorized
-    ServiceLocator.prefs.getString(Storage.keyOf(UserWasAuthorized::class))
-        .let { Storage.parse(it, UserWasAuthorized::class) } != null -> AuthState2.NotButWas
+    ServiceLocator.preferences.getString(Storage.typeKey(UserWasAuthorized::class))
+        .let { Storage.toType(it, UserWasAuthorized::class) } != null -> AuthState2.NotButWas
     else -> AuthState2.Not
 }
 
 val currentUserInfo: UserInfo?
-    get() = ServiceLocator.prefs.getString(Storage.keyOf(UserInfo::class))
-        .let { Storage.parse(it, UserInfo::class) }
+    get() = ServiceLocator.preferences.getString(Storage.typeKey(UserInfo::class))
+        .let { Storage.toType(it, UserInfo::class) }
 val currentNick: Nick get() = Storage.load(Nick(""))
 /**
  * A false purchase result raises NickException and skips the user info refresh.
@@ -86,7 +86,7 @@ fun getNickUsage(): Single<NickUsage> {
 
 fun showRatePrompt(app: AppContext) {
     if (shouldShowRate())
-        app.entitlementChecker.confirm(ConfirmDialog(
+        app.entitlementChecker.hasEntitlement(ConfirmDialog(
             "Нравится игра? Поставь оценку Слизарио:",
             "Поставить",
             "Не сейчас"
@@ -94,16 +94,16 @@ fun showRatePrompt(app: AppContext) {
 }
 
 private fun shouldShowRate(): Boolean {
-    val shown = ServiceLocator.prefs.getString(Storage.keyOf(RateDialogShowed::class))
-        .let { Storage.parse(it, RateDialogShowed::class) }
+    val shown = ServiceLocator.preferences.getString(Storage.typeKey(RateDialogShowed::class))
+        .let { Storage.toType(it, RateDialogShowed::class) }
     if (shown != null) return false
     // The prompt fires only on the call where the ended-round count equals rate_minround exactly,
     // and saving the marker stops it from ever showing again.
-    val show = Storage.load(EndedRounds(0)).value == gameConfig.rate_minround
+    val show = Storage.load(EndedRounds(0)).value == requireGameConfig().rate_minround
     if (show) Storage.save(RateDialogShowed)
     return show
 }
 
 fun openStorePage() {
-    Gdx.net.openURI("https://play.google.com/store/apps/details?id=io.sliz.app")
+    Gdx.net.openURI("https://play.google.com/store/apps/details?id=io.solsavex.app")
 }

@@ -1,14 +1,14 @@
 package io.solsavex.app.domain;
 
-// Ordinal lookup table used by switches over MotionMode.
+// Ordinal lookup table used by switches over AnimationMode.
 public final class MotionModeSwitchMap {
     /**
      * Sized from values(), so any ordinal indexes safely; Static 1, Dynamic 2.
      */
-    public static final int[] $SwitchMap$io$sliz$app$domain$MotionMode = new int[MotionMode.values().length];
+    public static final int[] $SwitchMap$io$sliz$app$domain$MotionMode = new int[AnimationMode.values().length];
 
     static {
-        $SwitchMap$io$sliz$app$domain$MotionMode[MotionMode.Static.ordinal()] = 1;
-        $SwitchMap$io$sliz$app$domain$MotionMode[MotionMode.Dynamic.ordinal()] = 2;
+        $SwitchMap$io$sliz$app$domain$MotionMode[AnimationMode.Static.ordinal()] = 1;
+        $SwitchMap$io$sliz$app$domain$MotionMode[AnimationMode.Dynamic.ordinal()] = 2;
     }
 }

@@ -6,4 +6,4 @@ import io.solsavex.app.infrastructure.Entity
  * This is a plain class, not a data class, so two Nick objects with the same value compare
  * unequal.
  */
-internal class Nick(val value: String) : Entity
+class Nick(val value: String) : Entity

@@ -1,8 +1,8 @@
 package io.solsavex.app.domain
 
-import io.solsavex.app.common.add
+import io.solsavex.app.common.plus
 import io.solsavex.app.common.days
-import io.solsavex.app.common.pick
+import io.solsavex.app.common.randomItem
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.loadGameConfig
 import java.util.Date
@@ -11,7 +11,7 @@ object NotificationScheduler {
 
     fun scheduleFreeCoins(toDate: Date) {
         // Slot 4. Retention notifications use slots 1 to 3.
-        ServiceLocator.analytics.schedule(4,
+        ServiceLocator.timers.schedule(4,
                 toDate,
                 getNotificationText(NotificationType.FreeCoinsAvailable)
         )
@@ -21,19 +21,19 @@ object NotificationScheduler {
         // Without a game config, no retention notification is scheduled.
         val config: GameConfig = loadGameConfig() ?: return
         // Each delay is counted in days from now.
-        ServiceLocator.analytics.schedule(
+        ServiceLocator.timers.schedule(
                 1,
-                Date().add(config.retention_notification1_delay.days),
+                Date() + config.retention_notification1_delay.days,
                 getNotificationText(NotificationType.NoPlayInGame)
         )
-        ServiceLocator.analytics.schedule(
+        ServiceLocator.timers.schedule(
                 2,
-                Date().add(config.retention_notification2_delay.days),
+                Date() + config.retention_notification2_delay.days,
                 getNotificationText(NotificationType.NoPlayInGame)
         )
-        ServiceLocator.analytics.schedule(
+        ServiceLocator.timers.schedule(
                 3,
-                Date().add(config.retention_notification3_delay.days),
+                Date() + config.retention_notification3_delay.days,
                 getNotificationText(NotificationType.NoPlayInGame)
         )
     }
@@ -46,7 +46,7 @@ object NotificationScheduler {
                 "Твои друзья уже играют в Слизарио, не отставай от них и поиграй прямо сейчас!",
                 "Змеи соскучились по тебе, поиграй в Слизарио прямо сейчас.",
                 "Сделай перерыв и поиграй в Слизарио!"
-        ).pick()
+        ).randomItem()
     }
 
 }

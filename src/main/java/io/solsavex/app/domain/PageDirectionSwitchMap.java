@@ -1,16 +1,16 @@
 package io.solsavex.app.domain;
 
-import io.solsavex.app.paging.PageDirection;
+import io.solsavex.app.common.Direction;
 
-// Ordinal lookup table used by switches over PageDirection.
+// Ordinal lookup table used by switches over Direction.
 public final class PageDirectionSwitchMap {
     /**
-     * Next gives 1, Prev gives 2; an added PageDirection constant reads 0 until listed.
+     * Next gives 1, Prev gives 2; an added Direction constant reads 0 until listed.
      */
-    public static final int[] $SwitchMap$io$sliz$app$paging$PageDirection = new int[PageDirection.values().length];
+    public static final int[] $SwitchMap$io$sliz$app$paging$PageDirection = new int[Direction.values().length];
 
     static {
-        $SwitchMap$io$sliz$app$paging$PageDirection[PageDirection.Next.ordinal()] = 1;
-        $SwitchMap$io$sliz$app$paging$PageDirection[PageDirection.Prev.ordinal()] = 2;
+        $SwitchMap$io$sliz$app$paging$PageDirection[Direction.Next.ordinal()] = 1;
+        $SwitchMap$io$sliz$app$paging$PageDirection[Direction.Prev.ordinal()] = 2;
     }
 }

@@ -6,4 +6,4 @@ import io.solsavex.app.infrastructure.Entity
  * Equality compares all three fields, so purchases differing only in purchaseToken are distinct
  * values.
  */
-internal data class PurchaseData(val packageName: String, val productId: String, val purchaseToken: String) : Entity
+data class PurchaseData(val packageName: String, val productId: String, val purchaseToken: String) : Entity

@@ -3,6 +3,6 @@ package io.solsavex.app.domain
 import io.solsavex.app.infrastructure.Entity
 
 /**
- * A private object gives a single instance that only code in this file can reach.
+ * An object: a single instance; that it is stored is the whole payload.
  */
-private object RateDialogShowed : Entity
+internal object RateDialogShowed : Entity

@@ -1,11 +1,12 @@
 package io.solsavex.app.domain
 
 import io.solsavex.app.common.UiException
-import io.solsavex.app.common.subscribeWithCallbacks
+import io.solsavex.app.common.GameScreen
+import io.solsavex.app.common.subscribeWithHandlers
 import io.solsavex.app.infrastructure.AppContext
-import io.solsavex.app.screen.screenError
-import io.solsavex.app.screen.screenLobby
-import io.solsavex.app.screen.screenLoginError
+import io.solsavex.app.screen.buildMenu
+import io.solsavex.app.screen.showConnectionErrorToLobby
+import io.solsavex.app.screen.showConnectionErrorToLogin
 
 object ScreenRouter {
 
@@ -24,12 +25,12 @@ object ScreenRouter {
      * Logs in through VK and opens the lobby; on failure, shows the dedicated login-error screen.
      */
     fun openLobbyOrLoginError(env: AppContext) {
-        GameSession.loginVk(env)
-            .subscribeWithCallbacks(
-                onSuccess = { env.showScreen(::screenLobby) },
-                onError = { e ->
+        loginVk(env)
+            .subscribeWithHandlers(
+                onSuccess = { env.configure(GameScreen::buildMenu) },
+                onFail = { e ->
                     handleError(e) {
-                        env.showScreen(::screenLoginError)
+                        env.configure(GameScreen::showConnectionErrorToLogin)
                     }
                 })
     }
@@ -38,12 +39,12 @@ object ScreenRouter {
      * Same login flow, but a failure shows the generic error screen.
      */
     fun openLobbyOrError(env: AppContext) {
-        GameSession.loginVk(env)
-            .subscribeWithCallbacks(
-                onSuccess = { env.showScreen(::screenLobby) },
-                onError = { e ->
+        loginVk(env)
+            .subscribeWithHandlers(
+                onSuccess = { env.configure(GameScreen::buildMenu) },
+                onFail = { e ->
                     handleError(e) {
-                        env.showScreen(::screenError)
+                        env.configure(GameScreen::showConnectionErrorToLobby)
                     }
                 })
     }

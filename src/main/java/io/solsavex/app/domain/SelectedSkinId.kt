@@ -5,4 +5,4 @@ import io.solsavex.app.infrastructure.Entity
 /**
  * A raw Int id; nothing here checks it against the skins in SkinsConfig.
  */
-internal class SelectedSkinId(val id: Int) : Entity
+class SelectedSkinId(val id: Int) : Entity

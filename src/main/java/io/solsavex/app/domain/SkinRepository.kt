@@ -6,10 +6,10 @@ import io.solsavex.app.common.Direction
 import io.solsavex.app.common.subscribeQuietly
 import io.solsavex.app.infrastructure.Api
 import io.solsavex.app.infrastructure.EventHub
-import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import server.ServerEnvironment
+import rx.Single
+import rx.schedulers.Schedulers
 import java.net.URL
 
 object SkinRepository {
@@ -39,7 +39,7 @@ object SkinRepository {
                     // Skins whose texture ships with the app are never downloaded.
                     if (files.internal(fileName).exists()) return@forEach
                     val file = files.local(fileName)
-                    val host = ServiceLocator.config.host
+                    val host = ServerEnvironment.current.url
                     val url = "https://$host/skins/textures/${it.id}.png"
                     // Overwrites any earlier copy. One failed download aborts the remaining skins
                     // and fails the Single.
@@ -60,7 +60,7 @@ object SkinRepository {
             .map {
                 // Tracking and selection run only after both the purchase and the user refresh
                 // succeed.
-                MenuEventTracker.mapEvent(BuySkin(id))
+                AnalyticsEventMapper.onMenuEvent(BuySkin(id))
                 saveSelectedSkin(id)
                 PurchaseResult.Ok
             }
@@ -90,7 +90,7 @@ object SkinRepository {
     fun switchSkin(broadcast: EventHub, direction: Direction): SkinSwitchResult {
         val result = with(Storage) {
             val (selectedSkinId, isVip) = run {
-                loadOrSave(selectedSkinId) to UserSession.isPurchased()
+                loadOrSave(selectedSkinId) to PurchaseState.hasPurchases()
             }
             // Pure decision; storage is written only below, when the skin actually changes.
             computeSwitch(isVip, selectedSkinId, direction)
@@ -119,7 +119,7 @@ object SkinRepository {
      */
     private val selectedSkinId = SelectedSkinId(2)
 
-    val allCategory: UiState = UiState.Idle
+    val allCategory: Category = Category.Idle
 
 
     val currentSkin: Skin get() {
@@ -135,16 +135,16 @@ object SkinRepository {
     fun resolveSkinId(userInfo: UserInfo?, notAuthId: SelectedSkinId): Int
         = userInfo?.options?.skin ?: notAuthId.id
 
-    val categories: List<UiState> get() {
+    val categories: List<Category> get() {
         return listOf(
-                UiState.Idle,
-                UiState.Ready
+                Category.Idle,
+                Category.Ready
         ) + Storage.loadOrSave(SkinsConfig(emptyList(), emptyList())).categories.map {
-            UiState.Titled(title = it.title, id = it.name)
+            Category.Titled(title = it.title, id = it.name)
         }
     }
 
-    fun getSkinItems(category: UiState): List<SkinItem> {
+    fun getSkinItems(category: Category): List<SkinItem> {
         val id = currentSkin.id
         val skins: List<Int> = Storage.load<UserInfo>()?.skins ?: emptyList()
         val isVip = Storage.load<UserInfo>()?.vip ?: false
@@ -155,26 +155,26 @@ object SkinRepository {
     }
 
     fun List<Skin>.buildSkinItems(
-            category: UiState,
+            category: Category,
             currentId: Int,
             mySkins: List<Int>,
             isVip: Boolean
     ): List<SkinItem> {
         val filtered: List<Skin> = when (category) {
-            is UiState.Idle -> this
-            UiState.Ready -> filter { it.id in mySkins } + filter { it.type == "free" }
-            is UiState.Titled -> filter { it.category == category.id }
+            is Category.Idle -> this
+            Category.Ready -> filter { it.id in mySkins } + filter { it.type == "free" }
+            is Category.Titled -> filter { it.category == category.id }
         }
         return filtered.map { skin ->
             val coins = skin.price?.coins ?: 0
             // Order matters. The current skin and owned skins come before the VIP lock. For a VIP
             // user, a priced VIP skin is purchasable.
             when {
-                skin.id == currentId -> SelectedSkinItem(skin.id, skin, skin.type == "vip")
-                skin.id in mySkins -> AvailableSkinItem(skin.id, skin, skin.type == "vip")
-                !isVip && skin.type == "vip" -> VipOnlySkinItem(skin.id, skin)
-                coins != 0 -> PurchasableSkinItem(skin.id, coins, skin, skin.type == "vip")
-                else -> AvailableSkinItem(skin.id, skin, skin.type == "vip")
+                skin.id == currentId -> SkinChoice(skin.id, skin, skin.type == "vip")
+                skin.id in mySkins -> SkinInfo(skin.id, skin, skin.type == "vip")
+                !isVip && skin.type == "vip" -> LevelInfo(skin.id, skin)
+                coins != 0 -> SkinOffer(skin.id, coins, skin, skin.type == "vip")
+                else -> SkinInfo(skin.id, skin, skin.type == "vip")
             }
         }
     }

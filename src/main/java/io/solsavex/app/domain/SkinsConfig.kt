@@ -6,9 +6,9 @@ import io.solsavex.app.infrastructure.Entity
 /**
  * Either list may be empty, and nothing here checks that.
  */
-internal class SkinsConfig(val skins: List<Skin>, val categories: List<Category>) : Entity {
+class SkinsConfig(val skins: List<Skin>, val categories: List<Category>) : Entity {
     /**
      * Name and title are free strings, and nothing enforces unique names.
      */
-    internal class Category(val name: String, val title: String) : Entity
+    class Category(val name: String, val title: String) : Entity
 }

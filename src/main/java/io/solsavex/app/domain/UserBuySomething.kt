@@ -3,6 +3,6 @@ package io.solsavex.app.domain
 import io.solsavex.app.infrastructure.Entity
 
 /**
- * Private to this file, so no other file can create or read it.
+ * Whether the user has bought anything.
  */
-private class UserBuySomething(val value: Boolean) : Entity
+internal class UserBuySomething(val value: Boolean) : Entity

@@ -6,7 +6,7 @@ import io.solsavex.app.infrastructure.Entity
  * As a data class, copy() can change one field and keep the rest; equality compares all nine
  * fields.
  */
-internal data class UserInfo(
+data class UserInfo(
     val options: Options,
     val skins: List<Int>,
     val id: Long,
@@ -20,10 +20,10 @@ internal data class UserInfo(
     /**
      * Holds only the skin id, as an Int.
      */
-    internal data class Options(val skin: Int) : Entity
+    data class Options(val skin: Int) : Entity
     /**
      * Shares its simple name with io.solsavex.app.domain.Room but is a separate type with extra
      * fields.
      */
-    internal data class Room(val endpoint: String, val serverName: String, val users: Int) : Entity
+    data class Room(val endpoint: String, val serverName: String, val users: Int) : Entity
 }

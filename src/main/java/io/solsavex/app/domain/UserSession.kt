@@ -1,6 +1,6 @@
 package io.solsavex.app.domain
 
-import io.reactivex.Single
+import rx.Single
 import io.solsavex.app.infrastructure.Api
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
@@ -19,7 +19,7 @@ object UserSession {
     fun getCoins(): IdHolder = IdHolder(
             if (isLoggedIn()) {
                 // Logged in but with no current user info counts as zero coins.
-                GameSession.currentUserInfo()?.coins ?: 0
+                currentUserInfo?.coins ?: 0
             } else {
                 0
             }
@@ -31,7 +31,7 @@ object UserSession {
      * When logged out, this completes at once without calling the API.
      */
     fun refreshUserInfo(): Single<Unit> = if (isLoggedIn()) {
-        Api.userInfo().map { Storage.set(it) }
+        Api.getUserInfo().map { Storage.save(it) }
     } else {
         Single.just(Unit)
     }

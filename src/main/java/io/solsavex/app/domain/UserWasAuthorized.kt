@@ -3,6 +3,6 @@ package io.solsavex.app.domain
 import io.solsavex.app.infrastructure.Entity
 
 /**
- * A private class with no fields, visible only within this file.
+ * A class with no fields; that it is stored is the whole payload.
  */
-private class UserWasAuthorized : Entity
+internal class UserWasAuthorized : Entity

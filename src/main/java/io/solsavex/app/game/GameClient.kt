@@ -2,33 +2,33 @@ package io.solsavex.app.game
 
 import com.badlogic.gdx.utils.IntMap
 import io.solsavex.app.ball.Food
-import io.solsavex.app.ball.FrameTimer
+import io.solsavex.app.ball.FrameStats
 import io.solsavex.app.ball.ItemList
 import io.solsavex.app.ball.KillEffect
 import io.solsavex.app.ball.SnakeGame
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Log
 import io.solsavex.app.cache.Params
-import io.solsavex.app.game.cache.UrlUtil
+import io.solsavex.app.cache.joinChars
+import io.solsavex.app.cache.urlEncode
 import io.solsavex.app.cache.Util
-import io.solsavex.app.game.cache.set
 import io.solsavex.app.game.events.EventCallbacks
 import io.solsavex.app.geometry.Vector3
 import io.solsavex.app.protocol.BinaryMessage
 import io.solsavex.app.protocol.ConnectionException
 import io.solsavex.app.protocol.Cost
 import io.solsavex.app.protocol.Event
-import io.solsavex.app.game.protocol.EatLootMessage
-import io.solsavex.app.game.protocol.EatMessage
+import io.solsavex.app.protocol.EatLootMessage
+import io.solsavex.app.protocol.EatMessage
 import io.solsavex.app.protocol.Extent
 import io.solsavex.app.protocol.FoodBatch
 import io.solsavex.app.protocol.GridCell
-import io.solsavex.app.game.protocol.HandshakeMessage
+import io.solsavex.app.protocol.GameStart
 import io.solsavex.app.protocol.Health
 import io.solsavex.app.protocol.Impulse
 import io.solsavex.app.protocol.LootBatch
 import io.solsavex.app.protocol.Loot
-import io.solsavex.app.game.protocol.MinimapMessage
+import io.solsavex.app.protocol.MinimapMessage
 import io.solsavex.app.protocol.PacketWriter
 import io.solsavex.app.protocol.Placement
 import io.solsavex.app.protocol.PlayerInfo
@@ -36,10 +36,10 @@ import io.solsavex.app.protocol.Point
 import io.solsavex.app.protocol.ScoresMessage
 import io.solsavex.app.protocol.ServerMessage
 import io.solsavex.app.protocol.Score
-import io.solsavex.app.game.protocol.SetupQuestMessage
+import io.solsavex.app.protocol.SetupQuestMessage
 import io.solsavex.app.protocol.Span
 import io.solsavex.app.protocol.Stock
-import io.solsavex.app.game.protocol.StartBoosterMessage
+import io.solsavex.app.protocol.StartBoosterMessage
 import io.solsavex.app.protocol.Ticket
 import io.solsavex.app.protocol.Tick
 import io.solsavex.app.protocol.Turn
@@ -55,7 +55,7 @@ class GameClient(
             name: String,
             params: Map<String, String>) {
     private val game : GameSession by lazy { context.game }
-    private val gameboosters : ItemList by lazy { context.gameBoosters }
+    private val gameboosters : ItemList by lazy { context.gameboosters }
     private val inGameTasks : EventCallbacks by lazy { context.overlay }
     private var lastTickTime = Date().time
     private var connectTimeoutId = 0
@@ -86,8 +86,8 @@ class GameClient(
         Util.logPrint("try connect to \"%s\"", host)
         val paramsList = ArrayList<String>()
         // Map values are non-null by type, so the assertion only satisfies the nullable get.
-        params.keys.forEach { key -> paramsList.add(key + "=" + UrlUtil.encode(params[key]!!)) }
-        val url = "wss://" + host + "/" + path + "?" + UrlUtil.join(paramsList, '&')
+        params.keys.forEach { key -> paramsList.add(key + "=" + urlEncode(params[key]!!)) }
+        val url = "wss://" + host + "/" + path + "?" + paramsList.joinChars('&')
 
         try {
             // If construction throws, socket stays unset and no callbacks or handshake timer are
@@ -97,7 +97,6 @@ class GameClient(
             this.socket.onClosed = { this.onClosing() }
             this.socket.onMessage = { message ->  this.handleMessages(message)}
             this.socket.onError = { error -> this.onSocketError(error) }
-            this.socket.binaryType = "arraybuffer"
             // The handshake repeats every 2000 ms. The id is cancelled only in onClosing, and 0
             // means nothing was scheduled.
             this.connectTimeoutId = this.context.hud.scheduleRepeating({ this.sendHandshake() }, 2000)
@@ -120,7 +119,7 @@ class GameClient(
         message.writeEnd()
         this.send(message)
         // The timer started here is stopped when a type 0 message arrives.
-        FrameTimer.instance.start()
+        FrameStats.start()
     }
 
     private fun onConnected() {
@@ -174,7 +173,7 @@ class GameClient(
     }
 
     private fun handleMessages(message: BinaryMessage) {
-        val messages = ServerMessage.DECODER.decode(this.context, message.data)
+        val messages = ServerMessage.decode(this.context, message.data)
         val time = Date().time
         // Frame time is the gap between consecutive message batches, not between single messages.
         this.recordFrameTime(time - this.lastTickTime)
@@ -187,8 +186,8 @@ class GameClient(
             // applied. Unknown types are ignored.
             messages.forEach { msg ->
                 when (msg.type) {
-                    0 -> FrameTimer.instance.stop()
-                    1 -> this.handleHandshake(msg.data as HandshakeMessage)
+                    0 -> FrameStats.stop()
+                    1 -> this.handleHandshake(msg.data as GameStart)
                     2 -> this.handleNewPlayer(msg.data as Turn)
                     4 -> this.handleStatus(msg.data as Extent)
                     5 -> this.handleMinimap(msg.data as MinimapMessage)
@@ -254,18 +253,18 @@ class GameClient(
                 Util.logInfo("fail get user info for %s player in 200ms", id)
             }, 200)
             // placeholder until the server answers with the real info
-            val info = PlayerInfo(name = "", premium = false, skin = 1, timeoutId = timeoutId)
-            this.userInfoCache[id] = info
+            val info = PlayerInfo(name = "", active = false, score = 1, bonus = timeoutId)
+            this.userInfoCache.put(id, info)
             return info
         }
     }
 
-    private fun handleHandshake(msg: HandshakeMessage) {
-        this.game.onHandshake(msg)
+    private fun handleHandshake(msg: GameStart) {
+        this.game.startGame(msg)
     }
 
     private fun handleNewPlayer(message: Turn) {
-        this.game.onNewPlayer(message)
+        this.game.handleTurn(message)
     }
 
     private fun handleUserInfo(info: PlayerInfo) {
@@ -273,57 +272,57 @@ class GameClient(
 
         // A non-null timeoutId marks a placeholder still waiting for its answer. A repeated answer
         // is only logged, but the player below is still updated.
-        if (cached.timeoutId != null) {
+        if (cached.bonus != null) {
             cached.name = info.name
-            cached.skin = info.skin
-            cached.premium = info.premium
-            this.context.hud.cancelRepeating(cached.timeoutId!!)
-            cached.timeoutId = null
+            cached.score = info.score
+            cached.active = info.active
+            this.context.hud.cancelRepeating(cached.bonus!!)
+            cached.bonus = null
         } else {
             Util.logInfo("fail on user info - get double on %s player", info.id)
         }
 
         // The player gets the fresh values even when the cached entry was already filled.
-        val player = this.game.getPlayer(info.id)
+        val player = this.game.findPlayer(info.id)
         if (player != null) {
-            player.infoLoaded = true
-            player.name = info.name
-            player.skin = info.skin
-            player.premium = info.premium
+            player.isDead = true
+            player.label = info.name
+            player.score = info.score
+            player.isLocked = info.active
         }
 
-        this.game.reload()
+        this.game.updateScores()
     }
 
     private fun handleMoveCursor(message: Impulse) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.count)
         if (player != null) {
-            player.moveCursor(message.cursor)
+            player.moveCursor(message.strength)
         }
 
     }
 
     private fun handleMoveSync(message: Waypoint) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.id)
         if (player != null) {
-            player.body.sync(message.path)
+            player.snake.addSyncPoint(message.point)
         }
 
     }
 
     private fun handleDie(message: Point) {
-        val player = this.game.getPlayer(message.playerId)
-        val killer = this.game.getPlayer(message.killerId)
+        val player = this.game.findPlayer(message.x)
+        val killer = this.game.findPlayer(message.y)
         // state 2: the snake is already dead
         if (player != null && player.state != 2) {
-            player.die()
+            player.beginCountdown()
         } else {
-            Util.logInfo("fail die player %s", message.playerId)
+            Util.logInfo("fail die player %s", message.x)
         }
 
         // This only logs when the local snake dies to a killer not present in the scene.
-        if (player != null && player.id == this.game.getId() && killer == null) {
-            Util.logInfo("unseen killer of my snake! %s me, %s killer", message.playerId, message.killerId)
+        if (player != null && player.width == this.game.playerId && killer == null) {
+            Util.logInfo("unseen killer of my snake! %s me, %s killer", message.x, message.y)
         }
 
     }
@@ -335,12 +334,12 @@ class GameClient(
     private fun handlePlayerAdded(message: Turn) {
         // A known player is updated in place. Otherwise a new snake is created and added to the
         // scene.
-        var player = this.game.getPlayer(message.playerId)
+        var player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.update(message)
+            player.restart(message)
         } else {
             player = SnakeGame(this.context, message)
-            this.game.scene.players.add(player)
+            this.game.scene.entities.add(player)
         }
 
     }
@@ -350,23 +349,23 @@ class GameClient(
     }
 
     private fun handleRevealFood(message: FoodBatch) {
-        this.context.palette.quads[message.quadIndex].revealFood(message.food)
+        this.context.palette.getItems()[message.id].syncFoods(message.foods)
     }
 
     private fun handleRevealLoot(message: LootBatch) {
-        this.context.palette.quads[message.quadIndex].revealLoot(message.loot)
+        this.context.palette.getItems()[message.id].syncLoots(message.loots)
     }
 
     private fun handleEat(message: EatMessage) {
         val foodId = message.foodId
-        val food = this.context.itemStore.take(this.context, foodId)
-        val player = this.game.getPlayer(message.playerId)
+        val food = this.context.itemStore.getItem(this.context, foodId)
+        val player = this.game.findPlayer(message.playerId)
         if (food != null) {
-            food.eatBy(player?.body)
+            food.eat(player?.snake)
         }
 
         if (player != null) {
-            player.length = message.length.toFloat()
+            player.onLengthChanged(message.length.toFloat())
         } else {
             Util.logInfo("fail find player what eated food %s", message.playerId)
         }
@@ -374,67 +373,67 @@ class GameClient(
     }
 
     private fun handleHideQuad(message: Score) {
-        this.context.palette.quads[message.quadIndex].hide()
+        this.context.palette.getItems()[message.score].hideBody()
     }
 
     private fun handleHidePlayer(message: Health) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.health)
         if (player != null) {
-            player.hide()
+            player.freeze()
         } else {
-            Util.logInfo("fail hide player %s", message.playerId)
+            Util.logInfo("fail hide player %s", message.health)
         }
 
     }
 
     private fun handleStartSprint(message: Span) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.start)
         if (player != null) {
-            player.sprinting = true
-            player.length = message.length.toFloat()
+            player.wrap = true
+            player.onLengthChanged(message.end.toFloat())
         }
 
     }
 
     private fun handleStopSprint(message: Stock) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.count)
         if (player != null) {
-            player.sprinting = false
+            player.wrap = false
         }
 
     }
 
     private fun handleStatus(status: Extent) {
-        val list = this.game.getScores()
+        val list = this.game.scoresMessages
         // With 15 entries and scoresCount 7, indices 14 down to 7 are removed, leaving 7. With
         // scoresCount 20, the list is cut to 10. If the list is already short enough, the loop
         // does nothing.
-        val min = Math.min(10, status.scoresCount)
+        val min = Math.min(10, status.height)
 
         // drop entries beyond the reported count, keeping at most 10
         for (i in list.size - 1 downTo min) {
             list.removeAt(i)
         }
 
-        this.game.onStatus(status)
+        this.game.setStatus(status)
         Util.logType("game.statusUpdate", Params("data" to status))
     }
 
     private fun handleScores(message: ScoresMessage) {
-        this.game.onScores(message)
+        this.game.updateScores(message)
     }
 
     private fun handleMinimap(message: MinimapMessage) {
         // A null minimap throws here. handleMessages catches it, sets errorCode 3 and closes the
         // socket.
         val minimap = this.game.minimap!!
-        minimap.update(message.data, message.size)
+        minimap.setSectorPoints(message.kind, message.markers)
     }
 
     private fun handleError(message: Tick) {
         // The code is only stored here. It takes effect when the connection closes.
-        this.errorCode = message.code
-        Util.logType("game.error", Params("errCode" to message.code))
+        this.errorCode = message.tick
+        Util.logType("game.error", Params("errCode" to message.tick))
     }
 
     private fun handleRevealLootItem(message: Loot) {
@@ -442,14 +441,14 @@ class GameClient(
     }
 
     private fun handleEatLoot(message: EatLootMessage) {
-        val loot = this.context.entities.take(this.context, message.lootId)
+        val loot = this.context.entities.findById(this.context, message.lootId)
         // Ownership is decided by id alone, so it holds even when the player is not in the scene.
-        val isMine = message.playerId == this.game.getId()
+        val isMine = message.playerId == this.game.playerId
         if (loot != null) {
-            if (this.game.getPlayer(message.playerId) == null) {
-                loot.eat(null as SnakeGame?, isMine)
+            if (this.game.findPlayer(message.playerId) == null) {
+                loot.start(null, isMine)
             } else {
-                loot.eat(null as SnakeGame?, isMine)
+                loot.start(this.game.findPlayer(message.playerId)!!.snake, isMine)
             }
         } else {
             Util.logInfo("fail find loot for eat %s", message.lootId)
@@ -458,47 +457,47 @@ class GameClient(
         // type 1 is a coin
         if (isMine && message.type == 1) {
             Util.logType("game.coinEated")
-            this.context.game.addCoin()
+            this.context.game.addScore()
         }
 
     }
 
     private fun handleStartBooster(message: StartBoosterMessage) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.addBooster(message.booster)
+            player.startBooster(message.booster)
         }
 
         // Only the local player's booster slots are started, whether or not its snake was found.
-        if (message.playerId == this.game.getId()) {
-            this.gameboosters.start(message.slot, message.duration, message.remaining)
+        if (message.playerId == this.game.playerId) {
+            this.gameboosters.onEvent(message.slot, message.duration, message.remaining)
         }
 
     }
 
     private fun handleStopBooster(message: GridCell) {
-        val player = this.game.getPlayer(message.playerId)
+        val player = this.game.findPlayer(message.row)
         if (player != null) {
-            player.removeBooster(message.booster)
+            player.stopBooster(message.column)
         }
 
     }
 
     private fun handlePoints(list: List<Vector3>) {
-        this.game.syncPoints(list)
+        this.game.setPoints(list)
     }
 
     private fun handleSetupQuest(message: SetupQuestMessage) {
         Util.logPrint("setup quest with %s type, %s progress, %s timeout, %s id", message.type, message.progress, message.timeout, message.id)
-        this.inGameTasks.setup(message)
+        this.inGameTasks.onEnter(message)
     }
 
     private fun handleQuestUpdate(message: Cost) {
-        this.inGameTasks.updateProgress(message.progress)
+        this.inGameTasks.onUpdate(message.price)
     }
 
     private fun handleQuestDone(message: Ticket) {
-        Util.logPrint("set quest status %s", message.status)
-        this.inGameTasks.setStatus(message.status)
+        Util.logPrint("set quest status %s", message.number)
+        this.inGameTasks.onExit(message.number)
     }
 }

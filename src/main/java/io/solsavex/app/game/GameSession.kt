@@ -4,24 +4,24 @@ import io.solsavex.app.GameMetrics
 import io.solsavex.app.Player
 import io.solsavex.app.ball.Board
 import io.solsavex.app.ball.CircleEffect
-import io.solsavex.app.engine.ball.FrameCounter
+import io.solsavex.app.ball.FrameStats
 import io.solsavex.app.ball.Minimap
 import io.solsavex.app.ball.SnakeGame
-import io.solsavex.app.cache.TextureRegistry
+import io.solsavex.app.ball.Quadrant
 import io.solsavex.app.cache.AppendingList
-import io.solsavex.app.engine.common.Browser
+import io.solsavex.app.cache.Util
 import io.solsavex.app.cache.EventHandler
-import io.solsavex.app.engine.common.FrameTimer
+import io.solsavex.app.cache.FrameTimer
 import io.solsavex.app.cache.GameContext
-import io.solsavex.app.engine.common.JsExecutor
+import io.solsavex.app.cache.TaskScheduler
 import io.solsavex.app.cache.Log
 import io.solsavex.app.cache.Params
 import io.solsavex.app.cache.Settings
-import io.solsavex.app.engine.common.toInt
+import io.solsavex.app.cache.toInt
 import io.solsavex.app.geometry.Vector3
 import io.solsavex.app.protocol.Event
 import io.solsavex.app.protocol.Extent
-import io.solsavex.app.engine.protocol.GameStart
+import io.solsavex.app.protocol.GameStart
 import io.solsavex.app.protocol.ScoresMessage
 import io.solsavex.app.protocol.Turn
 import io.solsavex.app.ui.SceneRenderer
@@ -34,7 +34,7 @@ import java.util.Date
 class GameSession constructor(private val context: GameContext) {
 
     private var lastMessageTime: Long = 0
-    private val executor: JsExecutor by lazy { context.hud }
+    private val executor: TaskScheduler by lazy { context.hud }
     lateinit var scene: Board
     private lateinit var renderer: SceneRenderer
     var viewportWidth = 0
@@ -73,12 +73,12 @@ class GameSession constructor(private val context: GameContext) {
     }
 
     fun close() {
-        Log.instance.log("game close")
+        Log.log("game close")
         state = CLOSED
         unbindEvents()
         frameTimer?.stop()
-        Browser.noop()
-        Browser.logType("game.close")
+        Util.noop()
+        Util.logType("game.close")
         if (reloadOnClose) {
             // The reload is deferred 500 ms through the HUD executor; without a reload, any stored
             // game-over event is passed to the event handler instead.
@@ -89,59 +89,59 @@ class GameSession constructor(private val context: GameContext) {
     }
 
     private fun reload() {
-        Browser.logPrint("game reload")
-        context.itemStore.all.clear()
-        context.entities.all.clear()
-        context.palette.cleanup(context)
+        Util.logPrint("game reload")
+        context.itemStore.items.clear()
+        context.entities.entries.clear()
+        Quadrant.clearAll(context)
         // Requires startGame() to have run, since minimap and circleEffect are only assigned
         // there.
         minimap!!.dispose()
         circleEffect!!.clear()
-        context.scene.reset()
+        scene.dispose()
         player = null
         playerId = null
         gameOverEvent = null
         state = PENDING
-        Browser.logType("game.reload")
-        Browser.logPrint("--- game reload --------------------")
+        Util.logType("game.reload")
+        Util.logPrint("--- game reload --------------------")
     }
 
     fun startGame(data: GameStart) {
-        Browser.logPrint("game started")
+        Util.logPrint("game started")
         state = STARTED
-        Browser.logType("game.start")
+        Util.logType("game.start")
         scene = Board(context, data.width, data.height)
         minimap = Minimap(context)
-        context.textures2.reset()
+        context.textures.createBorders()
         circleEffect = CircleEffect(context)
         // Cell size is board size over cell count, e.g. width 800 with 8 cols gives 100 per cell.
-        TextureRegistry.textures.init(context, data.cols, data.rows, data.width / data.cols, data.height / data.rows)
+        Quadrant.spawnGrid(context, data.cols, data.rows, data.width / data.cols, data.height / data.rows)
         settings.setSecond(data.speed)
         settings.setThird(data.speed)
     }
 
     fun handleTurn(info: Turn) {
-        playerId = info.getPlayerId()
+        playerId = info.playerId
         val snake = SnakeGame(context, info)
         player = snake
 
-        snake.setScore(info.getDuration().toFloat())
+        setScore(info.duration.toFloat())
         scene.entities.add(snake)
 
         val head = snake.snake.segments[0]
         scene.setPosition(head)
         state = READY
         // onTick runs on every frame from here on; the periodic sync only starts 500 ms later.
-        subscription = context.audio.onFrame { this.onTick(it) }
-        executor.scheduleOnce({ frameTimer = context.audio.every(15) { snake.sync() } }, 500)
+        subscription = context.audio.schedule { this.onTick(it) }
+        executor.scheduleOnce({ frameTimer = context.audio.scheduleEvery(15) { snake.flushEffects() } }, 500)
     }
 
     private fun unbindEvents() {
-        Browser.logPrint("game unbind events")
+        Util.logPrint("game unbind events")
     }
 
     /**
-     * The state and playerId check guards the non-null assertions below. FrameCounter.tick() still
+     * The state and playerId check guards the non-null assertions below. FrameStats.tick() still
      * runs on every frame, whatever the state.
      */
     private fun onTick(frame: FrameTimer) {
@@ -149,7 +149,7 @@ class GameSession constructor(private val context: GameContext) {
         if ((state == READY || state == GAME_OVER) && playerId != null) {
             // A pendingTurn of 0 means no turn is applied this frame.
             if (pendingTurn != 0f) player!!.turn(pendingTurn)
-            scene.update(frame)
+            scene.onTick(frame)
             minimap!!.update()
             circleEffect!!.updateScales()
             renderer.render(scene.scene!!)
@@ -157,11 +157,11 @@ class GameSession constructor(private val context: GameContext) {
             settings.setFirst(toInt(frame.getFps()))
             settings.reset()
         }
-        FrameCounter.tick()
+        FrameStats.tick()
     }
 
     private fun readLayout() {
-        val params = Browser.resolution(".Page-content")
+        val params = Util.resolution(".Page-content")
         viewportWidth = params.width
         viewportHeight = params.height
         // Scale falls back to 1 when the page reports none.
@@ -178,7 +178,7 @@ class GameSession constructor(private val context: GameContext) {
         val max = scene.entities.size - 1
         var i = 0
         if (i <= max) do {
-            if (scene.entities[i].id == id) {
+            if (scene.entities[i].width == id) {
                 return scene.entities[i]
             }
         } while (i++ != max)
@@ -189,12 +189,12 @@ class GameSession constructor(private val context: GameContext) {
         state = GAME_OVER
         if (event != null) {
             gameOverEvent = event
-            player!!.setScore(event.bestLength.toFloat())
-            Browser.logPrint("game over, player best length: " + event.bestLength + ", is new record: " + event.isNewRecord)
-            Browser.logType("game.gameover", Params("data" to event))
+            setScore(event.bestLength.toFloat())
+            Util.logPrint("game over, player best length: " + event.bestLength + ", is new record: " + event.isNewRecord)
+            Util.logType("game.gameover", Params("data" to event))
         } else {
-            Browser.logPrint("game over")
-            Browser.logType("game.gameover")
+            Util.logPrint("game over")
+            Util.logType("game.gameover")
         }
     }
 
@@ -218,12 +218,11 @@ class GameSession constructor(private val context: GameContext) {
             if (i <= max) do {
                 scoresMessages.get(i)?.let {
                     val user = context.client.getUserInfo(it.playerId)
-                    user.load()
                     players.add(Player(
-                            isMe = player!!.id == it.playerId,
+                            isMe = player!!.width == it.playerId,
                             name = user.name,
                             score = it.score,
-                            online = user.isActive
+                            online = user.active
                     ))
                 }
             } while (i++ != max)
@@ -240,6 +239,7 @@ class GameSession constructor(private val context: GameContext) {
         if (points != null) {
             lastMessageTime = now
             pendingPoints = points
+            minimap?.setTrail(points)
         } else if (now > lastMessageTime + 1000) {
             pendingPoints = null
         }

@@ -7,7 +7,7 @@ import io.solsavex.app.Player
 import io.solsavex.app.Skin
 import io.solsavex.app.cache.CircuitState
 import io.solsavex.app.cache.GameContext
-import io.solsavex.app.engine.common.adjustHue
+import io.solsavex.app.cache.adjustHue
 import rx.Observable
 import rx.Subscriber
 import java.net.URLEncoder
@@ -37,11 +37,11 @@ class GameStateObserver private constructor(private val context: GameContext) : 
                 val context = GameContext(skins)
                 // The instance is not kept because the constructor stores itself in context.game.
                 GameSession(context)
-                context.textures2.load()
+                context.textures.ensureLoaded()
                 // The name is URL-encoded as UTF-8, so "a b" is sent as "a+b".
                 val client = GameClient(context, url, encodeName(name), args)
                 val gameState = GameStateObserver(context)
-                client.socket.state.observe {
+                client.socket.connectionState.addListener {
                     when (it) {
                         CircuitState.Default -> false
                         CircuitState.Open -> {
@@ -85,7 +85,15 @@ class GameStateObserver private constructor(private val context: GameContext) : 
     }
 
     fun applyHue(x: Float, y: Float) {
-        adjustHue(x, y, context, Gdx.graphics.e())
+        adjustHue(x, y, context, Gdx.graphics.deltaTime)
+    }
+
+    /**
+     * Runs the frame-driven timers, among them the round's per-frame tick; the game screen calls
+     * it once per rendered frame.
+     */
+    fun render() {
+        context.audio.runAll()
     }
 
     /**
@@ -95,7 +103,7 @@ class GameStateObserver private constructor(private val context: GameContext) : 
     fun observeState(): Observable<Unit> {
         return Observable.create(Observable.OnSubscribe<Unit> { subscriber ->
 
-            context.client.socket.state.observe {
+            context.client.socket.connectionState.addListener {
 
                 when (it) {
                     CircuitState.Default, CircuitState.Open -> false

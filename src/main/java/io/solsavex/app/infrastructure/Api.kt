@@ -26,7 +26,7 @@ object Api {
      * Server errors are discarded here: SelectSkinIgnorer never reads the error field, so a
      * rejected selection still completes with Unit. Compare buySkin, which throws.
      */
-    fun selectSkin(id: Int): d.g<Unit> =
+    fun selectSkin(id: Int): rx.Single<Unit> =
             ServerEnvironment.current.url
                     .let { url ->
                         "selectSkin"
@@ -35,10 +35,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(SelectSkinResponseParser)
-                                            .b(SelectSkinIgnorer)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(SelectSkinResponseParser)
+                                            .map(SelectSkinIgnorer)
                                 }
                     }
 
@@ -47,7 +47,7 @@ object Api {
      * A reply carrying an error object makes BuySkinErrorChecker throw ErrorCodeException with the
      * server's error_code. Only a reply without one completes with Unit.
      */
-    fun buySkin(id: Int): d.g<Unit> =
+    fun buySkin(id: Int): rx.Single<Unit> =
             ServerEnvironment.current.url
                     .let { url ->
                         "buySkin"
@@ -56,15 +56,15 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(BuySkinResponseParser)
-                                            .b(BuySkinErrorChecker)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(BuySkinResponseParser)
+                                            .map(BuySkinErrorChecker)
                                 }
                     }
 
 
-    fun getConfig(): d.g<Config> =
+    fun getConfig(): rx.Single<Config> =
             ServerEnvironment.current.url
                     .let { url ->
                         "config"
@@ -73,14 +73,14 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(ConfigResponseParser)
-                                            .b(ConfigMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(ConfigResponseParser)
+                                            .map(ConfigMapper)
                                 }
                     }
 
-    fun getUserInfo(): d.g<UserInfo> =
+    fun getUserInfo(): rx.Single<UserInfo> =
             ServerEnvironment.current.url
                     .let { url ->
                         "userInfo"
@@ -89,10 +89,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(UserInfoResponseParser)
-                                            .b(UserInfoMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(UserInfoResponseParser)
+                                            .map(UserInfoMapper)
                                 }
                     }
 
@@ -109,15 +109,15 @@ object Api {
                                     .let { params -> withSignature(params, getAuthKey()) }
                                     .also { jsonParams -> logParams(jsonParams) }
                                     .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                    .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                    .b(JsonLogger)
-                                    .b(AuthResponseParser)
-                                    .b(AuthKeyMapper)
+                                    .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                    .doOnSuccess(JsonLogger)
+                                    .map(AuthResponseParser)
+                                    .map(AuthKeyMapper)
                         }
                     }
 
 
-    fun getGameConfig(): d.g<GameConfig> =
+    fun getGameConfig(): rx.Single<GameConfig> =
             ServerEnvironment.current.url
                     .let { url ->
                         "configuration"
@@ -126,14 +126,14 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(GameConfigResponseParser)
-                                            .b(GameConfigMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(GameConfigResponseParser)
+                                            .map(GameConfigMapper)
                                 }
                     }
 
-    fun getSkinsConfig(): d.g<SkinsConfig> =
+    fun getSkinsConfig(): rx.Single<SkinsConfig> =
             ServerEnvironment.current.url
                     .let { url ->
                         "getAvailableSkins"
@@ -142,10 +142,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(SkinsConfigResponseParser)
-                                            .b(SkinsConfigMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(SkinsConfigResponseParser)
+                                            .map(SkinsConfigMapper)
                                 }
                     }
 
@@ -153,7 +153,7 @@ object Api {
      * Unlike buySkin, an error reply is reported as false rather than thrown. The error code is
      * dropped.
      */
-    fun buyVip(bonusName: String): d.g<Boolean> =
+    fun buyVip(bonusName: String): rx.Single<Boolean> =
             ServerEnvironment.current.url
                     .let { url ->
                         "buyVip"
@@ -162,10 +162,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(BuyVipResponseParser)
-                                            .b(BuyVipSuccessMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(BuyVipResponseParser)
+                                            .map(BuyVipSuccessMapper)
                                 }
                     }
 
@@ -174,7 +174,7 @@ object Api {
      * The result is the server's own boolean from BuyResponse. That shape has no error field, so
      * an error object in the reply is not read by this chain.
      */
-    fun buyGoogle(packageId: String, productId: String, token: String): d.g<Boolean> =
+    fun buyGoogle(packageId: String, productId: String, token: String): rx.Single<Boolean> =
             ServerEnvironment.current.url
                     .let { url ->
                         "buyGoogle"
@@ -187,10 +187,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(BuyGoogleResponseParser)
-                                            .b(BuyGoogleResultMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(BuyGoogleResponseParser)
+                                            .map(BuyGoogleResultMapper)
                                 }
                     }
 
@@ -199,7 +199,7 @@ object Api {
      * The server wraps the list one level deeper than the other calls, as {"response": {"rooms":
      * [...]}}. RoomsMapper unwraps both levels.
      */
-    fun getRooms2(): d.g<List<Room>> =
+    fun getRooms2(): rx.Single<List<Room>> =
             ServerEnvironment.current.url
                     .let { url ->
                         "rooms"
@@ -208,10 +208,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(RoomResponseParser)
-                                            .b(RoomsMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(RoomResponseParser)
+                                            .map(RoomsMapper)
                                 }
                     }
 
@@ -222,7 +222,7 @@ object Api {
      * Enum.valueOf, which throws IllegalArgumentException on any other value, including a
      * different letter case.
      */
-    fun getNickUsage(nick: Nick): d.g<NickUsage> =
+    fun getNickUsage(nick: Nick): rx.Single<NickUsage> =
             ServerEnvironment.current.url
                     .let { url ->
                         "getNickUsage"
@@ -231,10 +231,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(NickUsageResponseParser)
-                                            .b(NickUsageMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(NickUsageResponseParser)
+                                            .map(NickUsageMapper)
                                 }
                     }
 
@@ -244,7 +244,7 @@ object Api {
      * This call shares the reply shape and the strict name match of getNickUsage. It differs only
      * in the method name and in its own parser and mapper objects.
      */
-    fun validateNick(nick: Nick): d.g<NickUsage> =
+    fun validateNick(nick: Nick): rx.Single<NickUsage> =
             ServerEnvironment.current.url
                     .let { url ->
                         "validateNick"
@@ -253,10 +253,10 @@ object Api {
                                             .let { params -> withSignature(params, getAuthKey()) }
                                             .also { jsonParams -> logParams(jsonParams) }
                                             .let { jsonParams -> postRequest(url, method, jsonParams) }
-                                            .let { request -> com.badlogic.gdx.g.f.downloadBytes(request) }
-                                            .b(JsonLogger)
-                                            .b(ValidateNickResponseParser)
-                                            .b(ValidateNickMapper)
+                                            .let { request -> com.badlogic.gdx.Gdx.net.downloadBytes(request) }
+                                            .doOnSuccess(JsonLogger)
+                                            .map(ValidateNickResponseParser)
+                                            .map(ValidateNickMapper)
                                 }
                     }
 
@@ -305,32 +305,32 @@ object Api {
     /**
      * Reply bytes are always decoded as UTF-8 before JSON parsing, here and in every parser below.
      */
-    private object SelectSkinResponseParser : d.b.e<ByteArray, CommonResponse> {
-        override fun a(bytes: ByteArray): CommonResponse =
+    private object SelectSkinResponseParser : rx.functions.Func1<ByteArray, CommonResponse> {
+        override fun call(bytes: ByteArray): CommonResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<CommonResponse>(json) }
     }
 
-    private object ValidateNickResponseParser : d.b.e<ByteArray, NickUsageResponse> {
-        override fun a(bytes: ByteArray): NickUsageResponse =
+    private object ValidateNickResponseParser : rx.functions.Func1<ByteArray, NickUsageResponse> {
+        override fun call(bytes: ByteArray): NickUsageResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<NickUsageResponse>(json) }
     }
 
-    private object AuthResponseParser : d.b.e<ByteArray, AuthResponse> {
-        override fun a(bytes: ByteArray): AuthResponse =
+    private object AuthResponseParser : rx.functions.Func1<ByteArray, AuthResponse> {
+        override fun call(bytes: ByteArray): AuthResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<AuthResponse>(json) }
     }
 
-    private object UserInfoResponseParser : d.b.e<ByteArray, UserInfoResponse> {
-        override fun a(bytes: ByteArray): UserInfoResponse =
+    private object UserInfoResponseParser : rx.functions.Func1<ByteArray, UserInfoResponse> {
+        override fun call(bytes: ByteArray): UserInfoResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<UserInfoResponse>(json) }
     }
 
-    private object ConfigResponseParser : d.b.e<ByteArray, ConfigResponse> {
-        override fun a(bytes: ByteArray): ConfigResponse =
+    private object ConfigResponseParser : rx.functions.Func1<ByteArray, ConfigResponse> {
+        override fun call(bytes: ByteArray): ConfigResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<ConfigResponse>(json) }
     }
@@ -339,44 +339,44 @@ object Api {
      * This decodes the same shape as SelectSkinResponseParser and BuyVipResponseParser. The
      * objects are kept separate per call.
      */
-    private object BuySkinResponseParser : d.b.e<ByteArray, CommonResponse> {
-        override fun a(bytes: ByteArray): CommonResponse =
+    private object BuySkinResponseParser : rx.functions.Func1<ByteArray, CommonResponse> {
+        override fun call(bytes: ByteArray): CommonResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<CommonResponse>(json) }
     }
 
-    private object BuyVipResponseParser : d.b.e<ByteArray, CommonResponse> {
-        override fun a(bytes: ByteArray): CommonResponse =
+    private object BuyVipResponseParser : rx.functions.Func1<ByteArray, CommonResponse> {
+        override fun call(bytes: ByteArray): CommonResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<CommonResponse>(json) }
     }
 
-    private object BuyGoogleResponseParser : d.b.e<ByteArray, BuyResponse> {
-        override fun a(bytes: ByteArray): BuyResponse =
+    private object BuyGoogleResponseParser : rx.functions.Func1<ByteArray, BuyResponse> {
+        override fun call(bytes: ByteArray): BuyResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<BuyResponse>(json) }
     }
 
-    private object RoomResponseParser : d.b.e<ByteArray, RoomResponse> {
-        override fun a(bytes: ByteArray): RoomResponse =
+    private object RoomResponseParser : rx.functions.Func1<ByteArray, RoomResponse> {
+        override fun call(bytes: ByteArray): RoomResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<RoomResponse>(json) }
     }
 
-    private object GameConfigResponseParser : d.b.e<ByteArray, GameConfigResponse> {
-        override fun a(bytes: ByteArray): GameConfigResponse =
+    private object GameConfigResponseParser : rx.functions.Func1<ByteArray, GameConfigResponse> {
+        override fun call(bytes: ByteArray): GameConfigResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<GameConfigResponse>(json) }
     }
 
-    private object SkinsConfigResponseParser : d.b.e<ByteArray, SkinsConfigResponse> {
-        override fun a(bytes: ByteArray): SkinsConfigResponse =
+    private object SkinsConfigResponseParser : rx.functions.Func1<ByteArray, SkinsConfigResponse> {
+        override fun call(bytes: ByteArray): SkinsConfigResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<SkinsConfigResponse>(json) }
     }
 
-    private object NickUsageResponseParser : d.b.e<ByteArray, NickUsageResponse> {
-        override fun a(bytes: ByteArray): NickUsageResponse =
+    private object NickUsageResponseParser : rx.functions.Func1<ByteArray, NickUsageResponse> {
+        override fun call(bytes: ByteArray): NickUsageResponse =
                 bytes.toString(Charsets.UTF_8)
                         .let { json -> JsonMapper.fromJson<NickUsageResponse>(json) }
     }
@@ -384,80 +384,80 @@ object Api {
     /**
      * This deliberately reads nothing, so no reply content can fail selectSkin once it has parsed.
      */
-    private object SelectSkinIgnorer : d.b.e<CommonResponse, Unit> {
-        override fun a(response: CommonResponse) {
+    private object SelectSkinIgnorer : rx.functions.Func1<CommonResponse, Unit> {
+        override fun call(response: CommonResponse) {
         }
     }
 
-    private object BuySkinErrorChecker : d.b.e<CommonResponse, Unit> {
-        override fun a(response: CommonResponse) {
+    private object BuySkinErrorChecker : rx.functions.Func1<CommonResponse, Unit> {
+        override fun call(response: CommonResponse) {
             // The throw happens only when error is present. Its absence is the success case.
             response.error?.let { throw ErrorCodeException(it.error_code) }
         }
     }
 
-    private object ConfigMapper : d.b.e<ConfigResponse, Config> {
-        override fun a(response: ConfigResponse): Config {
+    private object ConfigMapper : rx.functions.Func1<ConfigResponse, Config> {
+        override fun call(response: ConfigResponse): Config {
             return response.response
         }
     }
 
-    private object NickUsageMapper : d.b.e<NickUsageResponse, NickUsage> {
-        override fun a(response: NickUsageResponse): NickUsage {
+    private object NickUsageMapper : rx.functions.Func1<NickUsageResponse, NickUsage> {
+        override fun call(response: NickUsageResponse): NickUsage {
             // Enum.valueOf is case-sensitive and throws on unknown names. A new server value
             // therefore needs a matching NickUsage constant.
             return NickUsage.valueOf(response.response)
         }
     }
 
-    private object ValidateNickMapper : d.b.e<NickUsageResponse, NickUsage> {
-        override fun a(response: NickUsageResponse): NickUsage {
+    private object ValidateNickMapper : rx.functions.Func1<NickUsageResponse, NickUsage> {
+        override fun call(response: NickUsageResponse): NickUsage {
             return NickUsage.valueOf(response.response)
         }
     }
 
-    private object AuthKeyMapper : d.b.e<AuthResponse, AuthKey> {
-        override fun a(response: AuthResponse): AuthKey {
+    private object AuthKeyMapper : rx.functions.Func1<AuthResponse, AuthKey> {
+        override fun call(response: AuthResponse): AuthKey {
             // The raw string is wrapped without checks, so an empty auth_key still becomes an
             // AuthKey.
             return AuthKey(response.response.auth_key)
         }
     }
 
-    private object UserInfoMapper : d.b.e<UserInfoResponse, UserInfo> {
-        override fun a(response: UserInfoResponse): UserInfo {
+    private object UserInfoMapper : rx.functions.Func1<UserInfoResponse, UserInfo> {
+        override fun call(response: UserInfoResponse): UserInfo {
             return response.response
         }
     }
 
-    private object SkinsConfigMapper : d.b.e<SkinsConfigResponse, SkinsConfig> {
-        override fun a(response: SkinsConfigResponse): SkinsConfig {
+    private object SkinsConfigMapper : rx.functions.Func1<SkinsConfigResponse, SkinsConfig> {
+        override fun call(response: SkinsConfigResponse): SkinsConfig {
             return response.response
         }
     }
 
-    private object GameConfigMapper : d.b.e<GameConfigResponse, GameConfig> {
-        override fun a(response: GameConfigResponse): GameConfig {
+    private object GameConfigMapper : rx.functions.Func1<GameConfigResponse, GameConfig> {
+        override fun call(response: GameConfigResponse): GameConfig {
             return response.response
         }
     }
 
-    private object RoomsMapper : d.b.e<RoomResponse, List<Room>> {
-        override fun a(response: RoomResponse): List<Room> {
+    private object RoomsMapper : rx.functions.Func1<RoomResponse, List<Room>> {
+        override fun call(response: RoomResponse): List<Room> {
             return response.response.rooms
         }
     }
 
-    private object BuyVipSuccessMapper : d.b.e<CommonResponse, Boolean> {
-        override fun a(response: CommonResponse): Boolean {
+    private object BuyVipSuccessMapper : rx.functions.Func1<CommonResponse, Boolean> {
+        override fun call(response: CommonResponse): Boolean {
             // Success means only that no error object was present. Nothing else in the reply is
             // inspected.
             return response.error == null
         }
     }
 
-    private object BuyGoogleResultMapper : d.b.e<BuyResponse, Boolean> {
-        override fun a(response: BuyResponse): Boolean {
+    private object BuyGoogleResultMapper : rx.functions.Func1<BuyResponse, Boolean> {
+        override fun call(response: BuyResponse): Boolean {
             // The boolean is passed through unchanged, so false here comes from the server, not
             // from an error check.
             return response.response

@@ -4,9 +4,9 @@ import io.solsavex.app.common.GameScreen
 
 interface AppContext : AppComponent {
 
-    fun configure(init: (GameScreen) -> Unit)
+    fun configure(init: GameScreen.() -> Unit)
 
-    val events: d.f.b_2
+    val events: rx.subscriptions.CompositeSubscription
 
     val eventHub: EventHub
 

@@ -2,8 +2,8 @@ package io.solsavex.app.infrastructure
 
 import io.solsavex.app.common.GameScreen
 
-internal fun AppContext.configureContext(init: (GameScreen) -> Unit): d.g<Unit> {
+internal fun AppContext.configureContext(init: GameScreen.() -> Unit): rx.Single<Unit> {
     configure(init)
     // configure has already run by the time this returns.
-    return d.g.a(Unit)
+    return rx.Single.just(Unit)
 }

@@ -6,5 +6,5 @@ interface EntitlementChecker {
     /**
      * Checked separately for each ConfirmDialog; reached through AppComponent.entitlementChecker.
      */
-    fun hasEntitlement(dialog: ConfirmDialog): d.g<Boolean>
+    fun hasEntitlement(dialog: ConfirmDialog): rx.Single<Boolean>
 }

@@ -1,34 +1,34 @@
 package io.solsavex.app.infrastructure
 
 import io.solsavex.app.common.Amount
-import io.solsavex.app.common.toAmount
-import io.solsavex.app.common.toDuration
+import io.solsavex.app.common.minutes
+import io.solsavex.app.common.seconds
 import io.solsavex.app.domain.GameConfig
 import io.solsavex.app.domain.UserSession
 
 internal val menuFreeCoins: Amount
-    get() = requireGameConfig().menufreecoins_T.toAmount
+    get() = requireGameConfig().menufreecoins_T.minutes()
 
 /**
  * Logged-in users get the inac_ values, others the noac_ ones; config is re-read from preferences
  * on every access.
  */
 internal val adAfterMinRounds: Int
-    get() = when (UserSession.isLoggedIn) {
+    get() = when (UserSession.isLoggedIn()) {
         true -> requireGameConfig().inac_ad_after_minround
         else -> requireGameConfig().noac_ad_after_minround
     }
 
 internal val adAfterVersion: Float
-    get() = when (UserSession.isLoggedIn) {
+    get() = when (UserSession.isLoggedIn()) {
         true -> requireGameConfig().inac_ad_after_ver
         else -> requireGameConfig().noac_ad_after_ver
     }
 
 internal val adAfterTimeout: Amount
-    get() = when (UserSession.isLoggedIn) {
-        true -> requireGameConfig().inac_ad_after_timeout.toDuration
-        else -> requireGameConfig().noac_ad_after_timeout.toDuration
+    get() = when (UserSession.isLoggedIn()) {
+        true -> requireGameConfig().inac_ad_after_timeout.seconds()
+        else -> requireGameConfig().noac_ad_after_timeout.seconds()
     }
 
 /**

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Net.HttpRequest
 import com.badlogic.gdx.net.HttpRequestBuilder
 import io.solsavex.app.common.JsonMapper
 import io.solsavex.app.common.md5
-import io.solsavex.app.common.withParam
+import io.solsavex.app.common.withEntry
 import io.solsavex.app.domain.AuthKey
 
 internal fun postRequest(host: String, path: String, body: Any?) =
@@ -26,8 +26,8 @@ private fun readStoredAuthKey() =
     Storage.load(AuthKey(""))
 
 private fun addApiParams(params: Map<String, Any>): Map<String, Any> =
-    params.withParam("api_id", ServiceLocator.vk.appId.toString())
-        .withParam("viewer_id", (ServiceLocator.vk.viewerId ?: 0).toString())
+    params.withEntry("api_id", ServiceLocator.vk.getAppId().toString())
+        .withEntry("viewer_id", (ServiceLocator.vk.getUserId() ?: 0).toString())
 
 // Signs the parameters: "key=value" pairs sorted by key, joined, suffixed with the auth key and hashed.
 private fun addSignature(params: Map<String, Any>, key: AuthKey): Map<String, Any> {
@@ -35,7 +35,7 @@ private fun addSignature(params: Map<String, Any>, key: AuthKey): Map<String, An
     // key.
     val items = params.toList().sortedBy { it.first }.map { "${it.first}=${it.second}" }
     // The sig entry is added after hashing, so it is never part of the signed string.
-    return params.withParam("sig", md5(items.joinToString("", "", key.value)))
+    return params.withEntry("sig", md5(items.joinToString("", "", key.value)))
 }
 
 private fun buildRequest(host: String, path: String, body: Any?): HttpRequest {

@@ -7,10 +7,10 @@ import io.solsavex.app.common.subscribeOnGdx
 import io.solsavex.app.domain.LinkUrl
 import java.util.concurrent.Callable
 
-internal fun loadImage(link: LinkUrl): d.g<com.badlogic.gdx.f.a.c.f> =
-    downloadIfNotExists(link).a { loadFromDisk(link) }
+internal fun loadImage(link: LinkUrl): rx.Single<com.badlogic.gdx.scenes.scene2d.utils.Drawable> =
+    downloadIfNotExists(link).flatMap { loadFromDisk(link) }
 
-internal fun loadFromDisk(link: LinkUrl): d.g<com.badlogic.gdx.f.a.c.f> =
+internal fun loadFromDisk(link: LinkUrl): rx.Single<com.badlogic.gdx.scenes.scene2d.utils.Drawable> =
     decodeFile(link)
 
 internal fun cacheFileName(link: LinkUrl): String =
@@ -19,11 +19,11 @@ internal fun cacheFileName(link: LinkUrl): String =
 private fun downloadIfNotExists(link: LinkUrl) =
     fileNameFor(link).run {
         // An existing file is reused without checking its age.
-        if (Gdx.files.c(this).exists())
-            d.g.a(Unit)
+        if (Gdx.files.local(this).exists())
+            rx.Single.just(Unit)
         else
-            downloadData(link).b { Gdx.files.c(this).writeBytes(it, false) }
-                .b(d.e.a_2.a())
+            downloadData(link).map { Gdx.files.local(this).writeBytes(it, false) }
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
 private fun downloadData(link: LinkUrl) =
@@ -33,8 +33,8 @@ private fun downloadData(link: LinkUrl) =
     })
 
 private fun decodeFile(link: LinkUrl) =
-    d.g.a(Callable { com.badlogic.gdx.graphics.m(Gdx.files.c(cacheFileName(link))) })
-        .b(TextureMapper).subscribeOnGdx()
+    rx.Single.fromCallable(Callable { com.badlogic.gdx.graphics.Texture(Gdx.files.local(cacheFileName(link))) })
+        .map(TextureMapper).subscribeOnGdx()
 
 private fun fileNameFor(link: LinkUrl) =
     "cache-${link.url.hashCode()}.jpg"

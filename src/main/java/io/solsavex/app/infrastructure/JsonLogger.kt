@@ -1,9 +1,9 @@
 package io.solsavex.app.infrastructure
 
-object JsonLogger : d.b.b_2<ByteArray> {
+object JsonLogger : rx.functions.Action1<ByteArray> {
     /**
      * Bytes are decoded with the platform default charset.
      */
-    override fun a(t: ByteArray) =
+    override fun call(t: ByteArray) =
         println("LOG: FROM JSON = ${String(t)}")
 }

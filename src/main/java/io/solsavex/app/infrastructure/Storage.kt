@@ -17,6 +17,17 @@ object Storage {
         ServiceLocator.preferences.getString(default.className)
             .let { toType(it, default.javaClass.kotlin) } ?: default
 
+    inline fun <reified T : Entity> load(): T? =
+        ServiceLocator.preferences.getString(typeKey(T::class))
+            .let { toType(it, T::class) }
+
+    /**
+     * Saves default when nothing is stored yet, so later loads find it.
+     */
+    fun <T : Entity> loadOrSave(default: T): T =
+        ServiceLocator.preferences.getString(default.className)
+            .let { toType(it, default.javaClass.kotlin) } ?: default.also { save(it) }
+
     fun typeKey(type: KClass<*>): String = type.java.name
 
     private val Any.className: String

@@ -2,10 +2,10 @@ package io.solsavex.app.infrastructure
 
 import io.solsavex.app.common.toImage
 
-object TextureMapper : d.b.e<com.badlogic.gdx.graphics.m, com.badlogic.gdx.f.a.c.f> {
+object TextureMapper : rx.functions.Func1<com.badlogic.gdx.graphics.Texture, com.badlogic.gdx.scenes.scene2d.utils.Drawable> {
 
     /**
      * Each loaded texture is converted by toImage.
      */
-    override fun a(m: com.badlogic.gdx.graphics.m): com.badlogic.gdx.f.a.c.f = toImage(m)
+    override fun call(m: com.badlogic.gdx.graphics.Texture): com.badlogic.gdx.scenes.scene2d.utils.Drawable = m.toImage()
 }

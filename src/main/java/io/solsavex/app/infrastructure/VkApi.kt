@@ -7,26 +7,26 @@ import io.solsavex.app.domain.Token
 
 interface VkApi {
 
-    val appId: Int
+    fun getAppId(): Int
 
     /**
      * When this is null, request parameters send viewer_id as 0.
      */
-    val viewerId: Int?
+    fun getUserId(): Int?
 
-    val isAuthorized: Boolean
+    fun isLoggedIn(): Boolean
 
-    fun saveSetting(key: String, value: String)
+    fun post(text: String, attachment: String)
 
-    fun sendMessage(friend: Friend)
+    fun invite(friend: Friend)
 
-    fun fetchMessages(count: Int): d.g<List<Friend>>
+    fun getFriends(count: Int): rx.Single<List<Friend>>
 
-    val profilePhoto: d.g<LinkUrl>
+    fun getUserImage(): rx.Single<LinkUrl>
 
-    val account: d.g<Token>
+    fun login(): rx.Single<Token>
 
     fun logout()
 
-    val profile: d.g<Profile>
+    fun getProfile(): rx.Single<Profile>
 }

@@ -6,5 +6,5 @@ object ApiServer : AppConfig {
     /**
      * Host name only, with no scheme or path.
      */
-    override fun getBaseUrl(): String = "api2.app.example"
+    override val baseUrl: String = "api2.app.example"
 }

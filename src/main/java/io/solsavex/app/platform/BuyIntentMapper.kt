@@ -2,11 +2,11 @@ package io.solsavex.app.platform
 
 import android.app.PendingIntent
 import android.os.Bundle
-import d.b.e
-import d.g
+import rx.Single
+import rx.functions.Func1
 
-class BuyIntentMapper(private val activity: com.badlogic.gdx.backends.android.a) : e<PendingIntent, g<Bundle?>> {
-    override fun a(pendingIntent: PendingIntent): g<Bundle?> {
+class BuyIntentMapper(private val activity: com.badlogic.gdx.backends.android.AndroidApplication) : Func1<PendingIntent, Single<Bundle?>> {
+    override fun call(pendingIntent: PendingIntent): Single<Bundle?> {
         return activity.launchIntentSender(pendingIntent.intentSender)
     }
 }

@@ -13,11 +13,11 @@ class ConfirmDialogPrompt(private val activity: Activity) : EntitlementChecker {
      * other way emits nothing.
      */
     override fun hasEntitlement(info: ConfirmDialog)
-            = subscribeOnUiThread(Single.create<Boolean>({ subscriber ->
+            = Single.create<Boolean>({ subscriber ->
         AlertDialog.Builder(activity)
                 .setMessage(info.title)
-                .setPositiveButton(info.yesText) { d, which -> subscriber.onSuccess(true) }
-                .setNegativeButton(info.noText) { d, which -> subscriber.onSuccess(false) }
+                .setPositiveButton(info.yes) { d, which -> subscriber.onSuccess(true) }
+                .setNegativeButton(info.no) { d, which -> subscriber.onSuccess(false) }
                 .show()
-    }))
+    }).subscribeOnUiThread()
 }

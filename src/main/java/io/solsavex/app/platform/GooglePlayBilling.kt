@@ -8,8 +8,8 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import com.android.vending.billing.IInAppBillingService
-import d.g
-import d.h
+import rx.Single
+import rx.SingleSubscriber
 import io.solsavex.app.common.JsonMapper
 import io.solsavex.app.domain.CoinSku
 import io.solsavex.app.domain.ProductRepository
@@ -17,26 +17,26 @@ import io.solsavex.app.domain.PurchaseData
 
 class GooglePlayBilling(private val context: Context) : ProductRepository {
 
-    override fun fetchProducts(): g<List<CoinSku>> = connectToService { service ->
-        service.getSkuDetails(3, context.packageName, "inapp", Bundle().putStringList("ITEM_ID_LIST", (1..20).map { "coins_$it" })).getStringArrayList("DETAILS_LIST")
+    override fun fetchProducts(): Single<List<CoinSku>> = connectToService { service ->
+        service.getSkuDetails(3, context.packageName, "inapp", Bundle().putStringList("ITEM_ID_LIST", (1..20).map { "coins_$it" })).getStringArrayList("DETAILS_LIST")!!
                 .map { JsonMapper.fromJson(GooglePlayItem::class, it) }
                 .map { CoinSku(it.productId, it.description, (it.price_amount_micros / 1000000).toInt(), it.price_currency_code) }
     }
 
-    override fun purchase(app: com.badlogic.gdx.a, sku: String): g<PurchaseData> {
-        val activity = app as com.badlogic.gdx.backends.android.a
+    override fun purchase(app: com.badlogic.gdx.Application, sku: String): Single<PurchaseData> {
+        val activity = app as com.badlogic.gdx.backends.android.AndroidApplication
         return connectToService { service ->
-            service.getBuyIntent(3, context.packageName, sku, "inapp", null).getParcelable<PendingIntent>("BUY_INTENT")
-        }.a(BuyIntentMapper(activity)).b(PurchaseDataParser)
+            service.getBuyIntent(3, context.packageName, sku, "inapp", null).getParcelable<PendingIntent>("BUY_INTENT")!!
+        }.flatMap(BuyIntentMapper(activity)).map(PurchaseDataParser)
     }
 
-    override fun consumePurchase(token: String): g<Unit> = connectToService<Unit> { service ->
+    override fun consumePurchase(token: String): Single<Unit> = connectToService<Unit> { service ->
         service.consumePurchase(3, context.packageName, token)
     }
 
-    private fun <T> connectToService(block: (IInAppBillingService) -> T): g<T> {
-        return g.a(object : g.a<T> {
-            override fun a(subscriber: h<T>) {
+    private fun <T> connectToService(block: (IInAppBillingService) -> T): Single<T> {
+        return Single.create(object : Single.OnSubscribe<T> {
+            override fun call(subscriber: SingleSubscriber<in T>) {
                 val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
                 intent.setPackage("com.android.vending")
                 context.bindService(intent, object : ServiceConnection {
@@ -44,7 +44,7 @@ class GooglePlayBilling(private val context: Context) : ProductRepository {
                     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
                         val result = block(IInAppBillingService.Stub.asInterface(service))
                         context.unbindService(this)
-                        subscriber.a(result)
+                        subscriber.onSuccess(result)
                     }
                 }, android.content.Context.BIND_AUTO_CREATE)
             }

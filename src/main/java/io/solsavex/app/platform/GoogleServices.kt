@@ -38,7 +38,7 @@ class GoogleServices(private val context: Context) : Analytics {
         val event = context.getString(id)
         // While disconnected nothing is sent, yet the Single still succeeds.
         if (gamesClient.isConnected()) {
-            Games.g.a(gamesClient, event)
+            Games.Achievements.unlock(gamesClient, event)
         }
         return Single.just(Unit)
     }

@@ -6,20 +6,20 @@ import android.content.IntentSender
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.app.aj
-import d.g
-import d.h
+import android.support.v4.app.NotificationManagerCompat
+import rx.Single
+import rx.SingleSubscriber
 import io.solsavex.app.common.Amount
-import io.solsavex.app.common.asMillis
+import io.solsavex.app.common.toMillis
 import io.solsavex.app.common.toArrayList
 
-fun <T> d.g<T>.subscribeOnUiThread(): d.g<T> {
-    return b(d.e.a.a(UiThreadExecutor))
+fun <T> Single<T>.subscribeOnUiThread(): Single<T> {
+    return subscribeOn(rx.schedulers.Schedulers.from(UiThreadExecutor))
 }
 
-fun aj.notifyIfEnabled(id: Int, n: Notification) {
+fun NotificationManagerCompat.notifyIfEnabled(id: Int, n: Notification) {
     if (NotificationSettings.isEnabled()) {
-        a(id, n)
+        notify(id, n)
     }
 }
 
@@ -28,8 +28,8 @@ fun Bundle.putStringList(key: String, list: List<String>): Bundle {
     return this
 }
 
-fun <T> h<T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolean, f: () -> Unit) {
-    val deadline = System.currentTimeMillis() + timeout.asMillis()
+fun <T> SingleSubscriber<in T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolean, f: () -> Unit) {
+    val deadline = System.currentTimeMillis() + timeout.toMillis()
     val handler = Handler(Looper.getMainLooper())
     // Checks every 500 ms on the main thread until ready, past the deadline or unsubscribed.
     object : Runnable {
@@ -37,8 +37,8 @@ fun <T> h<T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolea
             if (isReady()) {
                 f()
             } else if (System.currentTimeMillis() > deadline) {
-                a(quitValue)
-            } else if (c()) {
+                onSuccess(quitValue)
+            } else if (isUnsubscribed()) {
                 // unsubscribed, no more checks needed
             } else {
                 handler.postDelayed(this, 500)
@@ -47,14 +47,14 @@ fun <T> h<T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolea
     }.run()
 }
 
-fun com.badlogic.gdx.backends.android.a.launchIntentSender(intentSender: IntentSender): d.g<Bundle?> {
-    return g.a(object : g.a<Bundle?> {
-        override fun a(subscriber: h<Bundle?>) {
+fun com.badlogic.gdx.backends.android.AndroidApplication.launchIntentSender(intentSender: IntentSender): Single<Bundle?> {
+    return Single.create(object : Single.OnSubscribe<Bundle?> {
+        override fun call(subscriber: SingleSubscriber<in Bundle?>) {
             startIntentSenderForResult(intentSender, 1, Intent(), 0, 0, 0)
-            this@launchIntentSender.a(object : com.badlogic.gdx.backends.android.g {
-                override fun a(requestCode: Int, resultCode: Int, intent: Intent?) {
-                    b(this)
-                    if (requestCode == 1) subscriber.a(intent?.extras)
+            this@launchIntentSender.addAndroidEventListener(object : com.badlogic.gdx.backends.android.AndroidEventListener {
+                override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+                    removeAndroidEventListener(this)
+                    if (requestCode == 1) subscriber.onSuccess(intent?.extras)
                 }
             })
         }

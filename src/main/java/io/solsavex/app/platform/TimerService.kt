@@ -24,7 +24,7 @@ class TimerService : Service() {
             val notification = NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name)).setContentText(intent.getStringExtra("message")).setContentIntent(contentIntent()).setAutoCancel(true).build()
             val notificationManager = NotificationManagerCompat.from(this)
             // Fixed id 1, so a newer notification replaces the one already shown.
-            notifyIfEnabled(notificationManager, 1, notification)
+            notificationManager.notifyIfEnabled(1, notification)
         } catch(e: Exception) {
             e.printStackTrace()
         }

@@ -5,6 +5,6 @@ import java.util.concurrent.Executor
 
 object UiThreadExecutor : Executor {
     override fun execute(command: Runnable) {
-        (com.badlogic.gdx.g.a as AndroidApplicationBase).runOnUiThread(command)
+        (com.badlogic.gdx.Gdx.app as AndroidApplicationBase).runOnUiThread(command)
     }
 }

@@ -32,25 +32,25 @@ class VkSocialService(application: Application) : VkApi {
         VKSdk.customInitialize(application, getAppId(), null);
     }
 
-    override fun getViewerId(): Int? {
+    override fun getUserId(): Int? {
         val currentToken = VKAccessToken.currentToken()
         // The token stores userId as a string. With no logged-in user the result is null.
         return currentToken?.userId?.toInt()
     }
 
-    override fun isAuthorized(): Boolean = VKAccessToken.currentToken() != null
+    override fun isLoggedIn(): Boolean = VKAccessToken.currentToken() != null
 
-    override fun getProfilePhoto(): Single<LinkUrl> {
+    override fun getUserImage(): Single<LinkUrl> {
         // Only photo_100 is requested. response[0] is the current user, and an empty list throws.
         return request<List<VKApiUserFull>>(VKApi.users().get(VKParameters.from(VKApiConst.FIELDS, "photo_100")))
                 .map<LinkUrl> { response -> LinkUrl(response[0].photo_100) }
     }
 
-    override fun getAccount(): Single<Token> {
+    override fun login(): Single<Token> {
         // Completes when the VK login activity returns, then reads the token of the new login.
         val result = Single.create<Unit>(::listenForActivityResult)
                 .map<Token> { res -> Token(VKAccessToken.currentToken().accessToken) }
-        // The WALL scope is required by the wall post in saveSetting.
+        // The WALL scope is required by the wall post in post.
         VKSdk.login(getActivity(), VKScope.WALL)
         return result
     }
@@ -59,7 +59,7 @@ class VkSocialService(application: Application) : VkApi {
         VKSdk.logout()
     }
 
-    override fun saveSetting(text: String, image: String) {
+    override fun post(text: String, image: String) {
         val single = request<VKWallPostResult>(
                 VKApi.wall().post(VKParameters.from(VKApiConst.MESSAGE, text, VKApiConst.ATTACHMENTS, image)))
         // The post runs unobserved. Its outcome is only printed.
@@ -75,7 +75,7 @@ class VkSocialService(application: Application) : VkApi {
     /**
      * A raw request, parsed by hand. count limits how many friends come back.
      */
-    override fun fetchMessages(count: Int): Single<List<Friend>> {
+    override fun getFriends(count: Int): Single<List<Friend>> {
         return Single.create<List<Friend>> { subscriber ->
             VKRequest(
                   "apps.getFriendsList",
@@ -106,7 +106,7 @@ class VkSocialService(application: Application) : VkApi {
         }
     }
 
-    override fun sendMessage(friend: Friend) {
+    override fun invite(friend: Friend) {
         // Sends an invite request. Its result is discarded.
         val single = request<Unit>(VKRequest("apps.sendRequest",
                 VKParameters.from(VKApiConst.USER_ID, friend.id, "type", "invite")))

@@ -70,7 +70,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         fun decode(context: GameContext, input: ByteArray): List<ServerMessage> {
             val messages = arrayListOf<ServerMessage>()
             val view = BufferAccessor(input)
-            val length = input.byteLength()
+            val length = input.byteLength
 
             var offset = 0
             // Empty input yields an empty list. The loop runs until offset reaches length, so
@@ -94,7 +94,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     private fun readPlayerState() {
         // Kotlin evaluates arguments left to right, so the argument order is the wire order and
         // swapping two changes the layout. This payload is 2+2+1+1+1 = 7 bytes.
-        data = PlayerState(readShort(), readShort(), readByte(), readByte(), readByte())
+        data = GameStart(readShort(), readShort(), readByte(), readByte(), readByte())
     }
 
     private fun readNothing() {
@@ -112,7 +112,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     }
 
     private fun readRange() {
-        data = Range(readByte(), readByte())
+        data = Extent(readByte(), readByte())
     }
 
     private fun readMarkerList() {
@@ -124,23 +124,23 @@ class ServerMessage(private val context: GameContext, val type: Int) {
             // Each byte packs two 4-bit coordinates.
             val packed = readByte()
             // Example: 0x3A gives 3 and 10.
-            markers.add(Vector3.FACTORY.create((packed and 0xf0) ushr 4, packed and 0x0f))
+            markers.add(Vector3.of((packed and 0xf0) ushr 4, packed and 0x0f))
         }
 
-        data = MarkerList(kind, count, markers)
+        data = MinimapMessage(kind, count, markers)
     }
 
     // The first point is absolute, every following one is a delta from the previous point.
     private fun readPath() {
-        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.FACTORY.create(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
+        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
         // turn.damage sets how many points follow; 0 reads none.
         for (i in 0..(turn.damage - 1)) {
             if (i == 0) {
-                turn.history.add(Vector3.FACTORY.create(readShort(), readShort()))
+                turn.history.add(Vector3.of(readShort(), readShort()))
             } else {
                 val previousPath = turn.history[i - 1]
                 // Example: a first point of (100, 200) followed by deltas (2, 3) gives (102, 203).
-                val offset = Vector3.FACTORY.create(readUnsignedByte(), readUnsignedByte())
+                val offset = Vector3.of(readUnsignedByte(), readUnsignedByte())
                 offset.x += previousPath.x
                 offset.y += previousPath.y
 
@@ -153,13 +153,13 @@ class ServerMessage(private val context: GameContext, val type: Int) {
 
     private fun readPathGroup() {
         // The wire layout is identical to readPath.
-        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.FACTORY.create(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
+        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
         for (i in 0..(turn.damage - 1)) {
             if (i == 0) {
-                turn.history.add(Vector3.FACTORY.create(readShort(), readShort()))
+                turn.history.add(Vector3.of(readShort(), readShort()))
             } else {
                 val previousPath = turn.history[i - 1]
-                val offset = Vector3.FACTORY.create(readUnsignedByte(), readUnsignedByte())
+                val offset = Vector3.of(readUnsignedByte(), readUnsignedByte())
                 offset.x += previousPath.x
                 offset.y += previousPath.y
 
@@ -194,7 +194,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     }
 
     private fun readFlash() {
-        data = Waypoint(readInt(), Vector3.FACTORY.create(readShort(), readShort()))
+        data = Waypoint(readInt(), Vector3.of(readShort(), readShort()))
     }
 
     private fun readPair() {
@@ -209,11 +209,11 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     private fun readTile() {
         val userId = readInt()
         val quadrantId = readShort()
-        val quadrant = context.palette.quadrants[quadrantId]
+        val quadrant = context.palette.getItems()[quadrantId]
         // Spreads a 0..255 byte across the quadrant; with quadrantSize 510, byte 100 lands 200
         // units from the quadrant origin.
-        val quadrantZoom = 1f / 255f * context.palette.quadrantSize
-        val position = Vector3(quadrant.position.x + (readByte() * quadrantZoom), quadrant.position.y + (readByte() * quadrantZoom))
+        val quadrantZoom = 1f / 255f * context.palette.getWidth()
+        val position = Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom))
         val state = readByte()
 
         // Example: state 0xAB splits into 21 and 3 * 6.25 = 18.75, so the second value ranges from
@@ -228,11 +228,11 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val tiles = ArrayList<Placement>(count)
 
         // The quadrant is looked up once because every entry shares quadrantId.
-        val quadrant = context.palette.quadrants[quadrantId]
-        val quadrantZoom = 1f / 255f * context.palette.quadrantSize
+        val quadrant = context.palette.getItems()[quadrantId]
+        val quadrantZoom = 1f / 255f * context.palette.getWidth()
         for (index in 0..(count - 1)) {
             val userId = readInt()
-            val position = Vector3(quadrant.position.x + (readByte() * quadrantZoom), quadrant.position.y + (readByte() * quadrantZoom))
+            val position = Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom))
             val state = readByte()
             tiles.add(Placement(userId, position, (state and 0xf8) ushr 3, (state and 0x07) * 6.25f, quadrantId))
         }
@@ -241,7 +241,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     }
 
     private fun readFrame() {
-        data = Frame(readInt(), readInt(), readInt())
+        data = EatMessage(readInt(), readInt(), readInt())
     }
 
     private fun readSound() {
@@ -258,7 +258,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     }
 
     private fun readZone() {
-        data = Zone(readInt(), readByte(), readByte(), readByte(), readShort())
+        data = StartBoosterMessage(readInt(), readByte(), readByte(), readByte(), readShort())
     }
 
     private fun readCue() {
@@ -270,20 +270,20 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val positions = CountedList<Vector3>()
 
         for (index in 0..(count - 1)) {
-            positions.add(Vector3.FACTORY.create(readByte(), readByte()))
+            positions.add(Vector3.of(readByte(), readByte()))
         }
 
         data = positions
     }
 
     private fun readCompound() {
-        val mod = SkinNavigator(readByte(), readShort(), readShort(), readShort())
+        val mod = SetupQuestMessage(readByte(), readShort(), readShort(), readShort())
 
         // The name length comes from the header just read, so the constructor call must come
         // first.
-        mod.setName(readString(mod.nameLength()))
-        mod.setRank(readByte())
-        mod.setScore(readByte())
+        mod.name = readString(mod.nameLength())
+        mod.rank = readByte()
+        mod.score = readByte()
 
         data = mod
     }
@@ -304,18 +304,18 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val quadrantId = readShort()
         val count = readShort()
         val units = ArrayList<Loot>(count)
-        val quadrant = context.palette.quadrants[quadrantId]
-        val quadrantZoom = 1f / 255f * context.palette.quadrantSize
+        val quadrant = context.palette.getItems()[quadrantId]
+        val quadrantZoom = 1f / 255f * context.palette.getWidth()
         for (index in 0..(count - 1)) {
             // Each entry is 7 bytes; quadrantId is passed through rather than read per entry.
-            units.add(Loot(readInt(), Vector3(quadrant.position.x + (readByte() * quadrantZoom), quadrant.position.y + (readByte() * quadrantZoom)), quadrantId, readByte()))
+            units.add(Loot(readInt(), Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom)), quadrantId, readByte()))
         }
 
         data = LootBatch(quadrantId, units)
     }
 
     private fun readEffect() {
-        data = Effect(readInt(), readInt(), readByte())
+        data = EatLootMessage(readInt(), readInt(), readByte())
     }
 
     private fun readByte(): Int {

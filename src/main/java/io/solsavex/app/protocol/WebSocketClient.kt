@@ -2,20 +2,29 @@ package io.solsavex.app.protocol
 
 import io.solsavex.app.cache.CircuitState
 import io.solsavex.app.cache.ObservableValue
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.ws.WebSocket
+import okhttp3.ws.WebSocketCall
+import okhttp3.ws.WebSocketListener
+import okio.Buffer
 import java.io.IOException
 import java.util.concurrent.Executor
 
 class WebSocketClient(url: String, val executor: Executor) {
     public var state: Int = 0
     public var url: String? = null
-    private lateinit var webSocket: b.b.a_2
+    private lateinit var webSocket: WebSocket
 
     public val connectionState = ObservableValue(CircuitState.Default)
 
     public fun send(data: ByteArray?) {
         // Data is dropped silently unless the state is open and data is non-null.
         if (state == openState && data != null)
-            webSocket.a(b.y.a(b.b.a_2.b_4, data))
+            webSocket.sendMessage(RequestBody.create(WebSocket.BINARY, data))
     }
 
     public var onOpen: () -> Unit = {}
@@ -28,7 +37,7 @@ class WebSocketClient(url: String, val executor: Executor) {
             // State drops first so send stops at once; a webSocket not yet set throws here, which
             // is only printed.
             state = closedState
-            webSocket.a(0, "")
+            webSocket.close(1000, "")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -40,13 +49,13 @@ class WebSocketClient(url: String, val executor: Executor) {
     }
 
     init {
-        val client = b.u.a_2().a()
-        val request = b.x.a_2().a(url).a()
+        val client = OkHttpClient.Builder().build()
+        val request = Request.Builder().url(url).build()
         // Socket callbacks are handed over to the executor
-        b.b.b_2.a(client, request).a(object: b.b.c_2() {
-            override fun a(bytes: c.c_2?) {}
+        WebSocketCall.create(client, request).enqueue(object: WebSocketListener {
+            override fun onPong(bytes: Buffer?) {}
 
-            override fun a(webSocket: b.b.a_2, response: b.z?) {
+            override fun onOpen(webSocket: WebSocket, response: Response?) {
                 executor.execute {
                     // The socket is stored before state becomes open, so the open state always has
                     // a socket behind it.
@@ -57,7 +66,7 @@ class WebSocketClient(url: String, val executor: Executor) {
                 }
             }
 
-            override fun a(code: Int, reason: String?) {
+            override fun onClose(code: Int, reason: String?) {
                 executor.execute {
                     // onClosed runs before state changes, so it still sees the previous state.
                     onClosed()
@@ -66,7 +75,7 @@ class WebSocketClient(url: String, val executor: Executor) {
                 }
             }
 
-            override fun a(e: IOException, response: b.z?) {
+            override fun onFailure(e: IOException, response: Response?) {
                 e.printStackTrace()
                 executor.execute {
                     // onError also sees the prior state before it is cleared.
@@ -77,9 +86,9 @@ class WebSocketClient(url: String, val executor: Executor) {
             }
 
             @Throws(IOException::class)
-            override fun a(message: b.aa) {
+            override fun onMessage(message: ResponseBody) {
                 // The payload is read on the socket thread, before the hand-off.
-                val data = message.c()
+                val data = message.bytes()
                 executor.execute {
                     onMessage(BinaryMessage(data))
                 }

@@ -1,6 +1,6 @@
 package io.solsavex.app.screen
 
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.common.subscribeWithEnv
 import io.solsavex.app.domain.AnalyticsEventMapper
@@ -10,22 +10,22 @@ import io.solsavex.app.domain.ShowGame1ad
 import io.solsavex.app.domain.ShowGame2ad
 import io.solsavex.app.domain.ShowGameadnotfound
 import io.solsavex.app.domain.Status
-import io.solsavex.app.domain.VideoType
+import io.solsavex.app.domain.VideoType2
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.infrastructure.requireGameConfig
-import io.solsavex.app.screen.widgets.addButton
-import io.solsavex.app.screen.widgets.addColoredLabel
-import io.solsavex.app.screen.widgets.addHeader
-import io.solsavex.app.screen.widgets.addHeading
-import io.solsavex.app.screen.widgets.addOrangeButton
-import io.solsavex.app.screen.widgets.addSubheading
-import io.solsavex.app.screen.widgets.addTitle
+import io.solsavex.app.ads.screen.addButton
+import io.solsavex.app.ads.screen.addColoredLabel
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addHeading
+import io.solsavex.app.ads.screen.addOrangeButton
+import io.solsavex.app.ads.screen.addSubheading
+import io.solsavex.app.ads.screen.addTitle
 
-fun screenSearchNextRewardVideo(screen: Window) =
+fun screenSearchNextRewardVideo(screen: GameScreen) =
     showVideo2Reward(screen)
 
-fun showVideo1Reward(screen: Window) {
-    createScope(screen) {
+fun showVideo1Reward(screen: GameScreen) {
+    screen.createScope {
         addTitle("ПОИСК ВИДЕО")
         addOrangeButton("ОТМЕНА") {
             openLobby(env)
@@ -34,8 +34,7 @@ fun showVideo1Reward(screen: Window) {
 
     // The search screen is drawn first. This callback replaces it with a result screen. Cancel
     // opens the lobby whether or not an ad is still pending.
-    subscribeWithEnv(
-        RewardManager.showRewardAd(screen, VideoType.Video1),
+    RewardManager.showRewardAd(screen, VideoType2.Video1).subscribeWithEnv(
         screen
     ) {
         // The show event is logged only on Success. NoReady leads to the not-found screen, and
@@ -43,16 +42,16 @@ fun showVideo1Reward(screen: Window) {
         when (it) {
             Status.Success -> {
                 AnalyticsEventMapper.onAdsEvent(ShowGame1ad())
-                screen.navigate(::screenAdsCongratsVideo1)
+                screen.configure(::screenAdsCongratsVideo1)
             }
-            Status.NoReady -> screen.navigate(::screenGameEndAdsNoFound)
-            else -> screen.navigate(::screenLobby)
+            Status.NoReady -> screen.configure(::screenGameEndAdsNoFound)
+            else -> screen.configure(GameScreen::buildMenu)
         }
     }
 }
 
-fun screenGameEndAdsNoFound(screen: Window) {
-    createScope(screen) {
+fun screenGameEndAdsNoFound(screen: GameScreen) {
+    screen.createScope {
         addHeader("Видео не найдено")
         addHeading("""
                     В данный момент доступного видео нет.
@@ -68,8 +67,8 @@ fun screenGameEndAdsNoFound(screen: Window) {
     AnalyticsEventMapper.onAdsEvent(ShowGameadnotfound())
 }
 
-fun screenAdsCongratsVideo1(screen: Window) {
-    createScope(screen) {
+fun screenAdsCongratsVideo1(screen: GameScreen) {
+    screen.createScope {
         addHeader("Поздравляем!")
 
         // Both amounts are read from the game config when the screen is built.
@@ -85,7 +84,7 @@ fun screenAdsCongratsVideo1(screen: Window) {
         // there.
         addButton("ПОЛУЧИТЬ $") {
             AnalyticsEventMapper.onAdsEvent(ClickGame2ad())
-            env.navigate(::screenSearchNextRewardVideo)
+            env.configure(::screenSearchNextRewardVideo)
         }
 
         addOrangeButton("ДАЛЕЕ") {
@@ -94,8 +93,8 @@ fun screenAdsCongratsVideo1(screen: Window) {
     }
 }
 
-fun screenAdsCongratsVideo2OnEnd(screen: Window) {
-    createScope(screen) {
+fun screenAdsCongratsVideo2OnEnd(screen: GameScreen) {
+    screen.createScope {
         addHeader("Поздравляем!")
 
         addHeading("Тебе начислено $ ${requireGameConfig().endfreecoins_video2_reward} бесплатно!", 268)
@@ -108,25 +107,24 @@ fun screenAdsCongratsVideo2OnEnd(screen: Window) {
     }
 }
 
-private fun showVideo2Reward(screen: Window) {
-    createScope(screen) {
+private fun showVideo2Reward(screen: GameScreen) {
+    screen.createScope {
         addTitle("ПОИСК ВИДЕО")
         addOrangeButton("ОТМЕНА") {
             openLobby(env)
         }
     }
 
-    subscribeWithEnv(
-        RewardManager.showRewardAd(screen, VideoType.Video2),
+    RewardManager.showRewardAd(screen, VideoType2.Video2).subscribeWithEnv(
         screen
     ) {
         when (it) {
             Status.Success -> {
                 AnalyticsEventMapper.onAdsEvent(ShowGame2ad())
-                screen.navigate(::screenAdsCongratsVideo2OnEnd)
+                screen.configure(::screenAdsCongratsVideo2OnEnd)
             }
-            Status.NoReady -> screen.navigate(::screenGameEndAdsNoFound)
-            else -> screen.navigate(::screenLobby)
+            Status.NoReady -> screen.configure(::screenGameEndAdsNoFound)
+            else -> screen.configure(GameScreen::buildMenu)
         }
     }
 }

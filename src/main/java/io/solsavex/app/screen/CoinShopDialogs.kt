@@ -3,19 +3,19 @@ package io.solsavex.app.screen
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.createScope
-import io.solsavex.app.common.parseColor
+import io.solsavex.app.common.parseHexColor
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.PurchaseState
 import io.solsavex.app.domain.ShowCoinsshop
 import io.solsavex.app.domain.closeCoinsInfo
 import io.solsavex.app.domain.closeCoinsRequired
-import io.solsavex.app.screen.widget.addBackButtonWithAction
-import io.solsavex.app.screen.widget.addBuyButtons
-import io.solsavex.app.screen.widget.addCoinsBar
-import io.solsavex.app.screen.widget.addCoinsModule
-import io.solsavex.app.screen.widget.addHeader
-import io.solsavex.app.screen.widget.addParagraphs
-import io.solsavex.app.screen.widget.showTitledDialog
+import io.solsavex.app.ads.screen.addBackButtonWithAction
+import io.solsavex.app.ads.screen.addVipModule
+import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addParagraphs
+import io.solsavex.app.ads.screen.show
+import io.solsavex.app.ads.screen.showTitledDialog
 
 /**
  * All three coin dialogs share one layout. They differ only in the back button action, and in the
@@ -29,7 +29,7 @@ fun GameScreen.showCoinsRequired() {
 
 fun GameScreen.showCoinsRequiredSkins() {
     openCoinDialog("Нужны монеты") {
-        showScreen(GameScreen::screenSkinShop)
+        configure(GameScreen::initSkinWindow)
     }
 }
 
@@ -46,11 +46,11 @@ private fun GameScreen.openCoinDialog(
 ) {
     createScope {
         addHeader(title)
-        addParagraphs(arrayOf("Монеты нужны, чтобы купить VIP-аккаунт."), width = 370f)
-        addCoinsModule()
-        addCoinsBar()
+        addParagraphs(arrayOf("Монеты нужны, чтобы купить VIP-аккаунт."), top = 370f)
+        addVipModule()
+        buildRubiesBar()
         addBackButtonWithAction(onClose)
-        addBuyButtons(false)
+        show()
         showTitledDialog("ПРОВЕРКА ПОКУПКИ")
         addNoAdsNote()
     }
@@ -63,14 +63,14 @@ private fun SceneContext.addNoAdsNote() {
     // The note is shown only while nothing has been bought; after any purchase it is left out.
     if (!PurchaseState.hasPurchases()) {
         label {
-            style {
-                b = parseColor("#a7a7a7")
-                a = assets().font("kabel-ultra")
+            configure {
+                fontColor = parseHexColor("#a7a7a7")
+                font = resources.getFont("kabel-ultra")
             }
-            a(1)
-            fontSize(23.4f)
-            a("Любая покупка отключает рекламу в игре навсегда!")
-            place(width = 400f, height = 100f)
+            setAlignment(1)
+            setLabelFontScale(23.4f)
+            setText("Любая покупка отключает рекламу в игре навсегда!")
+            alignWidget(x = 400f, y = 100f)
         }
     }
 }

@@ -2,9 +2,9 @@ package io.solsavex.app.screen
 
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
-import io.solsavex.app.domain.startConnecting
-import io.solsavex.app.screen.widget.addBackground
-import io.solsavex.app.screen.widget.showTitledDialog
+import io.solsavex.app.domain.syncWithErrorScreen
+import io.solsavex.app.ads.screen.addBackground
+import io.solsavex.app.ads.screen.showTitledDialog
 
 /** Показывает экран подключения и запускает подключение. */
 fun GameScreen.showConnecting() {
@@ -14,5 +14,5 @@ fun GameScreen.showConnecting() {
     }
     // This is called after the dialog is shown, so the connecting screen is already up when
     // connecting starts.
-    startConnecting(this)
+    syncWithErrorScreen(this)
 }

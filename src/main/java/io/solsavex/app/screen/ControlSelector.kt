@@ -1,18 +1,17 @@
 package io.solsavex.app.screen
 
-import com.badlogic.gdx.f.a.c.f
-import com.badlogic.gdx.f.a.e
-import com.badlogic.gdx.f.a.i
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Touchable
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.domain.ControlType
 import io.solsavex.app.domain.observeControlType
 import io.solsavex.app.domain.setControlType
 import io.solsavex.app.infrastructure.AppContext
-import io.solsavex.app.screen.ui.buildGroup
+import io.solsavex.app.ads.screen.buildGroup
 
-fun setDimmed(actor: e, dimmed: Boolean) {
+fun setDimmed(actor: Group, dimmed: Boolean) {
     actor.applyDimming(dimmed)
 }
 
@@ -25,7 +24,7 @@ fun SceneContext.addControlOption(
     type: ControlType,
 ) = buildControlOption(appContext, title, description, type)
 
-fun Window.showControlsScreen() {
+fun GameScreen.showControlsScreen() {
     this.createScope(ControlsMenuBuilder)
 }
 
@@ -48,62 +47,62 @@ private fun SceneContext.buildControlOption(
 
     // Выравнивание 1 — по центру.
     table {
-        setImage(resources.c<f>("controls_notselected.png"))
+        setDrawable(resources.getDrawable("controls_notselected.png"))
         setSize(285f, 285f)
         setPosition(xOffset, 240f, 1)
         // Only this frame takes the click, so tapping an unselected card stores its type. Each
         // observer redraws on every type change.
-        observeControlType(appContext) { current -> setChecked(current != type) }
-        onClick { setControlType(appContext, type) }
+        appContext.observeControlType { current -> isVisible = current != type }
+        onClick { appContext.setControlType(type) }
     }
 
     table {
-        setImage(resources.c<f>("controls_selected.png"))
+        setDrawable(resources.getDrawable("controls_selected.png"))
         // Four units larger than the unselected frame, at the same centre.
         setSize(289f, 289f)
         setPosition(xOffset, 240f, 1)
-        observeControlType(appContext) { current -> setChecked(current == type) }
+        appContext.observeControlType { current -> isVisible = current == type }
     }
 
     buildGroup {
-        parent.a(i.disabled)
+        parent.touchable = Touchable.disabled
 
-        imageButton {
-            configureLabel {
-                a = resources.b("font-bold")
+        label {
+            configure {
+                font = resources.getFont("font-bold")
             }
-            a(1)
-            setFontScale(32.5f)
+            setAlignment(1)
+            setLabelFontScale(32.5f)
 
-            a(title)
+            setText(title)
         }
 
         addSpacer(10f)
 
         table {
-            setImage(resources.c<f>("controls_image_$index.png"))
+            setDrawable(resources.getDrawable("controls_image_$index.png"))
             setSize(245f, 140f)
             setSizeProvider(245f to 140f)
         }
 
         addSpacer(10f)
 
-        imageButton {
-            a(1)
-            setFontScale(23.4f)
+        label {
+            setAlignment(1)
+            setLabelFontScale(23.4f)
 
-            a(description)
+            setText(description)
         }
 
-        parent.c(245f, 240f)
+        parent.setSize(245f, 240f)
         // The group sits 15 above the frames' centre of 240.
-        parent.a(xOffset, 255f, 1)
+        parent.setPosition(xOffset, 255f, 1)
 
         // The card not selected is drawn at 0.4 and the selected one at 1.
-        observeControlType(appContext) { current -> setDimmed(parent, current != type) }
+        appContext.observeControlType { current -> setDimmed(parent, current != type) }
     }
 }
 
-private fun e.applyDimming(dimmed: Boolean) {
-    u().L = if (dimmed) 0.4f else 1f
+private fun Group.applyDimming(dimmed: Boolean) {
+    color.a = if (dimmed) 0.4f else 1f
 }

@@ -3,8 +3,8 @@ package io.solsavex.app.screen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.ControlType
 import io.solsavex.app.domain.openLobby
-import io.solsavex.app.screen.ui.addHeader
-import io.solsavex.app.screen.ui.addOrangeButton
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addOrangeButton
 
 internal object ControlsMenuBuilder : (SceneContext) -> Unit {
     override fun invoke(scene: SceneContext) {
@@ -33,8 +33,8 @@ internal object ControlsMenuBuilder : (SceneContext) -> Unit {
 
             // The choice is already stored on click, so this only moves on to the lobby.
             addOrangeButton(
-                text = "ДАЛЕЕ",
-                onClick = { openLobby(scene.env) }
+                title = "ДАЛЕЕ",
+                action = { openLobby(scene.env) }
             )
         }
     }

@@ -4,28 +4,28 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ShowBuyError
 import io.solsavex.app.domain.ShowConnectionerror
 import io.solsavex.app.domain.openLobby
-import io.solsavex.app.screen.widget.addBackground
+import io.solsavex.app.ads.screen.addBackground
 
-fun Window.showConnectionErrorToLogin() =
-    showConnectionError(this) { navigate { screenLogin(it) } }
+fun GameScreen.showConnectionErrorToLogin() =
+    showConnectionError(this) { configure(GameScreen::showLoginNotNowScreen) }
 
-fun Window.showConnectionErrorToSplash() =
-    showConnectionError(this) { navigate { screenSplash(it) } }
+fun GameScreen.showConnectionErrorToSplash() =
+    showConnectionError(this) { configure(GameScreen::routeStartup) }
 
-fun Window.showConnectionErrorToLobby() =
-    showConnectionError(this) { navigate { screenLobby(it) } }
+fun GameScreen.showConnectionErrorToLobby() =
+    showConnectionError(this) { configure(GameScreen::buildMenu) }
 
 /**
  * Logs one analytics event for each dialog shown. onDismiss runs only when the back button is
  * clicked.
  */
-private fun showConnectionError(screen: Window, onDismiss: () -> Unit) {
+private fun showConnectionError(screen: GameScreen, onDismiss: () -> Unit) {
     showErrorDialog(
         screen,
         "ОШИБКА  ПОДКЛЮЧЕНИЯ",
@@ -35,7 +35,7 @@ private fun showConnectionError(screen: Window, onDismiss: () -> Unit) {
     AnalyticsEventMapper.onErrorsEvent(ShowConnectionerror())
 }
 
-fun Window.showBuyError() {
+fun GameScreen.showBuyError() {
     // Both buy-error dialogs log the same ShowBuyError event, so analytics cannot tell a lobby
     // return from a skin-shop return.
     showErrorDialog(this, "ОШИБКА  ПОКУПКИ", "Что-то пошло не так, попробуйте еще раз") {
@@ -44,9 +44,9 @@ fun Window.showBuyError() {
     AnalyticsEventMapper.onErrorsEvent(ShowBuyError())
 }
 
-fun Window.showBuyErrorToSkinShop() {
+fun GameScreen.showBuyErrorToSkinShop() {
     showErrorDialog(this, "ОШИБКА  ПОКУПКИ", "Что-то пошло не так, попробуйте еще раз") {
-        navigate { screenSkinShop(it) }
+        configure(GameScreen::initSkinWindow)
     }
     AnalyticsEventMapper.onErrorsEvent(ShowBuyError())
 }
@@ -55,7 +55,7 @@ fun Window.showBuyErrorToSkinShop() {
  * Parts are added in a fixed order: background, then message, then back button. The button is
  * therefore added last, after the 0.4 background.
  */
-private fun showErrorDialog(screen: Window, title: String, message: String, action: () -> Unit) {
+private fun showErrorDialog(screen: GameScreen, title: String, message: String, action: () -> Unit) {
     screen.createScope {
         addBackground(0.4f)
         buildMessage(title, message)
@@ -64,44 +64,44 @@ private fun showErrorDialog(screen: Window, title: String, message: String, acti
 }
 
 private fun SceneContext.buildMessage(title: String, message: String) {
-    table {
-        table.g(50.0f)
+    wrappedGroup {
+        table.pad(50.0f)
 
         addCell {
             // The cast throws if this resource is not a Drawable.
             setDrawable(resources.getDrawable("worm_error.png") as Drawable)
-            d(k() / 2, l() / 2)
+            setOrigin(width / 2, height / 2)
             // The image cell is fixed at 288 by 240, with 25 padding below it to separate it from
             // the title.
-            sizeCell(this@addCell, 288.0f, 240.0f)
+            sizeCell(288.0f, 240.0f)
             padCell(bottom = 25.0f)
         }
         packTable()
 
         addLabel {
             setText(title)
-            setStyle(Label.LabelStyle(resources.getFont("kabel-ultra"), Color.c))
+            setStyle(Label.LabelStyle(resources.getFont("kabel-ultra"), Color.WHITE))
             // The title is scaled at 50, almost twice the 27 used for the message below it.
-            setFontScale(this@addLabel, 50.0f)
+            setLabelFontScale(50.0f)
         }
         packTable()
 
         addLabel {
             setText(message)
-            setStyle(Label.LabelStyle(resources.getFont("kabel-medium"), Color.c))
-            setFontScale(this@addLabel, 27.0f)
+            setStyle(Label.LabelStyle(resources.getFont("kabel-medium"), Color.WHITE))
+            setLabelFontScale(27.0f)
         }
     }
 }
 
-private fun SceneContext.buildBackButton(action: () -> Unit) {
+internal fun SceneContext.buildBackButton(action: () -> Unit) {
     imageWidget {
         // normal and pressed states
-        configureImageStyle {
-            a = resources.getDrawable("btn_back_normal.png") as Drawable
-            b = resources.getDrawable("btn_back_pressed.png") as Drawable
+        imageStyle {
+            up = resources.getDrawable("btn_back_normal.png") as Drawable
+            down = resources.getDrawable("btn_back_pressed.png") as Drawable
         }
-        positionWidget(9.0f, 9.0f)
+        position(9.0f, 9.0f)
         onClick(action)
     }
 }

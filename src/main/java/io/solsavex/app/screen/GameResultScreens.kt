@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.common.subscribeLogged
 import io.solsavex.app.common.toColor
@@ -18,51 +18,51 @@ import io.solsavex.app.domain.ShowGamefreecoins
 import io.solsavex.app.domain.UserBestLength
 import io.solsavex.app.domain.UserCoinEaten
 import io.solsavex.app.domain.openLobby
-import io.solsavex.app.infrastructure.RetainObject
+import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
-import io.solsavex.app.screen.widgets.addBackground
-import io.solsavex.app.screen.widgets.addBlueButton
-import io.solsavex.app.screen.widgets.addButton
-import io.solsavex.app.screen.widgets.addHeading
-import io.solsavex.app.screen.widgets.addOrangeButton
-import io.solsavex.app.screen.widgets.addTitle
+import io.solsavex.app.ads.screen.addBackground
+import io.solsavex.app.ads.screen.addBlueButton
+import io.solsavex.app.ads.screen.addButton
+import io.solsavex.app.ads.screen.addHeading
+import io.solsavex.app.ads.screen.addOrangeButton
+import io.solsavex.app.ads.screen.addTitle
 
 /****************************************************/
 
-fun Window.openAfterEndScreen() {
+fun GameScreen.openAfterEndScreen() {
     createScope { addTitle() }
     // The state returned after the last reward is saved picks the next screen. The title scope
     // above stays up until that state arrives.
-    subscribeLogged(RewardManager.instance.saveLastRewardOf(this)) {
-        runWith(when (it) {
+    RewardManager.saveLastRewardOf(this).subscribeLogged {
+        configure(when (it) {
             // A not-authorized player goes straight to the lobby and sees no results.
-            AuthState.NotAuthorized -> ::screenLobby
-            AuthState.EndRecord -> ::screenGameResultNewRecord
-            AuthState.End -> ::screenGameResultNoRecord
+            AuthState.NotAuthorized -> GameScreen::buildMenu
+            AuthState.EndRecord -> GameScreen::screenGameResultNewRecord
+            AuthState.End -> GameScreen::screenGameResultNoRecord
         })
     }
 }
 
-fun Window.screenGameResultNoRecord() {
+fun GameScreen.screenGameResultNoRecord() {
     // This fires every time the screen opens, before any actor is built.
-    AnalyticsEventMapper.instance.onAdsEvent(ShowGamefreecoins())
+    AnalyticsEventMapper.onAdsEvent(ShowGamefreecoins())
     createScope {
         addBackground()
         addHeader("Результаты боя")
-        val bestScore = Storage.instance.preferences.getString(RetainObject.keyOf(UserBestLength::class))
-                .let { RetainObject.parse(it, UserBestLength::class) as UserBestLength? }
+        val bestScore = ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class))
+                .let { Storage.toType(it, UserBestLength::class) as UserBestLength? }
         addHeading("Максимальная длина: ${bestScore?.length}", 363)
-        val coinEaten = Storage.instance.preferences.getString(RetainObject.keyOf(UserCoinEaten::class))
-                .let { RetainObject.parse(it, UserCoinEaten::class) as UserCoinEaten? }
+        val coinEaten = ServiceLocator.preferences.getString(Storage.typeKey(UserCoinEaten::class))
+                .let { Storage.toType(it, UserCoinEaten::class) as UserCoinEaten? }
         // ${"$"} puts a literal dollar sign into the text, not a template.
         addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 320)
         addHeading("Посмотри ролик и получи бесплатно:", 260)
-        val gameConfig = Storage.instance.preferences.getString(RetainObject.keyOf(GameConfig::class))
-                .let { RetainObject.parse(it, GameConfig::class) as GameConfig? }
-        addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216)
+        val gameConfig = ServiceLocator.preferences.getString(Storage.typeKey(GameConfig::class))
+                .let { Storage.toType(it, GameConfig::class) as GameConfig? }
+        addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216f) {}
         addButton("ПОЛУЧИТЬ ${"$"}") {
-            env.runWith(::screenSearchFirstRewardVideo)
-            AnalyticsEventMapper.instance.onAdsEvent(ClickGame1ad())
+            env.configure(::showVideo1Reward)
+            AnalyticsEventMapper.onAdsEvent(ClickGame1ad())
         }
         addOrangeButton("ДАЛЕЕ") {
             openLobby(env)
@@ -72,17 +72,17 @@ fun Window.screenGameResultNoRecord() {
 
 /****************************************************/
 
-fun Window.screenGameResultNewRecord() {
+fun GameScreen.screenGameResultNewRecord() {
     createScope {
         addBackground()
         addHeader("Результаты боя")
-        val bestScore = Storage.instance.preferences.getString(RetainObject.keyOf(UserBestLength::class))
-                .let { RetainObject.parse(it, UserBestLength::class) as UserBestLength? }
+        val bestScore = ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class))
+                .let { Storage.toType(it, UserBestLength::class) as UserBestLength? }
         val score = bestScore?.length
         addHeading("Новый рекорд: $score", 306f, Color.RED)
-        val coinEaten = Storage.instance.preferences.getString(RetainObject.keyOf(UserCoinEaten::class))
-                .let { RetainObject.parse(it, UserCoinEaten::class) as UserCoinEaten? }
-        addHeading("Собранно монет: ${"$"} ${coinEaten?.value}", 263f)
+        val coinEaten = ServiceLocator.preferences.getString(Storage.typeKey(UserCoinEaten::class))
+                .let { Storage.toType(it, UserCoinEaten::class) as UserCoinEaten? }
+        addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 263f)
         table {
             setDrawable(this@createScope.resources.getDrawable("newrecord.png"))
             setSize(112f, 112f)
@@ -91,7 +91,7 @@ fun Window.screenGameResultNewRecord() {
             setPosition(140f, 280f, Align.center)
         }
         addShareButton {
-            env.runWith(::screenShareVk)
+            env.configure(GameScreen::showResetDialog)
         }
 
         addOrangeButton("ДАЛЕЕ") {
@@ -103,12 +103,12 @@ fun Window.screenGameResultNewRecord() {
 }
 
 private fun SceneContext.addHeader(text: String) {
-    imageButton {
-        configureImageButton {
+    label {
+        configure {
             font = resources.getFont("kabel-ultra")
-            fontColor = "fbfdd5".toColor()
+            fontColor = toColor("fbfdd5")
         }
-        this.scaleCheckBox(59.8f)
+        this.setLabelFontScale(59.8f)
         setAlignment(Align.center)
         setText(text)
         // Centers the header at x = 400, y = 432.

@@ -12,12 +12,12 @@ import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.AssetCache
 import io.solsavex.app.common.EasedImage
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.addSpinAction
 import io.solsavex.app.common.createScope
-import io.solsavex.app.common.iterableOf
+import io.solsavex.app.common.toPairs
 import io.solsavex.app.common.observeOnGdx
-import io.solsavex.app.common.onTap
+import io.solsavex.app.common.onClick
 import io.solsavex.app.common.replaceView
 import io.solsavex.app.common.subscribeLogged
 import io.solsavex.app.domain.AnalyticsEventMapper
@@ -27,12 +27,12 @@ import io.solsavex.app.domain.ShowInvite
 import io.solsavex.app.domain.SocialActions
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.loadImage
-import io.solsavex.app.screen.ads.addBackButton
-import io.solsavex.app.screen.ads.addHeader
-import io.solsavex.app.screen.ads.addVipModule
-import io.solsavex.app.screen.ads.buildRubiesBar
+import io.solsavex.app.ads.screen.addBackButton
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addVipModule
+import io.solsavex.app.ads.screen.buildRubiesBar
 
-fun Window.showInviteMenu() {
+fun GameScreen.showInviteMenu() {
     createScope {
         addHeader("Пригласи друзей")
 
@@ -45,7 +45,7 @@ fun Window.showInviteMenu() {
         buildRubiesBar()
     }
 
-    AnalyticsEventMapper.instance.onMenuEvent(ShowInvite())
+    AnalyticsEventMapper.onMenuEvent(ShowInvite())
 }
 
 private fun SceneContext.addInviteButton() {
@@ -59,7 +59,7 @@ private fun SceneContext.addInviteButton() {
             .map { friends -> createInviteGroup(friends) }
             .subscribe(
                 { replaceView(it) },
-                { env.withScreen(Window::screenError) }
+                { env.configure(GameScreen::showConnectionErrorToLobby) }
             )
     }
 }
@@ -79,7 +79,7 @@ private fun SceneContext.addInviteHeader() {
                 setText("ЗАГРУЗКА")
                 setStyle(Label.LabelStyle(resources.getFont("kabel-ultra.fnt"), Color.WHITE))
 
-                scaleCheckBox(50f)
+                setLabelFontScale(50f)
             }
 
             table.setPosition(400f, 240f, Align.center)
@@ -92,7 +92,7 @@ private fun SceneContext.createInviteGroup(friends: List<Friend>): ScrollPane {
         space(13f)
 
         // Friends are consumed in pairs, one pair per column of two cards.
-        friends.iterableOf()
+        friends.toPairs()
             .forEach { addInviteRow(it, resources) }
     }
 
@@ -133,7 +133,7 @@ private fun VerticalGroup.addInviteCard(
         // The avatar arrives asynchronously and is appended when loaded, so it comes after the
         // label and invite button in draw order. The cast expects the loader to yield a
         // TextureRegionDrawable.
-        friend.avatar.loadImage()
+        loadImage(friend.avatar)
             .subscribeLogged { avatarImage ->
                 val avatar = EasedImage(avatarImage as TextureRegionDrawable).apply {
                     setSize(60f, 60f)
@@ -157,10 +157,10 @@ private fun VerticalGroup.addInviteCard(
         val inviteButton = Button(button)
             .apply { setSize(240f, 130f) }
 
-        inviteButton.onTap {
-            AnalyticsEventMapper.instance.onMenuEvent(InviteClick())
+        inviteButton.onClick {
+            AnalyticsEventMapper.onMenuEvent(InviteClick())
 
-            ServiceLocator.instance.vk.invite(friend)
+            ServiceLocator.vk.invite(friend)
         }
 
         addActor(inviteButton)

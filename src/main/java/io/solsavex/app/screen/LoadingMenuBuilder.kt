@@ -1,8 +1,8 @@
 package io.solsavex.app.screen
 
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.screen.ui.addBackground
-import io.solsavex.app.screen.ui.showTitledDialog
+import io.solsavex.app.ads.screen.addBackground
+import io.solsavex.app.ads.screen.showTitledDialog
 
 internal object LoadingMenuBuilder : (SceneContext) -> Unit {
     override fun invoke(scene: SceneContext) {

@@ -4,31 +4,31 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
-import io.solsavex.app.common.onTime
-import io.solsavex.app.common.placeWidget
-import io.solsavex.app.domain.MenuEventBus
+import io.solsavex.app.common.repeatEvery
+import io.solsavex.app.common.setBounds
+import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.TutorClick
 import io.solsavex.app.domain.UserSession
 import io.solsavex.app.domain.checkNickUsage
 import io.solsavex.app.domain.isLargeWished
 import io.solsavex.app.domain.setLargeStart
 import io.solsavex.app.domain.showRatePrompt
-import io.solsavex.app.screen.widgets.addBackground
-import io.solsavex.app.screen.widgets.addMenuContent
-import io.solsavex.app.screen.widgets.addNameField
-import io.solsavex.app.screen.widgets.addOfferContent
-import io.solsavex.app.screen.widgets.addVipModule
-import io.solsavex.app.screen.widgets.buildRubiesBar
-import io.solsavex.app.screen.widgets.buildSkinSelector
-import io.solsavex.app.screen.widgets.setup
-import io.solsavex.app.screen.widgets.showTitledDialog
+import io.solsavex.app.ads.screen.addBackground
+import io.solsavex.app.ads.screen.addMenuContent
+import io.solsavex.app.ads.screen.addNameField
+import io.solsavex.app.ads.screen.addOfferContent
+import io.solsavex.app.ads.screen.addVipModule
+import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildSkinSelector
+import io.solsavex.app.ads.screen.setup
+import io.solsavex.app.ads.screen.showTitledDialog
 
-fun Window.buildMenu() {
-    createScope(this) {
+fun GameScreen.buildMenu() {
+    createScope {
         addBackground()
-        buildSkinSelector(env).placeWidget(400f, 420f, 400f, 90f, Align.center)
+        buildSkinSelector(env).setBounds(400f, 420f, 400f, 90f, Align.center)
         addRulesButton()
         addControlsButton()
         addInviteButton()
@@ -47,15 +47,15 @@ fun Window.buildMenu() {
 
     // This runs after the scope block returns, so every menu widget already exists when the rate
     // prompt is shown.
-    showRatePrompt()
+    showRatePrompt(this)
 }
 
 private fun SceneContext.addTitleLabel() {
     label {
-        wrap = false
+        setWrap(false)
         setAlignment(Align.center)
-        setFontScale(this@label, 24f)
-        color = Color.z
+        setLabelFontScale(24f)
+        color = Color.RED
 
         alignWidget(x = 400f, y = 330f)
     }
@@ -63,7 +63,7 @@ private fun SceneContext.addTitleLabel() {
 
 private fun SceneContext.addCheckbox() {
     checkBox {
-        configureLabel {
+        configureImageButton {
             fontColor = Color(0x36a5fbff)
             checkboxOn = resources.getDrawable("checkbox_enabled.png")
             checkboxOff = resources.getDrawable("checkbox_disabled.png")
@@ -71,12 +71,12 @@ private fun SceneContext.addCheckbox() {
 
         setText("Начать сразу длинным (300)")
 
-        setFontScale(label, 23f)
+        label.setLabelFontScale(23f)
 
-        imageCell.g(15f)
-        imageCell.a(24f)
-        image.scaling = Scaling.fill
-        positionWidget(0f, 23f)
+        imageCell.padRight(15f)
+        imageCell.size(24f)
+        image.setScaling(Scaling.fill)
+        position(0f, 23f)
 
         onClick {
             setLargeStart(env, isChecked)
@@ -86,13 +86,13 @@ private fun SceneContext.addCheckbox() {
         }
 
         // Periodically re-syncs the checkbox with the stored preference
-        onTime(1000) { isChecked = isLargeWished() }
+        repeatEvery(1000) { isChecked = isLargeWished() }
     }
 }
 
 private fun SceneContext.addPlayButton() {
-    imageButton {
-        configureImageStyle {
+    imageWidget {
+        imageStyle {
             up = resources.getDrawable("btn_play_normal.png")
             down = resources.getDrawable("btn_play_pressed.png")
             disabled = resources.getDrawable("btn_play_disabled.png")
@@ -103,13 +103,13 @@ private fun SceneContext.addPlayButton() {
             checkNickUsage(env)
         }
 
-        positionWidget(15f, 38f)
+        position(15f, 38f)
     }
 }
 
 private fun SceneContext.addPlayInvkButton() {
-    imageButton {
-        configureImageStyle {
+    imageWidget {
+        imageStyle {
             up = resources.getDrawable("main_playinvkbutton_normal.png")
             down = resources.getDrawable("main_playinvkbutton_pressed.png")
         }
@@ -119,7 +119,7 @@ private fun SceneContext.addPlayInvkButton() {
         setPosition(0f, 240f, Align.left)
 
         onClick {
-            env.openScene(::screenVkPromo)
+            env.configure(GameScreen::showVkMenu)
         }
     }
 }
@@ -128,23 +128,23 @@ private fun SceneContext.addInviteButton() {
     // Login is checked once, while the menu is built. If the user logs in later, the invite button
     // only appears once the menu is rebuilt.
     if (UserSession.isLoggedIn()) {
-        imageButton {
-            configureImageStyle {
+        imageWidget {
+            imageStyle {
                 up = resources.getDrawable("main_invitebutton_normal.png")
                 down = resources.getDrawable("main_invitebutton_pressed.png")
             }
             alignWidget(50f, 50f, 750f, 430f)
 
             onClick {
-                env.openScene(::screenVkFriends)
+                env.configure(GameScreen::showInviteMenu)
             }
         }
     }
 }
 
 private fun SceneContext.addControlsButton() {
-    imageButton {
-        configureImageStyle {
+    imageWidget {
+        imageStyle {
             up = resources.getDrawable("b_controls_normal.png")
             down = resources.getDrawable("b_controls_pressed.png")
         }
@@ -153,23 +153,23 @@ private fun SceneContext.addControlsButton() {
         onClick {
             // Both this button and the rules button post the same TutorClick event, so a listener
             // cannot tell them apart by the event alone.
-            MenuEventBus.post(TutorClick())
-            env.openScene(::screenSettings)
+            AnalyticsEventMapper.onMenuEvent(TutorClick())
+            env.configure(GameScreen::showControlsScreen)
         }
     }
 }
 
 private fun SceneContext.addRulesButton() {
-    imageButton {
-        configureImageStyle {
+    imageWidget {
+        imageStyle {
             up = resources.getDrawable("main_rulesbutton_normal.png")
             down = resources.getDrawable("main_rulesbutton_pressed.png")
         }
         alignWidget(50f, 50f, 50f, 430f)
 
         onClick {
-            MenuEventBus.post(TutorClick())
-            env.openScene(::screenTutor)
+            AnalyticsEventMapper.onMenuEvent(TutorClick())
+            env.configure(GameScreen::exitToMenu)
         }
     }
 }

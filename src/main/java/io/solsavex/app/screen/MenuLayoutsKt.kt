@@ -13,26 +13,26 @@ fun fitToPanel(panel: Actor, y: Float) {
 }
 
 fun GameScreen.showResetDialog() {
-    createScope(this) { ResetDialogBuilder.buildDialogContent(this) }
+    createScope { ResetDialogBuilder.buildDialogContent(this) }
 }
 
 fun SceneContext.addShareButton(action: () -> Unit) {
     labelWithFont {
-        styleButton(this) {
-            up = resources.region("sharebutton_normal.png")
-            down = resources.region("sharebutton_pressed.png")
+        imageStyle {
+            up = resources.getDrawable("sharebutton_normal.png")
+            down = resources.getDrawable("sharebutton_pressed.png")
         }
         // The label's style is changed and then set again so the label applies the new font.
         val textStyle = style
-        textStyle.font = resources.font("kabel-ultra")
+        textStyle.font = resources.getFont("kabel-ultra")
         setStyle(textStyle)
-        setFontScale(this, 29.9f)
-        X().e(40f)
+        setFontScale(29.9f)
+        labelCell.padLeft(40f)
         setText("ПОДЕЛИТЬСЯ")
         setSize(278f, 60f)
         // Puts the 278×60 button's center at (400, 128).
         fitToPanel(this, 128f)
-        onClick(this, action)
+        onClick(action)
     }
 }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 /**
  * Reports its current size as preferred, so parent layouts keep whatever size was set.
  */
-private class PrefSizeContainer : WidgetGroup() {
+internal class PrefSizeContainer : WidgetGroup() {
     override fun getPrefWidth() = width
 
     override fun getPrefHeight() = height

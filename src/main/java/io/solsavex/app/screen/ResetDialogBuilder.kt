@@ -21,10 +21,10 @@ internal object ResetDialogBuilder {
         )
         // Logs the click, shares, then goes to the lobby. Both buttons end in the lobby.
         scene.addShareButton {
-            AnalyticsEventMapper.instance.onGameEvent(ClickSharenewrecord())
+            AnalyticsEventMapper.onGameEvent(ClickSharenewrecord())
             SocialActions.shareBestLength()
-            scene.env.openLobby()
+            openLobby(scene.env)
         }
-        scene.addOrangeButton("ОТМЕНА") { scene.env.openLobby() }
+        scene.addOrangeButton("ОТМЕНА") { openLobby(scene.env) }
     }
 }

@@ -1,6 +1,6 @@
 package io.solsavex.app.screen
 
 /**
- * Private to this file, so no other file can reference it.
+ * Posted on the event hub as a signal; only its class matters.
  */
-private object SingletonHolder
+internal object SingletonHolder

@@ -13,8 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.Skin
 import io.solsavex.app.common.EmptyHolder
-import io.solsavex.app.common.GroupBuilder
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.SceneContext
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.addPaddedChild
 import io.solsavex.app.common.createScope
 import io.solsavex.app.common.parseHexColor
@@ -29,23 +29,23 @@ import io.solsavex.app.domain.SkinInfo
 import io.solsavex.app.domain.SkinOffer
 import io.solsavex.app.domain.SkinRepository
 import io.solsavex.app.domain.SkinRepository.PurchaseResult
-import io.solsavex.app.domain.SkinState
+import io.solsavex.app.domain.SkinItem
 import io.solsavex.app.domain.Toggle
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.ads.screen.DeferredLayoutTable
-import io.solsavex.app.screen.widgets.addBackButton
-import io.solsavex.app.screen.widgets.addBackground
-import io.solsavex.app.screen.widgets.addRenewButton
-import io.solsavex.app.screen.widgets.buildRubiesBar
-import io.solsavex.app.screen.widgets.buildTabs
-import io.solsavex.app.screen.widgets.showTitledDialog
+import io.solsavex.app.ads.screen.addBackButtonWithAction
+import io.solsavex.app.ads.screen.addBackground
+import io.solsavex.app.ads.screen.addVipModule
+import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildTabs
+import io.solsavex.app.ads.screen.showTitledDialog
 
-fun Window.initSkinWindow() {
+fun GameScreen.initSkinWindow() {
     createScope {
         addBackground()
         buildSkinShop()
-        addRenewButton()
-        addBackButton { openLobby(env) }
+        addVipModule()
+        addBackButtonWithAction { openLobby(env) }
         buildRubiesBar(false)
         showTitledDialog("ПОКУПКА")
     }
@@ -61,28 +61,28 @@ fun Window.initSkinWindow() {
                         // changing state, so a successful purchase is announced the same way.
                         PurchaseResult.Ok -> eventHub.post(EmptyHolder)
                         // The follow-up screens for missing money and errors open through
-                        // runAfterFrame rather than directly from the callback.
-                        PurchaseResult.NotMoney -> runAfterFrame(::screenNeedCoinsForBuSkin)
-                        PurchaseResult.UnknownError -> runAfterFrame(::screenBuySkinError)
+                        // configure rather than directly from the callback.
+                        PurchaseResult.NotMoney -> configure(GameScreen::showCoinsRequiredSkins)
+                        PurchaseResult.UnknownError -> configure(GameScreen::showBuyErrorToSkinShop)
                     }
                 }
     }
     eventHub.subscribe(SingletonHolder::class) {
-        runAfterFrame(::screenBuyVipFromSkin)
+        configure(GameScreen::showVipSkinOffer)
     }
 }
 
-private fun GroupBuilder.buildSkinShop() {
-    buildTabs(SkinRepository.categories2, this::transformTab, {
-        // A null category falls back to the current skin.
-        SkinRepository.getSkinItems(it ?: SkinRepository.getCurrentSkin())
+private fun SceneContext.buildSkinShop() {
+    buildTabs(SkinRepository.categories, this::transformTab, {
+        // A null category falls back to all skins.
+        SkinRepository.getSkinItems(it ?: SkinRepository.allCategory)
     }, this::generateSkin)
 
 }
 
 
-private fun GroupBuilder.generateSkin(state: SkinState): WidgetGroup {
-    // A when expression with no else must cover every SkinState type, so each new type needs a
+private fun SceneContext.generateSkin(state: SkinItem): WidgetGroup {
+    // A when expression with no else must cover every SkinItem type, so each new type needs a
     // branch here.
     return when(state) {
         is SkinInfo -> createSelectableSkinItem(state)
@@ -92,12 +92,12 @@ private fun GroupBuilder.generateSkin(state: SkinState): WidgetGroup {
     }
 }
 
-private fun GroupBuilder.transformTab(index: Int, category: Category, onCheck: (Category) -> Unit): Actor {
+private fun SceneContext.transformTab(index: Int, category: Category, onCheck: (Category) -> Unit): Actor {
     val style = CheckBoxStyle().apply {
         checkedFontColor = parseHexColor("ffffe7")
         fontColor = parseHexColor("7b7b7b")
 
-        font = resources.font("kabel-bold")
+        font = resources.getFont("kabel-bold")
         checked = resources.addPaddedChild("tab_checked.png") as Drawable
         up = resources.addPaddedChild("tab_unchecked.png") as Drawable
 
@@ -110,7 +110,7 @@ private fun GroupBuilder.transformTab(index: Int, category: Category, onCheck: (
 
     return CheckBox(title, style).apply {
         pad(8f, 30f, 8f, 30f)
-        setLabelFontScale(27.3f)
+        setFontScale(27.3f)
         // Only the first tab starts checked, matching the tab whose items are shown first.
         setChecked(index == 0)
         onClick {
@@ -125,7 +125,7 @@ private fun GroupBuilder.transformTab(index: Int, category: Category, onCheck: (
     }
 }
 
-private fun GroupBuilder.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
+private fun SceneContext.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
     return DeferredLayoutTable().apply {
         fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
         addVipBadge(this, item.locked, 1f)
@@ -133,11 +133,11 @@ private fun GroupBuilder.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
             up = resources.getDrawable("skin_block_available.png")
             down = resources.getDrawable("skin_block_available.png")
 
-            font = resources.font("font")
-            fontColor = Color.c
+            font = resources.getFont("font")
+            fontColor = Color.WHITE
         }).apply {
-            X().c(50f).a(4)
-            setLabelFontScale(36.399998f)
+            labelCell.height(50f).align(4)
+            setFontScale(36.399998f)
             onClick {
                 // The choice is saved through SkinRepository and also mirrored into the attribute
                 // that the other item builders compare against.
@@ -149,7 +149,7 @@ private fun GroupBuilder.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
     }
 }
 
-private fun GroupBuilder.createChosenSkinItem(item: SkinChoice): WidgetGroup {
+private fun SceneContext.createChosenSkinItem(item: SkinChoice): WidgetGroup {
     // Elvis binds tighter than ==, so this reads item.level == (attribute ?: 0). With no skin
     // selected yet, the item at level 0 counts as selected.
     val selected = item.level == env.attributes["selected-skin"] ?: 0
@@ -163,21 +163,21 @@ private fun GroupBuilder.createChosenSkinItem(item: SkinChoice): WidgetGroup {
                 up = resources.getDrawable("skin_block_selected.png")
                 down = resources.getDrawable("skin_block_selected.png")
 
-                font = resources.font("font")
-                fontColor = "2dcf18".toColor()
+                font = resources.getFont("font")
+                fontColor = toColor("2dcf18")
             }
         } else {
             TextButtonStyle().apply {
                 up = resources.getDrawable("skin_block_dark.png")
                 down = resources.getDrawable("skin_block_dark.png")
 
-                font = resources.font("font")
-                fontColor = "187e00".toColor()
+                font = resources.getFont("font")
+                fontColor = toColor("187e00")
             }
         }
         alignChild(TextButton("ВЫБРАНО", style).apply {
-            X().c(50f).a(4)
-            setLabelFontScale(36.399998f)
+            labelCell.height(50f).align(4)
+            setFontScale(36.399998f)
             onClick {
                 // Only the session attribute changes here. Nothing is passed to SkinRepository.
                 env.attributes["selected-skin"] = item.level
@@ -187,7 +187,7 @@ private fun GroupBuilder.createChosenSkinItem(item: SkinChoice): WidgetGroup {
     }
 }
 
-private fun GroupBuilder.createPriceSkinItem(item: SkinOffer): WidgetGroup {
+private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
     // Same rule as the chosen item: an absent attribute makes level 0 the selected one.
     val selected = item.level == env.attributes["selected-skin"] ?: 0
     return DeferredLayoutTable().apply {
@@ -201,11 +201,11 @@ private fun GroupBuilder.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 up = resources.getDrawable("skin_block_normal.png")
                 down = resources.getDrawable("skin_block_pressed.png")
 
-                font = resources.font("font")
-                fontColor = Color.c
+                font = resources.getFont("font")
+                fontColor = Color.WHITE
             }).apply {
-                X().c(50f).a(4)
-                setLabelFontScale(36.399998f)
+                labelCell.height(50f).align(4)
+                setFontScale(36.399998f)
                 onClick {
                     env.eventHub.post(IntValue(item.level))
                 }
@@ -215,11 +215,11 @@ private fun GroupBuilder.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 up = resources.getDrawable("skin_block_disabled.png")
                 down = resources.getDrawable("skin_block_disabled.png")
 
-                font = resources.font("font")
-                fontColor = Color.c
+                font = resources.getFont("font")
+                fontColor = Color.WHITE
             }).apply {
-                X().c(50f).a(4)
-                setLabelFontScale(36.399998f)
+                labelCell.height(50f).align(4)
+                setFontScale(36.399998f)
                 onClick {
                     env.attributes["selected-skin"] = item.level
                     env.eventHub.post(EmptyHolder)
@@ -229,25 +229,25 @@ private fun GroupBuilder.createPriceSkinItem(item: SkinOffer): WidgetGroup {
     }
 }
 
-private fun GroupBuilder.createVipSkinItem(item: LevelInfo): WidgetGroup {
+private fun SceneContext.createVipSkinItem(item: LevelInfo): WidgetGroup {
     return DeferredLayoutTable().apply {
         fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
         // VIP items always carry the badge, at half alpha. Other items show it at full alpha, and
         // only when locked.
         addVipBadge(this, true, 0.5f)
-        alignChild(GroupBuilder.Picture().apply {
+        alignChild(SceneContext.DynamicSizeWidget().apply {
             drawable = resources.getDrawable("lock_skin_icon.png")
-            size = 35f to 46f
+            setSizeProvider(35f to 46f)
         }, top = 35f)
         alignChild(TextButton("НУЖЕН VIP", TextButtonStyle().apply {
             up = resources.getDrawable("skin_block_disabled.png")
             down = resources.getDrawable("skin_block_disabled.png")
 
-            font = resources.font("font")
-            fontColor = Color.z
+            font = resources.getFont("font")
+            fontColor = Color.RED
         }).apply {
-            X().c(50f).a(4)
-            setLabelFontScale(36.399998f)
+            labelCell.height(50f).align(4)
+            setFontScale(36.399998f)
             onClick {
                 env.eventHub.post(SingletonHolder)
             }
@@ -255,16 +255,16 @@ private fun GroupBuilder.createVipSkinItem(item: LevelInfo): WidgetGroup {
     }
 }
 
-private fun GroupBuilder.addVipBadge(table: DeferredLayoutTable, use: Boolean, alpha: Float) {
+private fun SceneContext.addVipBadge(table: DeferredLayoutTable, use: Boolean, alpha: Float) {
     if(use)
-        table.alignChild(GroupBuilder.Picture().apply {
+        table.alignChild(SceneContext.DynamicSizeWidget().apply {
         drawable = resources.getDrawable("skin_vip_badge.png")
-        size = 50f to 46f
+        setSizeProvider(50f to 46f)
         color = Color(1f,1f,1f,alpha)
     }, top = 0f, right = 3f)
 }
 
-private fun GroupBuilder.createSkinActor(skin: Skin, mode: AnimationMode): Widget {
+private fun SceneContext.createSkinActor(skin: Skin, mode: AnimationMode): Widget {
     return object : Widget() {
         /**
          * The balls are built once per widget and reused on every draw.

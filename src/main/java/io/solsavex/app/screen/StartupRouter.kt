@@ -1,21 +1,21 @@
 package io.solsavex.app.screen
 
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.common.subscribeWithCallbacks
 import io.solsavex.app.domain.UserSession
 import io.solsavex.app.domain.isProtocolV2
 import io.solsavex.app.domain.syncConfigs
 
-fun Window.routeStartup() {
+fun GameScreen.routeStartup() {
     createScope(LoadingMenuBuilder)
 
-    subscribeWithCallbacks(syncConfigs()) { _, error ->
+    syncConfigs().subscribeWithCallbacks { _, error ->
         when {
-            error != null -> navigate(Window::screenSplashError)
-            isProtocolV2() -> navigate(Window::screenUpdate)
-            UserSession.isLoggedIn() -> navigate(Window::screenLobby)
-            else -> navigate(Window::screenLogin)
+            error != null -> configure(GameScreen::showConnectionErrorToSplash)
+            isProtocolV2() -> configure(GameScreen::showUpdateScreen)
+            UserSession.isLoggedIn() -> configure(GameScreen::buildMenu)
+            else -> configure(GameScreen::showLoginNotNowScreen)
         }
     }
 }

@@ -1,35 +1,33 @@
 package io.solsavex.app.screen
 
-import com.badlogic.gdx.f.a.c.f
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ShowTutor
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.infrastructure.AppContext
-import io.solsavex.app.screen.ui.addBackButton
-import io.solsavex.app.screen.ui.addHeader
-import io.solsavex.app.screen.ui.addHeading
-import io.solsavex.app.screen.ui.addOrangeButton
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addHeading
+import io.solsavex.app.ads.screen.addOrangeButton
 
 /**
- * openLobby takes an AppContext, so this Window is cast; one that is not an AppContext throws
+ * openLobby takes an AppContext, so this GameScreen is cast; one that is not an AppContext throws
  * ClassCastException.
  */
-fun Window.exitToMenu() = this
+fun GameScreen.exitToMenu() = this
     .showTutorialThen { openLobby(this as AppContext) }
 
-fun Window.showConnectionChoice() = this
-    .showTutorialThen { navigate(Window::screenConnection) }
+fun GameScreen.showConnectionChoice() = this
+    .showTutorialThen { configure(GameScreen::showConnecting) }
 
-private fun Window.showTutorialThen(onContinue: () -> Unit) {
+private fun GameScreen.showTutorialThen(onContinue: () -> Unit) {
     createScope {
         addHeader("Как играть?")
 
         addHeading(
             title = "Используй простые правила, чтобы играть в Слизарио:",
-            width = 365
+            top = 365
         )
 
         addCards(
@@ -43,7 +41,7 @@ private fun Window.showTutorialThen(onContinue: () -> Unit) {
                 |которых будут выпадать точки""".trimMargin(),
         )
 
-        addBackButton()
+        buildBackButton { openLobby(env) }
         // The caller's onContinue decides where the tutorial leads.
         addOrangeButton("ДАЛЕЕ", onContinue)
     }
@@ -58,14 +56,14 @@ private fun SceneContext.addCards(vararg cards: Pair<String, String>) {
     cards.forEachIndexed { index, (image, text) ->
         val centerX = cardWidth / 2 + 16f + index * (16f + cardWidth)
         table {
-            setImage(resources.c<f>(image))
-            place(cardWidth, 150f, centerX, 242f)
+            setDrawable(resources.getDrawable(image))
+            alignWidget(cardWidth, 150f, centerX, 242f)
         }
-        imageButton {
-            a(text)
-            setFontScale(23.4f)
-            a(1)
-            place(x = centerX, y = 130f)
+        label {
+            setText(text)
+            setLabelFontScale(23.4f)
+            setAlignment(1)
+            alignWidget(x = centerX, y = 130f)
         }
     }
 }

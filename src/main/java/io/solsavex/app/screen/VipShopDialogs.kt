@@ -4,14 +4,13 @@ import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ShowVipshop
-import io.solsavex.app.screen.widget.CoinsBarMode
-import io.solsavex.app.screen.widget.addBackButtonWithAction
-import io.solsavex.app.screen.widget.addBuyButtons
-import io.solsavex.app.screen.widget.addCoinsBar
-import io.solsavex.app.screen.widget.addHeader
-import io.solsavex.app.screen.widget.addParagraphs
-import io.solsavex.app.screen.widget.addVipModule
-import io.solsavex.app.screen.widget.showTitledDialog
+import io.solsavex.app.ads.screen.addBackButtonWithAction
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addParagraphs
+import io.solsavex.app.ads.screen.addVipModule
+import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildVipPackMenu
+import io.solsavex.app.ads.screen.showTitledDialog
 
 /**
  * Both VIP entry points share one dialog. They differ only in the screen the back button returns
@@ -19,13 +18,13 @@ import io.solsavex.app.screen.widget.showTitledDialog
  */
 fun GameScreen.showVipOffer() {
     openVipDialog {
-        showScreen(GameScreen::screenLobby)
+        configure(GameScreen::buildMenu)
     }
 }
 
 fun GameScreen.showVipSkinOffer() {
     openVipDialog {
-        showScreen(GameScreen::screenSkinShop)
+        configure(GameScreen::initSkinWindow)
     }
 }
 
@@ -35,17 +34,17 @@ private fun GameScreen.openVipDialog(onClose: () -> Unit) {
         addHeader("VIP-аккаунт")
         addParagraphs(
             arrayOf(
-                "1. Начинать играть сразу длинны (300).",
-                "2. Выделенно золотом [YELLOW]имя[] *",
+                "1. Начинать играть сразу длинным (300).",
+                "2. Выделено золотом [YELLOW]имя[] *",
                 "3. Доступ к уникальным VIP скинам!"
             ),
             -180f
         )
         addVipModule()
         // Read-only here, unlike the coin dialogs, which use the default mode.
-        addCoinsBar(CoinsBarMode.Readonly)
+        buildRubiesBar(false)
         addBackButtonWithAction(onClose)
-        addBuyButtons()
+        buildVipPackMenu()
         showTitledDialog("ПОКУПКА")
     }
     // The menu event is logged once per opening, after the dialog is built.

@@ -3,17 +3,17 @@ package io.solsavex.app.screen
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.Window
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
-import io.solsavex.app.common.scaleOf
+import io.solsavex.app.common.aspectRatio
 import io.solsavex.app.domain.SocialActions
-import io.solsavex.app.screen.ads.addBackButton
-import io.solsavex.app.screen.ads.addHeader
-import io.solsavex.app.screen.ads.addHeading
-import io.solsavex.app.screen.ads.addImageButton
-import io.solsavex.app.screen.ads.addSubheading
+import io.solsavex.app.ads.screen.addBackButton
+import io.solsavex.app.ads.screen.addHeader
+import io.solsavex.app.ads.screen.addHeading
+import io.solsavex.app.ads.screen.addImageButton
+import io.solsavex.app.ads.screen.addSubheading
 
-fun Window.showVkMenu() {
+fun GameScreen.showVkMenu() {
     createScope {
         addHeader("Играй на vk.com")
 
@@ -54,15 +54,15 @@ private fun SceneContext.buildFeatureRows(vararg features: Pair<String, String>)
             setDrawable(resources.getDrawable(feature.first))
             // Width follows the image's aspect ratio, so every icon is 110 high without
             // distortion.
-            alignTo(scaleOf(aspectRatio) * 110f, 110f, centerX, 255f)
+            alignWidget(drawable.aspectRatio() * 110f, 110f, centerX, 255f)
         }
 
-        imageButton {
+        label {
             setText(feature.second)
-            scaleCheckBox(22.099998f)
+            setLabelFontScale(22.099998f)
             setAlignment(Align.center)
 
-            alignTo(x = centerX, y = 162f)
+            alignWidget(x = centerX, y = 162f)
         }
     }
 }

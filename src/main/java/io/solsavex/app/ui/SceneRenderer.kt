@@ -1,11 +1,18 @@
 package io.solsavex.app.ui
 
-import com.badlogic.gdx.graphics.g2d.n
-import com.badlogic.gdx.graphics.j
-import com.badlogic.gdx.graphics.m
-import com.badlogic.gdx.utils.f
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.OrthographicCamera
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.CpuSpriteBatch
+import com.badlogic.gdx.graphics.g2d.NinePatch
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.utils.Disposable
+import com.badlogic.gdx.utils.viewport.StretchViewport
 import io.solsavex.app.cache.MatrixStack
-import io.solsavex.app.ui.UiFactory.Effects
 import io.solsavex.app.ui.UiFactory.Frames
 import io.solsavex.app.ui.UiFactory.Node
 import io.solsavex.app.ui.UiFactory.ShapeNode
@@ -16,167 +23,169 @@ import java.util.HashMap
 /**
  * SceneRenderer keeps one shared color, one MatrixStack and one skin map for every node; nodes
  * never own these.
+ *
+ * It reads the engine's node fields as the engine writes them: size is the position, position the
+ * anchor, x the rotation (radians), y the width, width the height, rotation the alpha, enabled the
+ * visibility and action the texture; scale scales the node and its children.
  */
-class SceneRenderer : f {
-    private val mask: com.badlogic.gdx.graphics.glutils.q by lazy { com.badlogic.gdx.graphics.glutils.q() }
-    private val textureMap: m by lazy { m("texture-map.png") }
+class SceneRenderer : Disposable {
+    private val mask: ShapeRenderer by lazy { ShapeRenderer() }
+    private val textureMap: Texture by lazy { Texture("texture-map.png") }
     /**
-     * Once true, render() skips all drawing; c() sets it before anything else.
+     * Once true, render() skips all drawing; dispose() sets it before anything else.
      */
     private var disposed = false
-    private val camera = j()
-    private val viewport = com.badlogic.gdx.utils.c.b_2(800f, 480f, camera)
-    private val batch = com.badlogic.gdx.graphics.g2d.d_2()
+    private val camera = OrthographicCamera()
+    private val viewport = StretchViewport(800f, 480f, camera)
+    private val batch = CpuSpriteBatch()
     private val shapeRenderer = MatrixStack(batch)
     private val font =
-        com.badlogic.gdx.graphics.g2d.b_2(com.badlogic.gdx.g.e.b("font.fnt"))
+        BitmapFont(Gdx.files.internal("font.fnt"))
     private val boldFont =
-        com.badlogic.gdx.graphics.g2d.b_2(com.badlogic.gdx.g.e.b("font-bold.fnt"))
-    private val label = com.badlogic.gdx.f.a.b.g("", com.badlogic.gdx.f.a.b.g.a_2(font, com.badlogic.gdx.graphics.b_2.c))
-    private val solidTexture = m("solid.jpg")
+        BitmapFont(Gdx.files.internal("font-bold.fnt"))
+    private val label = Label("", Label.LabelStyle(font, Color.WHITE))
+    private val solidTexture = Texture("solid.jpg")
 
     fun resize(width: Int, height: Int) {
-        viewport.a(width, height, true)
+        viewport.update(width, height, true)
     }
 
     fun render(container: Node) {
         if (!disposed) {
-            batch.a(camera.f)
-            batch.a(com.badlogic.gdx.graphics.b_2.c)
+            batch.setProjectionMatrix(camera.combined)
+            batch.setColor(Color.WHITE)
             // Cleared at the start of each frame so transforms left over from an earlier frame
             // never carry into this one.
             shapeRenderer.reset()
-            batch.a()
-            // The root inherits no alpha effects, so its own color is used as is.
-            drawNode(container, emptyList())
-            batch.b()
+            batch.begin()
+            // The root inherits no alpha, so its own alpha is used as is.
+            drawNode(container, 1f)
+            batch.end()
         }
     }
 
-    private fun drawNode(node: Node, list: List<Effects.Alpha>) {
+    private fun drawNode(node: Node, parentAlpha: Float) {
         // An invisible node hides its whole subtree, children included.
-        if (node.visible) {
+        if (node.enabled) {
+            // A node's alpha multiplies into everything below it.
+            val alpha = parentAlpha * node.rotation
             when (node) {
                 is SpriteNode -> {
-                    // A visible sprite without a skin throws here.
-                    val skin = node.skin!!
+                    // A visible sprite without a texture throws here.
+                    val skin = node.action!!
 
-                    color.a(node.color)
+                    color.set(Color.WHITE)
 
                     skin.tint?.let {
-                        color.b(it)
+                        color.mul(it)
                     }
 
-                    // Only the first alpha effect from the parent is used; any later entries are
-                    // ignored.
-                    if (list.isNotEmpty()) {
-                        color.a(list[0].value)
-                    }
-                    batch.a(color)
+                    color.a *= alpha
+                    batch.setColor(color)
                     // A skin without a region falls back to the snake body region. The drawn x is
-                    // node.x - width * anchor.x: x 200, width 100, anchor.x 0.5 gives 150.
-                    val region = skin.region ?: skins["snake.bodySkin"]
+                    // position.x - width * anchor.x: x 200, width 100, anchor.x 0.5 gives 150.
+                    val region = skin.region ?: skins["snake.bodySkin"]!!
+                    val width = node.y
+                    val height = node.width
                     // Поворот узла хранится в радианах, батч ждёт градусы.
-                    batch.a(
-                        region, node.x - node.width * node.anchor.x,
-                        node.y - node.height * node.anchor.y,
-                        node.width * node.anchor.x, node.height * node.anchor.y,
-                        node.width, node.height,
-                        1f, 1f,
-                        57.295776f * node.rotation
+                    batch.draw(
+                        region, node.size.x - width * node.position.x,
+                        node.size.y - height * node.position.y,
+                        width * node.position.x, height * node.position.y,
+                        width, height,
+                        node.scale.x, node.scale.y,
+                        57.295776f * node.x
                     )
                 }
                 is TextNode -> {
-                    label.a(node.text)
-                    com.badlogic.gdx.graphics.b_2.a(color, node.textColor.value)
-                    color.L = node.alpha
+                    label.setText(node.text)
+                    Color.rgb888ToColor(color, node.font.fill)
+                    color.a = alpha
 
-                    label.a(color)
-                    label.g(0.7f)
-                    label.a(1)
-                    label.a(node.x, node.y)
-                    label.a(batch, 1f)
+                    label.setColor(color)
+                    label.setFontScale(0.7f * node.scale.x)
+                    label.setAlignment(1)
+                    label.setPosition(node.size.x, node.size.y)
+                    label.draw(batch, 1f)
                 }
 
                 is ShapeNode -> {
                     // A shape with children draws nothing itself; only its children are drawn.
                     if (node.children.isEmpty()) {
-                        batch.a(com.badlogic.gdx.graphics.b_2.c)
+                        batch.setColor(Color.WHITE)
                         node.draw(batch, camera)
                     }
                 }
                 is Frames.TextureFrame -> {
                     // Фон рисуется без смешивания одним большим повторяющимся тайлом.
-                    batch.i()
-                    batch.a(com.badlogic.gdx.graphics.b_2.c)
-                    batch.a(
-                        background, node.center.x
-                                - node.tileScale.x * 8192f, node.center.y
-                                - node.tileScale.y * 8192f, 0f, 0f, 32768f,
-                        32768f, node.tileScale.x, node.tileScale.y, 0f, 0, 0,
+                    batch.disableBlending()
+                    batch.setColor(Color.WHITE)
+                    batch.draw(
+                        background, node.origin.x
+                                - node.extent.x * 8192f, node.origin.y
+                                - node.extent.y * 8192f, 0f, 0f, 32768f,
+                        32768f, node.extent.x, node.extent.y, 0f, 0, 0,
                         32768,
                         32768, false, false
                     )
-                    batch.j()
+                    batch.enableBlending()
                 }
             }
             // This runs after the node's own draw, so children are painted over their parent.
             if (node.children.size > 0) {
                 // Children are drawn within this node's position, rotation and scale; this push is
                 // always matched by the pop below.
-                shapeRenderer.push(node.position.x, node.position.y, node.rotation, node.scale.x, node.scale.y)
+                shapeRenderer.pushTransform(node.size.x, node.size.y, node.x, node.scale.x, node.scale.y)
                 val children = node.children
                 for (index in 0 until children.size) {
                     val child = children.get(index)
-                    // Children receive this node's effects, not the list this node was given, so
-                    // alpha never compounds across levels.
-                    drawNode(child, node.effects)
+                    drawNode(child, alpha)
                 }
                 shapeRenderer.pop()
             }
         }
     }
 
-    override fun c() {
+    override fun dispose() {
         disposed = true
-        batch.c()
-        font.c()
-        boldFont.c()
-        mask.c()
-        textureMap.c()
+        batch.dispose()
+        font.dispose()
+        boldFont.dispose()
+        mask.dispose()
+        textureMap.dispose()
         for (region in skins.values) {
-            region.k().c()
+            region.texture.dispose()
         }
-        background.c()
-        solidTexture.c()
-        selectionPatch.k().c()
+        background.dispose()
+        solidTexture.dispose()
+        selectionPatch.texture.dispose()
     }
 
     /**
      * Must stay above init. Kotlin runs property initializers and init blocks in textual order, so
      * init would otherwise find skins still null.
      */
-    private val skins = HashMap<String, n>()
-    private val background: m
-    private val color = com.badlogic.gdx.graphics.b_2()
+    private val skins = HashMap<String, TextureRegion>()
+    private val background: Texture
+    private val color = Color()
 
     private val selectionPatch =
-        com.badlogic.gdx.graphics.g2d.f(m("table_selected.png"), 6, 6, 6, 6)
+        NinePatch(Texture("table_selected.png"), 6, 6, 6, 6)
 
     /**
      * background has no initializer, so this block must assign it exactly once.
      */
     init {
-        val backgroundTexture = m("bg4.jpg")
+        val backgroundTexture = Texture("bg4.jpg")
         // Repeat on both axes lets the 32768-wide source area in the frame draw tile the image
         // instead of stretching it.
-        backgroundTexture.a(m.b_2.Repeat, m.b_2.Repeat)
+        backgroundTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
         background = backgroundTexture
         // This is the first use of textureMap, so the lazy texture is created here rather than at
         // draw time.
-        val foodRegion = n(textureMap, 0, 0, 128, 128)
-        val bodyRegion = n(textureMap, 0, 128, 128, 128)
-        val roundRegion = n(textureMap, 128, 0, 128, 128)
+        val foodRegion = TextureRegion(textureMap, 0, 0, 128, 128)
+        val bodyRegion = TextureRegion(textureMap, 0, 128, 128, 128)
+        val roundRegion = TextureRegion(textureMap, 128, 0, 128, 128)
         // Aliased keys share one region object, so the sprint and body skins look the same.
         skins["snake.sprintSkin"] = bodyRegion
         skins["snake.bodySkin"] = bodyRegion
@@ -186,6 +195,6 @@ class SceneRenderer : f {
         skins["snake.eye"] = roundRegion
         skins[""] = roundRegion
         skins["scene.mask"] = foodRegion
-        skins["coin2.png"] = n(m("coin2.png"))
+        skins["coin2.png"] = TextureRegion(Texture("coin2.png"))
     }
 }

@@ -1,26 +1,27 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.utils.Layout
 import java.util.HashMap
 
-class DeferredLayoutTable : com.badlogic.gdx.f.a.b.p() {
+class DeferredLayoutTable : com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
     /**
      * Keyed by child, so adding the same child again replaces its stored placement instead of
      * adding a second one.
      */
-    private val pendingLayouts = HashMap<b, () -> Unit>()
+    private val pendingLayouts = HashMap<Actor, () -> Unit>()
 
-    fun fillChild(child: b,
+    fun fillChild(child: Actor,
                   left: Float = 0f,
                   top: Float = 0f,
                   right: Float = 0f,
                   bottom: Float = 0f) {
-        b(child)
+        addActor(child)
         pendingLayouts +=
             child to {
                 // The size is read when the closure runs: insets of 10 on every side of a 100 by
                 // 60 container give 80 by 40.
-                child.a(left, bottom, k() - left - right, l() - bottom - top)
+                child.setBounds(left, bottom, width - left - right, height - bottom - top)
             }
     }
 
@@ -29,25 +30,25 @@ class DeferredLayoutTable : com.badlogic.gdx.f.a.b.p() {
                        top: Float? = null,
                        right: Float? = null,
                        bottom: Float? = null)
-       where T : b, T : com.badlogic.gdx.f.a.c.h =
-        b(child).also {
+       where T : Actor, T : Layout =
+        addActor(child).also {
             pendingLayouts +=
                 child to {
-                    child.c(child.I(), child.J())
+                    child.setSize(child.prefWidth, child.prefHeight)
                     // left wins over right when both are given; with neither, the child is centred
-                    // from k() - child.I().
+                    // from width - child.prefWidth.
                     when {
-                        left != null -> child.b(left)
-                        right != null -> child.b(k() - child.I() - right)
-                        else -> child.b((k() - child.I()) / 2)
+                        left != null -> child.setX(left)
+                        right != null -> child.setX(width - child.prefWidth - right)
+                        else -> child.setX((width - child.prefWidth) / 2)
                     }
                     if (bottom != null) {
-                        child.c(bottom)
+                        child.setY(bottom)
                     }
                     // top is applied after bottom, so when both are given top decides the final
                     // position.
                     if (top != null) {
-                        child.c(l() - child.J() - top)
+                        child.setY(height - child.prefHeight - top)
                     }
                 }
         }
@@ -55,11 +56,11 @@ class DeferredLayoutTable : com.badlogic.gdx.f.a.b.p() {
     /**
      * Children never passed to fillChild or alignChild have no entry and are skipped.
      */
-    override fun c_() {
+    override fun layout() {
         // apply the stored placement of every child that has one
-        with(A()) {
-            (0 until b).forEach { i ->
-                pendingLayouts[a(i)]?.invoke()
+        with(children) {
+            (0 until size).forEach { i ->
+                pendingLayouts[get(i)]?.invoke()
             }
         }
     }

@@ -9,30 +9,30 @@ import io.solsavex.app.domain.Toggle
 fun SceneContext.showTitledDialog(title: String, semiTransparent: Boolean = false) {
     group {
         table {
-            background(resources.texture("bg4.jpg"))
-            color(Color(0f, 0f, 0f, 0.8f))
+            setDrawable(resources.getImage("bg4.jpg"))
+            color = Color(0f, 0f, 0f, 0.8f)
             setFillParent(true)
         }
         wrappedGroup {
             addCell {
-                sizeCell(this, 50f, 50f)
-                padCell(bottom = 25f)
-                setDrawable(resources.region("preloader.png"))
+                sizeCell(50f, 50f)
+                padCell(right = 25f)
+                setDrawable(resources.getDrawable("preloader.png"))
                 // Rotates about the image's middle; the default origin is the bottom-left corner.
                 setOrigin(width / 2, height / 2)
                 addSpinAction(0.7f, 45f)
             }
             addLabel {
                 setText(title)
-                setStyle(Label.LabelStyle(resources.font("kabel-ultra.fnt"), Color.WHITE))
-                this@group.setLabelFontScale(this, 50f)
+                setStyle(Label.LabelStyle(resources.getFont("kabel-ultra.fnt"), Color.WHITE))
+                setLabelFontScale(50f)
             }
         }
         // The overlay starts visible only when semiTransparent is true, and stays so until a
         // Toggle event arrives.
         parent.setVisible(semiTransparent)
         // Shown or hidden whenever a Toggle event arrives.
-        env.eventHub.subscribe(Toggle::class) { parent.setVisible(it.isEnabled) }
+        env.eventHub.subscribe(Toggle::class) { parent.setVisible(it.enabled) }
         enableLayout()
     }
 }

@@ -1,18 +1,18 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.o
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.InputListener
+import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import io.solsavex.app.common.AssetCache
-import io.solsavex.app.common.Event
+import io.solsavex.app.common.ObservableValue
 
 /**
  * Touch joystick: pointer 0 places the base where it lands and drags the stick; pointer 1 sets the
  * boost point.
  */
-class JoystickControl(resources: AssetCache) : o() {
+class JoystickControl(resources: AssetCache) : Widget() {
 
     private val baseSprite = resources.getDrawable("joystik_body.png")
     private val stickSprite = resources.getDrawable("joystik_movestick.png")
@@ -29,8 +29,8 @@ class JoystickControl(resources: AssetCache) : o() {
     private var knobX = 0f
     private var knobY = 0f
     val isBoosting get() = boosting
-    val drawEvent = Event(Unit)
-    val boostEvent = Event(Unit)
+    val drawEvent = ObservableValue(Unit)
+    val boostEvent = ObservableValue(Unit)
 
     /**
      * Drags clamp the offset to baseRadius, so each axis stays within -1..1. A stick 30 right of
@@ -40,9 +40,9 @@ class JoystickControl(resources: AssetCache) : o() {
     val stickDeltaY get() = (stickPos.y - basePos.y) / baseRadius
 
     init {
-        f(true)
+        setFillParent(true)
         // The first pointer steers the stick, the second one holds the boost
-        a(object : InputListener() {
+        addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
                 // Each new first touch re-anchors the base, so the stick starts centred with both
                 // deltas at 0.
@@ -56,7 +56,7 @@ class JoystickControl(resources: AssetCache) : o() {
                     knobY = y
                     // boostEvent fires on both press and release; read isBoosting for the new
                     // state.
-                    boostEvent.fire(Unit)
+                    boostEvent.update(Unit)
                 }
                 // Returning true keeps touchUp and touchDragged coming for this pointer, even
                 // pointers 2 and up, which are ignored.
@@ -70,7 +70,7 @@ class JoystickControl(resources: AssetCache) : o() {
                     touching = false
                 } else if (pointer == 1) {
                     boosting = false
-                    boostEvent.fire(Unit)
+                    boostEvent.update(Unit)
                 }
             }
 
@@ -88,7 +88,7 @@ class JoystickControl(resources: AssetCache) : o() {
 
         if (touching) {
             // Fires only while pointer 0 is down, once per draw.
-            drawEvent.fire(Unit)
+            drawEvent.update(Unit)
             baseSprite.draw(batch, basePos.x - baseSize / 2f, basePos.y - baseSize / 2f, baseSize, baseSize)
             stickSprite.draw(batch, stickPos.x - stickSize / 2f, stickPos.y - stickSize / 2f, stickSize, stickSize)
             // Nested inside touching, so the boost sprite shows only while the first pointer is

@@ -1,23 +1,24 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.o
-import com.badlogic.gdx.f.a.f
-import com.badlogic.gdx.f.a.g
-import com.badlogic.gdx.graphics.g2d.a_2
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.InputListener
+import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import io.solsavex.app.common.AssetCache
-import io.solsavex.app.common.Signal
+import io.solsavex.app.common.ObservableValue
 
 /**
  * Drawn by the parent widget; the stick moves while one pointer is held, and a quick second tap
  * holds a boost until release.
  */
-class JoystickWidget(resources: AssetCache) : o() {
+class JoystickWidget(resources: AssetCache) : Widget() {
     private val bodyRegion = resources.getDrawable("joystik_body.png")
     private val stickRegion = resources.getDrawable("joystik_movestick.png")
     private val boostRegion = resources.getDrawable("joystick_speedup.png")
 
-    private val origin = com.badlogic.gdx.math.k()
-    private val current = com.badlogic.gdx.math.k()
+    private val origin = Vector2()
+    private val current = Vector2()
 
     private val maxRadius = 45f
     private val maxDiameter = maxRadius * 2
@@ -25,8 +26,8 @@ class JoystickWidget(resources: AssetCache) : o() {
     private val stickDiameter = stickRadius * 2
 
 
-    val moveEvent = Signal<Unit>(Unit)
-    val boostEvent = Signal<Unit>(Unit)
+    val moveEvent = ObservableValue<Unit>(Unit)
+    val boostEvent = ObservableValue<Unit>(Unit)
 
     /**
      * -1 means no pointer is held. Each new touch takes over, so later drag and release events
@@ -44,44 +45,44 @@ class JoystickWidget(resources: AssetCache) : o() {
     /**
      * Offset of current from origin divided by maxRadius, so an offset of 22.5 gives 0.5.
      */
-    val normalizedX: Float get() = (current.d - origin.d) / maxRadius
-    val normalizedY: Float get() = (current.e - origin.e) / maxRadius
+    val normalizedX: Float get() = (current.x - origin.x) / maxRadius
+    val normalizedY: Float get() = (current.y - origin.y) / maxRadius
 
 
     init {
-        f(true)
-        a(object : g() {
-            override fun a(event: f, x: Float, y: Float, pointer: Int, button: Int): Boolean {
+        setFillParent(true)
+        addListener(object : InputListener() {
+            override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
 
                 // A second tap within 500 ms starts boosting until the pointer is released
                 if (System.currentTimeMillis() - lastTapTime < 500) {
                     boosting = true
                     // Fired on both start and end of a boost with no payload. Listeners read
                     // isBoosting to tell which.
-                    boostEvent.emit(Unit)
+                    boostEvent.update(Unit)
                 }
 
                 lastTapTime = System.currentTimeMillis()
 
                 activePointer = pointer
-                current.a(x - origin.d, y - origin.e).b(maxRadius).c(origin)
+                current.set(x - origin.x, y - origin.y).limit(maxRadius).add(origin)
                 return true
             }
 
-            override fun a(event: f, x: Float, y: Float, pointer: Int) {
+            override fun touchDragged(event: InputEvent, x: Float, y: Float, pointer: Int) {
                 if (pointer == activePointer) {
-                    current.a(x - origin.d, y - origin.e).b(maxRadius).c(origin)
+                    current.set(x - origin.x, y - origin.y).limit(maxRadius).add(origin)
                 }
             }
 
-            override fun b(event: f, x: Float, y: Float, pointer: Int, button: Int) {
+            override fun touchUp(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int) {
                 if (activePointer == pointer) {
                     activePointer = -1
 
                     // Only the pointer that is held at release time ends a boost.
                     if (isBoosting) {
                         boosting = false
-                        boostEvent.emit(Unit)
+                        boostEvent.update(Unit)
                     }
 
                 }
@@ -91,16 +92,16 @@ class JoystickWidget(resources: AssetCache) : o() {
     }
 
     // Keeps the stick origin in the center of the widget
-    override fun x() {
-        origin.a(k() / 2, l() / 2)
+    override fun layout() {
+        origin.set(width / 2, height / 2)
     }
 
     // Notifies movement listeners once per drawn frame
-    override fun a(batch: a_2, f: Float) {
-        super.a(batch, f)
+    override fun draw(batch: Batch, f: Float) {
+        super.draw(batch, f)
         // Fires even when the stick is still, so listeners poll normalizedX and normalizedY each
         // frame.
-        moveEvent.emit(Unit)
+        moveEvent.update(Unit)
     }
 
 }

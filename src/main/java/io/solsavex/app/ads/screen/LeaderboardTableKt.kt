@@ -1,7 +1,6 @@
 package io.solsavex.app.ads.screen
 
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.NinePatch
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -9,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
 import com.badlogic.gdx.utils.Align
 import io.solsavex.app.Player
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.delay
+import io.solsavex.app.common.repeatEvery
 import io.solsavex.app.domain.getEngineList
 import io.solsavex.app.game.GameStateObserver
 
@@ -20,17 +19,17 @@ private fun rowY(index: Int) = 485f - (index + 1) * 22
 
 // Rows other than the highlighted one fade out further down the list
 private fun rowColor(index: Int, player: Player): Color =
-        Color(if (player.isSelf) Color.s else Color.c).apply {
+        Color(if (player.online) Color.YELLOW else Color.WHITE).apply {
             // Index 0 gives 1, index 5 about 0.67, index 15 reaches 0. The highlighted row always
             // gets 1.
-            L = if (player.isHighlighted) 1f else 1 - index / 15f
+            a = if (player.isMe) 1f else 1 - index / 15f
         }
 
-private fun rowFont(context: SceneContext, player: Player): BitmapFont = context.assets.getFont(if (player.isHighlighted) "font-bold" else "font")
+private fun rowFont(context: SceneContext, player: Player): BitmapFont = context.resources.getFont(if (player.isMe) "font-bold" else "font")
 
 // Keeps the " *" marker visible when the name has to be ellipsized
 private fun Label.fitText(truncate: Boolean, text: String) {
-    d(110f)
+    setWidth(110f)
     if (truncate) {
         // Measures the name with the marker appended to test it against the label width.
         glyphLayout.setText(style.font, "$text *")
@@ -44,16 +43,16 @@ private fun Label.fitText(truncate: Boolean, text: String) {
         }
     } else {
         setText(text)
-        c(true)
+        setWrap(true)
     }
 }
 
 fun SceneContext.buildTable(engine: GameStateObserver) {
-    table {
-        // Rows are built from the engine list as it stands after delay(2000), not when the table
-        // is created.
-        delay(2000) {
-            parent.z()
+    group {
+        // Rows are rebuilt from the engine list every 2000 ms while the table is on stage, not only
+        // when the table is created.
+        parent.repeatEvery(2000) {
+            parent.clearChildren()
             getEngineList(engine).forEachIndexed { index, player ->
                 renderRow(index, player)
             }
@@ -63,19 +62,19 @@ fun SceneContext.buildTable(engine: GameStateObserver) {
 }
 
 private fun SceneContext.renderRow(index: Int, player: Player) {
-    if (player.isHighlighted) {
-        panel {
-            background = NinePatchDrawable(NinePatch(Texture("table_selected.png"), 6, 6, 6, 6))
+    if (player.isMe) {
+        table {
+            drawable = NinePatchDrawable(NinePatch(resources.getRegion("table_selected.png"), 6, 6, 6, 6))
             // Centred on the row: starts 12 below rowY and spans 24.
             setBounds(578f, rowY(index) - 12f, 218f, 24f)
         }
     }
     label {
-        applyStyle {
+        configure {
             font = rowFont(this@renderRow, player)
             fontColor = rowColor(index, player)
         }
-        fontSize(20f)
+        setLabelFontScale(20f)
         setAlignment(Align.right)
         // Rank is 1-based while index is 0-based.
         setText("#${index + 1}")
@@ -84,21 +83,21 @@ private fun SceneContext.renderRow(index: Int, player: Player) {
         setPosition(610f, rowY(index))
     }
     label {
-        applyStyle {
+        configure {
             font = rowFont(this@renderRow, player)
             fontColor = rowColor(index, player)
         }
-        fontSize(20f)
+        setLabelFontScale(20f)
         setAlignment(Align.left)
-        fitText(player.isSelf, player.name)
+        fitText(player.online, player.name)
         setPosition(630f, rowY(index))
     }
     label {
-        applyStyle {
+        configure {
             font = rowFont(this@renderRow, player)
             fontColor = rowColor(index, player)
         }
-        fontSize(20f)
+        setLabelFontScale(20f)
         setAlignment(Align.right)
         setText("${player.score}")
         setPosition(790f, rowY(index))

@@ -1,33 +1,33 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.l
-import com.badlogic.gdx.f.a.c.f
-import com.badlogic.gdx.graphics.b_2
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.NickResult
-import io.solsavex.app.domain.nick
+import io.solsavex.app.domain.getNick
 import io.solsavex.app.domain.setNick
 
 internal fun SceneContext.addNameField() {
     group {
         setBounds(235f, 250f, 330f, 47f)
         textButton {
-            configureTextButton(this) {
-                e = resources.getDrawable("edit.png") as f
-                e.a(20.0f)
-                b = b_2.b
-                k = b_2.d
-                a = resources.getFont("font.fnt")
+            configure {
+                background = resources.getDrawable("edit.png") as Drawable
+                background.leftWidth = 20.0f
+                fontColor = Color.BLACK
+                messageFontColor = Color.LIGHT_GRAY
+                font = resources.getFont("font.fnt")
             }
-            c(330.0f, 47.0f)
-            a("Введите имя")
-            b(nick)
-            c(10)
-            a(object : l.f {
-                override fun a(field: l, typed: Char) {
+            setSize(330.0f, 47.0f)
+            setMessageText("Введите имя")
+            setText(getNick())
+            setMaxLength(10)
+            setTextFieldListener(object : TextField.TextFieldListener {
+                override fun keyTyped(field: TextField, typed: Char) {
                     // Every typed character sends the whole current field text to setNick, so the
                     // stored nick follows each keystroke.
-                    setNick(env, field.F())
+                    setNick(env, field.text)
                 }
             })
             with(env.eventHub) {
@@ -42,15 +42,15 @@ internal fun SceneContext.addNameField() {
     }
 }
 
-private fun applyTextColor(textField: l, valid: Boolean) {
-    val color = if (valid) b_2.z else b_2.b
-    val style = textField.A()
+private fun applyTextColor(textField: TextField, valid: Boolean) {
+    val color = if (valid) Color.RED else Color.BLACK
+    val style = textField.style
     // The style is reapplied only when the colour actually changes, so repeated identical results
     // do no extra work.
-    if (style.b != color) {
-        style.b = color
-        textField.a(style)
+    if (style.fontColor != color) {
+        style.fontColor = color
+        textField.setStyle(style)
     }
 }
 
-internal fun setTextColor(textField: l, valid: Boolean) = applyTextColor(textField, valid)
+internal fun setTextColor(textField: TextField, valid: Boolean) = applyTextColor(textField, valid)

@@ -1,8 +1,9 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.a as Action
-import com.badlogic.gdx.f.a.a.a as Actions
-import com.badlogic.gdx.graphics.b as Color
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.Action
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.NickResult
 import io.solsavex.app.domain.getRoundHints
@@ -13,7 +14,7 @@ fun SceneContext.setup() {
         // Starts as undefined, so the first build is always the hint and the status branch below
         // never runs here.
         var currentStatus = NickResult.undefined
-        parent.z()
+        parent.clearChildren()
         if (currentStatus == NickResult.undefined) {
             buildHint(this)
         } else {
@@ -25,7 +26,7 @@ fun SceneContext.setup() {
             // hint animation keeps playing.
             if (currentStatus != it) {
                 currentStatus = it
-                parent.z()
+                parent.clearChildren()
                 if (currentStatus == NickResult.undefined) {
                     buildHint(this)
                 } else {
@@ -36,30 +37,30 @@ fun SceneContext.setup() {
     }
 }
 
-private fun animateLines(label: com.badlogic.gdx.f.a.b.g, lines: List<String>) {
-    label.u().L = 0f
+private fun animateLines(label: Label, lines: List<String>) {
+    label.color.a = 0f
 
     val actions = ArrayList<Action>()
     // Each line adds four actions, the first setting its text, so lines appear in list order.
     lines.forEach { line ->
         actions += listOf(
-            Actions.a { label.a(line) },
-            Actions.b(.5f),
-            Actions.c(2f),
-            Actions.a(.5f))
+            Actions.run { label.setText(line) },
+            Actions.fadeIn(.5f),
+            Actions.delay(2f),
+            Actions.fadeOut(.5f))
     }
 
-    label.a(Actions.a(Actions.a(*actions.toTypedArray())))
+    label.addAction(Actions.forever(Actions.sequence(*actions.toTypedArray())))
 }
 
 private fun buildStatusLabel(ctx: SceneContext, status: NickResult) {
-    ctx.imageButton {
-        a(com.badlogic.gdx.f.a.b.g.a(ctx.resources.b("font.fnt"), Color.z))
-        a(1)
-        d(800f)
-        a(0f, 330f)
-        g(.6f)
-        a(
+    ctx.label {
+        setStyle(Label.LabelStyle(ctx.resources.getFont("font.fnt"), Color.RED))
+        setAlignment(1)
+        setWidth(800f)
+        setPosition(0f, 330f)
+        setFontScale(.6f)
+        setText(
                 when (status) {
                     NickResult.used -> "Ник занят другим игроком"
                     NickResult.error -> "Ошибка соединения"
@@ -71,17 +72,17 @@ private fun buildStatusLabel(ctx: SceneContext, status: NickResult) {
 }
 
 private fun buildHint(ctx: SceneContext) {
-    ctx.imageButton {
-        a(com.badlogic.gdx.f.a.b.g.a(ctx.resources.b("font.fnt"), Color.c))
-        a(1)
-        d(800f)
-        a(0f, 330f)
-        g(.6f)
+    ctx.label {
+        setStyle(Label.LabelStyle(ctx.resources.getFont("font.fnt"), Color.WHITE))
+        setAlignment(1)
+        setWidth(800f)
+        setPosition(0f, 330f)
+        setFontScale(.6f)
         val list = getRoundHints()
         // A single hint is set directly; an empty list goes to animateLines and adds no text
         // actions.
         if (list.size == 1) {
-            a(list[0])
+            setText(list[0])
         } else {
             animateLines(this, list)
         }

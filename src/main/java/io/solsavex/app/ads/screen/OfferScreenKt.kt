@@ -1,13 +1,13 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.c.f
-import io.solsavex.app.ads.screenOfferFreeCoins
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.Amount
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
-import io.solsavex.app.common.formatTimeUnits
-import io.solsavex.app.common.fromMillis
+import io.solsavex.app.common.millis
 import io.solsavex.app.common.runWithDelay
 import io.solsavex.app.common.toColor
+import io.solsavex.app.common.toHms
 import io.solsavex.app.common.toMillis
 import io.solsavex.app.common.zero
 import io.solsavex.app.domain.AnalyticsEventMapper
@@ -18,41 +18,42 @@ import io.solsavex.app.infrastructure.AppContext
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
 import io.solsavex.app.infrastructure.menuFreeCoins
+import io.solsavex.app.screen.showFreeCoins
 
 internal fun SceneContext.addOfferContent() {
     if (UserSession.isLoggedIn()) runWithDelay {
         when {
             // Positive time means the offer is still on cooldown and shows the disabled button
             // with a countdown. Zero or negative time shows the clickable button.
-            toMillis(remainingTime) > 0 -> {
+            remainingTime.toMillis() > 0 -> {
                 table {
-                    a(resources.getDrawable("main_freecoinsbutton_disabled.png") as f)
-                    c(143f, 186f)
-                    a(800.0f, 240.0f, 16)
+                    setDrawable(resources.getDrawable("main_freecoinsbutton_disabled.png") as Drawable)
+                    setSize(143f, 186f)
+                    setPosition(800.0f, 240.0f, 16)
                 }
-                imageButton {
-                    configureLabel(this) {
-                        a = resources.getFont("kabel-ultra")
-                        b = toColor("fdffd8")
+                label {
+                    configure {
+                        font = resources.getFont("kabel-ultra")
+                        fontColor = toColor("fdffd8")
                     }
-                    scaleCheckBox(this, 26.0f)
+                    setLabelFontScale(26.0f)
                     // This reads remainingTime again, so the countdown text comes from a second
                     // clock reading and not from the check above.
-                    a(formatTimeUnits(remainingTime))
-                    a(1)
-                    a(747.0f, 172.0f)
+                    setText(remainingTime.toHms())
+                    setAlignment(1)
+                    setPosition(747.0f, 172.0f)
                 }
             }
             else -> {
                 imageWidget {
-                    configureImageStyle(this) {
-                        a = resources.getDrawable("main_freecoinsbutton_normal.png") as f
-                        b = resources.getDrawable("main_freecoinsbutton_pressed.png") as f
+                    imageStyle {
+                        up = resources.getDrawable("main_freecoinsbutton_normal.png") as Drawable
+                        down = resources.getDrawable("main_freecoinsbutton_pressed.png") as Drawable
                     }
-                    c(143f, 186f)
-                    a(800.0f, 240.0f, 16)
+                    setSize(143f, 186f)
+                    setPosition(800.0f, 240.0f, 16)
 
-                    onClick(this) {
+                    onClick {
                         // The analytics event is sent before the offer screen is configured.
                         AnalyticsEventMapper.onAdsEvent(ClickMenufreecoins())
                         configureOfferScreen(env)
@@ -65,15 +66,15 @@ internal fun SceneContext.addOfferContent() {
 
 // Time left until the free coins can be claimed again, measured from the last stored reward
 private fun computeRemainingTime(): Amount {
-    val jsonValue = ServiceLocator.preferences[Storage.typeKey(LastReward::class)]
+    val jsonValue = ServiceLocator.preferences.getString(Storage.typeKey(LastReward::class))
     // When no stored value parses to a LastReward, the remaining time is zero and the offer button
     // is clickable.
-    return (Storage.fromJson(jsonValue, LastReward::class) as LastReward?)?.let {
-        val waitTimeMillis = toMillis(menuFreeCoins)
+    return (Storage.toType(jsonValue, LastReward::class) as LastReward?)?.let {
+        val waitTimeMillis = menuFreeCoins.toMillis()
         // Negative once the wait has passed. Example: reward at 1,000,000 ms, wait 3,600,000 ms,
         // now 2,000,000 ms gives 2,600,000 ms left.
         val diff = it.value.time + waitTimeMillis - System.currentTimeMillis()
-        fromMillis(diff)
+        diff.millis()
     } ?: zero()
 }
 
@@ -85,5 +86,5 @@ val remainingTime: Amount
 
 
 internal fun configureOfferScreen(env: AppContext) {
-    env.configure(::screenOfferFreeCoins)
+    env.configure(GameScreen::showFreeCoins)
 }

@@ -10,19 +10,19 @@ internal class OuterPageChangeListener(private val ctx: SceneContext,
                                        private val builder: TabsBuilder) : (Int) -> Unit {
     override fun invoke(currentPage: Int) {
         // Storing the page lets a rebuild reopen the same page.
-        ctx.env.obtainLevelObjects()["page"] = GridSlot(currentPage)
+        ctx.env.attributes["page"] = GridSlot(currentPage)
         // At most three pages are kept: previous, current and next.
-        group.z()
+        group.clearChildren()
         group.setScrollOffset(pageWidth * currentPage)
         if (currentPage - 1 >= 0) {
-            group.a(currentPage - 1, PagedGrid(list, currentPage - 1, builder.transformItem))
+            group.addActorAt(currentPage - 1, PagedGrid(list, currentPage - 1, builder.transformItem))
             // With a previous page present, the first child is that page, so the offset moves back
             // one page; on page 1 the children land at 0, 800 and 1600.
             group.setScrollOffset(pageWidth * (currentPage - 1))
         }
-        group.a(currentPage, PagedGrid(list, currentPage, builder.transformItem))
+        group.addActorAt(currentPage, PagedGrid(list, currentPage, builder.transformItem))
         if (currentPage + 1 < pageCount) {
-            group.a(currentPage + 1, PagedGrid(list, currentPage + 1, builder.transformItem))
+            group.addActorAt(currentPage + 1, PagedGrid(list, currentPage + 1, builder.transformItem))
         }
     }
 }

@@ -10,19 +10,19 @@ internal class PageChangeListener(private val ctx: SceneContext,
                                   private val handler: TabSelectHandler) : (Int) -> Unit {
     override fun invoke(currentPage: Int) {
         // Storing the page lets a rebuild after a tab event reopen it.
-        ctx.env.obtainLevelObjects()["page"] = GridSlot(currentPage)
+        ctx.env.attributes["page"] = GridSlot(currentPage)
         // At most three pages are kept: previous, current and next.
-        carousel.z()
+        carousel.clearChildren()
         carousel.setScrollOffset(pageWidth * currentPage)
         if (currentPage - 1 >= 0) {
-            carousel.a(currentPage - 1, PagedGrid(list, currentPage - 1, handler.outer.transformItem))
+            carousel.addActorAt(currentPage - 1, PagedGrid(list, currentPage - 1, handler.outer.transformItem))
             // With a previous page present, the first child is that page, so the offset moves back
             // one page; on page 2 the children land at 800, 1600 and 2400.
             carousel.setScrollOffset(pageWidth * (currentPage - 1))
         }
-        carousel.a(currentPage, PagedGrid(list, currentPage, handler.outer.transformItem))
+        carousel.addActorAt(currentPage, PagedGrid(list, currentPage, handler.outer.transformItem))
         if (currentPage + 1 < pageCount) {
-            carousel.a(currentPage + 1, PagedGrid(list, currentPage + 1, handler.outer.transformItem))
+            carousel.addActorAt(currentPage + 1, PagedGrid(list, currentPage + 1, handler.outer.transformItem))
         }
     }
 }

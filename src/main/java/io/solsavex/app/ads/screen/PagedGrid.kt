@@ -1,12 +1,12 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b
-import com.badlogic.gdx.f.a.b.p
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 
 /**
  * Shows one zero-based page of at most six items, in 3 columns and 2 rows.
  */
-internal class PagedGrid<T : Any>(items: List<T>, page: Int, transform: T.() -> b): p() {
+internal class PagedGrid<T : Any>(items: List<T>, page: Int, transform: T.() -> Actor): WidgetGroup() {
 
     private val gridHeight = 300f
     private val padding = 20f
@@ -21,32 +21,32 @@ internal class PagedGrid<T : Any>(items: List<T>, page: Int, transform: T.() -> 
         items.drop(page * pageSize)
                 .take(pageSize)
                 .map { transform(it) }
-                .forEach { b(it) }
+                .forEach { addActor(it) }
 
     }
 
 
     // Lays the children out row by row, the first row at the top
-    override fun c_() {
+    override fun layout() {
 
         var cell = 0
         for (i in 0..rows - 1) {
             for (x in 0..columns - 1) {
 
-                if (cell++ >= A().b) {
+                if (cell++ >= children.size) {
                     break
                 }
 
-                val parent = A().a(x + columns * i)
+                val parent = children.get(x + columns * i)
 
-                val top = l() - gridHeight
+                val top = height - gridHeight
                 // With a width of 400, each cell is (400 - 40 - 20) / 3 ≈ 113.3 wide and (300 -
                 // 10) / 2 = 145 high.
-                val width = (k() - 2 * padding - (columns - 1) * spacing) / columns
+                val width = (this.width - 2 * padding - (columns - 1) * spacing) / columns
                 val height = (gridHeight - (rows - 1) * spacing) / rows
 
                 // Row 0 is offset by 155 above top and row 1 sits at top.
-                parent.a(padding + x * (spacing + width),
+                parent.setBounds(padding + x * (spacing + width),
                         top + (rows - 1 - i) * (spacing + height),
                         width,
                         height)

@@ -1,16 +1,16 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.p
-import com.badlogic.gdx.f.a.b_2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 
 internal class PagedItemGroup(private val itemWidth: Float,
-                              private val count: Int, private val height: Float) : p() {
+                              private val count: Int, private val height: Float): WidgetGroup() {
     private var scrollOffset = 0f
     /**
      * Full content width is one itemWidth per page, so 3 pages of 800 give 2400.
      */
-    override fun I() = itemWidth * count
-    override fun J() = height
+    override fun getPrefWidth() = itemWidth * count
+    override fun getPrefHeight() = height
     fun setScrollOffset(offset: Float) {
         scrollOffset = offset
     }
@@ -18,11 +18,11 @@ internal class PagedItemGroup(private val itemWidth: Float,
      * Children are laid side by side from scrollOffset, one itemWidth apart, each filling the full
      * height.
      */
-    override fun c_() {
+    override fun layout() {
         val width = itemWidth
-        for (index in 0..A().b - 1) {
-            val child = A().a(index) as b_2
-            child.a(scrollOffset + index * width, 0f, width, l())
+        for (index in 0..children.size - 1) {
+            val child = children.get(index) as Actor
+            child.setBounds(scrollOffset + index * width, 0f, width, height)
         }
     }
 }

@@ -1,31 +1,31 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.g
-import com.badlogic.gdx.f.a.b.p
-import com.badlogic.gdx.graphics.b_2
-import com.badlogic.gdx.graphics.g2d.a_2
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import io.solsavex.app.common.AssetCache
-import io.solsavex.app.ball.FrameTimer
+import io.solsavex.app.ball.FrameStats
 
 class PerformanceOverlay(
     resources: AssetCache
-) : p() {
-    private val fpsLabel: g
+) : WidgetGroup() {
+    private val fpsLabel: Label
 
     init {
-        val style = g.a_2().apply {
-            b = b_2.d
-            a = resources.getFont("font.fnt")
+        val style = Label.LabelStyle().apply {
+            fontColor = Color.LIGHT_GRAY
+            font = resources.getFont("font.fnt")
         }
 
-        a(10.0f, 10.0f)
-        fpsLabel = g(null, style).apply {
-            a(12)
-            a(10.0f, 10.0f)
-            g(0.5f)
+        setPosition(10.0f, 10.0f)
+        fpsLabel = Label(null, style).apply {
+            setAlignment(12)
+            setPosition(10.0f, 10.0f)
+            setFontScale(0.5f)
         }
 
-        c(800f, 480f)
+        setSize(800f, 480f)
     }
 
     private var lastUpdateTime = 0L
@@ -39,13 +39,13 @@ class PerformanceOverlay(
         }
     }
 
-    override fun a(batch: a_2, parentAlpha: Float) {
-        super.a(batch, parentAlpha)
+    override fun draw(batch: Batch, parentAlpha: Float) {
+        super.draw(batch, parentAlpha)
         runThrottled {
-            val info = "FPS: ${FrameTimer.fps}, Lat: ${FrameTimer.averageFrameTime}"
-            fpsLabel.a(info)
+            val info = "FPS: ${FrameStats.getFps()}, Lat: ${FrameStats.averageFrameTime}"
+            fpsLabel.setText(info)
         }
         // The label is drawn on every frame and keeps the last text between updates.
-        fpsLabel.a(batch, parentAlpha)
+        fpsLabel.draw(batch, parentAlpha)
     }
 }

@@ -1,40 +1,41 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.p
-import io.solsavex.app.ads.screenBuyRubies
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import io.solsavex.app.common.EmptyHolder
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.UserSession
 import io.solsavex.app.domain.openLoginScreen
 import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.screen.showCoinsInfo
 
 /**
  * Builds the coin bar into parent. When withPlusButton is false, no plus widget is added and
  * clicking the coin button does nothing.
  */
 fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
-    val bar = p()
-    parent.b(bar)
+    val bar = WidgetGroup()
+    parent.addActor(bar)
 
     // Rebuild the bar's contents each time an EmptyHolder event arrives
-    env.sceneHub
-            .whenShown(EmptyHolder::class) {
-                bar.z()
+    env.eventHub
+            .subscribe(EmptyHolder::class) {
+                bar.clearChildren()
 
                 SceneContext(env, app, bar, resources, stage).apply {
-                    imageButton {
-                        configureImageButton {
-                            a = resources.b("font-bold")
-                            c = resources.c("coinsmodule.png")
-                            c.a(55f)
+                    label {
+                        configure {
+                            font = resources.getFont("font-bold")
+                            background = resources.getDrawable("coinsmodule.png")
+                            background.leftWidth = 55f
                         }
 
                         // The amount is read at build time, so the label changes only when the bar
                         // is rebuilt.
-                        a(UserSession.getCoins().getAmount().toString())
-                        scaleCheckBox(30f)
+                        setText(UserSession.getCoins().getAmount().toString())
+                        setLabelFontScale(30f)
 
-                        f(true)
+                        setFillParent(true)
                         onClick {
                             if (withPlusButton) openOrSignIn(env)
                         }
@@ -42,11 +43,11 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
 
                     if (withPlusButton) {
                         imageWidget {
-                            configureImageStyle {
-                                a = resources.c("btn_moduleplus_normal.png")
-                                b = resources.c("btn_moduleplus_pressed.png")
+                            imageStyle {
+                                up = resources.getDrawable("btn_moduleplus_normal.png")
+                                down = resources.getDrawable("btn_moduleplus_pressed.png")
                             }
-                            positionWidget(6f, 5f, 6f, 32f)
+                            position(6f, 5f, 6f, 32f)
                             onClick {
                                 if (withPlusButton) openOrSignIn(env)
                             }
@@ -58,19 +59,19 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
             }
 
     // Initial build, so the bar shows the current amount before any EmptyHolder event arrives.
-    bar.z()
+    bar.clearChildren()
 
     SceneContext(env, app, bar, resources, stage).apply {
-        imageButton {
-            configureImageButton {
-                a = resources.b("font-bold")
-                c = resources.c("coinsmodule.png")
-                c.a(55f)
+        label {
+            configure {
+                font = resources.getFont("font-bold")
+                background = resources.getDrawable("coinsmodule.png")
+                background.leftWidth = 55f
             }
 
-            a(UserSession.getCoins().getAmount().toString())
-            scaleCheckBox(30f)
-            f(true)
+            setText(UserSession.getCoins().getAmount().toString())
+            setLabelFontScale(30f)
+            setFillParent(true)
             onClick {
                 if (withPlusButton) openOrSignIn(env)
             }
@@ -78,11 +79,11 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
 
         if (withPlusButton) {
             imageWidget {
-                configureImageStyle {
-                    a = resources.c("btn_moduleplus_normal.png")
-                    b = resources.c("btn_moduleplus_pressed.png")
+                imageStyle {
+                    up = resources.getDrawable("btn_moduleplus_normal.png")
+                    down = resources.getDrawable("btn_moduleplus_pressed.png")
                 }
-                positionWidget(6f, 5f, 6f, 32f)
+                position(6f, 5f, 6f, 32f)
                 onClick {
                     if (withPlusButton) openOrSignIn(env)
                 }
@@ -97,4 +98,9 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
  * Logged-in users go to the rubies purchase screen; anyone else is sent to the login screen
  * instead.
  */
-private fun openOrSignIn(context: AppContext) = if (UserSession.isLoggedIn()) context configure ::screenBuyRubies else context.openLoginScreen()
+private fun openOrSignIn(context: AppContext) = if (UserSession.isLoggedIn()) context.configure(GameScreen::showCoinsInfo) else openLoginScreen(context)
+
+/**
+ * The coins bar of the coin and VIP dialogs; Readonly leaves out the plus button.
+ */
+fun SceneContext.addCoinsBar(mode: CoinsBarMode = CoinsBarMode.Default) = buildRubiesBar(withPlusButton = mode != CoinsBarMode.Readonly)

@@ -6,7 +6,7 @@ fun SceneContext.buildGroup(init: SceneContext.() -> Unit) {
     val group = WrapFillLayout()
     // The group is attached before init runs, and init gets it as parent, so everything built
     // there lands inside this group.
-    parent.b(group)
+    parent.addActor(group)
     SceneContext(
         env,
         app,

@@ -1,14 +1,18 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.graphics.b as Color
-import io.solsavex.app.ads.screenError
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.addSpinAction
+import io.solsavex.app.common.onClick
 import io.solsavex.app.common.subscribeWithHandlers
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ClickCoinspack
 import io.solsavex.app.domain.CoinItem
 import io.solsavex.app.domain.ShopInteractor
+import io.solsavex.app.screen.showConnectionErrorToLobby
 
 /**
  * The list order picks the image set for each item index, and the size is how many items are
@@ -19,10 +23,9 @@ private val buttonNames = listOf("bigbutton", "middlebutton", "smallbutton")
 fun SceneContext.show() {
     group {
         showPreloader()
-        subscribeWithHandlers(
-            ShopInteractor.loadStoreItems(buttonNames.size),
+        ShopInteractor.instance.loadStoreItems(buttonNames.size).subscribeWithHandlers(
             { storeItems ->
-                parent.z()
+                parent.clearChildren()
                 // The index must stay below buttonNames.size, or loadButtonImage throws on the
                 // list lookup.
                 storeItems.forEachIndexed { i, item ->
@@ -31,7 +34,7 @@ fun SceneContext.show() {
             },
             {
                 it.printStackTrace()
-                env.showWindow(::screenError)
+                env.configure(GameScreen::showConnectionErrorToLobby)
             }
         )
 
@@ -43,49 +46,56 @@ private fun SceneContext.showPreloader() {
     group {
         wrappedGroup {
             addCell {
-                sizeCell(this, 50f, 50f)
-                padCell(this, 0f, 0f, 25f, 0f)
-                a(resources.c("preloader.png"))
-                d(k() / 2, l() / 2)
-                addSpinAction(this, .7f, 45f)
+                sizeCell(50f, 50f)
+                padCell(0f, 0f, 25f, 0f)
+                setDrawable(resources.getDrawable("preloader.png"))
+                setOrigin(width / 2, height / 2)
+                addSpinAction(.7f, 45f)
             }
             addLabel {
-                a("ЗАГРУЗКА")
-                a(com.badlogic.gdx.f.a.b.g.a(resources.b("kabel-ultra.fnt"), Color.c))
-                setFontScale(this, 50f)
+                setText("ЗАГРУЗКА")
+                setStyle(Label.LabelStyle(resources.getFont("kabel-ultra.fnt"), Color.WHITE))
+                setLabelFontScale(50f)
             }
         }
         setBounds(278f, 111.5f)
     }
 }
 
-private fun loadButtonImage(ctx: SceneContext, pressed: Boolean, index: Int): com.badlogic.gdx.f.a.c.l {
+private fun loadButtonImage(ctx: SceneContext, pressed: Boolean, index: Int): TextureRegionDrawable {
     // Index 1, pressed, gives "coinsshop_middlebutton_pressed.png".
-    return ctx.resources.c("coinsshop_${buttonNames[index]}_${if (pressed) "pressed" else "normal"}.png")
+    return ctx.resources.getDrawable("coinsshop_${buttonNames[index]}_${if (pressed) "pressed" else "normal"}.png")
 }
 
 private fun buildShopItem(ctx: SceneContext, index: Int, item: CoinItem) {
     ctx.labelWithFont {
-        ctx.configureImageStyle(this) {
-            a = loadButtonImage(ctx, pressed = false, index = index)
-            b = loadButtonImage(ctx, pressed = true, index = index)
-        }
-        // Only items marked best get h(100f).
+        ctx.run { imageStyle {
+            up = loadButtonImage(ctx, pressed = false, index = index)
+            down = loadButtonImage(ctx, pressed = true, index = index)
+        } }
+        // Only items marked best get padRight(100f).
         if (item.best) {
-            h(100f)
+            padRight(100f)
         }
-        ctx.setFontScale(this, 30f)
-        a(item.title)
+        ctx.run { setFontScale(30f) }
+        setText(item.title)
         // The analytics event is sent before the purchase starts, so it is logged even if the
         // purchase fails.
-        ctx.onClick(this) {
+        onClick {
             AnalyticsEventMapper.onMenuEvent(ClickCoinspack(item.sku))
-            ShopInteractor.purchaseCoins(ctx.app, ctx.env, item.sku)
+            ShopInteractor.instance.purchaseCoins(ctx.app, ctx.env, item.sku)
         }
-        e(53f)
-        // d gets I()/J() times l(): 200 by 100 with l() of 53 gives 106.
-        d(I() / J() * l())
+        setHeight(53f)
+        // width is prefWidth/prefHeight times height: 200 by 100 with height 53 gives 106.
+        setWidth(prefWidth / prefHeight * height)
         // Rows step down by 73: index 0 at 173, index 1 at 100, index 2 at 27.
-        a(278f, 173f - 73 * index.toFloat(), 1)
+        setPosition(278f, 173f - 73 * index.toFloat(), 1)
     }
+}
+
+/**
+ * The three VIP packs, or the three coin packs when vip is false.
+ */
+fun SceneContext.addBuyButtons(vip: Boolean = true) {
+    if (vip) buildVipPackMenu() else show()
 }

@@ -1,11 +1,12 @@
 package io.solsavex.app.ads.screen
 
-import io.solsavex.app.ads.screenSkinShop
 import io.solsavex.app.common.Direction
+import io.solsavex.app.common.GameScreen
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.SkinRepository
 import io.solsavex.app.domain.SkinshopClick
 import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.screen.initSkinWindow
 
 internal object SkinNavigator {
 
@@ -15,7 +16,7 @@ internal object SkinNavigator {
         // the click first.
         if (result == SkinRepository.SkinSwitchResult.Unchanged) {
             AnalyticsEventMapper.onMenuEvent(SkinshopClick)
-            env.setScreenBuilder { context -> screenSkinShop(context) }
+            env.configure(GameScreen::initSkinWindow)
         }
     }
 

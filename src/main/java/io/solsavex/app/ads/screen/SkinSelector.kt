@@ -14,64 +14,64 @@ import io.solsavex.app.infrastructure.AppContext
 fun SceneContext.buildSkinSelector(env: AppContext) = stackGroup {
 
     // Rebuilds the row on every SelectedSkinId event, so the preview follows the selected skin.
-    this.env.sceneHub
-            .whenShown(SelectedSkinId::class) {
-                parent.z()
+    this.env.eventHub
+            .subscribe(SelectedSkinId::class) {
+                parent.clearChildren()
                 row(13f) {
                     imageWidget {
                         setButtonImages("select_left")
-                        c(37f, 58f)
+                        setSize(37f, 58f)
                         onClick {
-                            SkinShopClickHandler.switchSkin(env, Direction.Next)
+                            SkinNavigator.handleDirection(env, Direction.Next)
                         }
                     }
 
-                    add(SkinPreview().apply {
+                    addWidget(SkinPreview().apply {
                         // The preview is built from SkinRepository's current skin at build time
                         // and stays fixed until the next rebuild.
-                        setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.instance.currentSkin, resources))
-                        c(-1f, -1f)
+                        setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.currentSkin, resources))
+                        setSize(-1f, -1f)
                         onClick {
-                            SkinShopClickHandler.switchSkin(env, Direction.Prev)
+                            SkinNavigator.handleDirection(env, Direction.Prev)
                         }
 
                     })
 
                     imageWidget {
                         setButtonImages("select_right")
-                        c(37f, 58f)
+                        setSize(37f, 58f)
                         onClick {
-                            SkinShopClickHandler.switchSkin(env, Direction.Prev)
+                            SkinNavigator.handleDirection(env, Direction.Prev)
                         }
                     }
                 }
             }
 
     // Initial build, so the row is shown before the first SelectedSkinId event.
-    parent.z()
+    parent.clearChildren()
     row(13f) {
         imageWidget {
             setButtonImages("select_left")
-            c(37f, 58f)
+            setSize(37f, 58f)
             onClick {
-                SkinShopClickHandler.switchSkin(env, Direction.Next)
+                SkinNavigator.handleDirection(env, Direction.Next)
             }
         }
 
-        add(SkinPreview().apply {
-            setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.instance.currentSkin, resources))
-            c(-1f, -1f)
+        addWidget(SkinPreview().apply {
+            setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.currentSkin, resources))
+            setSize(-1f, -1f)
             onClick {
-                SkinShopClickHandler.switchSkin(env, Direction.Prev)
+                SkinNavigator.handleDirection(env, Direction.Prev)
             }
 
         })
 
         imageWidget {
             setButtonImages("select_right")
-            c(37f, 58f)
+            setSize(37f, 58f)
             onClick {
-                SkinShopClickHandler.switchSkin(env, Direction.Prev)
+                SkinNavigator.handleDirection(env, Direction.Prev)
             }
         }
     }

@@ -8,7 +8,7 @@ import io.solsavex.app.domain.openLobby
 
 fun SceneContext.addBackground(opacity: Float = 1f) {
   table {
-    setDrawable(resources.textureDrawable("bg4.jpg"))
+    setDrawable(resources.getImage("bg4.jpg"))
     // Opacity scales only the RGB tint while alpha stays 1, so lower values darken the background
     // towards black rather than making it see-through.
     color = Color(opacity, opacity, opacity, 1f)
@@ -16,14 +16,14 @@ fun SceneContext.addBackground(opacity: Float = 1f) {
   }
 }
 
-fun SceneContext.addBlueButton(title: String, y: Float, action: () -> Unit) {
+fun SceneContext.addBlueButton(title: String, y: Float, action: () -> Unit = {}) {
   labelWithFont {
-    configureImageStyle {
-      a = resources.drawable("blue_button_normal.png")
-      b = resources.drawable("blue_button_pressed.png")
+    imageStyle {
+      up = resources.getDrawable("blue_button_normal.png")
+      down = resources.getDrawable("blue_button_pressed.png")
     }
     val style = style
-    style.r = resources.font("kabel-ultra")
+    style.font = resources.getFont("kabel-ultra")
     setStyle(style)
     setFontScale(29.9f)
     setText(title)
@@ -35,12 +35,12 @@ fun SceneContext.addBlueButton(title: String, y: Float, action: () -> Unit) {
 
 fun SceneContext.addOrangeButton(title: String, action: () -> Unit) {
   labelWithFont {
-    configureImageStyle {
-      a = resources.drawable("orange_button_normal.png")
-      b = resources.drawable("orange_button_pressed.png")
+    imageStyle {
+      up = resources.getDrawable("orange_button_normal.png")
+      down = resources.getDrawable("orange_button_pressed.png")
     }
     val style = style
-    style.r = resources.font("kabel-ultra")
+    style.font = resources.getFont("kabel-ultra")
     setStyle(style)
     setFontScale(26f)
     setText(title)
@@ -66,13 +66,13 @@ fun SceneContext.addBackButton() {
 fun SceneContext.addImageButton(title: String, background: String,
     scale: Float, x: Float, action: () -> Unit) {
   labelWithFont {
-    configureImageStyle {
+    imageStyle {
       // Each background name needs both a <name>_normal.png and a <name>_pressed.png drawable.
-      a = resources.drawable("$background" + "_normal.png")
-      b = resources.drawable("$background" + "_pressed.png")
+      up = resources.getDrawable("$background" + "_normal.png")
+      down = resources.getDrawable("$background" + "_pressed.png")
     }
     val style = style
-    style.r = resources.font("kabel-ultra")
+    style.font = resources.getFont("kabel-ultra")
     setStyle(style)
     setFontScale(scale * 1.3f)
     pad(0f, 35f, 0f, 0f)
@@ -84,18 +84,18 @@ fun SceneContext.addImageButton(title: String, background: String,
 }
 
 fun SceneContext.addStyledLabel(title: String, inColor: Color, y: Float? = null) {
-  imageButton {
-    configureImageButton {
-      a = resources.font("kabel-ultra")
+  label {
+    configure {
+      font = resources.getFont("kabel-ultra")
       // the tint goes on the label itself, not on the style
-      this@imageButton.color = inColor
+      this@label.color = inColor
     }
     setText(title)
-    scaleCheckBox(55f)
+    setLabelFontScale(55f)
     when {
-      // Without y the label goes through placeWidget(0, 90); with y it is centred at x 400 like
+      // Without y the label goes through position(0, 90); with y it is centred at x 400 like
       // the other builders.
-      null == y -> placeWidget(0f, 90f)
+      null == y -> position(0f, 90f)
       else      -> setPosition(400f, y, Align.center)
     }
     setAlignment(Align.center)
@@ -105,12 +105,12 @@ fun SceneContext.addStyledLabel(title: String, inColor: Color, y: Float? = null)
 fun SceneContext.addColoredLabel(title: String, top: Number,
     color: Color = Color.WHITE) {
 
-  imageButton {
-    configureImageButton {
-      a = resources.font("kabel-bold")
-      b = color
+  label {
+    configure {
+      font = resources.getFont("kabel-bold")
+      fontColor = color
     }
-    scaleCheckBox(49.399998f)
+    setLabelFontScale(49.399998f)
     setAlignment(Align.center)
     setText(title)
     setPosition(400f, top.toFloat(), Align.center)
@@ -131,19 +131,19 @@ fun SceneContext.addHeader(title: String) {
 fun SceneContext.addLogo() {
   addBackground()
   table {
-    setDrawable(resources.drawable("logo.png"))
-    placeWidget(20.833332f, 83.333336f)
+    setDrawable(resources.getDrawable("logo.png"))
+    position(20.833332f, 83.333336f)
   }
 }
 
 fun SceneContext.addHeading(
     title: String, top: Number, color: Color = Color.WHITE) {
 
-  imageButton {
-    configureImageButton {
-      b = color
+  label {
+    configure {
+      fontColor = color
     }
-    scaleCheckBox(32.5f)
+    setLabelFontScale(32.5f)
     setAlignment(Align.center)
     setText(title)
     setPosition(400f, top.toFloat(), Align.center)
@@ -153,11 +153,11 @@ fun SceneContext.addHeading(
 fun SceneContext.addSubheading(
     title: String, top: Number, color: Color? = null) {
 
-  imageButton {
-    configureImageButton {
-      b = color ?: Color.e
+  label {
+    configure {
+      fontColor = color ?: Color.GRAY
     }
-    scaleCheckBox(22.099998f)
+    setLabelFontScale(22.099998f)
     setAlignment(Align.center)
     setText(title)
     setPosition(400f, top.toFloat(), Align.center)
@@ -173,9 +173,9 @@ fun SceneContext.addParagraphs(
   // Example: 4 paragraphs give firstTop = 345 + 4 * 14 = 401, so lines sit at 401, 373, 345 and
   // 317. The block's midpoint is always 359 whatever the count, and an empty array adds nothing.
   text.forEachIndexed { i, paragraph ->
-    imageButton {
+    label {
       setText(paragraph)
-      scaleCheckBox(25f)
+      setLabelFontScale(25f)
       // A non-zero x keeps the default alignment, so the text is shifted from x 400 rather than
       // centred on it.
       if (x == 0f) setAlignment(Align.center)

@@ -1,70 +1,71 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.g
-import com.badlogic.gdx.f.a.b.p
-import com.badlogic.gdx.graphics.g2d.a_2
-import com.badlogic.gdx.graphics.g2d.b_2
-import com.badlogic.gdx.graphics.m
-import com.badlogic.gdx.math.j
-import com.badlogic.gdx.utils.c.c_2
-import io.solsavex.app.BillingException
-import io.solsavex.app.core.cache.parseColor
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.math.Rectangle
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.utils.viewport.Viewport
+import io.solsavex.app.GameMetrics
+import io.solsavex.app.cache.parseColor
 
 class UserInfoPanel(
     private val inAccount: Boolean,
-    private val getUserInfo: () -> BillingException
-) : p() {
+    private val getUserInfo: () -> GameMetrics
+) : WidgetGroup() {
 
-    private val titleFont = b_2(com.badlogic.gdx.g.e.b("font-bold.fnt"))
-    private val infoLabel: g = g("", g.a_2(titleFont, parseColor("ffffe5"))).apply {
-        a(8)
-        g(0.4f)
+    private val titleFont = BitmapFont(Gdx.files.internal("font-bold.fnt"))
+    private val infoLabel: Label = Label("", Label.LabelStyle(titleFont, parseColor("ffffe5"))).apply {
+        setAlignment(8)
+        setFontScale(0.4f)
     }
 
-    private val panelImage = m(if (inAccount) "infoblock_inaccount.png" else "game_noac_datapanel.png")
-    private val panelBounds = j(5f, 5f, 110f, 75f)
+    private val panelImage = Texture(if (inAccount) "infoblock_inaccount.png" else "game_noac_datapanel.png")
+    private val panelBounds = Rectangle(5f, 5f, 110f, 75f)
 
     init {
-        c(800f, 480f)
+        setSize(800f, 480f)
     }
 
-    override fun a(batch: a_2, parentAlpha: Float) {
-        super.a(batch, parentAlpha)
+    override fun draw(batch: Batch, parentAlpha: Float) {
+        super.draw(batch, parentAlpha)
 
         // The info source is queried on every draw call.
         val result = getUserInfo()
-        // Nothing is drawn, including the panel image, while rank or total is zero.
-        if (result.rank() != 0 && result.total() != 0) {
+        // Nothing is drawn, including the panel image, while score (length) or height (player count) is zero.
+        if (result.score != 0 && result.height != 0) {
             val info = result
-            val stage: c_2 = e().h()
+            val stage: Viewport = getStage().viewport
 
-            val leftX = panelBounds.c
-            val topY = stage.c() - panelBounds.d - panelBounds.f
+            val leftX = panelBounds.x
+            val topY = stage.worldHeight - panelBounds.y - panelBounds.height
             // The rank row sits 61 above topY and the solved row 37 above it, so the rows are 24
             // apart. The bonus row keeps that spacing below.
             val rightYForInfo = topY + 61f
-            val rightY = stage.c() - panelBounds.d - panelBounds.f + 37f
+            val rightY = stage.worldHeight - panelBounds.y - panelBounds.height + 37f
 
             // The panel is 75 tall in account mode, which has three rows, and 52 tall otherwise,
             // which has two.
-            batch.a(panelImage,
+            batch.draw(panelImage,
                     leftX,
-                    stage.c() - panelBounds.d - (if (inAccount) 75f else 52f),
-                    panelBounds.e,
+                    stage.worldHeight - panelBounds.y - (if (inAccount) 75f else 52f),
+                    panelBounds.width,
                     if (inAccount) 75f else 52f)
 
-            infoLabel.a("" + info.rank())
-            infoLabel.a(leftX + 35f, rightYForInfo)
-            infoLabel.a(batch, 1f)
+            infoLabel.setText("" + info.score)
+            infoLabel.setPosition(leftX + 35f, rightYForInfo)
+            infoLabel.draw(batch, 1f)
 
-            infoLabel.a("" + info.solved() + " из " + info.total())
-            infoLabel.a(leftX + 35f, rightY)
-            infoLabel.a(batch, 1f)
+            infoLabel.setText("" + info.width + " из " + info.height)
+            infoLabel.setPosition(leftX + 35f, rightY)
+            infoLabel.draw(batch, 1f)
 
             if (inAccount) {
-                infoLabel.a("" + info.bonus())
-                infoLabel.a(leftX + 35f, rightY - 24f)
-                infoLabel.a(batch, 1f)
+                infoLabel.setText("" + info.gameCount)
+                infoLabel.setPosition(leftX + 35f, rightY - 24f)
+                infoLabel.draw(batch, 1f)
             }
 
         }

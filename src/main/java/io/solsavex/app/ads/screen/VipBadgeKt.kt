@@ -1,6 +1,6 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.c.f
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.formatDate
 import io.solsavex.app.common.runWithDelay
@@ -32,43 +32,43 @@ fun SceneContext.addVipModule(mode: VipDisplayMode = VipDisplayMode.Default) {
 
 private fun SceneContext.addRenewButton(callback: () -> Unit) {
     imageWidget {
-        configureImageStyle {
-            a = resources.c("btn_moduleplus_normal.png") as f
-            b = resources.c("btn_moduleplus_pressed.png") as f
+        imageStyle {
+            up = resources.getDrawable("btn_moduleplus_normal.png") as Drawable
+            down = resources.getDrawable("btn_moduleplus_pressed.png") as Drawable
         }
-        positionWidget(left = 6f, bottom = 9f, right = 6f, top = 36.5f)
+        position(6f, 9f, 6f, 36.5f)
         onClick(callback)
     }
 }
 
 private fun SceneContext.addForeverBadge() {
     table {
-        background = resources.c("vipmodule_vipforever.png") as f
-        positionWidget(left = 10f, bottom = 9f, top = 23f)
+        drawable = resources.getDrawable("vipmodule_vipforever.png") as Drawable
+        position(10f, 9f, xPercent = 23f)
     }
-    imageButton {
-        configureLabel {
-            a = resources.b("font-bold")
-            b = toColor("e6b944")
+    label {
+        configure {
+            font = resources.getFont("font-bold")
+            fontColor = toColor("e6b944")
         }
-        scaleCheckBox(15f)
-        a("VIP-аккаунт\nнавсегда")
-        positionWidget(left = 0f, bottom = 9.3f, top = 17f)
+        setLabelFontScale(15f)
+        setText("VIP-аккаунт\nнавсегда")
+        position(0f, 9.3f, xPercent = 17f)
     }
 }
 
 private fun SceneContext.addActiveBadge(mode: VipDisplayMode, date: Date,
                                         callback: () -> Unit) {
     table {
-        background = resources.c("vipmodule_active.png") as f
-        positionWidget(left = 10f, bottom = 9f, top = 23f)
+        drawable = resources.getDrawable("vipmodule_active.png") as Drawable
+        position(10f, 9f, xPercent = 23f)
         onClick(callback)
     }
-    imageButton {
-        scaleCheckBox(17f)
+    label {
+        setLabelFontScale(17f)
         // End time and date are shown on two lines.
-        a(date.formatDate("до HH:mm\ndd.MM.yyyy"))
-        positionWidget(left = 0f, bottom = 9f, top = 16f)
+        setText(date.formatDate("до HH:mm\ndd.MM.yyyy"))
+        position(0f, 9f, xPercent = 16f)
     }
     // Readonly hides only the renew button; the badge itself still opens the VIP screen.
     if (mode != VipDisplayMode.Readonly) addRenewButton(callback)
@@ -78,12 +78,17 @@ private fun SceneContext.addPassiveBadge(mode: VipDisplayMode, callback: () -> U
     // Only Default mode shows the passive badge; Readonly shows nothing for this state.
     if (mode == VipDisplayMode.Default) {
         imageWidget {
-            configureImageStyle {
-                a = resources.c("vipmodule_passive_normal.png") as f
-                b = resources.c("vipmodule_passive_pressed.png") as f
+            imageStyle {
+                up = resources.getDrawable("vipmodule_passive_normal.png") as Drawable
+                down = resources.getDrawable("vipmodule_passive_pressed.png") as Drawable
             }
-            positionWidget(left = 10f, bottom = 9f, top = 23f)
+            position(10f, 9f, xPercent = 23f)
             onClick(callback)
         }
     }
 }
+
+/**
+ * The VIP module of the coin dialogs, placed like the lobby's.
+ */
+fun SceneContext.addCoinsModule() = addVipModule()

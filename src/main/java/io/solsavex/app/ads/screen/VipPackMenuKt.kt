@@ -1,7 +1,7 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.f.a.b.k
-import com.badlogic.gdx.f.a.c.l
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.subscribeLogged
 import io.solsavex.app.domain.Achievement
@@ -14,24 +14,24 @@ fun SceneContext.buildVipPackMenu() = getVipProducts(3).subscribeLogged { items 
     for ((i, item) in items.withIndex()) {
         labelWithFont {
 
-            configureImageStyle {
+            imageStyle {
                 // Only indices 0 to 2 have a button name. A fourth item throws
                 // IndexOutOfBoundsException.
-                a = getVipPackRegion(false, i)
-                b = getVipPackRegion(true, i)
+                up = getVipPackRegion(false, i)
+                down = getVipPackRegion(true, i)
             }
 
             if (item.isfeatured) {
-                c(0f, 0f, 0f, 100f)
+                pad(0f, 0f, 0f, 100f)
             }
             setFontScale(31.2f)
             setPackLabel(item)
 
-            // Rows are stacked 73 apart: bottoms at 273, 200 and 127 for items 0 to 2.
-            alignWidgetAt(top = 53f, right = 400f, bottom = 273f - i * 73)
+            // Rows are stacked 73 apart: centres at 273, 200 and 127 for items 0 to 2.
+            alignWidget(0f, 53f, 400f, 273f - i * 73)
             onClick {
                 AnalyticsEventMapper.onMenuEvent(ClickVippack(item.id))
-                env.buyVipBonus(item.id)
+                buyVipBonus(env, item.id)
             }
         }
     }
@@ -39,15 +39,15 @@ fun SceneContext.buildVipPackMenu() = getVipProducts(3).subscribeLogged { items 
 
 //region Helpers
 
-private fun SceneContext.getVipPackRegion(pressed: Boolean, i: Int): l {
+private fun SceneContext.getVipPackRegion(pressed: Boolean, i: Int): TextureRegionDrawable {
     val id = listOf("bigbutton", "middlebutton", "smallbutton")[i]
     val state = if (pressed) "pressed" else "normal"
     return resources.getDrawable("vipshop_${id}_$state.png")
 }
 
-private fun k.setPackLabel(item: Achievement) {
+private fun TextButton.setPackLabel(item: Achievement) {
     // Renders as "title - $ score".
-    a("${item.title} - $ ${item.score}")
+    setText("${item.title} - $ ${item.score}")
 }
 
 //endregion

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.IntMap
  * Stacks children from top to bottom. Cells with wrap height take their preferred
  * height; cells with fill height share the remaining height equally.
  */
-private class WrapFillLayout : WidgetGroup() {
+internal class WrapFillLayout : WidgetGroup() {
 
     /**
      * Children with no entry in cells fill both width and height.
@@ -28,8 +28,8 @@ private class WrapFillLayout : WidgetGroup() {
             // Each child gets the full group size before its preferred height is read.
             child.width = width
             child.height = height
-            child.D()
-            child.f_()
+            child.invalidate()
+            child.validate()
             if (cellAt(index).height == SizeMode.wrap) {
                 wrappedHeight += child.prefHeight
             } else {

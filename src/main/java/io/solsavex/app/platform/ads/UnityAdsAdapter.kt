@@ -4,8 +4,8 @@ import android.app.Activity
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.metadata.PlayerMetaData
-import d.g
-import d.h
+import rx.Single
+import rx.SingleSubscriber
 import io.solsavex.app.common.Amount
 import io.solsavex.app.domain.Labeled
 import io.solsavex.app.domain.RewardedVideo
@@ -17,15 +17,15 @@ class UnityAdsAdapter(private val activity: Activity) {
     private val gameId = "YOUR_UNITY_GAME_ID"
 
 
-    fun showAd(target: Labeled, timeout: Amount): g<Status> {
-        return g.a(object : g.a<Status> {
-            override fun a(subscriber: h<Status>) {
+    fun showAd(target: Labeled, timeout: Amount): Single<Status> {
+        return Single.create(object : Single.OnSubscribe<Status> {
+            override fun call(subscriber: SingleSubscriber<in Status>) {
                 val listener = object: IUnityAdsListener {
                     override fun onUnityAdsFinish(placementId: String?, result: UnityAds.FinishState) {
-                        subscriber.a(if (result == UnityAds.FinishState.COMPLETED) Status.Success else Status.Failed)
+                        subscriber.onSuccess(if (result == UnityAds.FinishState.COMPLETED) Status.Success else Status.Failed)
                     }
                     override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
-                        subscriber.a(Status.Failed)
+                        subscriber.onSuccess(Status.Failed)
                     }
                     override fun onUnityAdsStart(placementId: String?) {}
                     override fun onUnityAdsReady(placementId: String?) {}

@@ -1,0 +1,8 @@
+package io.solsavex.app.domain
+
+/**
+ * Logged in now, logged in before but not now, or never logged in.
+ */
+enum class AuthState2 {
+    Authorized, NotButWas, Not
+}

@@ -1,0 +1,6 @@
+package io.solsavex.app.domain
+
+/**
+ * The become-VIP achievement.
+ */
+object Default : SkinBase()

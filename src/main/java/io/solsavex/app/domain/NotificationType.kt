@@ -1,0 +1,5 @@
+package io.solsavex.app.domain
+
+enum class NotificationType {
+    FreeCoinsAvailable, NoPlayInGame
+}

@@ -1,0 +1,110 @@
+// Stand-in for the game's two servers (the HTTPS JSON API and the WSS game server): the one entry that starts
+// both on 127.0.0.1 with a self-signed TLS certificate made at run time, and makes this JVM trust it.
+// A test or a run points the app at the API with the host returned by start(); the game server's address
+// then reaches the app through the API's rooms answer.
+package server.standin
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.nio.file.Files
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+
+object StandInServers {
+    /** The data file, read relative to the working directory (the project root under Maven) or a parent of it. */
+    const val DATA_PATH = "stubs/test/server/standin/standin-data.json"
+
+    var api: ApiStandIn? = null
+        private set
+    var game: GameStandIn? = null
+        private set
+
+    /**
+     * Starts both servers once per JVM (ports from the system properties standin.api.port and
+     * standin.game.port, 0 = ephemeral), makes this JVM trust their certificate, and returns the API's
+     * "127.0.0.1:PORT" (the host part the app puts after https://).
+     */
+    @Synchronized
+    fun start(): String {
+        api?.let { return it.host }
+        StandInTls.trustInThisJvm()
+        val data = JsonParser.parseString(dataFile().readText(Charsets.UTF_8)).asJsonObject
+        val api = ApiStandIn(data, Integer.getInteger("standin.api.port", 0))
+        val game = GameStandIn(api, data.getAsJsonObject("game"), Integer.getInteger("standin.game.port", 0))
+        api.game = game
+        this.api = api
+        this.game = game
+        return api.host
+    }
+
+    /** The API's address with its scheme: "https://127.0.0.1:PORT". */
+    val apiUrl: String get() = "https://" + start()
+
+    @Synchronized
+    fun stop() {
+        api?.stop(); game?.stop()
+        api = null; game = null
+    }
+
+    private fun dataFile(): File =
+        generateSequence(File(System.getProperty("user.dir")).absoluteFile) { it.parentFile }
+            .map { File(it, DATA_PATH) }.firstOrNull { it.isFile }
+            ?: error("$DATA_PATH not found from ${System.getProperty("user.dir")}")
+
+    internal fun projectFile(path: String): File? =
+        generateSequence(dataFile().parentFile) { it.parentFile }.map { File(it, path) }.firstOrNull { it.exists() }
+}
+
+internal fun JsonObject.int(name: String) = get(name).asInt
+
+/** The self-signed certificate (RSA, SAN ip:127.0.0.1 and dns:localhost), made by the JDK's keytool. */
+object StandInTls {
+    private const val PASS = "standin"
+    private const val ALIAS = "standin"
+    private val dir: File by lazy { Files.createTempDirectory("standin-tls").toFile().also { it.deleteOnExit() } }
+
+    val keyStore: KeyStore by lazy {
+        val file = File(dir, "server.jks")
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        val process = ProcessBuilder(keytool, "-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048",
+            "-validity", "30", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+            "-keystore", file.path, "-storetype", "JKS", "-storepass", PASS, "-keypass", PASS, "-noprompt")
+            .redirectErrorStream(true).start()
+        val output = process.inputStream.readBytes().toString(Charsets.UTF_8)
+        check(process.waitFor() == 0) { "keytool failed: $output" }
+        file.deleteOnExit()
+        KeyStore.getInstance("JKS").apply { file.inputStream().use { load(it, PASS.toCharArray()) } }
+    }
+
+    /** The servers' side, on the JDK's own provider (under Robolectric, Conscrypt is put first for clients). */
+    val serverContext: SSLContext by lazy {
+        val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore, PASS.toCharArray()) }
+        SSLContext.getInstance("TLS", "SunJSSE").apply { init(keys.keyManagers, null, null) }
+    }
+
+    /**
+     * Makes every client path of this JVM trust the certificate: the javax.net.ssl.trustStore properties
+     * (read by the default TrustManagerFactory that OkHttp's default client uses, and that Conscrypt's
+     * TrustManagerFactory copies its roots from under Robolectric), the default SSLContext, and
+     * HttpsURLConnection's default socket factory (libGDX Net requests and URL.readBytes).
+     */
+    fun trustInThisJvm() {
+        val trust = KeyStore.getInstance("JKS").apply {
+            load(null, null)
+            setCertificateEntry(ALIAS, keyStore.getCertificate(ALIAS))
+        }
+        val file = File(dir, "trust.jks").also { it.deleteOnExit() }
+        file.outputStream().use { trust.store(it, PASS.toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS)
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS")
+        val trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE").apply { init(trust) }.trustManagers
+        val context = SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, trustManagers, null) }
+        SSLContext.setDefault(context)
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+    }
+}
