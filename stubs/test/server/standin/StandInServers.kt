@@ -9,10 +9,12 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.nio.file.Files
 import java.security.KeyStore
+import java.security.Security
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import server.ServerEnvironment
 
 object StandInServers {
     /** The data file, read relative to the working directory (the project root under Maven) or a parent of it. */
@@ -40,6 +42,9 @@ object StandInServers {
         this.game = game
         return api.host
     }
+
+    /** start(), then points the app's API host (server.ServerEnvironment) at the stand-in; returns that host. */
+    fun startForApp(): String = start().also { ServerEnvironment.current = ServerEnvironment(it) }
 
     /** The API's address with its scheme: "https://127.0.0.1:PORT". */
     val apiUrl: String get() = "https://" + start()
@@ -93,6 +98,7 @@ object StandInTls {
      * HttpsURLConnection's default socket factory (libGDX Net requests and URL.readBytes).
      */
     fun trustInThisJvm() {
+        initJdkTls()
         val trust = KeyStore.getInstance("JKS").apply {
             load(null, null)
             setCertificateEntry(ALIAS, keyStore.getCertificate(ALIAS))
@@ -106,5 +112,21 @@ object StandInTls {
         val context = SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, trustManagers, null) }
         SSLContext.setDefault(context)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+    }
+
+    /**
+     * The JDK's TLS classes set up their named groups once per JVM through the first security provider.
+     * Robolectric puts Conscrypt first, which rejects some of those curves and leaves the JDK's TLS unusable,
+     * so this sets them up once with Conscrypt taken out for the moment.
+     */
+    private fun initJdkTls() {
+        val providers = Security.getProviders()
+        val conscrypt = providers.indexOfFirst { it.name == "Conscrypt" }
+        if (conscrypt >= 0) Security.removeProvider("Conscrypt")
+        try {
+            SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, null, null) }.createSSLEngine()
+        } finally {
+            if (conscrypt >= 0) Security.insertProviderAt(providers[conscrypt], conscrypt + 1)
+        }
     }
 }

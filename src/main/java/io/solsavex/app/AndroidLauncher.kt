@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import io.solsavex.app.domain.AdShower
 import io.solsavex.app.domain.NotificationScheduler
-import io.solsavex.app.infrastructure.ApplicationEnvironment
+import io.solsavex.app.infrastructure.AppComponent
 import io.solsavex.app.infrastructure.EntitlementChecker
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.platform.ApiServer
@@ -18,7 +18,7 @@ import io.solsavex.app.platform.ads.AdRouter
 /**
  * The activity Android starts: it hands the platform services to the game and runs SlizarioGame.
  */
-class AndroidLauncher : AndroidApplication(), ApplicationEnvironment {
+class AndroidLauncher : AndroidApplication(), AppComponent {
     override lateinit var session: AdShower
     override lateinit var entitlementChecker: EntitlementChecker
 

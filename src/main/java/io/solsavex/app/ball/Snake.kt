@@ -73,7 +73,7 @@ class Snake(
     init {
         updateLengths()
         smoothedLength = targetLength
-        // Ball count is smoothedLength / ballSize * 3 before MathUtils.f; for example, length 300
+        // Ball count is smoothedLength / ballSize * 3 before MathUtils.floor; for example, length 300
         // with size 30 gives 30.
         ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
         this.segments = segments

@@ -12,7 +12,7 @@ internal object Log {
     }
 
 
-    fun logError(errorMessage: Any?, vararg args: Any) {
+    fun logError(errorMessage: Any?, vararg args: Any?) {
         // The printed trace shows where logError was called from.
         Exception("ERROR: $errorMessage " + args.joinToString()).printStackTrace()
     }

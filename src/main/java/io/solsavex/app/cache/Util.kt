@@ -53,6 +53,6 @@ object Util {
     }
 
     fun logInfo(t: Any?, vararg args: Any?) {
-        Log.logError(t, args)
+        Log.logError(t, *args)
     }
 }

@@ -1,7 +1,6 @@
 package io.solsavex.app.common
 
 import io.solsavex.app.infrastructure.AppContext
-import rx.Observable
 import rx.Single
 import rx.Subscription
 import rx.schedulers.Schedulers
@@ -45,13 +44,6 @@ fun <T> Single<T>.subscribeLogged(onSuccess: (T) -> Unit): Subscription {
  */
 fun <T> Single<T>.observeOnGdx(): Single<T> {
   return this.observeOn(Schedulers.from(GdxPostExecutor))
-}
-
-/**
- * The first value (or the error) of an Observable as a Single, delivered like observeOnGdx.
- */
-fun <T> Observable<T>.observeOnGdx2(): Single<T> {
-  return first().toSingle().observeOnGdx()
 }
 
 fun <T> Single<T>.subscribeOnGdx(): Single<T> {

@@ -94,7 +94,7 @@ private fun SceneContext.buildMessage(title: String, message: String) {
     }
 }
 
-internal fun SceneContext.buildBackButton(action: () -> Unit) {
+private fun SceneContext.buildBackButton(action: () -> Unit) {
     imageWidget {
         // normal and pressed states
         imageStyle {

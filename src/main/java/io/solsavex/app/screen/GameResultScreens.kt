@@ -59,7 +59,7 @@ fun GameScreen.screenGameResultNoRecord() {
         addHeading("Посмотри ролик и получи бесплатно:", 260)
         val gameConfig = ServiceLocator.preferences.getString(Storage.typeKey(GameConfig::class))
                 .let { Storage.toType(it, GameConfig::class) as GameConfig? }
-        addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216f) {}
+        addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216f)
         addButton("ПОЛУЧИТЬ ${"$"}") {
             env.configure(::showVideo1Reward)
             AnalyticsEventMapper.onAdsEvent(ClickGame1ad())

@@ -7,6 +7,7 @@ import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ShowTutor
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.infrastructure.AppContext
+import io.solsavex.app.ads.screen.addBackButton
 import io.solsavex.app.ads.screen.addHeader
 import io.solsavex.app.ads.screen.addHeading
 import io.solsavex.app.ads.screen.addOrangeButton
@@ -41,7 +42,7 @@ private fun GameScreen.showTutorialThen(onContinue: () -> Unit) {
                 |которых будут выпадать точки""".trimMargin(),
         )
 
-        buildBackButton { openLobby(env) }
+        addBackButton()
         // The caller's onContinue decides where the tutorial leads.
         addOrangeButton("ДАЛЕЕ", onContinue)
     }

@@ -80,8 +80,9 @@ class SceneRenderer : Disposable {
                         color.mul(it)
                     }
 
+                    // A fading node can reach a negative alpha; clamp keeps it at 0.
                     color.a *= alpha
-                    batch.setColor(color)
+                    batch.setColor(color.clamp())
                     // A skin without a region falls back to the snake body region. The drawn x is
                     // position.x - width * anchor.x: x 200, width 100, anchor.x 0.5 gives 150.
                     val region = skin.region ?: skins["snake.bodySkin"]!!
@@ -102,7 +103,7 @@ class SceneRenderer : Disposable {
                     Color.rgb888ToColor(color, node.font.fill)
                     color.a = alpha
 
-                    label.setColor(color)
+                    label.setColor(color.clamp())
                     label.setFontScale(0.7f * node.scale.x)
                     label.setAlignment(1)
                     label.setPosition(node.size.x, node.size.y)

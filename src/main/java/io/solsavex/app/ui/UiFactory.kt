@@ -1,10 +1,10 @@
 package io.solsavex.app.ui
 
-import com.badlogic.gdx.g
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.a_2
-import com.badlogic.gdx.graphics.g2d.l
-import com.badlogic.gdx.graphics.g2d.n
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import io.solsavex.app.geometry.Vector3
 
 object UiFactory {
@@ -137,9 +137,9 @@ object UiFactory {
         private val end = Vector3(0f, 0f)
         private val startColor = Color(0f, 0f, 0f, 1f)
         private val endColor = Color(0f, 0f, 0f, 1f)
-        private val precision = if (g.b.f() >= 2) 2 else 1
+        private val precision = if (Gdx.graphics.getDensity() >= 2) 2 else 1
 
-        fun draw(batch: l, camera: a_2) {
+        fun draw(batch: SpriteBatch, camera: Camera) {
             if (clipped)
                 return
         }
@@ -147,7 +147,7 @@ object UiFactory {
 
     class TextNode(val text: String, val font: FontStyle) : TextureNode(TintedImage())
 
-    open class Image(val texture: ResourceName?, val region: n? = null) {
+    open class Image(val texture: ResourceName?, val region: TextureRegion? = null) {
         companion object ImageFactory {
             /**
              * The .png suffix is appended here, so name must not include it.
@@ -159,7 +159,7 @@ object UiFactory {
     class TintedImage(
             private val name: String = "",
             val tint: Color? = null,
-            region: n? = null
+            region: TextureRegion? = null
     ) : Image(null, region)
 
     class Frames {
@@ -188,7 +188,7 @@ object UiFactory {
         val intRect = IntRect()
         intRect.init()
         // base.region must be set; a null region throws NullPointerException.
-        return TintedImage(region = n(base.region!!, intRect.left, intRect.top, intRect.right, intRect.bottom))
+        return TintedImage(region = TextureRegion(base.region!!, intRect.left, intRect.top, intRect.right, intRect.bottom))
     }
 
     class IntRect {

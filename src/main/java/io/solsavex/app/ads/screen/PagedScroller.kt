@@ -23,7 +23,7 @@ class PagedScroller(holder: WidgetGroup,
     init {
         // The listener fires once during construction, with startPage.
         setCurrentPage(startPage)
-        scrollX = pageWidth * startPage
+        scrollX(pageWidth * startPage)
         visualScrollX(pageWidth * startPage)
     }
 
@@ -50,14 +50,14 @@ class PagedScroller(holder: WidgetGroup,
                 // forward case issues no scroll.
                 scrollX > currentPage * pageWidth -> {
                     if (currentPage + 1 < pageCount) {
-                        scrollX = (currentPage + 1) * pageWidth
+                        scrollX((currentPage + 1) * pageWidth)
                     }
                 }
                 scrollX < currentPage * pageWidth -> {
-                    scrollX = (currentPage - 1) * pageWidth
+                    scrollX((currentPage - 1) * pageWidth)
                 }
                 else -> {
-                    scrollX = currentPage * pageWidth
+                    scrollX(currentPage * pageWidth)
                 }
             }
 

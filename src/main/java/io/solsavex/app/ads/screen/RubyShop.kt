@@ -32,7 +32,7 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
 
                         // The amount is read at build time, so the label changes only when the bar
                         // is rebuilt.
-                        setText(UserSession.getCoins().getAmount().toString())
+                        setText(UserSession.getCoins().amount.toString())
                         setLabelFontScale(30f)
 
                         setFillParent(true)
@@ -69,7 +69,7 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
                 background.leftWidth = 55f
             }
 
-            setText(UserSession.getCoins().getAmount().toString())
+            setText(UserSession.getCoins().amount.toString())
             setLabelFontScale(30f)
             setFillParent(true)
             onClick {

@@ -25,7 +25,7 @@ internal class SkinPreview: Widget() {
         super.draw(batch, alpha)
 
         // Balls draw after super, so they sit over the base drawing. A null model adds nothing.
-        model?.apply { BallRowRenderer.instance.drawBalls(this, batch, bounds, AnimationMode.Dynamic) }
+        model?.apply { BallRowRenderer.drawBalls(this, batch, bounds, AnimationMode.Dynamic) }
     }
 
 }

@@ -29,7 +29,7 @@ fun SceneContext.buildSkinSelector(env: AppContext) = stackGroup {
                     addWidget(SkinPreview().apply {
                         // The preview is built from SkinRepository's current skin at build time
                         // and stays fixed until the next rebuild.
-                        setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.currentSkin, resources))
+                        setModel(BallRowRenderer.createSkinBalls(SkinRepository.currentSkin, resources))
                         setSize(-1f, -1f)
                         onClick {
                             SkinNavigator.handleDirection(env, Direction.Prev)
@@ -59,7 +59,7 @@ fun SceneContext.buildSkinSelector(env: AppContext) = stackGroup {
         }
 
         addWidget(SkinPreview().apply {
-            setModel(BallRowRenderer.instance.createSkinBalls(SkinRepository.currentSkin, resources))
+            setModel(BallRowRenderer.createSkinBalls(SkinRepository.currentSkin, resources))
             setSize(-1f, -1f)
             onClick {
                 SkinNavigator.handleDirection(env, Direction.Prev)

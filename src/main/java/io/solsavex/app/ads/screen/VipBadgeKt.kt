@@ -22,7 +22,7 @@ fun SceneContext.addVipModule(mode: VipDisplayMode = VipDisplayMode.Default) {
             when (state) {
                 is Running -> addForeverBadge()
                 is GameEnded -> addActiveBadge(mode, state.ended, VipRenewAction(this))
-                else -> addPassiveBadge(mode, VipRenewFallbackAction(this))
+                else -> addPassiveBadge(mode, VipRenewAction(this))
             }
         }
         // The whole module occupies 100 by 20 at x 10.

@@ -4,7 +4,7 @@ import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.openVipScreen
 
 /**
- * Opens the VIP screen from the active badge and its renew button.
+ * Opens the VIP screen from the VIP badges and the renew button.
  */
 internal class VipRenewAction(private val ctx: SceneContext): () -> Unit {
     override fun invoke() {
