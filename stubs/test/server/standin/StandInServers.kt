@@ -72,7 +72,14 @@ object StandInTls {
     private const val ALIAS = "standin"
     private val dir: File by lazy { Files.createTempDirectory("standin-tls").toFile().also { it.deleteOnExit() } }
 
+    /** One key pair per JVM (kept in a system property), so servers started from several Robolectric sandboxes share it. */
     val keyStore: KeyStore by lazy {
+        val file = System.getProperty("standin.keystore")?.let(::File)?.takeIf { it.isFile } ?: newKeyStore()
+        System.setProperty("standin.keystore", file.path)
+        KeyStore.getInstance("JKS").apply { file.inputStream().use { load(it, PASS.toCharArray()) } }
+    }
+
+    private fun newKeyStore(): File {
         val file = File(dir, "server.jks")
         val keytool = File(System.getProperty("java.home"), "bin/keytool").path
         val process = ProcessBuilder(keytool, "-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048",
@@ -82,10 +89,10 @@ object StandInTls {
         val output = process.inputStream.readBytes().toString(Charsets.UTF_8)
         check(process.waitFor() == 0) { "keytool failed: $output" }
         file.deleteOnExit()
-        KeyStore.getInstance("JKS").apply { file.inputStream().use { load(it, PASS.toCharArray()) } }
+        return file
     }
 
-    /** The servers' side, on the JDK's own provider (under Robolectric, Conscrypt is put first for clients). */
+    /** The servers' side, on the JDK's own provider (Robolectric puts Conscrypt first; OkHttp's clients use that). */
     val serverContext: SSLContext by lazy {
         val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore, PASS.toCharArray()) }
         SSLContext.getInstance("TLS", "SunJSSE").apply { init(keys.keyManagers, null, null) }

@@ -7,8 +7,8 @@ import io.solsavex.app.common.parseHexColor
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.PurchaseState
 import io.solsavex.app.domain.ShowCoinsshop
-import io.solsavex.app.domain.closeCoinsInfo
-import io.solsavex.app.domain.closeCoinsRequired
+import io.solsavex.app.domain.openBuyVip
+import io.solsavex.app.domain.openLobby
 import io.solsavex.app.ads.screen.addBackButtonWithAction
 import io.solsavex.app.ads.screen.addVipModule
 import io.solsavex.app.ads.screen.buildRubiesBar
@@ -23,7 +23,7 @@ import io.solsavex.app.ads.screen.showTitledDialog
  */
 fun GameScreen.showCoinsRequired() {
     openCoinDialog("Нужны монеты") {
-        closeCoinsRequired(this)
+        openBuyVip(this)
     }
 }
 
@@ -35,7 +35,7 @@ fun GameScreen.showCoinsRequiredSkins() {
 
 fun GameScreen.showCoinsInfo() {
     openCoinDialog("Монеты") {
-        closeCoinsInfo(this)
+        openLobby(this)
     }
 }
 
