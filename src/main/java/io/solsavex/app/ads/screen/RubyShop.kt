@@ -99,8 +99,3 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
  * instead.
  */
 private fun openOrSignIn(context: AppContext) = if (UserSession.isLoggedIn()) context.configure(GameScreen::showCoinsInfo) else openLoginScreen(context)
-
-/**
- * The coins bar of the coin and VIP dialogs; Readonly leaves out the plus button.
- */
-fun SceneContext.addCoinsBar(mode: CoinsBarMode = CoinsBarMode.Default) = buildRubiesBar(withPlusButton = mode != CoinsBarMode.Readonly)

@@ -92,10 +92,3 @@ private fun buildShopItem(ctx: SceneContext, index: Int, item: CoinItem) {
         setPosition(278f, 173f - 73 * index.toFloat(), 1)
     }
 }
-
-/**
- * The three VIP packs, or the three coin packs when vip is false.
- */
-fun SceneContext.addBuyButtons(vip: Boolean = true) {
-    if (vip) buildVipPackMenu() else show()
-}

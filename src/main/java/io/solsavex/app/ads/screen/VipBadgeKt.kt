@@ -87,8 +87,3 @@ private fun SceneContext.addPassiveBadge(mode: VipDisplayMode, callback: () -> U
         }
     }
 }
-
-/**
- * The VIP module of the coin dialogs, placed like the lobby's.
- */
-fun SceneContext.addCoinsModule() = addVipModule()
