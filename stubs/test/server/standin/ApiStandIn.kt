@@ -1,8 +1,9 @@
 // Stand-in for the game's HTTPS JSON API server: POST /mobile_client/<method> (config, configuration,
-// getAvailableSkins, userInfo, auth, rooms, getNickUsage, validateNick, selectSkin, buySkin, buyVip, buyGoogle)
-// and GET /skins/textures/<id>.png. It checks the sig the client computes, keeps every user's state in memory
-// and answers from it; auth accepts tokens issued by the VK stand-in, buyGoogle credits only purchase tokens
-// the billing stand-in made paid. Its data (skins, categories, prices, game config) is standin-data.json.
+// getAvailableSkins, userInfo, auth, rooms, getNickUsage, validateNick, selectSkin, buySkin, buyVip, buyGoogle),
+// GET /skins/textures/<id>.png and the VK stand-in users' photos, GET /vk/<name>.png. It checks the sig the
+// client computes, keeps every user's state in memory and answers from it; auth accepts tokens issued by the
+// VK stand-in, buyGoogle credits only purchase tokens the billing stand-in made paid. Its data (skins,
+// categories, prices, game config) is standin-data.json.
 package server.standin
 
 import com.android.vending.billing.InAppBillingStandIn
@@ -25,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
-class ApiStandIn(private val data: JsonObject, port: Int) {
+/** [data] is standin-data.json; a test may change a value (and put it back). */
+class ApiStandIn(val data: JsonObject, port: Int) {
     /** One user's state, keyed by VK user id (the viewer_id the client sends). */
     class User(val viewerId: String, var coins: Int, var skin: Int) {
         var authKey = ""
@@ -50,6 +52,7 @@ class ApiStandIn(private val data: JsonObject, port: Int) {
         httpsConfigurator = HttpsConfigurator(StandInTls.serverContext)
         createContext("/mobile_client/") { ex -> reply(ex, "application/json; charset=utf-8") { gson.toJson(call(ex)).toByteArray() } }
         createContext("/skins/textures/") { ex -> reply(ex, "image/png") { texture(ex.requestURI.path.substringAfterLast('/')) } }
+        createContext("/vk/") { ex -> reply(ex, "image/png") { avatar(ex.requestURI.path.substringAfterLast('/')) } }
         executor = Executors.newCachedThreadPool { Thread(it, "api-standin").apply { isDaemon = true } }
         start()
     }
@@ -117,7 +120,8 @@ class ApiStandIn(private val data: JsonObject, port: Int) {
         return ok(mapOf("auth_key" to key))
     }
 
-    private fun rooms() = listOf(mapOf("endpoint" to game.endpoint, "serverName" to "stand-in", "users" to game.online))
+    // A test may name another room address in data (roomEndpoint), e.g. one where nothing listens.
+    private fun rooms() = listOf(mapOf("endpoint" to (data.get("roomEndpoint")?.asString ?: game.endpoint), "serverName" to "stand-in", "users" to game.online))
 
     private fun nickUsage(nick: String, user: User?): String {
         val owner = users.values.firstOrNull { it.nick.equals(nick, ignoreCase = true) }
@@ -183,6 +187,14 @@ class ApiStandIn(private val data: JsonObject, port: Int) {
             }
             dispose()
         }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** A VK user's photo (VKStandIn's photo addresses point here): a plain 100x100 PNG. */
+    private fun avatar(name: String): ByteArray? {
+        val id = name.removeSuffix(".png").toIntOrNull() ?: name.hashCode()
+        val image = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color.getHSBColor(id / 7f, 0.5f, 0.8f); fillRect(0, 0, 100, 100); dispose() }
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 

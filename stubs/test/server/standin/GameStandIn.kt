@@ -31,7 +31,8 @@ import kotlin.math.hypot
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-class GameStandIn(private val api: ApiStandIn, private val settings: JsonObject, port: Int) {
+/** [settings] is standin-data.json's "game"; a test may change a value for the rounds it starts (and put it back). */
+class GameStandIn(private val api: ApiStandIn, val settings: JsonObject, port: Int) {
     private val serverSocket = StandInTls.serverContext.serverSocketFactory.createServerSocket(port, 50, InetAddress.getLoopbackAddress())
     val endpoint: String get() = "127.0.0.1:" + serverSocket.localPort
     /** Every round played here, newest last, for a test to read. */
@@ -137,9 +138,13 @@ class GameStandIn(private val api: ApiStandIn, private val settings: JsonObject,
         private val visible = HashSet<Int>()
         lateinit var own: Snake
         lateinit var bot: Snake
+        /** Players elsewhere in the room: in the top list (and answerable for user info) only. */
+        val others = ArrayList<Snake>()
         private var botRespawn = -1
         @Volatile var isOpen = true
         var coinsEaten = 0
+        /** Every boost flag the client sent, in order. */
+        val boosts = CopyOnWriteArrayList<Boolean>()
         var ticks = 0
         private var task: ScheduledFuture<*>? = null
 
@@ -175,6 +180,8 @@ class GameStandIn(private val api: ApiStandIn, private val settings: JsonObject,
             own = Snake(ids.getAndIncrement(), nick, params["skin"]?.toIntOrNull() ?: 1, user?.isVip == true,
                 settings.int(if (large) "vipStartLength" else "startLength"), center + cos(a) * r, center + sin(a) * r, random.nextFloat() * 6f - 3f)
             snakes[own.id] = own
+            for (i in 1..settings.int("otherPlayers")) others.add(Snake(ids.getAndIncrement(), "Игрок $i", 1, false, settings.int("botLength") + i * 10, center, center, 0f))
+            others.forEach { snakes[it.id] = it }
             for (q in 0 until cells * cells) {
                 repeat(settings.int("foodPerCell")) { spawn(q, false) }
                 repeat(settings.int("coinsPerCell")) { spawn(q, true) }
@@ -212,7 +219,7 @@ class GameStandIn(private val api: ApiStandIn, private val settings: JsonObject,
             val data = DataInputStream(payload.inputStream())
             while (data.available() > 0) when (data.readUnsignedByte()) {
                 0 -> send(byteArrayOf(0))
-                2 -> own.boost = data.readUnsignedByte() != 0
+                2 -> own.boost = (data.readUnsignedByte() != 0).also { boosts.add(it) }
                 4 -> snakes[data.readInt()]?.let { send(msg(31) { writeInt(it.id); it.name.take(10).padEnd(10, '\u0000').forEach { c -> writeChar(c.code) }
                     writeByte(0); writeByte(if (it.premium) 1 else 0); writeShort(it.skin) }) }
                 5 -> own.target = data.readUnsignedByte() / 255f * 2 * PI.toFloat() - PI.toFloat()
@@ -293,9 +300,10 @@ class GameStandIn(private val api: ApiStandIn, private val settings: JsonObject,
 
         /** Top list (status, then rows 1..n by length) and the minimap's 64 sectors (63 last). */
         private fun scores(frame: ByteArrayOutputStream) {
-            val alive = listOf(own, bot).filter { !it.dead }.sortedByDescending { it.length }
-            frame.write(msg(4) { writeByte(alive.indexOf(own) + 1); writeByte(alive.size) })
-            alive.forEachIndexed { i, s -> frame.write(msg(6) { writeByte(i + 1); writeInt(s.id); writeInt(s.length) }) }
+            val alive = listOf(own, bot).filter { !it.dead }
+            val top = (alive + others).sortedByDescending { it.length }
+            frame.write(msg(4) { writeByte(top.indexOf(own) + 1); writeByte(top.size) })
+            top.take(10).forEachIndexed { i, s -> frame.write(msg(6) { writeByte(i + 1); writeInt(s.id); writeInt(s.length) }) }
             val sector = size / 8f
             val dots = alive.flatMap { s -> s.trail.filterIndexed { i, _ -> i % 5 == 0 } }.groupBy { (it[1] / sector).toInt().coerceIn(0, 7) * 8 + (it[0] / sector).toInt().coerceIn(0, 7) }
             for (s in 0 until 64) {

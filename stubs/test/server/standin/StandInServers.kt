@@ -6,6 +6,7 @@ package server.standin
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.vk.sdk.VKStandIn
 import java.io.File
 import java.nio.file.Files
 import java.security.KeyStore
@@ -43,8 +44,15 @@ object StandInServers {
         return api.host
     }
 
-    /** start(), then points the app's API host (server.ServerEnvironment) at the stand-in; returns that host. */
-    fun startForApp(): String = start().also { ServerEnvironment.current = ServerEnvironment(it) }
+    /**
+     * start(), then points the app's API host (server.ServerEnvironment) at the stand-in, and the VK stand-in's
+     * photo addresses at the API's /vk/ photos; returns that host.
+     */
+    fun startForApp(): String = start().also {
+        ServerEnvironment.current = ServerEnvironment(it)
+        VKStandIn.photo100 = VKStandIn.photo100.replace("https://127.0.0.1/", "https://$it/")
+        VKStandIn.friends.forEach { f -> f[3] = (f[3] as String).replace("https://127.0.0.1/", "https://$it/") }
+    }
 
     /** The API's address with its scheme: "https://127.0.0.1:PORT". */
     val apiUrl: String get() = "https://" + start()

@@ -18,5 +18,16 @@ public class VKAccessToken {
 
     static void setCurrent(VKAccessToken token) {
         current = token;
+        if (store != null) store.edit().putString("access_token", token == null ? null : token.accessToken)
+                .putString("user_id", token == null ? null : token.userId).commit();
+    }
+
+    private static volatile android.content.SharedPreferences store;
+
+    /** As the SDK does, the token is kept in the app's preferences: it outlives the activity, not the app's data. */
+    static void load(android.content.Context context) {
+        store = context.getSharedPreferences("vk_standin_token", 0);
+        String token = store.getString("access_token", null);
+        current = token == null ? null : new VKAccessToken(token, store.getString("user_id", null));
     }
 }

@@ -19,6 +19,7 @@ public class VKSdk {
 
     public static void customInitialize(Context context, int appId, String apiVersion) {
         VKSdk.appId = appId;
+        VKAccessToken.load(context);
     }
 
     public static void login(final Activity activity, String... scope) {

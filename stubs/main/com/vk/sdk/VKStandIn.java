@@ -35,6 +35,8 @@ public final class VKStandIn {
     public static final List<Map<String, Object>> sentRequests = new CopyOnWriteArrayList<>();
     /** A test sets this so that the next login ends as cancelled by the user. */
     public static volatile boolean cancelNextLogin = false;
+    /** A test sets this so that the next API request fails (as the VK API's internal error would). */
+    public static volatile boolean failNextRequest = false;
 
     private static int tokenCounter = 0;
 

@@ -35,6 +35,13 @@ public class VKRequest {
             listener.onError(error);
             return;
         }
+        if (VKStandIn.failNextRequest) {
+            VKStandIn.failNextRequest = false;
+            VKError error = new VKError(VKError.VK_API_ERROR);
+            error.errorMessage = "Internal server error";
+            listener.onError(error);
+            return;
+        }
         VKResponse response = new VKResponse();
         response.request = this;
         try {
@@ -77,7 +84,7 @@ public class VKRequest {
                 case "apps.sendRequest": {
                     VKStandIn.sentRequests.add(new HashMap<>(params));
                     Integer requestId = VKStandIn.sentRequests.size();
-                    response.parsedModel = requestId;
+                    // A raw request (no model class) has no parsedModel in the SDK, only json.
                     response.json = new JSONObject().put("response", requestId);
                     break;
                 }

@@ -1,9 +1,13 @@
 package io.solsavex.app.ball
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import io.solsavex.app.Skin
 import io.solsavex.app.ui.UiFactory
 
-class BallTextures(private val skin: Skin) {
+/**
+ * sheet, when given, is the already loaded skin_<id>.png (the lobby's cached one); otherwise the sheet is loaded here.
+ */
+class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = null) {
 
     private lateinit var base: UiFactory.Image
 
@@ -40,7 +44,7 @@ class BallTextures(private val skin: Skin) {
         val miniballs = skin.miniballs
         skinMiniballs = miniballs
 
-        base = UiFactory.Image.fromName("skin_" + skin.id)
+        base = if (sheet != null) UiFactory.Image(null, sheet) else UiFactory.Image.fromName("skin_" + skin.id)
     }
 
     // Cuts the per-ball regions (normal and gold rows) plus the masked and visor regions out of the skin sheet

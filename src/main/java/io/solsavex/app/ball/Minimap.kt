@@ -73,7 +73,7 @@ class Minimap(context: GameContext) {
         }
         updateContainer()
         updateLocatorPoints()
-        // Throws if game.snakeGame is not set yet.
+        // Throws if game.player is not set yet.
         updatePlayer(game.player!!.headPosition)
     }
 

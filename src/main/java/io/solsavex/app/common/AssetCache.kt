@@ -23,9 +23,9 @@ class AssetCache : Disposable {
 
     fun getRegion(name: String) : TextureRegion {
         return drawables.getOrPut(name) {
-            // Falls back to the classpath when no internal file exists; shares the drawables map
-            // with getDrawable, so whichever loads a name first wins.
-            val file = Gdx.files.internal(name).takeIf { it.exists() } ?: Gdx.files.classpath(name)
+            // Falls back to local storage (downloaded skins), then the classpath, when no internal
+            // file exists; shares the drawables map with getDrawable, so whichever loads a name first wins.
+            val file = Gdx.files.internal(name).takeIf { it.exists() } ?: Gdx.files.local(name).takeIf { it.exists() } ?: Gdx.files.classpath(name)
             TextureRegionDrawable(TextureRegion(
                     register(Texture(file)).setLinearFilter()
             ))

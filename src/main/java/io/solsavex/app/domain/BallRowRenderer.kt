@@ -1,10 +1,10 @@
 package io.solsavex.app.domain
 
 import com.badlogic.gdx.graphics.g2d.Batch
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Rectangle
 import io.solsavex.app.Skin
+import io.solsavex.app.ball.BallTextures
 import io.solsavex.app.common.AssetCache
 
 /**
@@ -12,19 +12,17 @@ import io.solsavex.app.common.AssetCache
  */
 object BallRowRenderer {
 
-    // Cell sizes of the skin sheet, as ball/BallTextures cuts it.
+    // Cell sizes of the skin sheet, as ball/BallTextures cuts it (for the eye's size on a ball).
     private const val BALL_SIZE = 32
     private const val EYE_SIZE = 20
     private const val BALLS_SHOWN = 6
 
     /**
-     * Cuts the skin's balls (first one the head) and its eyes out of its sheet skin_<id>.png.
+     * The skin's balls (first one the head) and its eyes, cut by ball/BallTextures out of its sheet skin_<id>.png.
      */
     fun createSkinBalls(skin: Skin, resources: AssetCache): SkinFrames {
-        val sheet = resources.getRegion("skin_${skin.id}.png")
-        return SkinFrames(
-                skin.balls.indices.map { TextureRegion(sheet, it * BALL_SIZE + BALL_SIZE, 0, -BALL_SIZE, BALL_SIZE) },
-                TextureRegion(sheet, skin.balls.size * BALL_SIZE + EYE_SIZE, 0, -EYE_SIZE, EYE_SIZE))
+        val textures = BallTextures(skin, resources.getRegion("skin_${skin.id}.png"))
+        return SkinFrames(skin.balls.indices.map { textures.getTexture(it, 0).region!! }, textures.visorTexture.region!!)
     }
 
     /**

@@ -34,12 +34,12 @@ fun <T> SingleSubscriber<in T>.pollUntilReady(timeout: Amount, quitValue: T, isR
     // Checks every 500 ms on the main thread until ready, past the deadline or unsubscribed.
     object : Runnable {
         override fun run() {
-            if (isReady()) {
+            if (isUnsubscribed()) {
+                // unsubscribed (the search was cancelled), no more checks needed and no ad shown
+            } else if (isReady()) {
                 f()
             } else if (System.currentTimeMillis() > deadline) {
                 onSuccess(quitValue)
-            } else if (isUnsubscribed()) {
-                // unsubscribed, no more checks needed
             } else {
                 handler.postDelayed(this, 500)
             }

@@ -37,7 +37,7 @@ private fun GameScreen.setupWindow(engine: GameStateObserver) {
     // The world is stepped and drawn each frame before (under) the stage.
     setPreRenderCallback { engine.render() }
     // Engine subscriptions are cleared once this window is disposed.
-    onDispose { engine.clearSubscriptions() }
+    onDispose { engine.clearSubscriptions(); engine.dispose() }
 }
 
 private fun SceneContext.buildControls(engine: GameStateObserver) {

@@ -73,7 +73,7 @@ fun GameScreen.initSkinWindow() {
 }
 
 private fun SceneContext.buildSkinShop() {
-    buildTabs(SkinRepository.categories, this::transformTab, {
+    buildTabs(SkinRepository.categories, this::transformTab, { it: Category? ->
         // A null category falls back to all skins.
         SkinRepository.getSkinItems(it ?: SkinRepository.allCategory)
     }, this::generateSkin)
