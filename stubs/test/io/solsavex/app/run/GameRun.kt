@@ -116,13 +116,13 @@ class GameRun {
     fun tap(text: String) = tap(find(text) ?: throw AssertionError("no \"$text\"; screen shows ${texts()}"))
 
     /** The button drawn with the asset [name] (its up image, e.g. "btn_play_normal.png"). */
-    fun image(name: String): Button = buttons().firstOrNull {
-        ((it.style.up as? TextureRegionDrawable)?.region?.texture?.textureData as? FileTextureData)?.fileHandle?.name() == name
-    } ?: throw AssertionError("no image $name; screen shows ${texts()}")
+    fun image(name: String): Button = buttons().firstOrNull { it.imageName() == name }
+        ?: throw AssertionError("no image $name; screen shows ${texts()}")
 
-    fun hasImage(name: String) = buttons().any {
-        ((it.style.up as? TextureRegionDrawable)?.region?.texture?.textureData as? FileTextureData)?.fileHandle?.name() == name
-    }
+    fun hasImage(name: String) = buttons().any { it.imageName() == name }
+
+    private fun Button.imageName() =
+        ((style.up as? TextureRegionDrawable)?.region?.texture?.textureData as? FileTextureData)?.fileHandle?.name()
 
     /** Taps the VK login button of the login screen (or else the lobby's) and waits for the lobby's account module. */
     fun login() {
