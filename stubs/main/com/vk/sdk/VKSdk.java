@@ -46,7 +46,7 @@ public class VKSdk {
     }
 
     /** Calls the activity's (protected) onActivityResult, as the framework does when a started activity ends. */
-    static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) {
         try {
             for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
                 try {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -123,7 +122,7 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
             resultCode = Activity.RESULT_CANCELED;
         }
         // The purchase screen answers once the game has launched it (after the current main-thread task).
-        new Handler(Looper.getMainLooper()).post(() -> deliverResult(activity, BUY_REQUEST_CODE, resultCode, data));
+        new Handler(Looper.getMainLooper()).post(() -> com.vk.sdk.VKSdk.deliverResult(activity, BUY_REQUEST_CODE, resultCode, data));
         return result;
     }
 
@@ -131,21 +130,5 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         consumedTokens.add(purchaseToken);
         return RESULT_OK;
-    }
-
-    private static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        try {
-            for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Method m = c.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    m.setAccessible(true);
-                    m.invoke(activity, requestCode, resultCode, data);
-                    return;
-                } catch (NoSuchMethodException ignored) {
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
