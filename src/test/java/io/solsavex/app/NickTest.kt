@@ -21,7 +21,7 @@ class NickTest {
         val rounds = StandInServers.game!!.rounds
         val before = rounds.size
         tap(image("btn_play_normal.png"))
-        waitFor("round") { rounds.size > before }
+        waitAfterPlay("round") { rounds.size > before }
         return rounds.last().nick
     }
 
@@ -36,7 +36,7 @@ class NickTest {
         assertTrue(play.isDisabled)
         val rounds = StandInServers.game!!.rounds
         val before = rounds.size
-        run.waitFor("round") { rounds.size > before }
+        run.waitAfterPlay("round") { rounds.size > before }
         assertEquals("Гость", rounds.last().nick)
         assertEquals(listOf("validateNick:Гость"), nickCalls(from))
     }

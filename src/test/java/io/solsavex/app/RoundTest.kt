@@ -67,13 +67,30 @@ class RoundTest {
     }
 
     @Test
+    fun firstPlayOfAnInstallShowsTheTutorialAndLaterStartsGoStraightToARound() {
+        val first = start(1304)
+        first.tap("НЕ СЕЙЧАС")
+        val rounds = StandInServers.game!!.rounds
+        val before = rounds.size
+        first.tap(first.image("btn_play_normal.png"))
+        first.waitForText("Как играть?")
+        assertTrue(rounds.size == before)
+        first.tap("ДАЛЕЕ")
+        first.waitFor("round") { rounds.size > before }
+        val again = start(1304)
+        again.tap("НЕ СЕЙЧАС")
+        again.tap(again.image("btn_play_normal.png"))
+        again.waitFor("round without the tutorial") { assertTrue(again.find("Как играть?") == null); rounds.size > before + 1 }
+    }
+
+    @Test
     fun unreachableRoomShowsConnectionError() {
         val run = start(1303)
         run.tap("НЕ СЕЙЧАС")
         StandInServers.api!!.data.addProperty("roomEndpoint", "127.0.0.1:1")
         try {
             run.tap(run.image("btn_play_normal.png"))
-            run.waitForText("ОШИБКА  ПОДКЛЮЧЕНИЯ")
+            run.waitAfterPlay("connection error") { run.find("ОШИБКА  ПОДКЛЮЧЕНИЯ") != null }
         } finally {
             StandInServers.api!!.data.remove("roomEndpoint")
         }

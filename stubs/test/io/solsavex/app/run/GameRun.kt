@@ -139,14 +139,17 @@ class GameRun {
         }
     }
 
-    /** Play from the lobby; waits until the stand-in plays the new round and the own snake is on the client. */
+    /** Play from the lobby (past the tutorial of an install's first Play); waits until the stand-in plays the new round and the own snake is on the client. */
     fun startRound(): GameStandIn.Round {
         val rounds = StandInServers.game!!.rounds
         val before = rounds.size
         tap(image("btn_play_normal.png"))
-        waitFor("round") { rounds.size > before && rounds.last().ticks > 2 }
+        waitAfterPlay("round") { rounds.size > before && rounds.last().ticks > 2 }
         return rounds.last()
     }
+
+    /** Waits after Play until [done] holds, going on with "ДАЛЕЕ" when the tutorial of an install's first Play shows. */
+    fun waitAfterPlay(what: String, done: () -> Boolean) = waitFor(what) { find("Как играть?")?.let { tap("ДАЛЕЕ") }; done() }
 
     /**
      * Plays a round from the lobby to its end: holds a finger pointing away from the arena's middle until

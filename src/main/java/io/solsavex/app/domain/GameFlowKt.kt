@@ -17,6 +17,7 @@ import io.solsavex.app.screen.buildMenu
 import io.solsavex.app.screen.openAfterEndScreen
 import io.solsavex.app.screen.showCoinsRequired
 import io.solsavex.app.screen.showConnecting
+import io.solsavex.app.screen.showConnectionChoice
 import io.solsavex.app.screen.showConnectionErrorToLobby
 import io.solsavex.app.screen.showGameScreen
 import io.solsavex.app.screen.showLoginPromptScreen
@@ -97,15 +98,22 @@ fun setNick(env: AppContext, nick: String) {
 }
 
 /**
- * Checks the nick before a game. A free nick, or the user's own, goes on to connect; a taken one
- * or a failed check is posted as a NickResult for the lobby to show.
+ * Checks the nick before a game. A free nick, or the user's own, goes on to connect, through the
+ * tutorial on an install's first Play; a taken one or a failed check is posted as a NickResult for
+ * the lobby to show.
  */
 fun checkNickUsage(env: AppContext): Single<Unit> =
     getNickUsage()
         .observeOnGdx()
         .map {
             when (it) {
-                NickUsage.free, NickUsage.usedByMe -> env.configure(GameScreen::showConnecting)
+                NickUsage.free, NickUsage.usedByMe ->
+                    if (Storage.load<TutorShowed>() != null) {
+                        env.configure(GameScreen::showConnecting)
+                    } else {
+                        Storage.save(TutorShowed())
+                        env.configure(GameScreen::showConnectionChoice)
+                    }
                 NickUsage.used -> env.eventHub.post(NickResult.used)
             }
         }
