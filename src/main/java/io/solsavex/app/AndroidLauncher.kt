@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import io.solsavex.app.domain.AdShower
-import io.solsavex.app.domain.NotificationScheduler
 import io.solsavex.app.infrastructure.AppComponent
 import io.solsavex.app.infrastructure.EntitlementChecker
 import io.solsavex.app.infrastructure.ServiceLocator
@@ -32,7 +31,6 @@ class AndroidLauncher : AndroidApplication(), AppComponent {
         ServiceLocator.preferences = getPreferences("slizario")
         ServiceLocator.analytics = GoogleServices(this)
         ServiceLocator.billing = GooglePlayBilling(this)
-        NotificationScheduler.scheduleRetentionNotifications()
         initialize(SlizarioGame(), AndroidApplicationConfiguration())
     }
 }

@@ -8,7 +8,6 @@ import io.solsavex.app.common.days
 import io.solsavex.app.common.plus
 import io.solsavex.app.domain.NotificationScheduler
 import io.solsavex.app.platform.TimerService
-import io.solsavex.app.run.GameRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,12 +22,10 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     @Test
-    fun startWithAConfigSchedulesRetentionAndFreeCoinsAndTimerServiceShowsThem() {
+    fun firstStartSchedulesRetentionAndFreeCoinsAndTimerServiceShowsThem() {
         val context = RuntimeEnvironment.getApplication()
         val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         startApp(1501).toLogin()
-        assertEquals(0, alarms.scheduledAlarms.size)
-        GameRun().toLogin()
         NotificationScheduler.scheduleFreeCoins(Date() + 2.days)
         val days = alarms.scheduledAlarms.sortedBy { it.triggerAtTime }
             .map { (it.triggerAtTime - SystemClock.elapsedRealtime()) / 3600_000.0 / 24 }
