@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.vk.sdk.VKStandIn
+import io.solsavex.app.ads.screen.PagedScroller
 import io.solsavex.app.domain.PurchaseState
 import io.solsavex.app.domain.UserBuySomething
 import io.solsavex.app.domain.UserWishToStartLarge
@@ -50,6 +51,8 @@ class ShopTest {
         .filter { (_, p) -> p.x in 0f..800f && p.y in 88f..418f }
         .sortedWith(compareBy({ -it.second.y.toInt() }, { it.second.x })).map { it.first }
 
+    private fun GameRun.settle() = waitFor("pages at rest") { actors().filterIsInstance<PagedScroller>().all { it.scrollX == it.visualScrollX } }
+
     private fun GameRun.openSkinShop() {
         Storage.save(UserBuySomething(true)) // a buyer's arrow opens the shop
         tap(image("select_right_normal.png"))
@@ -64,6 +67,11 @@ class ShopTest {
         assertEquals(listOf("ВЫБРАТЬ", "ВЫБРАНО", "ВЫБРАТЬ", "ВЫБРАТЬ", "ВЫБРАТЬ", "$ 50"), run.page())
         run.swipe(600f, 150f, 230f)
         run.waitFor("second page") { run.page() == listOf("$ 150", "$ 300", "$ 1000", "НУЖЕН VIP", "НУЖЕН VIP", "НУЖЕН VIP") }
+        run.settle()
+        run.swipe(120f, 120f, 100f) // a tap that does not move keeps the page
+        run.idleFrames(30)
+        run.settle()
+        assertEquals(listOf("$ 150", "$ 300", "$ 1000", "НУЖЕН VIP", "НУЖЕН VIP", "НУЖЕН VIP"), run.page())
         run.press("Яркие")
         assertEquals(listOf("$ 50", "$ 150", "$ 300", "$ 1000"), run.page())
         run.press("Мои")

@@ -2,6 +2,7 @@ package io.solsavex.app
 
 import android.content.Intent
 import com.badlogic.gdx.graphics.glutils.FileTextureData
+import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
@@ -63,8 +64,11 @@ class StartupTest {
         val run = serverDown {
             GameRun().also { it.waitForText("ОШИБКА  ПОДКЛЮЧЕНИЯ") }
         }
+        val shaders = ShaderProgram.getNumManagedShaderPrograms()
         run.tap(run.image("btn_back_normal.png"))
         run.toLogin()
+        // the screens left behind released their stages' sprite batches
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms())
     }
 
     @Test

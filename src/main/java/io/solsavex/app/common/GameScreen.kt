@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.ScreenAdapter
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.OrthographicCamera
-import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.scenes.scene2d.Stage
 import io.solsavex.app.SlizarioGame
 import io.solsavex.app.infrastructure.AppComponent
@@ -25,7 +24,7 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
     private var disposed = false
     private val camera = OrthographicCamera()
     private val viewport = com.badlogic.gdx.utils.viewport.StretchViewport(800f, 480f, camera)
-    val stage = Stage(viewport, SpriteBatch())
+    val stage = Stage(viewport)
     val sceneRoot = AssetCache()
     private var preRenderCallback: (() -> Unit)? = null
     private val disposeActions = ArrayList<() -> Unit>()

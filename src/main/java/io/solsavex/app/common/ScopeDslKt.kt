@@ -35,8 +35,8 @@ fun SceneContext.row(spacing: Float, init: SceneContext.() -> Unit) {
       val otherSpace = width - space - spacing * (children.size - 1)
       var accumulated = 0f
       children.forEach {
-        // A child with zero width takes this branch but adds nothing to space.
-        if (it.width >= 0) {
+        // A child left out of space (width 0 or less) takes the leftover space.
+        if (it.width > 0) {
           it.setBounds(accumulated, height / 2, it.width, it.height, 8)
         } else {
           it.setBounds(accumulated, height / 2, otherSpace, height, 8)

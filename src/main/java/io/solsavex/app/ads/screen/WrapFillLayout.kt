@@ -64,5 +64,5 @@ internal class WrapFillLayout : WidgetGroup() {
     override fun getPrefHeight() = if (hasFillCell()) height else wrappedHeight
 
     private fun hasFillCell() =
-        cells.any { it.value.height == SizeMode.fill }
+        (0 until children.size).any { cellAt(it).height == SizeMode.fill }
 }
