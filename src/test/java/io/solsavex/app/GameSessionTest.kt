@@ -1,6 +1,7 @@
 package io.solsavex.app
 
 import io.solsavex.app.cache.GameContext
+import io.solsavex.app.cache.Splines
 import io.solsavex.app.domain.SkinsConfig
 import io.solsavex.app.game.GameClient
 import io.solsavex.app.game.GameSession
@@ -23,7 +24,7 @@ class GameSessionTest {
     @Test
     fun roundStatesScoresAndTopList() {
         StandInServers.startForApp()
-        GameRun().waitForText("НЕ СЕЙЧАС")
+        val run = GameRun().apply { waitForText("НЕ СЕЙЧАС") }
         val context = GameContext(Storage.toType(ServiceLocator.preferences.getString(Storage.typeKey(SkinsConfig::class)), SkinsConfig::class)!!.skins)
         val session = GameSession(context)
         context.textures.ensureLoaded()
@@ -44,5 +45,17 @@ class GameSessionTest {
         assertEquals(3 to 120, session.state to session.maxScore)
         session.close()
         assertEquals(4, session.state)
+        // Closed within 500 ms of the turn: the per-frame tick ends and the delayed sync timer never starts.
+        run.idleFrames(60)
+        context.audio.runAll()
+        assertEquals(emptyList<Any>(), field(context.audio, "callbacks"))
+        assertEquals(null, field(session, "frameTimer"))
+    }
+
+    private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
+    @Test
+    fun aOnePointSplineResamplesToThatPointAlone() {
+        assertEquals(listOf(1000f to 990f), Splines.resampleEvenly(listOf(Vector3(1000f, 990f)), 3).map { it.x to it.y })
     }
 }

@@ -2,6 +2,7 @@ package io.solsavex.app
 
 import com.google.android.gms.analytics.Tracker
 import com.vk.sdk.VKStandIn
+import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import io.solsavex.app.ads.screen.PerformanceOverlay
 import io.solsavex.app.ads.screen.UserInfoPanel
@@ -89,8 +90,11 @@ class RoundTest {
         run.tap("НЕ СЕЙЧАС")
         StandInServers.api!!.data.addProperty("roomEndpoint", "127.0.0.1:1")
         try {
+            val shaders = ShaderProgram.getNumManagedShaderPrograms()
             run.tap(run.image("btn_play_normal.png"))
             run.waitAfterPlay("connection error") { run.find("ОШИБКА  ПОДКЛЮЧЕНИЯ") != null }
+            // the round's renderer, built before the connection failed, is released
+            assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms())
         } finally {
             StandInServers.api!!.data.remove("roomEndpoint")
         }

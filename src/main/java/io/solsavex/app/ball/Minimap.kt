@@ -264,6 +264,8 @@ class Minimap(context: GameContext) {
             sprite.size.setXY(corrected.x, corrected.y)
             sprite.rotation = trailAlpha * multiplier * locatorAlpha
         }
+
+        pxLocatorPoints.enabled = true
     }
 
     private fun updatePlayer(position: Vector3) {

@@ -85,7 +85,7 @@ class Snake(
             Util.logInfo("wrong length of snake.moveVector when creating", "moveVector" to moveVector)
             moveVector = Splines.normalize(Splines.subtract(segments[0], segments[1]))
         }
-        moveAngle = MathUtils.atan2(move.y, move.x)
+        moveAngle = MathUtils.atan2(moveVector.y, moveVector.x)
         createSprites()
     }
 

@@ -57,7 +57,7 @@ fun adjustHue(ex: Float, ey: Float, context: GameContext, delta: Float) {
         // |a--------t  -----
         // |
         newAngle = min(target + 6.2831855f, angle + maxRotation)
-    } else if (target < angle && angle - target <= 3.1415927f) {
+    } else if (target <= angle && angle - target <= 3.1415927f) {
         // --t  ---a----
         newAngle = max(target, angle - maxRotation)
     } else {

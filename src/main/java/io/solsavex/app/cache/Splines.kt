@@ -146,10 +146,10 @@ internal class Splines {
             for (k in 1..numPoints - 1) {
                 var a: Vector3? = null
                 while (a == null) {
-                    val p1 = spline.get(i + 0)
-                    val p2 = spline.get(i + 1)
                     if ((i + 1) > spline.size - 1)
                         break;
+                    val p1 = spline.get(i + 0)
+                    val p2 = spline.get(i + 1)
                     val distance = Splines.distance(p1, p2)
                     // d is how far past p1 the k-th target lies.
                     val d = k * desLen - lenTillSegment

@@ -77,6 +77,7 @@ class GameSession constructor(private val context: GameContext) {
         state = CLOSED
         unbindEvents()
         frameTimer?.stop()
+        subscription?.stop()
         Util.noop()
         Util.logType("game.close")
         if (reloadOnClose) {
@@ -131,9 +132,10 @@ class GameSession constructor(private val context: GameContext) {
         val head = snake.snake.segments[0]
         scene.setPosition(head)
         state = READY
-        // onTick runs on every frame from here on; the periodic sync only starts 500 ms later.
+        // onTick runs on every frame from here on; the periodic sync only starts 500 ms later,
+        // unless the game was closed in between.
         subscription = context.audio.schedule { this.onTick(it) }
-        executor.scheduleOnce({ frameTimer = context.audio.scheduleEvery(15) { snake.flushEffects() } }, 500)
+        executor.scheduleOnce({ if (state != CLOSED) frameTimer = context.audio.scheduleEvery(15) { snake.flushEffects() } }, 500)
     }
 
     private fun unbindEvents() {
@@ -142,7 +144,7 @@ class GameSession constructor(private val context: GameContext) {
 
     /**
      * The state and playerId check guards the non-null assertions below. FrameStats.tick() still
-     * runs on every frame, whatever the state.
+     * runs on every frame until close, whatever the state.
      */
     private fun onTick(frame: FrameTimer) {
         // The scene only advances while a round is running or has just ended.

@@ -49,6 +49,7 @@ class GameStateObserver private constructor(private val context: GameContext) : 
                             true
                         }
                         CircuitState.Closed, CircuitState.ClosedWithError -> {
+                            gameState.dispose()
                             subscriber.onError(Exception())
                             true
                         }
