@@ -47,7 +47,7 @@ fun <T> Single<T>.observeOnGdx(): Single<T> {
 }
 
 fun <T> Single<T>.subscribeOnGdx(): Single<T> {
-  return this.subscribeOn(Schedulers.from(GdxPostExecutor2))
+  return this.subscribeOn(Schedulers.from(GdxSubscribeExecutor))
 }
 
 fun <T> T.toSingle(): Single<T> = Single.just(this)

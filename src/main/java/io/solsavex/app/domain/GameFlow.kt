@@ -246,8 +246,8 @@ fun isProtocolV2(): Boolean {
 }
 
 fun getPendingLoginReward(): Int {
-    // The reward is offered only while loginState is AuthState2.Not, otherwise 0.
-    return if (getLoginState() == AuthState2.Not) {
+    // The reward is offered only while loginState is LoginState.Not, otherwise 0.
+    return if (getLoginState() == LoginState.Not) {
         requireGameConfig().login_reward
     } else {
         0

@@ -48,7 +48,7 @@ private fun authWithToken(app: AppContext, token: Token): Single<Unit> {
 
 fun loginVk(app: AppContext): Single<Unit> {
     AnalyticsEventMapper.onMenuEvent(Login(
-        if (getLoginState() == AuthState2.NotButWas) Login.Frequency.notfirst else Login.Frequency.first))
+        if (getLoginState() == LoginState.NotButWas) Login.Frequency.notfirst else Login.Frequency.first))
 
     return ServiceLocator.vk.login()
         .flatMap { authWithToken(app, it) }
@@ -58,11 +58,11 @@ fun loginVk(app: AppContext): Single<Unit> {
         .doOnError { ServiceLocator.vk.logout() }
 }
 
-fun getLoginState(): AuthState2 = when {
-    UserSession.isLoggedIn() -> AuthState2.Authorized
+fun getLoginState(): LoginState = when {
+    UserSession.isLoggedIn() -> LoginState.Authorized
     ServiceLocator.preferences.getString(Storage.typeKey(UserWasAuthorized::class))
-        .let { Storage.toType(it, UserWasAuthorized::class) } != null -> AuthState2.NotButWas
-    else -> AuthState2.Not
+        .let { Storage.toType(it, UserWasAuthorized::class) } != null -> LoginState.NotButWas
+    else -> LoginState.Not
 }
 
 val currentUserInfo: UserInfo?

@@ -21,14 +21,14 @@ object RewardManager {
     /**
      * The video offered after a round; the server credits the coins.
      */
-    fun showRewardAd(env: AppContext, video: VideoType2): Single<Status> =
+    fun showRewardAd(env: AppContext, video: VideoPlacement): Single<Status> =
         env.session.show(rewardedVideo(video), requireGameConfig().endfreecoins_timeout.seconds())
 
     /**
      * The video offered in the lobby. A watched one starts the cooldown: the reward time is saved
      * and the free-coins notification is set for when the cooldown ends.
      */
-    fun rewardAndSave(env: AppContext, video: VideoType2): Single<Status> =
+    fun rewardAndSave(env: AppContext, video: VideoPlacement): Single<Status> =
         env.session.show(rewardedVideo(video), requireGameConfig().menufreecoins_timeout.seconds())
             .doOnSuccess {
                 if (it == Status.Success) {
@@ -39,7 +39,7 @@ object RewardManager {
             }
 
     // The placement is the video's id; the server id names the user the reward goes to.
-    private fun rewardedVideo(video: VideoType2) =
+    private fun rewardedVideo(video: VideoPlacement) =
         RewardedVideo(video.id, ServiceLocator.vk.getUserId()?.toString())
 
     /**

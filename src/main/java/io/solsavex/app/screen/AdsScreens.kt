@@ -10,7 +10,7 @@ import io.solsavex.app.domain.ShowGame1ad
 import io.solsavex.app.domain.ShowGame2ad
 import io.solsavex.app.domain.ShowGameadnotfound
 import io.solsavex.app.domain.Status
-import io.solsavex.app.domain.VideoType2
+import io.solsavex.app.domain.VideoPlacement
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.infrastructure.requireGameConfig
 import io.solsavex.app.ads.screen.addButton
@@ -34,7 +34,7 @@ fun showVideo1Reward(screen: GameScreen) {
 
     // The search screen is drawn first. This callback replaces it with a result screen. Cancel
     // opens the lobby whether or not an ad is still pending.
-    RewardManager.showRewardAd(screen, VideoType2.Video1).subscribeWithEnv(
+    RewardManager.showRewardAd(screen, VideoPlacement.Video1).subscribeWithEnv(
         screen
     ) {
         // The show event is logged only on Success. NoReady leads to the not-found screen, and
@@ -115,7 +115,7 @@ private fun showVideo2Reward(screen: GameScreen) {
         }
     }
 
-    RewardManager.showRewardAd(screen, VideoType2.Video2).subscribeWithEnv(
+    RewardManager.showRewardAd(screen, VideoPlacement.Video2).subscribeWithEnv(
         screen
     ) {
         when (it) {

@@ -11,7 +11,7 @@ import io.solsavex.app.domain.ShowMenu1ad
 import io.solsavex.app.domain.ShowMenu2ad
 import io.solsavex.app.domain.ShowMenuadnotfound
 import io.solsavex.app.domain.Status
-import io.solsavex.app.domain.VideoType2
+import io.solsavex.app.domain.VideoPlacement
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.infrastructure.requireGameConfig
 import io.solsavex.app.ads.screen.addButton
@@ -49,7 +49,7 @@ private fun screenTimerSearchFirstRewardVideo(window: GameScreen) {
     }
     // Subscribed after the scope is built, so the search screen stays on view until rewardAndSave
     // reports a status, which then picks the next screen.
-    RewardManager.rewardAndSave(window, VideoType2.Video1).subscribeWithEnv(window) { status ->
+    RewardManager.rewardAndSave(window, VideoPlacement.Video1).subscribeWithEnv(window) { status ->
         when (status) {
 
             Status.Success -> {
@@ -106,7 +106,7 @@ private fun screenTimerSearchNextRewardVideo(window: GameScreen) {
     }
     // Video2 is reachable only from the Video1 congratulations screen, so it is requested only
     // after a Video1 success.
-    RewardManager.rewardAndSave(window, VideoType2.Video2).subscribeWithEnv(window) { status ->
+    RewardManager.rewardAndSave(window, VideoPlacement.Video2).subscribeWithEnv(window) { status ->
         when (status) {
             Status.Success -> {
                 AnalyticsEventMapper.onAdsEvent(ShowMenu2ad())

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 /**
  * Used by subscribeOnGdx, so subscription work is queued to the render thread.
  */
-object GdxPostExecutor2 : Executor {
+object GdxSubscribeExecutor : Executor {
   override fun execute(command: Runnable) {
     Gdx.app.postRunnable(command)
   }
