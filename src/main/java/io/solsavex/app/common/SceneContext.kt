@@ -54,14 +54,14 @@ class SceneContext(
         style.font = resources.getFont("font.fnt")  // TODO: theme?
         return addWidget(Label(null, style), init)
     }
-    inline fun labelWithFont(font: String = "font", init: TextButton.() -> Unit) {
+    inline fun textButton(font: String = "font", init: TextButton.() -> Unit) {
         val style = TextButton.TextButtonStyle()
         style.font = resources.getFont(font)
         val widget = TextButton(null, style)
         parent.addActor(widget)
         init(widget)
     }
-    inline fun textButton(init: TextField.() -> Unit) : TextField {
+    inline fun textField(init: TextField.() -> Unit) : TextField {
         val style = TextField.TextFieldStyle()
         style.font = resources.getFont("font.fnt")  // TODO: theme?
         return addWidget(TextField(null, style), init)
@@ -80,7 +80,7 @@ class SceneContext(
         parent.addActor(widget)
         init(widget)
     }
-    inline fun table(init: DynamicSizeWidget.() -> Unit) : Image {
+    inline fun sizedImage(init: DynamicSizeWidget.() -> Unit) : Image {
         val widget = DynamicSizeWidget()
         parent.addActor(widget)
         init(widget)
@@ -119,7 +119,7 @@ class SceneContext(
 
     fun TextButton.scaleCheckBox(scale: Float) = label.setLabelFontScale(scale)
 
-    inline fun CheckBox.configureImageButton(init: CheckBox.CheckBoxStyle.() -> Unit) {
+    inline fun CheckBox.configureCheckBox(init: CheckBox.CheckBoxStyle.() -> Unit) {
         // Mutates the existing style object in place, so anything else holding it changes too.
         setStyle(style.apply(init))
     }
@@ -237,7 +237,7 @@ class SceneContext(
         override fun getPrefHeight() = sizeProvider?.second ?: super.getPrefHeight()
     }
 
-    fun enableLayout() {
+    fun fillParent() {
         (parent as WidgetGroup).setFillParent(true)
     }
 

@@ -46,7 +46,7 @@ private fun SceneContext.buildControlOption(
     val xOffset = 113f + index * 325f + 125f
 
     // Выравнивание 1 — по центру.
-    table {
+    sizedImage {
         setDrawable(resources.getDrawable("controls_notselected.png"))
         setSize(285f, 285f)
         setPosition(xOffset, 240f, 1)
@@ -56,7 +56,7 @@ private fun SceneContext.buildControlOption(
         onClick { appContext.setControlType(type) }
     }
 
-    table {
+    sizedImage {
         setDrawable(resources.getDrawable("controls_selected.png"))
         // Four units larger than the unselected frame, at the same centre.
         setSize(289f, 289f)
@@ -79,7 +79,7 @@ private fun SceneContext.buildControlOption(
 
         addSpacer(10f)
 
-        table {
+        sizedImage {
             setDrawable(resources.getDrawable("controls_image_$index.png"))
             setSize(245f, 140f)
             setSizeProvider(245f to 140f)

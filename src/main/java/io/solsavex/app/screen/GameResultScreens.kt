@@ -83,7 +83,7 @@ fun GameScreen.screenGameResultNewRecord() {
         val coinEaten = ServiceLocator.preferences.getString(Storage.typeKey(UserCoinEaten::class))
                 .let { Storage.toType(it, UserCoinEaten::class) as UserCoinEaten? }
         addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 263f)
-        table {
+        sizedImage {
             setDrawable(this@createScope.resources.getDrawable("newrecord.png"))
             setSize(112f, 112f)
             // Align.center makes (140, 280) the image's center, so the 112×112 image spans x

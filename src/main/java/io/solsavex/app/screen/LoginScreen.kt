@@ -52,7 +52,7 @@ private fun SceneContext.showLoginPrompt(yOffset: Float = 0f) {
 }
 
 private fun SceneContext.buildCompactLogin(yOffset: Float) {
-    table {
+    sizedImage {
         setDrawable(resources.getDrawable("login_bigmask.png"))
         position(34f, 49f + yOffset, 70f)
     }
@@ -66,7 +66,7 @@ private fun SceneContext.buildCompactLogin(yOffset: Float) {
 }
 
 private fun SceneContext.buildFullLogin(yOffset: Float) {
-    table {
+    sizedImage {
         setDrawable(resources.getDrawable("login_bigmask.png"))
         position(42f, 45.5f + yOffset, 70f)
     }

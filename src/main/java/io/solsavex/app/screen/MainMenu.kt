@@ -63,7 +63,7 @@ private fun SceneContext.addTitleLabel() {
 
 private fun SceneContext.addCheckbox() {
     checkBox {
-        configureImageButton {
+        configureCheckBox {
             fontColor = Color(0x36a5fbff)
             checkboxOn = resources.getDrawable("checkbox_enabled.png")
             checkboxOff = resources.getDrawable("checkbox_disabled.png")

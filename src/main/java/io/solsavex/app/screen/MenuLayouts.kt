@@ -17,7 +17,7 @@ fun GameScreen.showResetDialog() {
 }
 
 fun SceneContext.addShareButton(action: () -> Unit) {
-    labelWithFont {
+    textButton {
         imageStyle {
             up = resources.getDrawable("sharebutton_normal.png")
             down = resources.getDrawable("sharebutton_pressed.png")

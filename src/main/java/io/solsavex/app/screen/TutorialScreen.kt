@@ -56,7 +56,7 @@ private fun SceneContext.addCards(vararg cards: Pair<String, String>) {
     val cardWidth = (800f - 64f) / 3
     cards.forEachIndexed { index, (image, text) ->
         val centerX = cardWidth / 2 + 16f + index * (16f + cardWidth)
-        table {
+        sizedImage {
             setDrawable(resources.getDrawable(image))
             alignWidget(cardWidth, 150f, centerX, 242f)
         }

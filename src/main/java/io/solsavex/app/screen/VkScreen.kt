@@ -50,7 +50,7 @@ private fun SceneContext.buildFeatureRows(vararg features: Pair<String, String>)
 
         // Icon and caption share centerX, so each caption sits under its icon, at y 162 against
         // 255.
-        table {
+        sizedImage {
             setDrawable(resources.getDrawable(feature.first))
             // Width follows the image's aspect ratio, so every icon is 110 high without
             // distortion.

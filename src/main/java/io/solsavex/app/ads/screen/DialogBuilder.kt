@@ -8,7 +8,7 @@ import io.solsavex.app.domain.Toggle
 
 fun SceneContext.showTitledDialog(title: String, semiTransparent: Boolean = false) {
     group {
-        table {
+        sizedImage {
             setDrawable(resources.getImage("bg4.jpg"))
             color = Color(0f, 0f, 0f, 0.8f)
             setFillParent(true)
@@ -33,6 +33,6 @@ fun SceneContext.showTitledDialog(title: String, semiTransparent: Boolean = fals
         parent.setVisible(semiTransparent)
         // Shown or hidden whenever a Toggle event arrives.
         env.eventHub.subscribe(Toggle::class) { parent.setVisible(it.enabled) }
-        enableLayout()
+        fillParent()
     }
 }

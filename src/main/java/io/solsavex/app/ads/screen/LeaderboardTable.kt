@@ -57,13 +57,13 @@ fun SceneContext.buildTable(engine: GameStateObserver) {
                 renderRow(index, player)
             }
         }
-        enableLayout()
+        fillParent()
     }
 }
 
 private fun SceneContext.renderRow(index: Int, player: Player) {
     if (player.isMe) {
-        table {
+        sizedImage {
             drawable = NinePatchDrawable(NinePatch(resources.getRegion("table_selected.png"), 6, 6, 6, 6))
             // Centred on the row: starts 12 below rowY and spans 24.
             setBounds(578f, rowY(index) - 12f, 218f, 24f)

@@ -38,7 +38,7 @@ private fun SceneContext.addProfileContent(showStar: Boolean, textColor: Color) 
     // With no profile nothing is added.
     getProfile()?.let { session ->
 
-        table {
+        sizedImage {
             setDrawable(resources.getDrawable("accountmodule_empty.png"))
             position(8f, 9f)
         }
@@ -51,7 +51,7 @@ private fun SceneContext.addProfileContent(showStar: Boolean, textColor: Color) 
             }
 
             if (showStar) {
-                table {
+                sizedImage {
                     setDrawable(resources.getDrawable("crown_table.png"))
                     position(10.5f, 9f, 10.5f, 61f)
                 }

@@ -11,7 +11,7 @@ import io.solsavex.app.domain.setNick
 internal fun SceneContext.addNameField() {
     group {
         setBounds(235f, 250f, 330f, 47f)
-        textButton {
+        textField {
             configure {
                 background = resources.getDrawable("edit.png") as Drawable
                 background.leftWidth = 20.0f
@@ -35,7 +35,7 @@ internal fun SceneContext.addNameField() {
                 subscribe(NickResult::class) {
                     // Any result other than undefined counts as valid and switches the text
                     // colour.
-                    setTextColor(this@textButton, it != NickResult.undefined)
+                    setTextColor(this@textField, it != NickResult.undefined)
                 }
             }
         }

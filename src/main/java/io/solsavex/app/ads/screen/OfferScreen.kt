@@ -26,7 +26,7 @@ internal fun SceneContext.addOfferContent() {
             // Positive time means the offer is still on cooldown and shows the disabled button
             // with a countdown. Zero or negative time shows the clickable button.
             remainingTime.toMillis() > 0 -> {
-                table {
+                sizedImage {
                     setDrawable(resources.getDrawable("main_freecoinsbutton_disabled.png") as Drawable)
                     setSize(143f, 186f)
                     setPosition(800.0f, 240.0f, 16)

@@ -68,7 +68,7 @@ private fun loadButtonImage(ctx: SceneContext, pressed: Boolean, index: Int): Te
 }
 
 private fun buildShopItem(ctx: SceneContext, index: Int, item: CoinItem) {
-    ctx.labelWithFont {
+    ctx.textButton {
         ctx.run { imageStyle {
             up = loadButtonImage(ctx, pressed = false, index = index)
             down = loadButtonImage(ctx, pressed = true, index = index)

@@ -7,7 +7,7 @@ import io.solsavex.app.common.toColor
 import io.solsavex.app.domain.openLobby
 
 fun SceneContext.addBackground(opacity: Float = 1f) {
-  table {
+  sizedImage {
     setDrawable(resources.getImage("bg4.jpg"))
     // Opacity scales only the RGB tint while alpha stays 1, so lower values darken the background
     // towards black rather than making it see-through.
@@ -17,7 +17,7 @@ fun SceneContext.addBackground(opacity: Float = 1f) {
 }
 
 fun SceneContext.addBlueButton(title: String, y: Float, action: () -> Unit = {}) {
-  labelWithFont {
+  textButton {
     imageStyle {
       up = resources.getDrawable("blue_button_normal.png")
       down = resources.getDrawable("blue_button_pressed.png")
@@ -34,7 +34,7 @@ fun SceneContext.addBlueButton(title: String, y: Float, action: () -> Unit = {})
 }
 
 fun SceneContext.addOrangeButton(title: String, action: () -> Unit) {
-  labelWithFont {
+  textButton {
     imageStyle {
       up = resources.getDrawable("orange_button_normal.png")
       down = resources.getDrawable("orange_button_pressed.png")
@@ -65,7 +65,7 @@ fun SceneContext.addBackButton() {
 
 fun SceneContext.addImageButton(title: String, background: String,
     scale: Float, x: Float, action: () -> Unit) {
-  labelWithFont {
+  textButton {
     imageStyle {
       // Each background name needs both a <name>_normal.png and a <name>_pressed.png drawable.
       up = resources.getDrawable("$background" + "_normal.png")
@@ -130,7 +130,7 @@ fun SceneContext.addHeader(title: String) {
 
 fun SceneContext.addLogo() {
   addBackground()
-  table {
+  sizedImage {
     setDrawable(resources.getDrawable("logo.png"))
     position(20.833332f, 83.333336f)
   }

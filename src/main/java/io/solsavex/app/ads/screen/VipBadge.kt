@@ -42,7 +42,7 @@ private fun SceneContext.addRenewButton(callback: () -> Unit) {
 }
 
 private fun SceneContext.addForeverBadge() {
-    table {
+    sizedImage {
         drawable = resources.getDrawable("vipmodule_vipforever.png") as Drawable
         position(10f, 9f, xPercent = 23f)
     }
@@ -59,7 +59,7 @@ private fun SceneContext.addForeverBadge() {
 
 private fun SceneContext.addActiveBadge(mode: VipDisplayMode, date: Date,
                                         callback: () -> Unit) {
-    table {
+    sizedImage {
         drawable = resources.getDrawable("vipmodule_active.png") as Drawable
         position(10f, 9f, xPercent = 23f)
         onClick(callback)

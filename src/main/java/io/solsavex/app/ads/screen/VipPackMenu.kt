@@ -12,7 +12,7 @@ import io.solsavex.app.domain.getVipProducts
 
 fun SceneContext.buildVipPackMenu() = getVipProducts(3).subscribeLogged { items ->
     for ((i, item) in items.withIndex()) {
-        labelWithFont {
+        textButton {
 
             imageStyle {
                 // Only indices 0 to 2 have a button name. A fourth item throws
