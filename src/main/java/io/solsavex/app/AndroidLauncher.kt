@@ -18,12 +18,12 @@ import io.solsavex.app.platform.ads.AdRouter
  * The activity Android starts: it hands the platform services to the game and runs SlizarioGame.
  */
 class AndroidLauncher : AndroidApplication(), AppComponent {
-    override lateinit var session: AdShower
+    override lateinit var adShower: AdShower
     override lateinit var entitlementChecker: EntitlementChecker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        session = AdRouter(this)
+        adShower = AdRouter(this)
         entitlementChecker = ConfirmDialogPrompt(this)
         ServiceLocator.timers = io.solsavex.app.platform.NotificationScheduler(this)
         ServiceLocator.vk = VkSocialService(application)

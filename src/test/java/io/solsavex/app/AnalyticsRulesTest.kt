@@ -28,8 +28,8 @@ class AnalyticsRulesTest {
     @Before
     fun recordAnalytics() {
         ServiceLocator.analytics = object : Analytics {
-            override fun trackEvent(name: String): Single<Unit> = Single.just(Unit).also { sent.add(name) }
-            override fun trackAd(event: GoogleEvent) { sent.add("${event.category} ${event.action} ${event.label}") }
+            override fun unlockAchievement(name: String): Single<Unit> = Single.just(Unit).also { sent.add(name) }
+            override fun trackEvent(event: GoogleEvent) { sent.add("${event.category} ${event.action} ${event.label}") }
         }
     }
 

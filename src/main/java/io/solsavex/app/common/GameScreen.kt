@@ -16,16 +16,16 @@ import io.solsavex.app.infrastructure.EventHub
  * shown again.
  */
 class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
-    override val events = rx.subscriptions.CompositeSubscription()
+    override val subscriptions = rx.subscriptions.CompositeSubscription()
     override val entitlementChecker = (app as AppComponent).entitlementChecker
     override val eventHub = EventHub()
-    override val session = (app as AppComponent).session
+    override val adShower = (app as AppComponent).adShower
     override val attributes = HashMap<String, Any>()
     private var disposed = false
     private val camera = OrthographicCamera()
     private val viewport = com.badlogic.gdx.utils.viewport.StretchViewport(800f, 480f, camera)
     val stage = Stage(viewport)
-    val sceneRoot = AssetCache()
+    val assets = AssetCache()
     private var preRenderCallback: (() -> Unit)? = null
     private val disposeActions = ArrayList<() -> Unit>()
 
@@ -91,15 +91,15 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
     }
 
     /**
-     * Guarded so that hide() followed by an explicit dispose() releases the events, stage and
+     * Guarded so that hide() followed by an explicit dispose() releases the subscriptions, stage and
      * asset cache only once.
      */
     override fun dispose() {
         if (!disposed) {
-            events.unsubscribe()
+            subscriptions.unsubscribe()
             disposeActions.forEach { it() }
             stage.dispose()
-            sceneRoot.dispose()
+            assets.dispose()
             disposed = true
         }
     }

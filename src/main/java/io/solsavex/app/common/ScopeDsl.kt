@@ -11,14 +11,14 @@ inline fun GameScreen.createScope(init: SceneContext.() -> Unit) {
     env = this,
     app = app,
     parent = stage.root,
-    resources = sceneRoot,
+    resources = assets,
     stage = stage
   ).init()
 }
 
-fun SceneContext.runWithDelay(duration: Int = 1000, action: SceneContext.() -> Unit) {
-  // Every duration ms, parent.clearChildren() runs first, then action runs with this scope.
-  group { parent.repeatEvery(duration) { parent.clearChildren(); action() } }
+fun SceneContext.rebuildEvery(period: Int = 1000, action: SceneContext.() -> Unit) {
+  // Every period ms, parent.clearChildren() runs first, then action runs with this scope.
+  group { parent.repeatEvery(period) { parent.clearChildren(); action() } }
 }
 
 fun SceneContext.replaceView(view: ScrollPane) {

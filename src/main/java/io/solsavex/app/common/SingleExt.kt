@@ -20,13 +20,13 @@ fun <T> Single<T>.subscribeWithHandlers(onSuccess: (T) -> Unit, onFail: (Throwab
 }
 
 /**
- * The subscription is kept in env.events; errors only print a stack trace.
+ * The subscription is kept in env.subscriptions; errors only print a stack trace.
  */
 fun <T> Single<T>.subscribeWithEnv(env: AppContext, onSuccess: (T) -> Unit) {
   observeOnGdx().subscribe(
     onSuccess,
     StackTracePrinterOnFail
-  ).also { env.events.add(it) }
+  ).also { env.subscriptions.add(it) }
 }
 
 /**

@@ -30,7 +30,7 @@ class TableBuilder(
     val cell = table.getCell(this); cell.actor.setSize(width, height); cell.width(width).height(height)
   }
 
-  fun packTable() {
+  fun nextRow() {
     table.row()
   }
 

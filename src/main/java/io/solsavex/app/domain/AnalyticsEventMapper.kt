@@ -30,6 +30,6 @@ object AnalyticsEventMapper {
     fun onErrorsEvent(event: ErrorsEvent) = track("errors", event, null)
 
     private fun track(category: String, event: Any, label: String?) {
-        ServiceLocator.analytics.trackAd(GoogleEvent(category, event.javaClass.simpleName, label))
+        ServiceLocator.analytics.trackEvent(GoogleEvent(category, event.javaClass.simpleName, label))
     }
 }

@@ -24,7 +24,7 @@ private fun resolveEndpoint(): Single<String> {
     // A stored UserInfo is used only while the session is logged in, and only the first room's
     // endpoint is taken.
     return if (userInfo != null && UserSession.isLoggedIn()) Single.just(userInfo.rooms[0].endpoint)
-           else Api.getRooms2().map { it[0].endpoint }
+           else Api.getRooms().map { it[0].endpoint }
 }
 
 /** Session data appended to the game-state bootstrap request. */

@@ -8,7 +8,7 @@ import io.solsavex.app.infrastructure.Storage
 import io.solsavex.app.infrastructure.adAfterMinRounds
 import io.solsavex.app.infrastructure.adAfterTimeout
 import io.solsavex.app.infrastructure.adAfterVersion
-import io.solsavex.app.infrastructure.menuFreeCoins
+import io.solsavex.app.infrastructure.menuFreeCoinsCooldown
 import io.solsavex.app.infrastructure.requireGameConfig
 import rx.Single
 import java.util.Date
@@ -22,19 +22,19 @@ object RewardManager {
      * The video offered after a round; the server credits the coins.
      */
     fun showRewardAd(env: AppContext, video: VideoPlacement): Single<Status> =
-        env.session.show(rewardedVideo(video), requireGameConfig().endfreecoins_timeout.seconds())
+        env.adShower.show(rewardedVideo(video), requireGameConfig().endfreecoins_timeout.seconds())
 
     /**
      * The video offered in the lobby. A watched one starts the cooldown: the reward time is saved
      * and the free-coins notification is set for when the cooldown ends.
      */
     fun rewardAndSave(env: AppContext, video: VideoPlacement): Single<Status> =
-        env.session.show(rewardedVideo(video), requireGameConfig().menufreecoins_timeout.seconds())
+        env.adShower.show(rewardedVideo(video), requireGameConfig().menufreecoins_timeout.seconds())
             .doOnSuccess {
                 if (it == Status.Success) {
                     val now = Date()
                     Storage.save(LastReward(now))
-                    NotificationScheduler.scheduleFreeCoins(now + menuFreeCoins)
+                    NotificationScheduler.scheduleFreeCoins(now + menuFreeCoinsCooldown)
                 }
             }
 
@@ -67,7 +67,7 @@ object RewardManager {
             && Storage.load(EndedRounds(0)).value >= adAfterMinRounds
             && Math.random() < adAfterVersion
         ) {
-            env.session.show(VideoType, adAfterTimeout)
+            env.adShower.show(VideoType, adAfterTimeout)
                 .doOnSuccess { if (it == Status.Success) AnalyticsEventMapper.onAdsEvent(ShowInterstitial()) }
                 .onErrorReturn { Status.Failed }
         } else {

@@ -6,7 +6,7 @@ import io.solsavex.app.domain.GoogleEvent
  * Reached through ServiceLocator.analytics, which must be assigned before first use.
  */
 interface Analytics {
-    fun trackEvent(name: String): rx.Single<Unit>
+    fun unlockAchievement(name: String): rx.Single<Unit>
 
-    fun trackAd(event: GoogleEvent)
+    fun trackEvent(event: GoogleEvent)
 }

@@ -199,7 +199,7 @@ object Api {
      * The server wraps the list one level deeper than the other calls, as {"response": {"rooms":
      * [...]}}. RoomsMapper unwraps both levels.
      */
-    fun getRooms2(): rx.Single<List<Room>> =
+    fun getRooms(): rx.Single<List<Room>> =
             ServerEnvironment.current.url
                     .let { url ->
                         "rooms"

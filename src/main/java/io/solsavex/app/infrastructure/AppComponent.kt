@@ -7,7 +7,7 @@ import io.solsavex.app.domain.AdShower
  */
 interface AppComponent {
 
-    val session: AdShower
+    val adShower: AdShower
 
     val entitlementChecker: EntitlementChecker
 }

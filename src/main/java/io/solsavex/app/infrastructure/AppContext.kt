@@ -6,7 +6,7 @@ interface AppContext : AppComponent {
 
     fun configure(init: GameScreen.() -> Unit)
 
-    val events: rx.subscriptions.CompositeSubscription
+    val subscriptions: rx.subscriptions.CompositeSubscription
 
     val eventHub: EventHub
 

@@ -6,7 +6,7 @@ import io.solsavex.app.common.seconds
 import io.solsavex.app.domain.GameConfig
 import io.solsavex.app.domain.UserSession
 
-internal val menuFreeCoins: Amount
+internal val menuFreeCoinsCooldown: Amount
     get() = requireGameConfig().menufreecoins_T.minutes()
 
 /**

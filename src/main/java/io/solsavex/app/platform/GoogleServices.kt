@@ -22,7 +22,7 @@ class GoogleServices(private val context: Context) : Analytics {
     /**
      * category, action and label are sent as a single event hit.
      */
-    override fun trackAd(event: GoogleEvent) {
+    override fun trackEvent(event: GoogleEvent) {
         val map = HitBuilders.EventBuilder()
                 .setCategory(event.category)
                 .setAction(event.action)
@@ -31,7 +31,7 @@ class GoogleServices(private val context: Context) : Analytics {
         tracker.send(map)
     }
 
-    override fun trackEvent(name: String): Single<Unit> {
+    override fun unlockAchievement(name: String): Single<Unit> {
         // name must be a string resource name. getIdentifier returns 0 when it is absent, and
         // getString(0) then throws.
         val id = context.getResources().getIdentifier(name, "string", context.getPackageName())

@@ -76,7 +76,7 @@ private fun SceneContext.buildMessage(title: String, message: String) {
             sizeCell(288.0f, 240.0f)
             padCell(bottom = 25.0f)
         }
-        packTable()
+        nextRow()
 
         addLabel {
             setText(title)
@@ -84,7 +84,7 @@ private fun SceneContext.buildMessage(title: String, message: String) {
             // The title is scaled at 50, almost twice the 27 used for the message below it.
             setLabelFontScale(50.0f)
         }
-        packTable()
+        nextRow()
 
         addLabel {
             setText(message)

@@ -15,7 +15,7 @@ import io.solsavex.app.Skin
 import io.solsavex.app.common.EmptyHolder
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.GameScreen
-import io.solsavex.app.common.addPaddedChild
+import io.solsavex.app.common.getDrawableWithMinSize
 import io.solsavex.app.common.createScope
 import io.solsavex.app.common.parseHexColor
 import io.solsavex.app.common.subscribeLogged
@@ -98,8 +98,8 @@ private fun SceneContext.transformTab(index: Int, category: Category, onCheck: (
         fontColor = parseHexColor("7b7b7b")
 
         font = resources.getFont("kabel-bold")
-        checked = resources.addPaddedChild("tab_checked.png") as Drawable
-        up = resources.addPaddedChild("tab_unchecked.png") as Drawable
+        checked = resources.getDrawableWithMinSize("tab_checked.png") as Drawable
+        up = resources.getDrawableWithMinSize("tab_unchecked.png") as Drawable
 
     }
     val title = when(category) {

@@ -5,7 +5,7 @@ import io.solsavex.app.common.Amount
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.millis
-import io.solsavex.app.common.runWithDelay
+import io.solsavex.app.common.rebuildEvery
 import io.solsavex.app.common.toColor
 import io.solsavex.app.common.toHms
 import io.solsavex.app.common.toMillis
@@ -17,11 +17,11 @@ import io.solsavex.app.domain.UserSession
 import io.solsavex.app.infrastructure.AppContext
 import io.solsavex.app.infrastructure.ServiceLocator
 import io.solsavex.app.infrastructure.Storage
-import io.solsavex.app.infrastructure.menuFreeCoins
+import io.solsavex.app.infrastructure.menuFreeCoinsCooldown
 import io.solsavex.app.screen.showFreeCoins
 
 internal fun SceneContext.addOfferContent() {
-    if (UserSession.isLoggedIn()) runWithDelay {
+    if (UserSession.isLoggedIn()) rebuildEvery {
         when {
             // Positive time means the offer is still on cooldown and shows the disabled button
             // with a countdown. Zero or negative time shows the clickable button.
@@ -70,7 +70,7 @@ private fun computeRemainingTime(): Amount {
     // When no stored value parses to a LastReward, the remaining time is zero and the offer button
     // is clickable.
     return (Storage.toType(jsonValue, LastReward::class) as LastReward?)?.let {
-        val waitTimeMillis = menuFreeCoins.toMillis()
+        val waitTimeMillis = menuFreeCoinsCooldown.toMillis()
         // Negative once the wait has passed. Example: reward at 1,000,000 ms, wait 3,600,000 ms,
         // now 2,000,000 ms gives 2,600,000 ms left.
         val diff = it.value.time + waitTimeMillis - System.currentTimeMillis()

@@ -3,7 +3,7 @@ package io.solsavex.app.ads.screen
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.formatDate
-import io.solsavex.app.common.runWithDelay
+import io.solsavex.app.common.rebuildEvery
 import io.solsavex.app.common.toColor
 import io.solsavex.app.domain.GameEnded
 import io.solsavex.app.domain.Running
@@ -16,8 +16,8 @@ import java.util.Date
  */
 fun SceneContext.addVipModule(mode: VipDisplayMode = VipDisplayMode.Default) {
     group {
-        // VIP state is read inside runWithDelay, not when the group is built.
-        runWithDelay {
+        // VIP state is read inside rebuildEvery, not when the group is built.
+        rebuildEvery {
             val state = getVipState()
             when (state) {
                 is Running -> addForeverBadge()
