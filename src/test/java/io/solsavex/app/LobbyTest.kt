@@ -18,7 +18,7 @@ class LobbyTest {
     private fun GameRun.previewSkin(): String {
         val preview = actors().filterIsInstance<SkinPreview>().single()
         val model = SkinPreview::class.java.getDeclaredField("model").apply { isAccessible = true }.get(preview) as SkinFrames
-        return (model.data[0].texture.textureData as FileTextureData).fileHandle.name()
+        return (model.balls[0].texture.textureData as FileTextureData).fileHandle.name()
     }
 
     @Test

@@ -199,7 +199,7 @@ class RewardsTest {
         fun shows(): Boolean {
             val ads = InterstitialAd.shown.size
             var done = false
-            RewardManager.saveLastRewardOf(run.screen).subscribe { done = true }
+            RewardManager.finishRound(run.screen).subscribe { done = true }
             run.waitFor("round end state") { done }
             return InterstitialAd.shown.size > ads
         }

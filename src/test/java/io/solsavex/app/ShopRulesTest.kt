@@ -38,10 +38,10 @@ class ShopRulesTest {
         Skin(id, type, category, coins?.let { Skin.Price(it) }, IntArray(0), IntArray(0))
 
     private fun SkinItem.text() = when (this) {
-        is SkinChoice -> "chosen $level $locked"
-        is SkinInfo -> "select $level $locked"
-        is LevelInfo -> "needVip $level"
-        is SkinOffer -> "buy $level $amount $locked"
+        is SkinChoice -> "chosen $skinId $vip"
+        is SkinInfo -> "select $skinId $vip"
+        is LevelInfo -> "needVip $skinId"
+        is SkinOffer -> "buy $skinId $amount $vip"
     }
 
     @Test

@@ -30,14 +30,14 @@ object BallRowRenderer {
      * repeats the skin's balls after the head. Dynamic makes the row wave.
      */
     fun drawBalls(frames: SkinFrames, batch: Batch, rect: Rectangle, mode: AnimationMode) {
-        if (frames.data.isEmpty()) return
+        if (frames.balls.isEmpty()) return
         val size = Math.min(rect.height * 0.6f, rect.width / 2)
         val step = (rect.width - size) / (BALLS_SHOWN - 1)
         val time = if (mode == AnimationMode.Dynamic) System.currentTimeMillis() / 200f else 0f
         val amplitude = if (mode == AnimationMode.Dynamic) (rect.height - size) / 2 else 0f
         for (i in BALLS_SHOWN - 1 downTo 0) {
-            val region = if (i == 0 || frames.data.size == 1) frames.data[0]
-                         else frames.data[(i - 1) % (frames.data.size - 1) + 1]
+            val region = if (i == 0 || frames.balls.size == 1) frames.balls[0]
+                         else frames.balls[(i - 1) % (frames.balls.size - 1) + 1]
             val x = rect.x + rect.width - size - i * step
             val y = rect.y + (rect.height - size) / 2 + amplitude * MathUtils.sin(time - i * 0.8f)
             batch.draw(region, x, y, size, size)

@@ -39,7 +39,7 @@ fun getRoundHints(): List<String> {
     }
 }
 
-fun getEngineList(engine: GameStateObserver): List<Player> {
+fun getLeaderboardPlayers(engine: GameStateObserver): List<Player> {
     // Fewer than 10 players gives an empty list; 10 or more returns them unchanged.
     return engine.top.filterMinSize(10)
 }

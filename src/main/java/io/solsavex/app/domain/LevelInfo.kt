@@ -3,6 +3,6 @@ package io.solsavex.app.domain
 import io.solsavex.app.Skin
 
 /**
- * A VIP skin that a non-VIP user cannot take; level is the skin id.
+ * A VIP skin that a non-VIP user cannot take.
  */
-class LevelInfo(val level: Int, val skin: Skin) : SkinItem()
+class LevelInfo(val skinId: Int, val skin: Skin) : SkinItem()

@@ -47,7 +47,7 @@ object RewardManager {
      * and tells whether the round beat the record the server had before it. A guest gets
      * NotAuthorized.
      */
-    fun saveLastRewardOf(env: AppContext): Single<AuthState> =
+    fun finishRound(env: AppContext): Single<AuthState> =
         showInterstitialIfDue(env).flatMap {
             if (!UserSession.isLoggedIn()) {
                 Single.just(AuthState.NotAuthorized)

@@ -3,9 +3,9 @@ package io.solsavex.app.domain
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 
 /**
- * Holds the data regions and a separate eye region.
+ * Holds the ball regions and a separate eye region.
  */
 class SkinFrames(
-        val data: List<TextureRegion>,
+        val balls: List<TextureRegion>,
         val eye: TextureRegion
 )

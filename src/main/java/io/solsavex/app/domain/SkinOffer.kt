@@ -2,4 +2,4 @@ package io.solsavex.app.domain
 
 import io.solsavex.app.Skin
 
-class SkinOffer(val level: Int, val amount: Int, val skin: Skin, val locked: Boolean) : SkinItem()
+class SkinOffer(val skinId: Int, val amount: Int, val skin: Skin, val vip: Boolean) : SkinItem()

@@ -31,9 +31,9 @@ import io.solsavex.app.ads.screen.addTitle
 
 fun GameScreen.openAfterEndScreen() {
     createScope { addTitle() }
-    // The state returned after the last reward is saved picks the next screen. The title scope
+    // The state returned once the round is finished picks the next screen. The title scope
     // above stays up until that state arrives.
-    RewardManager.saveLastRewardOf(this).subscribeLogged {
+    RewardManager.finishRound(this).subscribeLogged {
         configure(when (it) {
             // A not-authorized player goes straight to the lobby and sees no results.
             AuthState.NotAuthorized -> GameScreen::buildMenu

@@ -128,7 +128,7 @@ private fun SceneContext.transformTab(index: Int, category: Category, onCheck: (
 private fun SceneContext.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
     return DeferredLayoutTable().apply {
         fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
-        addVipBadge(this, item.locked, 1f)
+        addVipBadge(this, item.vip, 1f)
         alignChild(TextButton("ВЫБРАТЬ", TextButtonStyle().apply {
             up = resources.getDrawable("skin_block_available.png")
             down = resources.getDrawable("skin_block_available.png")
@@ -141,8 +141,8 @@ private fun SceneContext.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
             onClick {
                 // The choice is saved through SkinRepository and also mirrored into the attribute
                 // that the other item builders compare against.
-                SkinRepository.saveSelectedSkin(item.level)
-                env.attributes["selected-skin"] = item.level
+                SkinRepository.saveSelectedSkin(item.skinId)
+                env.attributes["selected-skin"] = item.skinId
                 env.eventHub.post(EmptyHolder)
             }
         })
@@ -150,11 +150,11 @@ private fun SceneContext.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
 }
 
 private fun SceneContext.createChosenSkinItem(item: SkinChoice): WidgetGroup {
-    // Elvis binds tighter than ==, so this reads item.level == (attribute ?: 0). With no skin
-    // selected yet, the item at level 0 counts as selected.
-    val selected = item.level == env.attributes["selected-skin"] ?: 0
+    // Elvis binds tighter than ==, so this reads item.skinId == (attribute ?: 0). With no skin
+    // selected yet, the item with skin id 0 counts as selected.
+    val selected = item.skinId == env.attributes["selected-skin"] ?: 0
     return DeferredLayoutTable().apply {
-        addVipBadge(this, item.locked, 1f)
+        addVipBadge(this, item.vip, 1f)
         // Only the selected item animates. All others draw statically.
         fillChild(createSkinActor(item.skin, if(selected)  AnimationMode.Dynamic else AnimationMode.Static),
                 15f, 10f, 10f, 40f)
@@ -180,7 +180,7 @@ private fun SceneContext.createChosenSkinItem(item: SkinChoice): WidgetGroup {
             setFontScale(36.399998f)
             onClick {
                 // Only the session attribute changes here. Nothing is passed to SkinRepository.
-                env.attributes["selected-skin"] = item.level
+                env.attributes["selected-skin"] = item.skinId
                 env.eventHub.post(EmptyHolder)
             }
         })
@@ -188,14 +188,14 @@ private fun SceneContext.createChosenSkinItem(item: SkinChoice): WidgetGroup {
 }
 
 private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
-    // Same rule as the chosen item: an absent attribute makes level 0 the selected one.
-    val selected = item.level == env.attributes["selected-skin"] ?: 0
+    // Same rule as the chosen item: an absent attribute makes skin id 0 the selected one.
+    val selected = item.skinId == env.attributes["selected-skin"] ?: 0
     return DeferredLayoutTable().apply {
-        addVipBadge(this, item.locked, 1f)
+        addVipBadge(this, item.vip, 1f)
         fillChild(createSkinActor(item.skin, if(selected)  AnimationMode.Dynamic else AnimationMode.Static),
                 15f, 10f, 10f, 40f)
         // Buying takes two taps. The first tap on an unselected offer only selects it. On the
-        // selected offer, the tap posts IntValue(level), which initSkinWindow passes to buySkin.
+        // selected offer, the tap posts IntValue(skinId), which initSkinWindow passes to buySkin.
         if(selected) {
             alignChild(TextButton("Купить - $ ${item.amount}", TextButtonStyle().apply {
                 up = resources.getDrawable("skin_block_normal.png")
@@ -207,7 +207,7 @@ private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 labelCell.height(50f).align(4)
                 setFontScale(36.399998f)
                 onClick {
-                    env.eventHub.post(IntValue(item.level))
+                    env.eventHub.post(IntValue(item.skinId))
                 }
             })
         } else {
@@ -221,7 +221,7 @@ private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 labelCell.height(50f).align(4)
                 setFontScale(36.399998f)
                 onClick {
-                    env.attributes["selected-skin"] = item.level
+                    env.attributes["selected-skin"] = item.skinId
                     env.eventHub.post(EmptyHolder)
                 }
             })
@@ -233,7 +233,7 @@ private fun SceneContext.createVipSkinItem(item: LevelInfo): WidgetGroup {
     return DeferredLayoutTable().apply {
         fillChild(createSkinActor(item.skin, AnimationMode.Static), 15f, 10f, 10f, 40f)
         // VIP items always carry the badge, at half alpha. Other items show it at full alpha, and
-        // only when locked.
+        // only for VIP skins.
         addVipBadge(this, true, 0.5f)
         alignChild(SceneContext.DynamicSizeWidget().apply {
             drawable = resources.getDrawable("lock_skin_icon.png")

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align
 import io.solsavex.app.Player
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.repeatEvery
-import io.solsavex.app.domain.getEngineList
+import io.solsavex.app.domain.getLeaderboardPlayers
 import io.solsavex.app.game.GameStateObserver
 
 /**
@@ -49,11 +49,11 @@ private fun Label.fitText(truncate: Boolean, text: String) {
 
 fun SceneContext.buildTable(engine: GameStateObserver) {
     group {
-        // Rows are rebuilt from the engine list every 2000 ms while the table is on stage, not only
-        // when the table is created.
+        // Rows are rebuilt from the leaderboard players every 2000 ms while the table is on stage,
+        // not only when the table is created.
         parent.repeatEvery(2000) {
             parent.clearChildren()
-            getEngineList(engine).forEachIndexed { index, player ->
+            getLeaderboardPlayers(engine).forEachIndexed { index, player ->
                 renderRow(index, player)
             }
         }

@@ -46,8 +46,8 @@ private fun SceneContext.getVipPackRegion(pressed: Boolean, i: Int): TextureRegi
 }
 
 private fun TextButton.setPackLabel(item: Achievement) {
-    // Renders as "title - $ score".
-    setText("${item.title} - $ ${item.score}")
+    // Renders as "title - $ price".
+    setText("${item.title} - $ ${item.price}")
 }
 
 //endregion

@@ -35,8 +35,8 @@ class UnityAdsAdapter(private val activity: Activity) {
                 subscriber.pollUntilReady(timeout, quitValue = Status.NoReady, isReady = {
                     UnityAds.isReady(target.name)
                 }, f = {
-                    val videoId = (target as? RewardedVideo)?.videoId
-                    setServerId(activity, videoId)
+                    val serverId = (target as? RewardedVideo)?.serverId
+                    setServerId(activity, serverId)
                     UnityAds.show(activity, target.name)
                 })
             }
