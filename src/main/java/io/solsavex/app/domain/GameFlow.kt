@@ -17,7 +17,7 @@ import io.solsavex.app.screen.buildMenu
 import io.solsavex.app.screen.openAfterEndScreen
 import io.solsavex.app.screen.showCoinsRequired
 import io.solsavex.app.screen.showConnecting
-import io.solsavex.app.screen.showConnectionChoice
+import io.solsavex.app.screen.showTutorialThenConnect
 import io.solsavex.app.screen.showConnectionErrorToLobby
 import io.solsavex.app.screen.showGameScreen
 import io.solsavex.app.screen.showLoginPromptScreen
@@ -112,7 +112,7 @@ fun checkNickUsage(env: AppContext): Single<Unit> =
                         env.configure(GameScreen::showConnecting)
                     } else {
                         Storage.save(TutorShowed())
-                        env.configure(GameScreen::showConnectionChoice)
+                        env.configure(GameScreen::showTutorialThenConnect)
                     }
                 NickUsage.used -> env.eventHub.post(NickResult.used)
             }

@@ -43,13 +43,13 @@ private fun SceneContext.buildControlOption(
 
     // Columns 325 apart, each centred by alignment 1: Classic at 238, JoyStick at 563. The frames
     // and the content group share this x.
-    val xOffset = 113f + index * 325f + 125f
+    val centerX = 113f + index * 325f + 125f
 
     // Выравнивание 1 — по центру.
     sizedImage {
         setDrawable(resources.getDrawable("controls_notselected.png"))
         setSize(285f, 285f)
-        setPosition(xOffset, 240f, 1)
+        setPosition(centerX, 240f, 1)
         // Only this frame takes the click, so tapping an unselected card stores its type. Each
         // observer redraws on every type change.
         appContext.observeControlType { current -> isVisible = current != type }
@@ -60,7 +60,7 @@ private fun SceneContext.buildControlOption(
         setDrawable(resources.getDrawable("controls_selected.png"))
         // Four units larger than the unselected frame, at the same centre.
         setSize(289f, 289f)
-        setPosition(xOffset, 240f, 1)
+        setPosition(centerX, 240f, 1)
         appContext.observeControlType { current -> isVisible = current == type }
     }
 
@@ -96,7 +96,7 @@ private fun SceneContext.buildControlOption(
 
         parent.setSize(245f, 240f)
         // The group sits 15 above the frames' centre of 240.
-        parent.setPosition(xOffset, 255f, 1)
+        parent.setPosition(centerX, 255f, 1)
 
         // The card not selected is drawn at 0.4 and the selected one at 1.
         appContext.observeControlType { current -> setDimmed(parent, current != type) }

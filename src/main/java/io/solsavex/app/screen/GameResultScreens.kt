@@ -91,7 +91,7 @@ fun GameScreen.screenGameResultNewRecord() {
             setPosition(140f, 280f, Align.center)
         }
         addShareButton {
-            env.configure(GameScreen::showResetDialog)
+            env.configure(GameScreen::showShareRecordDialog)
         }
 
         addOrangeButton("ДАЛЕЕ") {
@@ -117,4 +117,4 @@ private fun SceneContext.addHeader(text: String) {
 }
 
 // Centers the actor on x = 400 at the given height.
-private fun <T : Actor> T.positionAtHeight(h: Float) = setPosition(400f, h, Align.center)
+private fun <T : Actor> T.positionAtHeight(y: Float) = setPosition(400f, y, Align.center)

@@ -36,7 +36,7 @@ fun GameScreen.showInviteMenu() {
     createScope {
         addHeader("Пригласи друзей")
 
-        addInviteButton()
+        addFriendList()
 
         addVipModule()
 
@@ -48,9 +48,9 @@ fun GameScreen.showInviteMenu() {
     AnalyticsEventMapper.onMenuEvent(ShowInvite())
 }
 
-private fun SceneContext.addInviteButton() {
+private fun SceneContext.addFriendList() {
     group {
-        addInviteHeader()
+        addLoadingSpinner()
 
         // The loading header stays until the friend list arrives. The result is handled on the GDX
         // thread because it builds actors, and a failed load switches to the error screen instead.
@@ -64,7 +64,7 @@ private fun SceneContext.addInviteButton() {
     }
 }
 
-private fun SceneContext.addInviteHeader() {
+private fun SceneContext.addLoadingSpinner() {
     group {
         wrappedGroup {
             addCell {
@@ -93,7 +93,7 @@ private fun SceneContext.createInviteGroup(friends: List<Friend>): ScrollPane {
 
         // Friends are consumed in pairs, one pair per column of two cards.
         friends.toPairs()
-            .forEach { addInviteRow(it, resources) }
+            .forEach { addInviteColumn(it, resources) }
     }
 
     // 748 wide at x 26 leaves 26 units on each side of an 800-unit width.
@@ -104,9 +104,9 @@ private fun SceneContext.createInviteGroup(friends: List<Friend>): ScrollPane {
 }
 
 // Each column stacks two friends vertically
-private fun HorizontalGroup.addInviteRow(friends: Pair<Friend, Friend>, resources: AssetCache) {
+private fun HorizontalGroup.addInviteColumn(friends: Pair<Friend, Friend>, resources: AssetCache) {
     // One style is shared by both cards in the column, with no checked drawable.
-    val button = ButtonStyle(
+    val buttonStyle = ButtonStyle(
             resources.getDrawable("invite_block_normal.png"),
             resources.getDrawable("invite_block_pressed.png"),
             null
@@ -115,15 +115,15 @@ private fun HorizontalGroup.addInviteRow(friends: Pair<Friend, Friend>, resource
     val column = VerticalGroup().apply {
         space(13f)
 
-        addInviteCard(button, resources, friends.first)
-        addInviteCard(button, resources, friends.second)
+        addInviteCard(buttonStyle, resources, friends.first)
+        addInviteCard(buttonStyle, resources, friends.second)
     }
 
     addActor(column)
 }
 
 private fun VerticalGroup.addInviteCard(
-    button: ButtonStyle,
+    buttonStyle: ButtonStyle,
     resources: AssetCache,
     friend: Friend
 ) {
@@ -154,7 +154,7 @@ private fun VerticalGroup.addInviteCard(
         })
 
         // The button is the same size as the card, so a tap anywhere on the card sends the invite.
-        val inviteButton = Button(button)
+        val inviteButton = Button(buttonStyle)
             .apply { setSize(240f, 130f) }
 
         inviteButton.onClick {

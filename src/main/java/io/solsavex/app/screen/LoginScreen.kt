@@ -71,12 +71,12 @@ private fun SceneContext.buildFullLogin(yOffset: Float) {
         position(42f, 45.5f + yOffset, 70f)
     }
     addLoginButton(yOffset)
-    // Three lines spaced 6 apart around s; with yOffset -4 they land at y 37, 31 and 25.
-    val s = 35 + yOffset
-    addText("- ИГРАЙ С ДРУЗЬЯМИ ИЗ ВКОНТАКТЕ", s + 6)
+    // Three lines spaced 6 apart around middleY; with yOffset -4 they land at y 37, 31 and 25.
+    val middleY = 35 + yOffset
+    addText("- ИГРАЙ С ДРУЗЬЯМИ ИЗ ВКОНТАКТЕ", middleY + 6)
     // Only reached when showLoginPrompt saw a nonzero reward, so the printed amount is never 0.
-    addText("- \$ ${getPendingLoginReward()} ЗА ПЕРВЫЙ ВХОД", s)
-    addText("- СОХРАНЯЙ СВОЙ ПРОГРЕСС", s - 6)
+    addText("- \$ ${getPendingLoginReward()} ЗА ПЕРВЫЙ ВХОД", middleY)
+    addText("- СОХРАНЯЙ СВОЙ ПРОГРЕСС", middleY - 6)
 }
 
 private fun SceneContext.addText(text: String, y: Float) {

@@ -169,7 +169,7 @@ private fun SceneContext.addRulesButton() {
 
         onClick {
             AnalyticsEventMapper.onMenuEvent(TutorClick())
-            env.configure(GameScreen::exitToMenu)
+            env.configure(GameScreen::showTutorialThenLobby)
         }
     }
 }

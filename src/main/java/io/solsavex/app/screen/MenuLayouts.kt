@@ -8,11 +8,11 @@ import io.solsavex.app.common.createScope
 /**
  * Centers the actor horizontally at x = 400 with its middle at the given y.
  */
-fun fitToPanel(panel: Actor, y: Float) {
-    setPanelSize(panel, y)
+fun placeCentered(actor: Actor, y: Float) {
+    setCenterPosition(actor, y)
 }
 
-fun GameScreen.showResetDialog() {
+fun GameScreen.showShareRecordDialog() {
     createScope { ResetDialogBuilder.buildDialogContent(this) }
 }
 
@@ -31,12 +31,12 @@ fun SceneContext.addShareButton(action: () -> Unit) {
         setText("ПОДЕЛИТЬСЯ")
         setSize(278f, 60f)
         // Puts the 278×60 button's center at (400, 128).
-        fitToPanel(this, 128f)
+        placeCentered(this, 128f)
         onClick(action)
     }
 }
 
 // Places the actor's center at (400, y).
-private fun setPanelSize(panel: Actor, y: Float) {
-    panel.setPosition(400f, y, 1)
+private fun setCenterPosition(actor: Actor, y: Float) {
+    actor.setPosition(400f, y, 1)
 }

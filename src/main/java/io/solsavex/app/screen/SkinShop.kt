@@ -73,22 +73,22 @@ fun GameScreen.initSkinWindow() {
 }
 
 private fun SceneContext.buildSkinShop() {
-    buildTabs(SkinRepository.categories, this::transformTab, { it: Category? ->
+    buildTabs(SkinRepository.categories, this::transformTab, { category: Category? ->
         // A null category falls back to all skins.
-        SkinRepository.getSkinItems(it ?: SkinRepository.allCategory)
-    }, this::generateSkin)
+        SkinRepository.getSkinItems(category ?: SkinRepository.allCategory)
+    }, this::createSkinItem)
 
 }
 
 
-private fun SceneContext.generateSkin(state: SkinItem): WidgetGroup {
+private fun SceneContext.createSkinItem(item: SkinItem): WidgetGroup {
     // A when expression with no else must cover every SkinItem type, so each new type needs a
     // branch here.
-    return when(state) {
-        is SkinInfo -> createSelectableSkinItem(state)
-        is SkinChoice -> createChosenSkinItem(state)
-        is SkinOffer -> createPriceSkinItem(state)
-        is LevelInfo -> createVipSkinItem(state)
+    return when(item) {
+        is SkinInfo -> createSelectableSkinItem(item)
+        is SkinChoice -> createChosenSkinItem(item)
+        is SkinOffer -> createPriceSkinItem(item)
+        is LevelInfo -> createVipSkinItem(item)
     }
 }
 
@@ -255,8 +255,8 @@ private fun SceneContext.createVipSkinItem(item: LevelInfo): WidgetGroup {
     }
 }
 
-private fun SceneContext.addVipBadge(table: DeferredLayoutTable, use: Boolean, alpha: Float) {
-    if(use)
+private fun SceneContext.addVipBadge(table: DeferredLayoutTable, shown: Boolean, alpha: Float) {
+    if(shown)
         table.alignChild(SceneContext.DynamicSizeWidget().apply {
         drawable = resources.getDrawable("skin_vip_badge.png")
         setSizeProvider(50f to 46f)

@@ -16,10 +16,10 @@ import io.solsavex.app.ads.screen.addOrangeButton
  * openLobby takes an AppContext, so this GameScreen is cast; one that is not an AppContext throws
  * ClassCastException.
  */
-fun GameScreen.exitToMenu() = this
+fun GameScreen.showTutorialThenLobby() = this
     .showTutorialThen { openLobby(this as AppContext) }
 
-fun GameScreen.showConnectionChoice() = this
+fun GameScreen.showTutorialThenConnect() = this
     .showTutorialThen { configure(GameScreen::showConnecting) }
 
 private fun GameScreen.showTutorialThen(onContinue: () -> Unit) {
