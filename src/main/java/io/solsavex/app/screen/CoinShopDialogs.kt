@@ -11,10 +11,10 @@ import io.solsavex.app.domain.openBuyVip
 import io.solsavex.app.domain.openLobby
 import io.solsavex.app.ads.screen.addBackButtonWithAction
 import io.solsavex.app.ads.screen.addVipModule
-import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildCoinsBar
 import io.solsavex.app.ads.screen.addHeader
 import io.solsavex.app.ads.screen.addParagraphs
-import io.solsavex.app.ads.screen.show
+import io.solsavex.app.ads.screen.showCoinPacks
 import io.solsavex.app.ads.screen.showTitledDialog
 
 /**
@@ -48,9 +48,9 @@ private fun GameScreen.openCoinDialog(
         addHeader(title)
         addParagraphs(arrayOf("Монеты нужны, чтобы купить VIP-аккаунт."), top = 370f)
         addVipModule()
-        buildRubiesBar()
+        buildCoinsBar()
         addBackButtonWithAction(onClose)
-        show()
+        showCoinPacks()
         showTitledDialog("ПРОВЕРКА ПОКУПКИ")
         addNoAdsNote()
     }

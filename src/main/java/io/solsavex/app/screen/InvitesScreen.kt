@@ -30,7 +30,7 @@ import io.solsavex.app.infrastructure.loadImage
 import io.solsavex.app.ads.screen.addBackButton
 import io.solsavex.app.ads.screen.addHeader
 import io.solsavex.app.ads.screen.addVipModule
-import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildCoinsBar
 
 fun GameScreen.showInviteMenu() {
     createScope {
@@ -42,7 +42,7 @@ fun GameScreen.showInviteMenu() {
 
         addBackButton()
 
-        buildRubiesBar()
+        buildCoinsBar()
     }
 
     AnalyticsEventMapper.onMenuEvent(ShowInvite())

@@ -20,9 +20,9 @@ import io.solsavex.app.ads.screen.addMenuContent
 import io.solsavex.app.ads.screen.addNameField
 import io.solsavex.app.ads.screen.addOfferContent
 import io.solsavex.app.ads.screen.addVipModule
-import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildCoinsBar
 import io.solsavex.app.ads.screen.buildSkinSelector
-import io.solsavex.app.ads.screen.setup
+import io.solsavex.app.ads.screen.addNicknameMessages
 import io.solsavex.app.ads.screen.showTitledDialog
 
 fun GameScreen.buildMenu() {
@@ -39,8 +39,8 @@ fun GameScreen.buildMenu() {
         addCheckbox()
         addVipModule()
         addMenuContent()
-        buildRubiesBar()
-        setup()
+        buildCoinsBar()
+        addNicknameMessages()
         addTitleLabel()
         showTitledDialog("АВТОРИЗАЦИЯ")
     }

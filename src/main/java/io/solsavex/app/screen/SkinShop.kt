@@ -36,7 +36,7 @@ import io.solsavex.app.ads.screen.DeferredLayoutTable
 import io.solsavex.app.ads.screen.addBackButtonWithAction
 import io.solsavex.app.ads.screen.addBackground
 import io.solsavex.app.ads.screen.addVipModule
-import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildCoinsBar
 import io.solsavex.app.ads.screen.buildTabs
 import io.solsavex.app.ads.screen.showTitledDialog
 
@@ -46,7 +46,7 @@ fun GameScreen.initSkinWindow() {
         buildSkinShop()
         addVipModule()
         addBackButtonWithAction { openLobby(env) }
-        buildRubiesBar(false)
+        buildCoinsBar(false)
         showTitledDialog("ПОКУПКА")
     }
     // Toggle(true) goes out before the purchase request and Toggle(false) once any result arrives,

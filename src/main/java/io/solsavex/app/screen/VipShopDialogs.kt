@@ -8,7 +8,7 @@ import io.solsavex.app.ads.screen.addBackButtonWithAction
 import io.solsavex.app.ads.screen.addHeader
 import io.solsavex.app.ads.screen.addParagraphs
 import io.solsavex.app.ads.screen.addVipModule
-import io.solsavex.app.ads.screen.buildRubiesBar
+import io.solsavex.app.ads.screen.buildCoinsBar
 import io.solsavex.app.ads.screen.buildVipPackMenu
 import io.solsavex.app.ads.screen.showTitledDialog
 
@@ -42,7 +42,7 @@ private fun GameScreen.openVipDialog(onClose: () -> Unit) {
         )
         addVipModule()
         // Read-only here, unlike the coin dialogs, which use the default mode.
-        buildRubiesBar(false)
+        buildCoinsBar(false)
         addBackButtonWithAction(onClose)
         buildVipPackMenu()
         showTitledDialog("ПОКУПКА")

@@ -13,7 +13,7 @@ import io.solsavex.app.screen.showCoinsInfo
  * Builds the coin bar into parent. When withPlusButton is false, no plus widget is added and
  * clicking the coin button does nothing.
  */
-fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
+fun SceneContext.buildCoinsBar(withPlusButton: Boolean = true) {
     val bar = WidgetGroup()
     parent.addActor(bar)
 
@@ -95,7 +95,7 @@ fun SceneContext.buildRubiesBar(withPlusButton: Boolean = true) {
 }
 
 /**
- * Logged-in users go to the rubies purchase screen; anyone else is sent to the login screen
+ * Logged-in users go to the coins purchase screen; anyone else is sent to the login screen
  * instead.
  */
 private fun openOrSignIn(context: AppContext) = if (UserSession.isLoggedIn()) context.configure(GameScreen::showCoinsInfo) else openLoginScreen(context)

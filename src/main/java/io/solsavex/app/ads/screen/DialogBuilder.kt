@@ -6,7 +6,7 @@ import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.addSpinAction
 import io.solsavex.app.domain.Toggle
 
-fun SceneContext.showTitledDialog(title: String, semiTransparent: Boolean = false) {
+fun SceneContext.showTitledDialog(title: String, initiallyVisible: Boolean = false) {
     group {
         sizedImage {
             setDrawable(resources.getImage("bg4.jpg"))
@@ -28,9 +28,9 @@ fun SceneContext.showTitledDialog(title: String, semiTransparent: Boolean = fals
                 setLabelFontScale(50f)
             }
         }
-        // The overlay starts visible only when semiTransparent is true, and stays so until a
+        // The overlay starts visible only when initiallyVisible is true, and stays so until a
         // Toggle event arrives.
-        parent.setVisible(semiTransparent)
+        parent.setVisible(initiallyVisible)
         // Shown or hidden whenever a Toggle event arrives.
         env.eventHub.subscribe(Toggle::class) { parent.setVisible(it.enabled) }
         fillParent()

@@ -26,8 +26,8 @@ class JoystickControl(resources: AssetCache) : Widget() {
     private val baseSize = baseRadius * 2f
     private val stickRadius = 25f
     private val stickSize = stickRadius * 2f
-    private var knobX = 0f
-    private var knobY = 0f
+    private var boostX = 0f
+    private var boostY = 0f
     val isBoosting get() = boosting
     val drawEvent = ObservableValue(Unit)
     val boostEvent = ObservableValue(Unit)
@@ -52,8 +52,8 @@ class JoystickControl(resources: AssetCache) : Widget() {
                     stickPos.set(x, y)
                 } else if (pointer == 1) {
                     boosting = true
-                    knobX = x
-                    knobY = y
+                    boostX = x
+                    boostY = y
                     // boostEvent fires on both press and release; read isBoosting for the new
                     // state.
                     boostEvent.update(Unit)
@@ -94,7 +94,7 @@ class JoystickControl(resources: AssetCache) : Widget() {
             // Nested inside touching, so the boost sprite shows only while the first pointer is
             // also down.
             if (boosting) {
-                boostSprite.draw(batch, knobX - baseSize / 2f, knobY - baseSize / 2f, baseSize, baseSize)
+                boostSprite.draw(batch, boostX - baseSize / 2f, boostY - baseSize / 2f, baseSize, baseSize)
             }
         }
     }

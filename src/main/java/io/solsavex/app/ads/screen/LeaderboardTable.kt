@@ -28,9 +28,9 @@ private fun rowColor(index: Int, player: Player): Color =
 private fun rowFont(context: SceneContext, player: Player): BitmapFont = context.resources.getFont(if (player.isMe) "font-bold" else "font")
 
 // Keeps the " *" marker visible when the name has to be ellipsized
-private fun Label.fitText(truncate: Boolean, text: String) {
+private fun Label.fitText(markOnline: Boolean, text: String) {
     setWidth(110f)
-    if (truncate) {
+    if (markOnline) {
         // Measures the name with the marker appended to test it against the label width.
         glyphLayout.setText(style.font, "$text *")
         if (glyphLayout.width * fontScaleX > width) {

@@ -33,7 +33,7 @@ internal fun SceneContext.addNameField() {
             with(env.eventHub) {
                 // Recolour the field whenever the nick check reports a result
                 subscribe(NickResult::class) {
-                    // Any result other than undefined counts as valid and switches the text
+                    // Any result other than undefined counts as rejected and switches the text
                     // colour.
                     setTextColor(this@textField, it != NickResult.undefined)
                 }
@@ -42,8 +42,8 @@ internal fun SceneContext.addNameField() {
     }
 }
 
-private fun applyTextColor(textField: TextField, valid: Boolean) {
-    val color = if (valid) Color.RED else Color.BLACK
+private fun applyTextColor(textField: TextField, rejected: Boolean) {
+    val color = if (rejected) Color.RED else Color.BLACK
     val style = textField.style
     // The style is reapplied only when the colour actually changes, so repeated identical results
     // do no extra work.
@@ -53,4 +53,4 @@ private fun applyTextColor(textField: TextField, valid: Boolean) {
     }
 }
 
-internal fun setTextColor(textField: TextField, valid: Boolean) = applyTextColor(textField, valid)
+internal fun setTextColor(textField: TextField, rejected: Boolean) = applyTextColor(textField, rejected)

@@ -8,7 +8,7 @@ import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.NickResult
 import io.solsavex.app.domain.getRoundHints
 
-fun SceneContext.setup() {
+fun SceneContext.addNicknameMessages() {
     group {
         val eventHub = env.eventHub
         // Starts as undefined, so the first build is always the hint and the status branch below

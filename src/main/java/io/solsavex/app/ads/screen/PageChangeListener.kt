@@ -15,14 +15,14 @@ internal class PageChangeListener(private val ctx: SceneContext,
         carousel.clearChildren()
         carousel.setScrollOffset(pageWidth * currentPage)
         if (currentPage - 1 >= 0) {
-            carousel.addActorAt(currentPage - 1, PagedGrid(list, currentPage - 1, handler.outer.transformItem))
+            carousel.addActorAt(currentPage - 1, PagedGrid(list, currentPage - 1, handler.builder.transformItem))
             // With a previous page present, the first child is that page, so the offset moves back
             // one page; on page 2 the children land at 800, 1600 and 2400.
             carousel.setScrollOffset(pageWidth * (currentPage - 1))
         }
-        carousel.addActorAt(currentPage, PagedGrid(list, currentPage, handler.outer.transformItem))
+        carousel.addActorAt(currentPage, PagedGrid(list, currentPage, handler.builder.transformItem))
         if (currentPage + 1 < pageCount) {
-            carousel.addActorAt(currentPage + 1, PagedGrid(list, currentPage + 1, handler.outer.transformItem))
+            carousel.addActorAt(currentPage + 1, PagedGrid(list, currentPage + 1, handler.builder.transformItem))
         }
     }
 }

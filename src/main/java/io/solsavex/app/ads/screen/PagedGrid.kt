@@ -30,26 +30,26 @@ internal class PagedGrid<T : Any>(items: List<T>, page: Int, transform: T.() -> 
     override fun layout() {
 
         var cell = 0
-        for (i in 0..rows - 1) {
-            for (x in 0..columns - 1) {
+        for (row in 0..rows - 1) {
+            for (column in 0..columns - 1) {
 
                 if (cell++ >= children.size) {
                     break
                 }
 
-                val parent = children.get(x + columns * i)
+                val child = children.get(column + columns * row)
 
                 val top = height - gridHeight
                 // With a width of 400, each cell is (400 - 40 - 20) / 3 ≈ 113.3 wide and (300 -
                 // 10) / 2 = 145 high.
-                val width = (this.width - 2 * padding - (columns - 1) * spacing) / columns
-                val height = (gridHeight - (rows - 1) * spacing) / rows
+                val cellWidth = (this.width - 2 * padding - (columns - 1) * spacing) / columns
+                val cellHeight = (gridHeight - (rows - 1) * spacing) / rows
 
                 // Row 0 is offset by 155 above top and row 1 sits at top.
-                parent.setBounds(padding + x * (spacing + width),
-                        top + (rows - 1 - i) * (spacing + height),
-                        width,
-                        height)
+                child.setBounds(padding + column * (spacing + cellWidth),
+                        top + (rows - 1 - row) * (spacing + cellHeight),
+                        cellWidth,
+                        cellHeight)
 
             }
         }

@@ -20,7 +20,7 @@ import io.solsavex.app.screen.showConnectionErrorToLobby
  */
 private val buttonNames = listOf("bigbutton", "middlebutton", "smallbutton")
 
-fun SceneContext.show() {
+fun SceneContext.showCoinPacks() {
     group {
         showPreloader()
         ShopInteractor.instance.loadStoreItems(buttonNames.size).subscribeWithHandlers(

@@ -37,34 +37,34 @@ class UserInfoPanel(
         // Nothing is drawn, including the panel image, while score (length) or height (player count) is zero.
         if (result.score != 0 && result.height != 0) {
             val info = result
-            val stage: Viewport = getStage().viewport
+            val viewport: Viewport = getStage().viewport
 
             val leftX = panelBounds.x
-            val topY = stage.worldHeight - panelBounds.y - panelBounds.height
-            // The rank row sits 61 above topY and the solved row 37 above it, so the rows are 24
+            val topY = viewport.worldHeight - panelBounds.y - panelBounds.height
+            // The length row sits 61 above topY and the place row 37 above it, so the rows are 24
             // apart. The bonus row keeps that spacing below.
-            val rightYForInfo = topY + 61f
-            val rightY = stage.worldHeight - panelBounds.y - panelBounds.height + 37f
+            val lengthRowY = topY + 61f
+            val placeRowY = viewport.worldHeight - panelBounds.y - panelBounds.height + 37f
 
             // The panel is 75 tall in account mode, which has three rows, and 52 tall otherwise,
             // which has two.
             batch.draw(panelImage,
                     leftX,
-                    stage.worldHeight - panelBounds.y - (if (inAccount) 75f else 52f),
+                    viewport.worldHeight - panelBounds.y - (if (inAccount) 75f else 52f),
                     panelBounds.width,
                     if (inAccount) 75f else 52f)
 
             infoLabel.setText("" + info.score)
-            infoLabel.setPosition(leftX + 35f, rightYForInfo)
+            infoLabel.setPosition(leftX + 35f, lengthRowY)
             infoLabel.draw(batch, 1f)
 
             infoLabel.setText("" + info.width + " из " + info.height)
-            infoLabel.setPosition(leftX + 35f, rightY)
+            infoLabel.setPosition(leftX + 35f, placeRowY)
             infoLabel.draw(batch, 1f)
 
             if (inAccount) {
                 infoLabel.setText("" + info.gameCount)
-                infoLabel.setPosition(leftX + 35f, rightY - 24f)
+                infoLabel.setPosition(leftX + 35f, placeRowY - 24f)
                 infoLabel.draw(batch, 1f)
             }
 

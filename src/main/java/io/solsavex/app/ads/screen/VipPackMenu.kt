@@ -39,10 +39,10 @@ fun SceneContext.buildVipPackMenu() = getVipProducts(3).subscribeLogged { items 
 
 //region Helpers
 
-private fun SceneContext.getVipPackRegion(pressed: Boolean, i: Int): TextureRegionDrawable {
-    val id = listOf("bigbutton", "middlebutton", "smallbutton")[i]
+private fun SceneContext.getVipPackRegion(pressed: Boolean, index: Int): TextureRegionDrawable {
+    val buttonName = listOf("bigbutton", "middlebutton", "smallbutton")[index]
     val state = if (pressed) "pressed" else "normal"
-    return resources.getDrawable("vipshop_${id}_$state.png")
+    return resources.getDrawable("vipshop_${buttonName}_$state.png")
 }
 
 private fun TextButton.setPackLabel(item: Achievement) {
