@@ -10,29 +10,29 @@ class EventBus {
     /**
      * java.util.Observable delivers synchronously on the posting thread.
      */
-    fun post(arg: Any) {
-        notifier.notifyObservers(arg)
+    fun post(event: Any) {
+        notifier.notifyObservers(event)
     }
 
-    fun <T : Any> subscribe(clazz: KClass<T>, f: (T) -> Unit) {
-        notifier.addObserver(Subscriber(clazz, f))
+    fun <T : Any> subscribe(clazz: KClass<T>, handler: (T) -> Unit) {
+        notifier.addObserver(Subscriber(clazz, handler))
     }
 
     private class Notifier : Observable() {
-        public override fun notifyObservers(o: Any?) {
+        public override fun notifyObservers(event: Any?) {
             // Without setChanged, Observable skips the notification.
             setChanged()
-            super.notifyObservers(o)
+            super.notifyObservers(event)
         }
     }
 
-    private class Subscriber<T: Any>(private val clazz: KClass<T>, private val f: (T) -> Unit): Observer {
-        override fun update(observable: Observable?, o: Any?) {
+    private class Subscriber<T: Any>(private val clazz: KClass<T>, private val handler: (T) -> Unit): Observer {
+        override fun update(observable: Observable?, event: Any?) {
             // Only an exact class match is delivered, so subclasses and null posts reach no
             // subscriber.
-            if (o?.javaClass == clazz.java) {
+            if (event?.javaClass == clazz.java) {
                 @Suppress("UNCHECKED_CAST")
-                f(o as T)
+                handler(event as T)
             }
         }
     }

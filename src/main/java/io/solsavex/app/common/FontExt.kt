@@ -16,13 +16,13 @@ fun BitmapFont.withExtChars(): BitmapFont {
 }
 
 // Maps a character to a quarter of the extra characters page.
-private fun BitmapFont.setGlyph(c: Char, f1: Float, f2: Float = 0f) {
+private fun BitmapFont.setGlyph(c: Char, uOffset: Float, vOffset: Float = 0f) {
     val gl = data.getGlyph(c)
     gl.page = 1
-    gl.u = f1
-    gl.u2 = f1 + 0.5f
-    gl.v = f2 + 0.5f
-    gl.v2 = f2
+    gl.u = uOffset
+    gl.u2 = uOffset + 0.5f
+    gl.v = vOffset + 0.5f
+    gl.v2 = vOffset
     gl.srcX = 0
     gl.srcY = 0
     gl.xoffset = 0

@@ -4,14 +4,14 @@ class ObservableValue<T>(private var _value: T) {
     private val listeners = ArrayList<(T) -> Boolean>()
 
     // A listener returning true is done and is not kept.
-    fun listen(f: (T) -> Boolean) {
-        if (!f(_value)) {
-            listeners.add(f)
+    fun listen(listener: (T) -> Boolean) {
+        if (!listener(_value)) {
+            listeners.add(listener)
         }
     }
 
-    fun setValue(o: T) {
-        _value = o
+    fun setValue(value: T) {
+        _value = value
         update(_value)
     }
 

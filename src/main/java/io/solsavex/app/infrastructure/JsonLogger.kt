@@ -4,6 +4,6 @@ object JsonLogger : rx.functions.Action1<ByteArray> {
     /**
      * Bytes are decoded with the platform default charset.
      */
-    override fun call(t: ByteArray) =
-        println("LOG: FROM JSON = ${String(t)}")
+    override fun call(bytes: ByteArray) =
+        println("LOG: FROM JSON = ${String(bytes)}")
 }

@@ -7,5 +7,5 @@ object TextureMapper : rx.functions.Func1<com.badlogic.gdx.graphics.Texture, com
     /**
      * Each loaded texture is converted by toImage.
      */
-    override fun call(m: com.badlogic.gdx.graphics.Texture): com.badlogic.gdx.scenes.scene2d.utils.Drawable = m.toImage()
+    override fun call(texture: com.badlogic.gdx.graphics.Texture): com.badlogic.gdx.scenes.scene2d.utils.Drawable = texture.toImage()
 }

@@ -16,8 +16,8 @@ class ConfirmDialogPrompt(private val activity: Activity) : EntitlementChecker {
             = Single.create<Boolean>({ subscriber ->
         AlertDialog.Builder(activity)
                 .setMessage(info.title)
-                .setPositiveButton(info.yes) { d, which -> subscriber.onSuccess(true) }
-                .setNegativeButton(info.no) { d, which -> subscriber.onSuccess(false) }
+                .setPositiveButton(info.yes) { _, _ -> subscriber.onSuccess(true) }
+                .setNegativeButton(info.no) { _, _ -> subscriber.onSuccess(false) }
                 .show()
     }).subscribeOnUiThread()
 }

@@ -10,12 +10,12 @@ import java.util.Date
 
 class NotificationScheduler(private val context: Context) : Timers {
     override fun schedule(requestCode: Int, toDate: Date, message: String) {
-        val newDate = toDate.getTime()
+        val targetMillis = toDate.getTime()
         // Worked example: target 60000 ms ahead with elapsed realtime 5000000 gives an alarm at
         // 5060000.
         val currentRealtime = SystemClock.elapsedRealtime()
         // shift the wall-clock target onto the elapsed-realtime clock
-        val newElapsedRealtime = newDate - Date().getTime() + currentRealtime
+        val newElapsedRealtime = targetMillis - Date().getTime() + currentRealtime
         val intent = Intent(context, TimerService::class.java).putExtra("message", message)
         // The same requestCode reuses the PendingIntent, so a new alarm replaces the earlier one
         // for that code.

@@ -17,9 +17,9 @@ fun <T> Single<T>.subscribeOnUiThread(): Single<T> {
     return subscribeOn(rx.schedulers.Schedulers.from(UiThreadExecutor))
 }
 
-fun NotificationManagerCompat.notifyIfEnabled(id: Int, n: Notification) {
+fun NotificationManagerCompat.notifyIfEnabled(id: Int, notification: Notification) {
     if (NotificationSettings.isEnabled()) {
-        notify(id, n)
+        notify(id, notification)
     }
 }
 
@@ -28,7 +28,7 @@ fun Bundle.putStringList(key: String, list: List<String>): Bundle {
     return this
 }
 
-fun <T> SingleSubscriber<in T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolean, f: () -> Unit) {
+fun <T> SingleSubscriber<in T>.pollUntilReady(timeout: Amount, quitValue: T, isReady: () -> Boolean, onReady: () -> Unit) {
     val deadline = System.currentTimeMillis() + timeout.toMillis()
     val handler = Handler(Looper.getMainLooper())
     // Checks every 500 ms on the main thread until ready, past the deadline or unsubscribed.
@@ -37,7 +37,7 @@ fun <T> SingleSubscriber<in T>.pollUntilReady(timeout: Amount, quitValue: T, isR
             if (isUnsubscribed()) {
                 // unsubscribed (the search was cancelled), no more checks needed and no ad shown
             } else if (isReady()) {
-                f()
+                onReady()
             } else if (System.currentTimeMillis() > deadline) {
                 onSuccess(quitValue)
             } else {

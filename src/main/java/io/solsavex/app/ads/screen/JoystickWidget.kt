@@ -97,8 +97,8 @@ class JoystickWidget(resources: AssetCache) : Widget() {
     }
 
     // Notifies movement listeners once per drawn frame
-    override fun draw(batch: Batch, f: Float) {
-        super.draw(batch, f)
+    override fun draw(batch: Batch, parentAlpha: Float) {
+        super.draw(batch, parentAlpha)
         // Fires even when the stick is still, so listeners poll normalizedX and normalizedY each
         // frame.
         moveEvent.update(Unit)

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import io.solsavex.app.common.SceneContext
 
 class PageIndicator (
-    this_: SceneContext, private val pageCount: Int) : Widget() {
+    context: SceneContext, private val pageCount: Int) : Widget() {
 
-  private val screen = this_
+  private val screen = context
 
   private val pipSize = 16f
 

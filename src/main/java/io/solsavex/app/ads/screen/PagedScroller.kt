@@ -27,8 +27,8 @@ class PagedScroller(holder: WidgetGroup,
         visualScrollX(pageWidth * startPage)
     }
 
-    override fun act(f: Float) {
-        super.act(f)
+    override fun act(delta: Float) {
+        super.act(delta)
         updateSnapTimer()
         if (snapping && scrollX == visualScrollX) {
             finishSnap()

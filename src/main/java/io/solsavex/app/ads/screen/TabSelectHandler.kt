@@ -8,7 +8,7 @@ import io.solsavex.app.common.SceneContext
  */
 internal class TabSelectHandler(val builder: TabsBuilder,
                                 private val ctx: SceneContext): (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(event: Any?) {
         // Old children are cleared first, or each event would stack another scroller on top.
         ctx.parent.clearChildren()
         val itemsList = builder.itemsSource(ctx.env.attributes["category"])

@@ -22,7 +22,7 @@ class AdMobAdapter(private val activity: Activity) {
 
                 loadRequest(interstitialAd)
 
-                subscriber.pollUntilReady(timeout, quitValue = Status.NoReady, isReady = { interstitialAd.isLoaded() }, f = { interstitialAd.show() })
+                subscriber.pollUntilReady(timeout, quitValue = Status.NoReady, isReady = { interstitialAd.isLoaded() }, onReady = { interstitialAd.show() })
             }
         }).subscribeOnUiThread()
     }

@@ -34,7 +34,7 @@ class UnityAdsAdapter(private val activity: Activity) {
                 UnityAds.setListener(listener)
                 subscriber.pollUntilReady(timeout, quitValue = Status.NoReady, isReady = {
                     UnityAds.isReady(target.name)
-                }, f = {
+                }, onReady = {
                     val serverId = (target as? RewardedVideo)?.serverId
                     setServerId(activity, serverId)
                     UnityAds.show(activity, target.name)
