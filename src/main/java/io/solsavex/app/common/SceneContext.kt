@@ -242,7 +242,7 @@ class SceneContext(
     }
 
     private class LoadingAction(val button: Button, val action: () -> Single<*>) : () -> Unit {
-        override fun invoke() = launch().run {}
+        override fun invoke() = launch()
         fun launch() {
             // The disabled flag blocks repeat clicks until the callback re-enables the button.
             if (!button.isDisabled) {

@@ -26,9 +26,8 @@ import rx.Single
 import java.util.Date
 
 fun getRoundHints(): List<String> {
-    val key = Storage.typeKey(UserBestLength::class)
-    val s = ServiceLocator.preferences.getString(key)
-    val userBest: UserBestLength? = Storage.toType(s, UserBestLength::class)
+    val userBest: UserBestLength? = Storage.toType(ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class)),
+            UserBestLength::class)
 
     return if (userBest != null) {
         listOf("Максимальная длина: ${userBest.length}")
@@ -63,13 +62,11 @@ fun startRound(env: AppContext, engine: GameStateObserver) {
         Storage.save(UserBestLength(engine.length))
         Storage.save(UserCoinEaten(engine.gameArea.gameCount))
         val endedRounds: EndedRounds = Storage.load(EndedRounds(0))
-        val nextEndedRounds = EndedRounds(endedRounds.value + 1)
-        Storage.save(nextEndedRounds)
+        Storage.save(EndedRounds(endedRounds.value + 1))
         val userRecordLength: UserRecordLength = Storage.load(UserRecordLength(0))
         // Keeps the larger of the stored record and this round; a stored 120 and a round of 80
         // leave 120.
-        val nextRecord = UserRecordLength(Math.max(userRecordLength.length, engine.length))
-        Storage.save(nextRecord)
+        Storage.save(UserRecordLength(Math.max(userRecordLength.length, engine.length)))
         GameScreen::openAfterEndScreen
     }
         .onErrorReturn { GameScreen::showConnectionErrorToLobby }
@@ -145,9 +142,8 @@ fun setLargeStart(env: AppContext, large: Boolean) {
 }
 
 fun getProfile(): Profile? {
-        val key = Storage.typeKey(Profile::class)
-        val s = ServiceLocator.preferences.getString(key)
-        return Storage.toType(s, Profile::class)
+        return Storage.toType(ServiceLocator.preferences.getString(Storage.typeKey(Profile::class)),
+                Profile::class)
     }
 
 fun getProfileImage(): Single<ProfileImage>{

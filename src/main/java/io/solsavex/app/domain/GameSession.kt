@@ -29,8 +29,7 @@ private fun resolveEndpoint(): Single<String> {
 
 /** Session data appended to the game-state bootstrap request. */
 private fun buildRequestParams(): HashMap<String, String> = hashMapOf<String, String>().apply {
-    val skin = SkinRepository.currentSkin
-    put("skin", skin.id.toString())
+    put("skin", SkinRepository.currentSkin.id.toString())
     if (UserSession.isLoggedIn()) {
         // A missing VK user id is sent as 0.
         val userId = ServiceLocator.vk.getUserId() ?: 0

@@ -23,12 +23,11 @@ class GoogleServices(private val context: Context) : Analytics {
      * category, action and label are sent as a single event hit.
      */
     override fun trackEvent(event: GoogleEvent) {
-        val map = HitBuilders.EventBuilder()
+        tracker.send(HitBuilders.EventBuilder()
                 .setCategory(event.category)
                 .setAction(event.action)
                 .setLabel(event.label)
-                .build()
-        tracker.send(map)
+                .build())
     }
 
     override fun unlockAchievement(name: String): Single<Unit> {

@@ -22,9 +22,8 @@ class TimerService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         try {
             val notification = NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name)).setContentText(intent.getStringExtra("message")).setContentIntent(contentIntent()).setAutoCancel(true).build()
-            val notificationManager = NotificationManagerCompat.from(this)
             // Fixed id 1, so a newer notification replaces the one already shown.
-            notificationManager.notifyIfEnabled(1, notification)
+            NotificationManagerCompat.from(this).notifyIfEnabled(1, notification)
         } catch(e: Exception) {
             e.printStackTrace()
         }

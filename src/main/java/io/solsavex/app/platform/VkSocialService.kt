@@ -33,9 +33,8 @@ class VkSocialService(application: Application) : VkApi {
     }
 
     override fun getUserId(): Int? {
-        val currentToken = VKAccessToken.currentToken()
         // The token stores userId as a string. With no logged-in user the result is null.
-        return currentToken?.userId?.toInt()
+        return VKAccessToken.currentToken()?.userId?.toInt()
     }
 
     override fun isLoggedIn(): Boolean = VKAccessToken.currentToken() != null
@@ -60,12 +59,11 @@ class VkSocialService(application: Application) : VkApi {
     }
 
     override fun post(text: String, image: String) {
-        val single = request<VKWallPostResult>(
-                VKApi.wall().post(VKParameters.from(VKApiConst.MESSAGE, text, VKApiConst.ATTACHMENTS, image)))
         // The post runs unobserved. Its outcome is only printed.
-        single.subscribeWithCallbacks { response, err ->
-            val message = "VK SHARE = " + err
-            println(message)
+        request<VKWallPostResult>(
+                VKApi.wall().post(VKParameters.from(VKApiConst.MESSAGE, text, VKApiConst.ATTACHMENTS, image)))
+                .subscribeWithCallbacks { response, err ->
+            println("VK SHARE = " + err)
             if (err != null) {
                 err.printStackTrace()
             }
@@ -84,8 +82,7 @@ class VkSocialService(application: Application) : VkApi {
                         override fun onComplete(response: VKResponse) {
                             // Expects response.items[] with id, first_name, last_name and
                             // photo_100. A missing key throws JSONException.
-                            val items = response.json.getJSONObject("response")
-                            val jsonArray = items.getJSONArray("items")
+                            val jsonArray = response.json.getJSONObject("response").getJSONArray("items")
                             // An empty items array gives an empty list.
                             val friends = (0..jsonArray.length() - 1) .map { i ->
                                 val obj = jsonArray.getJSONObject(i)
@@ -108,9 +105,9 @@ class VkSocialService(application: Application) : VkApi {
 
     override fun invite(friend: Friend) {
         // Sends an invite request. Its result is discarded.
-        val single = request<Unit>(VKRequest("apps.sendRequest",
+        request<Unit>(VKRequest("apps.sendRequest",
                 VKParameters.from(VKApiConst.USER_ID, friend.id, "type", "invite")))
-        single.subscribeWithCallbacks { response, err ->
+                .subscribeWithCallbacks { response, err ->
         }
     }
 

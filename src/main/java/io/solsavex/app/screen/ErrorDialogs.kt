@@ -2,7 +2,6 @@ package io.solsavex.app.screen
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Label
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
@@ -68,8 +67,7 @@ private fun SceneContext.buildMessage(title: String, message: String) {
         table.pad(50.0f)
 
         addCell {
-            // The cast throws if this resource is not a Drawable.
-            setDrawable(resources.getDrawable("worm_error.png") as Drawable)
+            setDrawable(resources.getDrawable("worm_error.png"))
             setOrigin(width / 2, height / 2)
             // The image cell is fixed at 288 by 240, with 25 padding below it to separate it from
             // the title.
@@ -98,8 +96,8 @@ private fun SceneContext.buildBackButton(action: () -> Unit) {
     imageWidget {
         // normal and pressed states
         imageStyle {
-            up = resources.getDrawable("btn_back_normal.png") as Drawable
-            down = resources.getDrawable("btn_back_pressed.png") as Drawable
+            up = resources.getDrawable("btn_back_normal.png")
+            down = resources.getDrawable("btn_back_pressed.png")
         }
         position(9.0f, 9.0f)
         onClick(action)

@@ -50,15 +50,15 @@ fun GameScreen.screenGameResultNoRecord() {
         addBackground()
         addHeader("Результаты боя")
         val bestScore = ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class))
-                .let { Storage.toType(it, UserBestLength::class) as UserBestLength? }
+                .let { Storage.toType(it, UserBestLength::class) }
         addHeading("Максимальная длина: ${bestScore?.length}", 363)
         val coinEaten = ServiceLocator.preferences.getString(Storage.typeKey(UserCoinEaten::class))
-                .let { Storage.toType(it, UserCoinEaten::class) as UserCoinEaten? }
+                .let { Storage.toType(it, UserCoinEaten::class) }
         // ${"$"} puts a literal dollar sign into the text, not a template.
         addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 320)
         addHeading("Посмотри ролик и получи бесплатно:", 260)
         val gameConfig = ServiceLocator.preferences.getString(Storage.typeKey(GameConfig::class))
-                .let { Storage.toType(it, GameConfig::class) as GameConfig? }
+                .let { Storage.toType(it, GameConfig::class) }
         addBlueButton("${"$"} ${gameConfig?.endfreecoins_video1_reward}", 216f)
         addButton("ПОЛУЧИТЬ ${"$"}") {
             env.configure(::showVideo1Reward)
@@ -77,11 +77,10 @@ fun GameScreen.screenGameResultNewRecord() {
         addBackground()
         addHeader("Результаты боя")
         val bestScore = ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class))
-                .let { Storage.toType(it, UserBestLength::class) as UserBestLength? }
-        val score = bestScore?.length
-        addHeading("Новый рекорд: $score", 306f, Color.RED)
+                .let { Storage.toType(it, UserBestLength::class) }
+        addHeading("Новый рекорд: ${bestScore?.length}", 306f, Color.RED)
         val coinEaten = ServiceLocator.preferences.getString(Storage.typeKey(UserCoinEaten::class))
-                .let { Storage.toType(it, UserCoinEaten::class) as UserCoinEaten? }
+                .let { Storage.toType(it, UserCoinEaten::class) }
         addHeading("Собрано монет: ${"$"} ${coinEaten?.value}", 263f)
         sizedImage {
             setDrawable(this@createScope.resources.getDrawable("newrecord.png"))

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle
 import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.Skin
 import io.solsavex.app.common.EmptyHolder
 import io.solsavex.app.common.SceneContext
@@ -98,8 +97,8 @@ private fun SceneContext.transformTab(index: Int, category: Category, onCheck: (
         fontColor = parseHexColor("7b7b7b")
 
         font = resources.getFont("kabel-bold")
-        checked = resources.getDrawableWithMinSize("tab_checked.png") as Drawable
-        up = resources.getDrawableWithMinSize("tab_unchecked.png") as Drawable
+        checked = resources.getDrawableWithMinSize("tab_checked.png")
+        up = resources.getDrawableWithMinSize("tab_unchecked.png")
 
     }
     val title = when(category) {

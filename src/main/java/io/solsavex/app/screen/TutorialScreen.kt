@@ -6,18 +6,13 @@ import io.solsavex.app.common.createScope
 import io.solsavex.app.domain.AnalyticsEventMapper
 import io.solsavex.app.domain.ShowTutor
 import io.solsavex.app.domain.openLobby
-import io.solsavex.app.infrastructure.AppContext
 import io.solsavex.app.ads.screen.addBackButton
 import io.solsavex.app.ads.screen.addHeader
 import io.solsavex.app.ads.screen.addHeading
 import io.solsavex.app.ads.screen.addOrangeButton
 
-/**
- * openLobby takes an AppContext, so this GameScreen is cast; one that is not an AppContext throws
- * ClassCastException.
- */
 fun GameScreen.showTutorialThenLobby() = this
-    .showTutorialThen { openLobby(this as AppContext) }
+    .showTutorialThen { openLobby(this) }
 
 fun GameScreen.showTutorialThenConnect() = this
     .showTutorialThen { configure(GameScreen::showConnecting) }

@@ -38,7 +38,7 @@ private fun Label.fitText(markOnline: Boolean, text: String) {
             setEllipsis("... *")
             setText(text)
         } else {
-            setEllipsis(null as String?)
+            setEllipsis(null)
             setText("$text *")
         }
     } else {

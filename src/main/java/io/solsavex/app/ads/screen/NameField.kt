@@ -2,7 +2,6 @@ package io.solsavex.app.ads.screen
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.NickResult
 import io.solsavex.app.domain.getNick
@@ -13,7 +12,7 @@ internal fun SceneContext.addNameField() {
         setBounds(235f, 250f, 330f, 47f)
         textField {
             configure {
-                background = resources.getDrawable("edit.png") as Drawable
+                background = resources.getDrawable("edit.png")
                 background.leftWidth = 20.0f
                 fontColor = Color.BLACK
                 messageFontColor = Color.LIGHT_GRAY

@@ -1,6 +1,5 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.Amount
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
@@ -27,7 +26,7 @@ internal fun SceneContext.addOfferContent() {
             // with a countdown. Zero or negative time shows the clickable button.
             remainingTime.toMillis() > 0 -> {
                 sizedImage {
-                    setDrawable(resources.getDrawable("main_freecoinsbutton_disabled.png") as Drawable)
+                    setDrawable(resources.getDrawable("main_freecoinsbutton_disabled.png"))
                     setSize(143f, 186f)
                     setPosition(800.0f, 240.0f, 16)
                 }
@@ -47,8 +46,8 @@ internal fun SceneContext.addOfferContent() {
             else -> {
                 imageWidget {
                     imageStyle {
-                        up = resources.getDrawable("main_freecoinsbutton_normal.png") as Drawable
-                        down = resources.getDrawable("main_freecoinsbutton_pressed.png") as Drawable
+                        up = resources.getDrawable("main_freecoinsbutton_normal.png")
+                        down = resources.getDrawable("main_freecoinsbutton_pressed.png")
                     }
                     setSize(143f, 186f)
                     setPosition(800.0f, 240.0f, 16)
@@ -69,12 +68,11 @@ private fun computeRemainingTime(): Amount {
     val jsonValue = ServiceLocator.preferences.getString(Storage.typeKey(LastReward::class))
     // When no stored value parses to a LastReward, the remaining time is zero and the offer button
     // is clickable.
-    return (Storage.toType(jsonValue, LastReward::class) as LastReward?)?.let {
+    return Storage.toType(jsonValue, LastReward::class)?.let {
         val waitTimeMillis = menuFreeCoinsCooldown.toMillis()
         // Negative once the wait has passed. Example: reward at 1,000,000 ms, wait 3,600,000 ms,
         // now 2,000,000 ms gives 2,600,000 ms left.
-        val diff = it.value.time + waitTimeMillis - System.currentTimeMillis()
-        diff.millis()
+        (it.value.time + waitTimeMillis - System.currentTimeMillis()).millis()
     } ?: zero()
 }
 

@@ -1,6 +1,5 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 
 internal class PagedCarousel(private val itemWidth: Float,
@@ -17,7 +16,7 @@ internal class PagedCarousel(private val itemWidth: Float,
     override fun layout() {
         val width = itemWidth
         for (index in 0..children.size - 1) {
-            val child = children.get(index) as Actor
+            val child = children.get(index)
             // Children are laid side by side from scrollOffset, one itemWidth apart.
             child.setBounds(scrollOffset + index * width, 0f, width, height)
         }

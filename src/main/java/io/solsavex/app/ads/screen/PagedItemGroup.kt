@@ -1,6 +1,5 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 
 internal class PagedItemGroup(private val itemWidth: Float,
@@ -21,7 +20,7 @@ internal class PagedItemGroup(private val itemWidth: Float,
     override fun layout() {
         val width = itemWidth
         for (index in 0..children.size - 1) {
-            val child = children.get(index) as Actor
+            val child = children.get(index)
             child.setBounds(scrollOffset + index * width, 0f, width, height)
         }
     }

@@ -32,8 +32,7 @@ class PerformanceOverlay(
     private fun runThrottled(action: () -> Unit) {
         // The text updates at most once per second, when more than 1000 ms have passed. The first
         // draw always updates because the last time starts at zero.
-        val actionNeeded = System.currentTimeMillis() - lastUpdateTime > 1000
-        if (actionNeeded) {
+        if (System.currentTimeMillis() - lastUpdateTime > 1000) {
             action()
             lastUpdateTime = System.currentTimeMillis()
         }
@@ -42,8 +41,7 @@ class PerformanceOverlay(
     override fun draw(batch: Batch, parentAlpha: Float) {
         super.draw(batch, parentAlpha)
         runThrottled {
-            val info = "FPS: ${FrameStats.getFps()}, Lat: ${FrameStats.averageFrameTime}"
-            fpsLabel.setText(info)
+            fpsLabel.setText("FPS: ${FrameStats.getFps()}, Lat: ${FrameStats.averageFrameTime}")
         }
         // The label is drawn on every frame and keeps the last text between updates.
         fpsLabel.draw(batch, parentAlpha)

@@ -3,7 +3,6 @@ package io.solsavex.app.ads.screen
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.getDrawableWithMinSize
 
@@ -31,7 +30,7 @@ private fun <T> SceneContext.addTabs(list: List<T>, transformTab: (index: Int, i
         }
     }.forEach { tabGroup.addActor(it) }
     val style = ScrollPane.ScrollPaneStyle()
-    style.background = resources.getDrawableWithMinSize("tab_unchecked.png") as Drawable
+    style.background = resources.getDrawableWithMinSize("tab_unchecked.png")
     parent.addActor(ScrollPane(tabGroup, style).apply {
         // Tab strip sits at y 432 (480 minus 48), 800 wide and 48 high.
         setBounds(0f, 480f - 48f, 800f, 48f)

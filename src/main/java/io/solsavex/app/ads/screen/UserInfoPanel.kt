@@ -36,7 +36,6 @@ class UserInfoPanel(
         val result = getUserInfo()
         // Nothing is drawn, including the panel image, while score (length) or height (player count) is zero.
         if (result.score != 0 && result.height != 0) {
-            val info = result
             val viewport: Viewport = getStage().viewport
 
             val leftX = panelBounds.x
@@ -54,16 +53,16 @@ class UserInfoPanel(
                     panelBounds.width,
                     if (inAccount) 75f else 52f)
 
-            infoLabel.setText("" + info.score)
+            infoLabel.setText("" + result.score)
             infoLabel.setPosition(leftX + 35f, lengthRowY)
             infoLabel.draw(batch, 1f)
 
-            infoLabel.setText("" + info.width + " из " + info.height)
+            infoLabel.setText("" + result.width + " из " + result.height)
             infoLabel.setPosition(leftX + 35f, placeRowY)
             infoLabel.draw(batch, 1f)
 
             if (inAccount) {
-                infoLabel.setText("" + info.gameCount)
+                infoLabel.setText("" + result.gameCount)
                 infoLabel.setPosition(leftX + 35f, placeRowY - 24f)
                 infoLabel.draw(batch, 1f)
             }

@@ -1,6 +1,5 @@
 package io.solsavex.app.ads.screen
 
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.formatDate
 import io.solsavex.app.common.rebuildEvery
@@ -33,8 +32,8 @@ fun SceneContext.addVipModule(mode: VipDisplayMode = VipDisplayMode.Default) {
 private fun SceneContext.addRenewButton(callback: () -> Unit) {
     imageWidget {
         imageStyle {
-            up = resources.getDrawable("btn_moduleplus_normal.png") as Drawable
-            down = resources.getDrawable("btn_moduleplus_pressed.png") as Drawable
+            up = resources.getDrawable("btn_moduleplus_normal.png")
+            down = resources.getDrawable("btn_moduleplus_pressed.png")
         }
         position(6f, 9f, 6f, 36.5f)
         onClick(callback)
@@ -43,7 +42,7 @@ private fun SceneContext.addRenewButton(callback: () -> Unit) {
 
 private fun SceneContext.addForeverBadge() {
     sizedImage {
-        drawable = resources.getDrawable("vipmodule_vipforever.png") as Drawable
+        drawable = resources.getDrawable("vipmodule_vipforever.png")
         position(10f, 9f, xPercent = 23f)
     }
     label {
@@ -60,7 +59,7 @@ private fun SceneContext.addForeverBadge() {
 private fun SceneContext.addActiveBadge(mode: VipDisplayMode, date: Date,
                                         callback: () -> Unit) {
     sizedImage {
-        drawable = resources.getDrawable("vipmodule_active.png") as Drawable
+        drawable = resources.getDrawable("vipmodule_active.png")
         position(10f, 9f, xPercent = 23f)
         onClick(callback)
     }
@@ -79,8 +78,8 @@ private fun SceneContext.addPassiveBadge(mode: VipDisplayMode, callback: () -> U
     if (mode == VipDisplayMode.Default) {
         imageWidget {
             imageStyle {
-                up = resources.getDrawable("vipmodule_passive_normal.png") as Drawable
-                down = resources.getDrawable("vipmodule_passive_pressed.png") as Drawable
+                up = resources.getDrawable("vipmodule_passive_normal.png")
+                down = resources.getDrawable("vipmodule_passive_pressed.png")
             }
             position(10f, 9f, xPercent = 23f)
             onClick(callback)

@@ -28,7 +28,6 @@ class AdMobAdapter(private val activity: Activity) {
     }
 
     private fun loadRequest(interstitialAd: InterstitialAd) {
-        val request = com.google.android.gms.ads.AdRequest.Builder().build()
-        interstitialAd.loadAd(request)
+        interstitialAd.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
     }
 }
