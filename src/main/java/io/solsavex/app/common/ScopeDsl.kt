@@ -2,6 +2,7 @@ package io.solsavex.app.common
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.utils.Align
 
 /**
  * Root scope: children go into stage.root.
@@ -37,9 +38,9 @@ fun SceneContext.row(spacing: Float, init: SceneContext.() -> Unit) {
       children.forEach {
         // A child left out of space (width 0 or less) takes the leftover space.
         if (it.width > 0) {
-          it.setBounds(accumulated, height / 2, it.width, it.height, 8)
+          it.setBounds(accumulated, height / 2, it.width, it.height, Align.left)
         } else {
-          it.setBounds(accumulated, height / 2, otherSpace, height, 8)
+          it.setBounds(accumulated, height / 2, otherSpace, height, Align.left)
         }
         accumulated += it.width + spacing
       }

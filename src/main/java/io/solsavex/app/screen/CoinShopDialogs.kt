@@ -1,5 +1,6 @@
 package io.solsavex.app.screen
 
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.createScope
@@ -67,7 +68,7 @@ private fun SceneContext.addNoAdsNote() {
                 fontColor = parseHexColor("#a7a7a7")
                 font = resources.getFont("kabel-ultra")
             }
-            setAlignment(1)
+            setAlignment(Align.center)
             setLabelFontScale(23.4f)
             setText("Любая покупка отключает рекламу в игре навсегда!")
             alignWidget(x = 400f, y = 100f)

@@ -2,6 +2,7 @@ package io.solsavex.app.screen
 
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
@@ -41,15 +42,14 @@ private fun SceneContext.buildControlOption(
         ControlType.JoyStick -> 1
     }
 
-    // Columns 325 apart, each centred by alignment 1: Classic at 238, JoyStick at 563. The frames
+    // Columns 325 apart, each centred: Classic at 238, JoyStick at 563. The frames
     // and the content group share this x.
     val centerX = 113f + index * 325f + 125f
 
-    // Выравнивание 1 — по центру.
     sizedImage {
         setDrawable(resources.getDrawable("controls_notselected.png"))
         setSize(285f, 285f)
-        setPosition(centerX, 240f, 1)
+        setPosition(centerX, 240f, Align.center)
         // Only this frame takes the click, so tapping an unselected card stores its type. Each
         // observer redraws on every type change.
         appContext.observeControlType { current -> isVisible = current != type }
@@ -60,7 +60,7 @@ private fun SceneContext.buildControlOption(
         setDrawable(resources.getDrawable("controls_selected.png"))
         // Four units larger than the unselected frame, at the same centre.
         setSize(289f, 289f)
-        setPosition(centerX, 240f, 1)
+        setPosition(centerX, 240f, Align.center)
         appContext.observeControlType { current -> isVisible = current == type }
     }
 
@@ -71,7 +71,7 @@ private fun SceneContext.buildControlOption(
             configure {
                 font = resources.getFont("font-bold")
             }
-            setAlignment(1)
+            setAlignment(Align.center)
             setLabelFontScale(32.5f)
 
             setText(title)
@@ -88,7 +88,7 @@ private fun SceneContext.buildControlOption(
         addSpacer(10f)
 
         label {
-            setAlignment(1)
+            setAlignment(Align.center)
             setLabelFontScale(23.4f)
 
             setText(description)
@@ -96,7 +96,7 @@ private fun SceneContext.buildControlOption(
 
         parent.setSize(245f, 240f)
         // The group sits 15 above the frames' centre of 240.
-        parent.setPosition(centerX, 255f, 1)
+        parent.setPosition(centerX, 255f, Align.center)
 
         // The card not selected is drawn at 0.4 and the selected one at 1.
         appContext.observeControlType { current -> setDimmed(parent, current != type) }

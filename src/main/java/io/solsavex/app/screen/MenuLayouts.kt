@@ -1,6 +1,7 @@
 package io.solsavex.app.screen
 
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.createScope
@@ -38,5 +39,5 @@ fun SceneContext.addShareButton(action: () -> Unit) {
 
 // Places the actor's center at (400, y).
 private fun setCenterPosition(actor: Actor, y: Float) {
-    actor.setPosition(400f, y, 1)
+    actor.setPosition(400f, y, Align.center)
 }

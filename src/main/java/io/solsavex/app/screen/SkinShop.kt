@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle
 import com.badlogic.gdx.scenes.scene2d.ui.Widget
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.Skin
 import io.solsavex.app.common.EmptyHolder
 import io.solsavex.app.common.SceneContext
@@ -135,7 +136,7 @@ private fun SceneContext.createSelectableSkinItem(item: SkinInfo): WidgetGroup {
             font = resources.getFont("font")
             fontColor = Color.WHITE
         }).apply {
-            labelCell.height(50f).align(4)
+            labelCell.height(50f).align(Align.bottom)
             setFontScale(36.399998f)
             onClick {
                 // The choice is saved through SkinRepository and also mirrored into the attribute
@@ -175,7 +176,7 @@ private fun SceneContext.createChosenSkinItem(item: SkinChoice): WidgetGroup {
             }
         }
         alignChild(TextButton("ВЫБРАНО", style).apply {
-            labelCell.height(50f).align(4)
+            labelCell.height(50f).align(Align.bottom)
             setFontScale(36.399998f)
             onClick {
                 // Only the session attribute changes here. Nothing is passed to SkinRepository.
@@ -203,7 +204,7 @@ private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 font = resources.getFont("font")
                 fontColor = Color.WHITE
             }).apply {
-                labelCell.height(50f).align(4)
+                labelCell.height(50f).align(Align.bottom)
                 setFontScale(36.399998f)
                 onClick {
                     env.eventHub.post(IntValue(item.skinId))
@@ -217,7 +218,7 @@ private fun SceneContext.createPriceSkinItem(item: SkinOffer): WidgetGroup {
                 font = resources.getFont("font")
                 fontColor = Color.WHITE
             }).apply {
-                labelCell.height(50f).align(4)
+                labelCell.height(50f).align(Align.bottom)
                 setFontScale(36.399998f)
                 onClick {
                     env.attributes["selected-skin"] = item.skinId
@@ -245,7 +246,7 @@ private fun SceneContext.createVipSkinItem(item: LevelInfo): WidgetGroup {
             font = resources.getFont("font")
             fontColor = Color.RED
         }).apply {
-            labelCell.height(50f).align(4)
+            labelCell.height(50f).align(Align.bottom)
             setFontScale(36.399998f)
             onClick {
                 env.eventHub.post(SingletonHolder)

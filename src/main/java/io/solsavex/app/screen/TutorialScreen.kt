@@ -1,5 +1,6 @@
 package io.solsavex.app.screen
 
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.createScope
@@ -58,7 +59,7 @@ private fun SceneContext.addCards(vararg cards: Pair<String, String>) {
         label {
             setText(text)
             setLabelFontScale(23.4f)
-            setAlignment(1)
+            setAlignment(Align.center)
             alignWidget(x = centerX, y = 130f)
         }
     }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.domain.NickResult
 import io.solsavex.app.domain.getRoundHints
@@ -56,7 +57,7 @@ private fun animateLines(label: Label, lines: List<String>) {
 private fun buildStatusLabel(ctx: SceneContext, status: NickResult) {
     ctx.label {
         setStyle(Label.LabelStyle(ctx.resources.getFont("font.fnt"), Color.RED))
-        setAlignment(1)
+        setAlignment(Align.center)
         setWidth(800f)
         setPosition(0f, 330f)
         setFontScale(.6f)
@@ -74,7 +75,7 @@ private fun buildStatusLabel(ctx: SceneContext, status: NickResult) {
 private fun buildHint(ctx: SceneContext) {
     ctx.label {
         setStyle(Label.LabelStyle(ctx.resources.getFont("font.fnt"), Color.WHITE))
-        setAlignment(1)
+        setAlignment(Align.center)
         setWidth(800f)
         setPosition(0f, 330f)
         setFontScale(.6f)

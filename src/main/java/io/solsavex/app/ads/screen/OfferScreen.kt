@@ -1,5 +1,6 @@
 package io.solsavex.app.ads.screen
 
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.Amount
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
@@ -28,7 +29,7 @@ internal fun SceneContext.addOfferContent() {
                 sizedImage {
                     setDrawable(resources.getDrawable("main_freecoinsbutton_disabled.png"))
                     setSize(143f, 186f)
-                    setPosition(800.0f, 240.0f, 16)
+                    setPosition(800.0f, 240.0f, Align.right)
                 }
                 label {
                     configure {
@@ -39,7 +40,7 @@ internal fun SceneContext.addOfferContent() {
                     // This reads remainingTime again, so the countdown text comes from a second
                     // clock reading and not from the check above.
                     setText(remainingTime.toHms())
-                    setAlignment(1)
+                    setAlignment(Align.center)
                     setPosition(747.0f, 172.0f)
                 }
             }
@@ -50,7 +51,7 @@ internal fun SceneContext.addOfferContent() {
                         down = resources.getDrawable("main_freecoinsbutton_pressed.png")
                     }
                     setSize(143f, 186f)
-                    setPosition(800.0f, 240.0f, 16)
+                    setPosition(800.0f, 240.0f, Align.right)
 
                     onClick {
                         // The analytics event is sent before the offer screen is configured.

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.AssetCache
 import io.solsavex.app.ball.FrameStats
 
@@ -20,7 +21,7 @@ class PerformanceOverlay(
 
         setPosition(10.0f, 10.0f)
         fpsLabel = Label(null, style).apply {
-            setAlignment(12)
+            setAlignment(Align.bottomLeft)
             setPosition(10.0f, 10.0f)
             setFontScale(0.5f)
         }

@@ -3,6 +3,7 @@ package io.solsavex.app.ads.screen
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import io.solsavex.app.common.GameScreen
 import io.solsavex.app.common.SceneContext
 import io.solsavex.app.common.addSpinAction
@@ -89,6 +90,6 @@ private fun buildShopItem(ctx: SceneContext, index: Int, item: CoinItem) {
         // width is prefWidth/prefHeight times height: 200 by 100 with height 53 gives 106.
         setWidth(prefWidth / prefHeight * height)
         // Rows step down by 73: index 0 at 173, index 1 at 100, index 2 at 27.
-        setPosition(278f, 173f - 73 * index.toFloat(), 1)
+        setPosition(278f, 173f - 73 * index.toFloat(), Align.center)
     }
 }

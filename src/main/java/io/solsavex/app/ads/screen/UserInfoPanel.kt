@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.viewport.Viewport
 import io.solsavex.app.GameMetrics
 import io.solsavex.app.cache.parseColor
@@ -18,7 +19,7 @@ class UserInfoPanel(
 
     private val titleFont = BitmapFont(Gdx.files.internal("font-bold.fnt"))
     private val infoLabel: Label = Label("", Label.LabelStyle(titleFont, parseColor("ffffe5"))).apply {
-        setAlignment(8)
+        setAlignment(Align.left)
         setFontScale(0.4f)
     }
 
