@@ -91,8 +91,8 @@ class GameScreen(val app: Application) : ScreenAdapter(), AppContext {
     }
 
     /**
-     * Guarded so that hide() followed by an explicit dispose() releases the subscriptions, stage and
-     * asset cache only once.
+     * Guarded so that hide() followed by an explicit dispose() releases the subscriptions, stage
+     * and asset cache only once.
      */
     override fun dispose() {
         if (!disposed) {
