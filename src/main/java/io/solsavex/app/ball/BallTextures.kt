@@ -53,19 +53,19 @@ class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = n
         val balls = skinBalls
 
         // Row 0 holds normal balls and row 1 (top = size) gold ones. Cell i sets left = (i + 1) *
-        // size with right = -size, so i = 2 gives 96.
+        // size with width = -size, so i = 2 gives 96.
         for (i in 0 until balls.size) {
             val get = UiFactory.imageWithInit(base) {
                 left = i * size + size
                 top = 0
-                right = -size
-                bottom = size
+                width = -size
+                height = size
             }
             val goldGet = UiFactory.imageWithInit(base) {
                 left = i * size + size
                 top = size
-                right = -size
-                bottom = size
+                width = -size
+                height = size
             }
 
             textures[0].add(get)
@@ -76,22 +76,22 @@ class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = n
             // The masked cell sits just after the ball cells, so five balls give left 160.
             left = skinBalls.size * size
             top = 0
-            right = size
-            bottom = size
+            width = size
+            height = size
         }
 
         maskedGoldTexture = UiFactory.imageWithInit(base) {
             left = skinBalls.size * size
             top = size
-            right = size
-            bottom = size
+            width = size
+            height = size
         }
 
         visorTexture = UiFactory.imageWithInit(base) {
             left = skinBalls.size * size + visorSize
             top = 0
-            right = -visorSize
-            bottom = visorSize
+            width = -visorSize
+            height = visorSize
         }
     }
 

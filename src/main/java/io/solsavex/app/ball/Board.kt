@@ -178,9 +178,9 @@ class Board
         val localScale = Vector3(scale, scale)
         camera!!.origin = localOrigin
         camera!!.extent = localScale
-        hud!!.size = localOrigin
+        hud!!.position = localOrigin
         hud!!.scale = localScale
-        overlay!!.size = localOrigin
+        overlay!!.position = localOrigin
         overlay!!.scale = localScale
     }
 }

@@ -27,7 +27,7 @@ class CircleEffect(context: GameContext) {
         // Only the first count children are visited, which is the gray ring added first.
         for (i in 0 until count) {
             val child = pxContainer.children[i] as Node
-            child.enabled = game.scene.containsPoint(Vector3(child.size.x, child.size.y), Math.max(child.y, child.width))
+            child.enabled = game.scene.containsPoint(Vector3(child.position.x, child.position.y), Math.max(child.width, child.height))
         }
     }
 
@@ -46,22 +46,22 @@ class CircleEffect(context: GameContext) {
             // The step is 2π/80, which is 4.5 degrees.
             val angle = i * 2.0f * Math.PI.toFloat() / count
             val circle = SpriteNode(textures.borderGray)
-            circle.position.setXY(0.5f, 0.0f)
-            circle.size.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
-            circle.x = angle - Math.PI.toFloat() / 2
-            circle.y = outerOffset().x
-            circle.width = outerOffset().y
+            circle.anchor.setXY(0.5f, 0.0f)
+            circle.position.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
+            circle.rotation = angle - Math.PI.toFloat() / 2
+            circle.width = outerOffset().x
+            circle.height = outerOffset().y
             pxContainer.addChild(circle)
         }
 
         for (i in 0 until count) {
             val angle = i * 2.0f * Math.PI.toFloat() / count
             val circle = SpriteNode(textures.borderRed)
-            circle.position.setXY(0.5f, 0.0f)
-            circle.size.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
-            circle.x = angle - Math.PI.toFloat() / 2
-            circle.y = innerOffset().x
-            circle.width = innerOffset().y
+            circle.anchor.setXY(0.5f, 0.0f)
+            circle.position.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
+            circle.rotation = angle - Math.PI.toFloat() / 2
+            circle.width = innerOffset().x
+            circle.height = innerOffset().y
             pxContainer.addChild(circle)
         }
 

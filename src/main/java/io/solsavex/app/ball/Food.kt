@@ -98,10 +98,10 @@ class Food(private val context: GameContext,
     private fun createSprite() {
         val texture = context.textures.foodSprites[this.hue]
         sprite = SpriteNode(texture)
-        sprite!!.size.setXY(position.x, position.y)
-        sprite!!.position.setXY(0.5f, 0.5f)
-        sprite!!.y = baseSize.toFloat()
+        sprite!!.position.setXY(position.x, position.y)
+        sprite!!.anchor.setXY(0.5f, 0.5f)
         sprite!!.width = baseSize.toFloat()
+        sprite!!.height = baseSize.toFloat()
         sprite!!.blend = BlendMode.ADD
 
         this.owner!!.body!!.addChild(sprite!!, 0)
@@ -137,13 +137,13 @@ class Food(private val context: GameContext,
         }
 
         scale *= baseSize
-        spr.y = scale.toFloat()
         spr.width = scale.toFloat()
-        spr.rotation = 0.8f + 0.2f * a
+        spr.height = scale.toFloat()
+        spr.alpha = 0.8f + 0.2f * a
 
         val offset = MathUtils.cos(pulsePhase)
         val off = scale * 0.05f
-        spr.size = Vector3(position.x + off * a, position.y + off * offset)
+        spr.position = Vector3(position.x + off * a, position.y + off * offset)
     }
 
     companion object {

@@ -74,8 +74,8 @@ class GameTextures(private val context: GameContext) {
       foodSprites.insertAt(i, imageWithInit(spriteTex) {
         left = spriteWidth * i
         top = 0
-        right = spriteWidth
-        bottom = spriteWidth
+        width = spriteWidth
+        height = spriteWidth
       })
     }
   }
@@ -101,26 +101,26 @@ class GameTextures(private val context: GameContext) {
       minimap_point = imageWithInit(this) {
         left = 0
         top = 0
-        right = cellSize
-        bottom = cellSize
+        width = cellSize
+        height = cellSize
       }
       minimap_player = imageWithInit(this) {
         left = 0
         top = cellSize
-        right = cellSize
-        bottom = cellSize
+        width = cellSize
+        height = cellSize
       }
       minimap_locator_player = imageWithInit(this) {
         left = 0
         top = cellSize * 2
-        right = cellSize
-        bottom = cellSize
+        width = cellSize
+        height = cellSize
       }
       minimap_locator_top = imageWithInit(this) {
         left = 0
         top = cellSize * 3
-        right = cellSize
-        bottom = cellSize
+        width = cellSize
+        height = cellSize
       }
     }
   }
@@ -134,8 +134,8 @@ class GameTextures(private val context: GameContext) {
       borderGray = imageWithInit(this) {
         left = 0
         top = 0
-        right = region!!.regionWidth
-        bottom = region!!.regionHeight
+        width = region!!.regionWidth
+        height = region!!.regionHeight
       }
     }
 
@@ -143,8 +143,8 @@ class GameTextures(private val context: GameContext) {
       borderRed = imageWithInit(this) {
         left = 0
         top = 0
-        right = region!!.regionWidth
-        bottom = region!!.regionHeight
+        width = region!!.regionWidth
+        height = region!!.regionHeight
       }
     }
 

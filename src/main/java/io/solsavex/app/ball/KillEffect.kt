@@ -137,10 +137,10 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
         val size = size
         val tint = context.textures.coin
         val sprite = SpriteNode(tint)
-        sprite.size.setXY(position.x, position.y)
-        sprite.position.setXY(0.5f, 0.5f)
+        sprite.position.setXY(position.x, position.y)
+        sprite.anchor.setXY(0.5f, 0.5f)
+        sprite.height = size
         sprite.width = size
-        sprite.y = size
 
         this.sprite = sprite
 
@@ -177,11 +177,11 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
         }
 
         val width = size * factor
+        sprite.height = width
         sprite.width = width
-        sprite.y = width
-        sprite.rotation = factor
+        sprite.alpha = factor
 
-        sprite.size.setXY(position.x, position.y)
+        sprite.position.setXY(position.x, position.y)
     }
 
     companion object {

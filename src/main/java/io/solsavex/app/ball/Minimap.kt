@@ -161,10 +161,10 @@ class Minimap(context: GameContext) {
             for (offset in 0 until -diff) {
 
                 val sprite = SpriteNode(textures.minimap_point).apply {
+                    height = 3f
                     width = 3f
-                    y = 3f
-                    position.setXY(0.5f, 0.5f)
-                    rotation = 0.6f
+                    anchor.setXY(0.5f, 0.5f)
+                    alpha = 0.6f
                 }
                 pxPoints.addChild(sprite)
             }
@@ -184,8 +184,8 @@ class Minimap(context: GameContext) {
                 p.enabled = true
             }
 
-            p.size.setXY(vector.x, vector.y)
-            p.rotation = if (boosted) 0.25f else 0.6f
+            p.position.setXY(vector.x, vector.y)
+            p.alpha = if (boosted) 0.25f else 0.6f
         }
 
         pxPoints.enabled = true
@@ -193,12 +193,12 @@ class Minimap(context: GameContext) {
 
     private fun updateContainer() {
         val textureRef = if (sectorValue > 0) textures.minimap_bg_boost else textures.minimap_bg
-        if (pxContainer.action != textureRef) {
-            pxContainer.action = textureRef
+        if (pxContainer.image != textureRef) {
+            pxContainer.image = textureRef
         }
 
-        pxLocatorLine.x = locatorAngle + 0.35f
-        pxLocatorLine.rotation = locatorAlpha
+        pxLocatorLine.rotation = locatorAngle + 0.35f
+        pxLocatorLine.alpha = locatorAlpha
     }
 
     private fun updateLocatorPoints() {
@@ -217,9 +217,9 @@ class Minimap(context: GameContext) {
         } else if (diff < 0) {
             for (offset in 0 until -diff) {
                 val sprite = SpriteNode(textures.minimap_locator_player).apply {
+                    height = 6f
                     width = 6f
-                    y = 6f
-                    position.setXY(0.5f, 0.5f)
+                    anchor.setXY(0.5f, 0.5f)
                 }
                 pxLocatorPoints.addChild(sprite)
             }
@@ -257,12 +257,12 @@ class Minimap(context: GameContext) {
                 sprite.enabled = true
             }
 
-            if (sprite.action != textureRef) {
-                sprite.action = textureRef
+            if (sprite.image != textureRef) {
+                sprite.image = textureRef
             }
 
-            sprite.size.setXY(corrected.x, corrected.y)
-            sprite.rotation = trailAlpha * multiplier * locatorAlpha
+            sprite.position.setXY(corrected.x, corrected.y)
+            sprite.alpha = trailAlpha * multiplier * locatorAlpha
         }
 
         pxLocatorPoints.enabled = true
@@ -272,7 +272,7 @@ class Minimap(context: GameContext) {
         // Scales scene coordinates to mapSize units and centres them. This requires a nonzero
         // scene width.
         val corrected = Splines.subtract(Splines.scale(position, mapSize.toFloat() / game.scene.width), center)
-        pxPlayer.size.setXY(corrected.x, corrected.y)
+        pxPlayer.position.setXY(corrected.x, corrected.y)
     }
 
     // the trail is dropped once it has not been refreshed for a second
@@ -289,15 +289,15 @@ class Minimap(context: GameContext) {
 
     private fun buildSprites() {
         val root = SpriteNode(textures.minimap_bg).apply {
-            size.setXY(game.viewportWidth - 50.5f, 480 - (game.viewportHeight - 50.5f))
-            position.setXY(0.5f, 0.5f)
+            position.setXY(game.viewportWidth - 50.5f, 480 - (game.viewportHeight - 50.5f))
+            anchor.setXY(0.5f, 0.5f)
+            height = 95f
             width = 95f
-            y = 95f
             scale = Vector3(0.73f, 0.73f)
         }
 
         val l2 = SpriteNode(textures.minimap_locator).apply {
-            position.setXY(0.3f, 1f)
+            anchor.setXY(0.3f, 1f)
             enabled = false
         }
 
@@ -307,10 +307,10 @@ class Minimap(context: GameContext) {
         pxLocatorPoints = Node()// container
 
         pxPlayer = SpriteNode(textures.minimap_player).apply {
-            size.setXY(0f, 0f)
-            position.setXY(0.5f, 0.5f)
+            position.setXY(0f, 0f)
+            anchor.setXY(0.5f, 0.5f)
+            height = 8f
             width = 8f
-            y = 8f
         }
 
         root.addChild(pxLocatorLine)

@@ -308,19 +308,19 @@ class Snake(
 
         // create visor eye sprites
         val leftEye = SpriteNode(skin.visorTexture)
-        leftEye.position.setXY(0.5f, 0.5f)
-        leftEye.size.setXY(0f, 0f)
-        leftEye.y = (4F)
+        leftEye.anchor.setXY(0.5f, 0.5f)
+        leftEye.position.setXY(0f, 0f)
         leftEye.width = (4F)
+        leftEye.height = (4F)
         bodyGroup.addChild(leftEye)
         this.leftEye = leftEye
 
 
         val rightEye = SpriteNode(skin.visorTexture)
-        rightEye.position.setXY(0.5f, 0.5f)
-        rightEye.size.setXY(0f, 0f)
-        rightEye.y = (4F)
+        rightEye.anchor.setXY(0.5f, 0.5f)
+        rightEye.position.setXY(0f, 0f)
         rightEye.width = (4F)
+        rightEye.height = (4F)
         bodyGroup.addChild(rightEye)
         this.rightEye = rightEye
 
@@ -341,18 +341,18 @@ class Snake(
         val label: TextNode
         if (player.isLocked) {
             label = UiFactory.text(text) {
-                this.text = "bold 15px Arial"
-                size = 16766976
-                fontName = "center"
+                this.font = "bold 15px Arial"
+                fill = 16766976
+                align = "center"
             }
-            label.position = Vector3(0.5f, 0.5f)
+            label.anchor = Vector3(0.5f, 0.5f)
         } else {
             label = UiFactory.text(text) {
-                this.text = "15px Arial"
-                size = 16777215
-                fontName = "center"
+                this.font = "15px Arial"
+                fill = 16777215
+                align = "center"
             }
-            label.position = Vector3(0.5f, 0.5f)
+            label.anchor = Vector3(0.5f, 0.5f)
         }
         label.visible = true
         parent.addChild(label)
@@ -377,19 +377,19 @@ class Snake(
         val rightEyeNorm = Splines.rotate(eyeOffset, rollIn)
 
         leftEye!!.let {
-            it.size.setXY(c.x + leftEyeNorm.x, c.y + leftEyeNorm.y)
-            it.y = (eyeSize)
+            it.position.setXY(c.x + leftEyeNorm.x, c.y + leftEyeNorm.y)
             it.width = (eyeSize)
-            it.x = k
-            it.action = skin.visorTexture
+            it.height = (eyeSize)
+            it.rotation = k
+            it.image = skin.visorTexture
         }
 
         rightEye!!.let {
-            it.size.setXY(c.x + rightEyeNorm.x, c.y + rightEyeNorm.y)
-            it.y = (eyeSize)
+            it.position.setXY(c.x + rightEyeNorm.x, c.y + rightEyeNorm.y)
             it.width = (eyeSize)
-            it.x = k
-            it.action = skin.visorTexture
+            it.height = (eyeSize)
+            it.rotation = k
+            it.image = skin.visorTexture
         }
 
     }
@@ -418,21 +418,21 @@ class Snake(
             val shift = segments[0]
 
             val scale = context.game.scene.scale
-            val rotation = nick.rotation
-            nick.size.setXY(shift.x, shift.y + ballSize)
+            val rotation = nick.alpha
+            nick.position.setXY(shift.x, shift.y + ballSize)
             nick.scale.setXY(1 / scale, 1 / scale)
 
             val newRotation: Float
             if (player.width == context.game.playerId &&
                     context.game.scene.startTime - createTime > 10000 &&
-                    nick.rotation > 0
+                    nick.alpha > 0
             ) {
                 newRotation = rotation - 0.01f
             } else {
                 newRotation = rotation
             }
-            // Flash type 6 forces the label upright.
-            nick.rotation = (if (flashType == 6) 0f else newRotation)
+            // Flash type 6 hides the label (alpha 0).
+            nick.alpha = (if (flashType == 6) 0f else newRotation)
         }
     }
 
@@ -595,11 +595,11 @@ class Snake(
             val mhm: Float
             mhm = ad * getSizeFactor(i)
 
-            g.size.setXY(c.x, c.y)
-            g.y = ((mhm * 1.3f))
+            g.position.setXY(c.x, c.y)
             g.width = ((mhm * 1.3f))
+            g.height = ((mhm * 1.3f))
             // Each ball faces its headward neighbour; the head faces along moveVector.
-            g.x = (MathUtils.atan2(-distanceVec.y, -distanceVec.x))
+            g.rotation = (MathUtils.atan2(-distanceVec.y, -distanceVec.x))
 
             // striped?
             var reversed = reverse
@@ -607,12 +607,12 @@ class Snake(
                 reversed = ! reversed
             }
             val texf = skin.getTexture(i, if (reversed) 1 else 0)
-            g.action = texf
+            g.image = texf
 
             val flashif = getSkinFor(i, g)
             val skinf = flashif ?: texf
-            if (skinf != g.action) {
-                g.action = (skinf)
+            if (skinf != g.image) {
+                g.image = (skinf)
             }
         }
     }
@@ -624,7 +624,7 @@ class Snake(
             for (i in created..(target - 1)) {
                 val texf = skin.getTexture(i, if (reverseTex) 1 else 0)
                 val g = SpriteNode(texf)
-                g.action = texf
+                g.image = texf
                 // A new ball copies its neighbour's overlay so an ongoing flash has no gaps.
                 val sibling = if (i > 0) sprites[i - 1] else null
                 if (i == 0) {
@@ -634,7 +634,7 @@ class Snake(
                 } else {
                     g.normal = (sibling?.normal)
                 }
-                g.position.setXY(0.5f, 0.5f)
+                g.anchor.setXY(0.5f, 0.5f)
                 sprites.add(g)
                 segmentGroup!!.addChild(g, 0)
             }
@@ -668,7 +668,7 @@ class Snake(
             return
         }
         if (player.state == 2) {
-            this.body!!.rotation = (player.boostTicks / 30f - 0.2f)
+            this.body!!.alpha = (player.boostTicks / 30f - 0.2f)
         }
 
         if (player.isLocked) {

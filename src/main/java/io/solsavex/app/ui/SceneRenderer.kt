@@ -24,9 +24,8 @@ import java.util.HashMap
  * SceneRenderer keeps one shared color, one MatrixStack and one skin map for every node; nodes
  * never own these.
  *
- * It reads the engine's node fields as the engine writes them: size is the position, position the
- * anchor, x the rotation (radians), y the width, width the height, rotation the alpha, enabled the
- * visibility and action the texture; scale scales the node and its children.
+ * A node's rotation is in radians, enabled is its visibility, and scale scales the node and its
+ * children.
  */
 class SceneRenderer : Disposable {
     private val mask: ShapeRenderer by lazy { ShapeRenderer() }
@@ -38,7 +37,7 @@ class SceneRenderer : Disposable {
     private val camera = OrthographicCamera()
     private val viewport = StretchViewport(800f, 480f, camera)
     private val batch = CpuSpriteBatch()
-    private val shapeRenderer = MatrixStack(batch)
+    private val matrixStack = MatrixStack(batch)
     private val font =
         BitmapFont(Gdx.files.internal("font.fnt"))
     private val boldFont =
@@ -56,7 +55,7 @@ class SceneRenderer : Disposable {
             batch.setColor(Color.WHITE)
             // Cleared at the start of each frame so transforms left over from an earlier frame
             // never carry into this one.
-            shapeRenderer.reset()
+            matrixStack.reset()
             batch.begin()
             // The root inherits no alpha, so its own alpha is used as is.
             drawNode(container, 1f)
@@ -68,11 +67,11 @@ class SceneRenderer : Disposable {
         // An invisible node hides its whole subtree, children included.
         if (node.enabled) {
             // A node's alpha multiplies into everything below it.
-            val alpha = parentAlpha * node.rotation
+            val alpha = parentAlpha * node.alpha
             when (node) {
                 is SpriteNode -> {
                     // A visible sprite without a texture throws here.
-                    val skin = node.action!!
+                    val skin = node.image!!
 
                     color.set(Color.WHITE)
 
@@ -86,16 +85,16 @@ class SceneRenderer : Disposable {
                     // A skin without a region falls back to the snake body region. The drawn x is
                     // position.x - width * anchor.x: x 200, width 100, anchor.x 0.5 gives 150.
                     val region = skin.region ?: skins["snake.bodySkin"]!!
-                    val width = node.y
-                    val height = node.width
+                    val width = node.width
+                    val height = node.height
                     // Поворот узла хранится в радианах, батч ждёт градусы.
                     batch.draw(
-                        region, node.size.x - width * node.position.x,
-                        node.size.y - height * node.position.y,
-                        width * node.position.x, height * node.position.y,
+                        region, node.position.x - width * node.anchor.x,
+                        node.position.y - height * node.anchor.y,
+                        width * node.anchor.x, height * node.anchor.y,
                         width, height,
                         node.scale.x, node.scale.y,
-                        57.295776f * node.x
+                        57.295776f * node.rotation
                     )
                 }
                 is TextNode -> {
@@ -106,7 +105,7 @@ class SceneRenderer : Disposable {
                     label.setColor(color.clamp())
                     label.setFontScale(0.7f * node.scale.x)
                     label.setAlignment(1)
-                    label.setPosition(node.size.x, node.size.y)
+                    label.setPosition(node.position.x, node.position.y)
                     label.draw(batch, 1f)
                 }
 
@@ -136,13 +135,13 @@ class SceneRenderer : Disposable {
             if (node.children.size > 0) {
                 // Children are drawn within this node's position, rotation and scale; this push is
                 // always matched by the pop below.
-                shapeRenderer.pushTransform(node.size.x, node.size.y, node.x, node.scale.x, node.scale.y)
+                matrixStack.pushTransform(node.position.x, node.position.y, node.rotation, node.scale.x, node.scale.y)
                 val children = node.children
                 for (index in 0 until children.size) {
                     val child = children.get(index)
                     drawNode(child, alpha)
                 }
-                shapeRenderer.pop()
+                matrixStack.pop()
             }
         }
     }

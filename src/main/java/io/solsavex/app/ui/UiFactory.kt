@@ -40,15 +40,15 @@ object UiFactory {
     }
 
     class TextBuilder {
-        var text: String = ""
-        var fontName = ""
-        var size = 0
+        var font: String = ""
+        var align = ""
+        var fill = 0
     }
 
     fun text(text: String, init: TextBuilder.() -> Unit): TextNode {
         val builder = TextBuilder()
         builder.init()
-        return TextNode(text, FontStyle(builder.text, builder.size, builder.fontName))
+        return TextNode(text, FontStyle(builder.font, builder.fill, builder.align))
     }
 
     class Effects {
@@ -59,17 +59,17 @@ object UiFactory {
     }
 
     open class Node {
+        var anchor: Vector3 = Vector3(0f, 0f)
         var position: Vector3 = Vector3(0f, 0f)
-        var size: Vector3 = Vector3(0f, 0f)
         var scale: Vector3 = Vector3(1f, 1f)
 
-        var x: Float = 0f
-        var y: Float = 0f
+        var rotation: Float = 0f
         var width: Float = 0f
-        var rotation: Float = 1f
+        var height: Float = 0f
+        var alpha: Float = 1f
 
         val children = ArrayList<Node>()
-        var action: TintedImage? = null
+        var image: TintedImage? = null
         val transforms: List<Effects.Alpha> = listOf()
         var enabled = true
         /**
@@ -108,19 +108,19 @@ object UiFactory {
         lateinit var blend: BlendMode
 
         init {
-            action = texture
+            image = texture
         }
 
-        var alphaValue: Float
-            get() = size.x
+        var positionX: Float
+            get() = position.x
             set(value) {
-                size.x = value
+                position.x = value
             }
 
-        var scaleValue: Float
-            get() = size.y
+        var positionY: Float
+            get() = position.y
             set(value) {
-                size.y = value
+                position.y = value
             }
 
         /**
@@ -163,14 +163,14 @@ object UiFactory {
     ) : Image(null, region)
 
     class Frames {
-        class TextureFrame(texture: TintedImage, alphaLevel: Int, scaleLevel: Int) : TextureNode(texture) {
+        class TextureFrame(texture: TintedImage, initialX: Int, initialY: Int) : TextureNode(texture) {
             var origin: Vector3 = Vector3(0f, 0f)
             var extent: Vector3 = Vector3(1f, 1f)
 
             init {
-                // The integer levels are stored as floats through alphaValue and scaleValue.
-                alphaValue = alphaLevel.toFloat()
-                scaleValue = scaleLevel.toFloat()
+                // The integer coordinates are stored as floats through positionX and positionY.
+                positionX = initialX.toFloat()
+                positionY = initialY.toFloat()
             }
         }
     }
@@ -188,14 +188,14 @@ object UiFactory {
         val intRect = IntRect()
         intRect.init()
         // base.region must be set; a null region throws NullPointerException.
-        return TintedImage(region = TextureRegion(base.region!!, intRect.left, intRect.top, intRect.right, intRect.bottom))
+        return TintedImage(region = TextureRegion(base.region!!, intRect.left, intRect.top, intRect.width, intRect.height))
     }
 
     class IntRect {
         var left: Int = 0
         var top: Int = 0
-        var right: Int = 0
-        var bottom: Int = 0
+        var width: Int = 0
+        var height: Int = 0
     }
 
     class SpriteNode(texture: TintedImage) : TextureNode(texture) {
