@@ -47,8 +47,8 @@ class GameSessionTest {
         assertEquals(4, session.state)
         // Closed within 500 ms of the turn: the per-frame tick ends and the delayed sync timer never starts.
         run.idleFrames(60)
-        context.audio.runAll()
-        assertEquals(emptyList<Any>(), field(context.audio, "callbacks"))
+        context.timers.runAll()
+        assertEquals(emptyList<Any>(), field(context.timers, "callbacks"))
         assertEquals(null, field(session, "frameTimer"))
     }
 

@@ -93,8 +93,8 @@ class Board
     }
 
     private fun updateEntities() {
-        for (i in 0 until context.palette.getItems().size) {
-            context.palette.getItems()[i].update(startTime, speed)
+        for (i in 0 until context.sessionConfig.getItems().size) {
+            context.sessionConfig.getItems()[i].update(startTime, speed)
         }
     }
 

@@ -34,7 +34,7 @@ class Food(private val context: GameContext,
 
     init {
         // Register with the quadrant and the item store
-        this.owner = context.palette.getItems().get(data.level)
+        this.owner = context.sessionConfig.getItems().get(data.level)
         // This throws if no quadrant exists for data.level. destroy undoes both registrations.
         owner!!.addFood(this)
         context.itemStore.items.add(this)

@@ -36,7 +36,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
 
     init {
-        val area = context.palette.getItems()[data.amount]
+        val area = context.sessionConfig.getItems()[data.amount]
 
         owner = area
         owner!!.addLoot(this)

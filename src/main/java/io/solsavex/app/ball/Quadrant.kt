@@ -242,20 +242,20 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         fun clearAll(context: GameContext) {
             run {
                 var index = 0
-                while (index <= context.palette.getItems().size - 1) {
-                    context.palette.getItems().get(index).clearItems()
+                while (index <= context.sessionConfig.getItems().size - 1) {
+                    context.sessionConfig.getItems().get(index).clearItems()
                     index += 1
                 }
             }
             // The list is emptied only after every quadrant has cleared its items and nodes.
-            context.palette.getItems().clear()
+            context.sessionConfig.getItems().clear()
         }
 
         fun spawnGrid(context: GameContext, cols: Int, rows: Int, gap_x: Int, gap_y: Int) {
-            context.palette.setInterval(cols)
-            context.palette.setOffset(rows)
-            context.palette.setWidth(gap_x)
-            context.palette.setHeight(gap_y)
+            context.sessionConfig.setInterval(cols)
+            context.sessionConfig.setOffset(rows)
+            context.sessionConfig.setWidth(gap_x)
+            context.sessionConfig.setHeight(gap_y)
             val items = ArrayList<Quadrant>()
             var rowIndex = 0
             while (rowIndex <= rows - 1) {
@@ -275,7 +275,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
                 }
                 rowIndex += 1
             }
-            context.palette.setItems(items)
+            context.sessionConfig.setItems(items)
         }
     }
 

@@ -41,12 +41,12 @@ class FrameTimer internal constructor(private val context: GameContext,
         running = true
         startTime = Date().time
         if (frameLimit > 0) {
-            scheduledId = context.hud.scheduleRepeating(tick, frameLimit)
+            scheduledId = context.scheduler.scheduleRepeating(tick, frameLimit)
         } else if (frameLimit == 0) {
-            context.hud.also {
+            context.scheduler.also {
                 // With frameLimit 0 the callback fires once, so tickFrame registers it again after
                 // each tick.
-                context.audio.addCallback(tick)
+                context.timers.addCallback(tick)
             }
         }
     }
@@ -63,14 +63,14 @@ class FrameTimer internal constructor(private val context: GameContext,
         // The running check ends re-registration after stop, since frame-driven timers have no id
         // to cancel.
         if (frameLimit == 0 && running) {
-            context.audio.addCallback(tick)
+            context.timers.addCallback(tick)
         }
     }
 
     fun stop() {
         running = false
         if (scheduledId != null) {
-            context.hud.cancelDelayed(scheduledId!!)
+            context.scheduler.cancelDelayed(scheduledId!!)
         }
     }
 

@@ -15,9 +15,9 @@ import io.solsavex.app.ui.SceneRenderer
 class GameContext(
         val skins: List<Skin>
 ) {
-    val hud = TaskScheduler()
+    val scheduler = TaskScheduler()
     val textureRegistry = TextureRegistry()
-    val palette = SessionConfig()
+    val sessionConfig = SessionConfig()
     /**
      * These lateinit properties throw UninitializedPropertyAccessException if read before
      * assignment.
@@ -30,16 +30,16 @@ class GameContext(
     val entities = NodeList()
     val gameboosters = ItemList()
     /**
-     * Properties initialize in declaration order, so overlay and settings are still unassigned
+     * Properties initialize in declaration order, so questCallbacks and settings are still unassigned
      * when this receives the context.
      */
-    val audio = TimerFactory(this)
+    val timers = TimerFactory(this)
     /**
      * Built on first access, not during construction.
      */
     val textures : GameTextures by lazy {
         GameTextures(this)
     }
-    val overlay = EventCallbacks()
+    val questCallbacks = EventCallbacks()
     val settings = Settings()
 }

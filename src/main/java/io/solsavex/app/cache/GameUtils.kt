@@ -39,11 +39,11 @@ fun parseColor(value: String): Color {
     return Color.valueOf(colorString)
 }
 
-fun adjustHue(ex: Float, ey: Float, context: GameContext, delta: Float) {
+fun steerTowards(dx: Float, dy: Float, context: GameContext, delta: Float) {
     // Without a snake nothing is steered.
     val moveVector = context.game.player?.snake?.moveVector ?: return
     val angle = MathUtils.atan2(moveVector.y, moveVector.x)
-    val target = MathUtils.atan2(ey, ex)
+    val target = MathUtils.atan2(dy, dx)
     val newAngle: Float
     // Turning is capped at 20 * delta radians per call, so delta 0.016 allows 0.32.
     val maxRotation = 20 * delta

@@ -56,9 +56,9 @@ class GameClient(
             params: Map<String, String>) {
     private val game : GameSession by lazy { context.game }
     private val gameboosters : ItemList by lazy { context.gameboosters }
-    private val inGameTasks : EventCallbacks by lazy { context.overlay }
+    private val inGameTasks : EventCallbacks by lazy { context.questCallbacks }
     private var lastTickTime = Date().time
-    private var connectTimeoutId = 0
+    private var pingTimerId = 0
     private var errorCode = 0
     lateinit var socket: WebSocketClient
     private var frameCount = 0
@@ -90,16 +90,16 @@ class GameClient(
         val url = "wss://" + host + "/" + path + "?" + paramsList.joinChars('&')
 
         try {
-            // If construction throws, socket stays unset and no callbacks or handshake timer are
+            // If construction throws, socket stays unset and no callbacks or ping timer are
             // registered.
-            this.socket = WebSocketClient(url, this.context.hud as Executor)
+            this.socket = WebSocketClient(url, this.context.scheduler as Executor)
             this.socket.onOpen = { this.onConnected() }
             this.socket.onClosed = { this.onClosing() }
             this.socket.onMessage = { message ->  this.handleMessages(message)}
             this.socket.onError = { error -> this.onSocketError(error) }
-            // The handshake repeats every 2000 ms. The id is cancelled only in onClosing, and 0
+            // The ping repeats every 2000 ms. The id is cancelled only in onClosing, and 0
             // means nothing was scheduled.
-            this.connectTimeoutId = this.context.hud.scheduleRepeating({ this.sendHandshake() }, 2000)
+            this.pingTimerId = this.context.scheduler.scheduleRepeating({ this.sendPing() }, 2000)
         } catch (e: Exception) {
             Util.logPrint("fail connect to \"%s\"", host)
         }
@@ -114,7 +114,7 @@ class GameClient(
 
     }
 
-    private fun sendHandshake() {
+    private fun sendPing() {
         val message = PacketWriter()
         message.writeEnd()
         this.send(message)
@@ -128,8 +128,8 @@ class GameClient(
 
     private fun onClosing() {
         Log.log("game client closing connection")
-        if (this.connectTimeoutId != 0) {
-            this.context.hud.cancelDelayed(this.connectTimeoutId)
+        if (this.pingTimerId != 0) {
+            this.context.scheduler.cancelDelayed(this.pingTimerId)
         }
 
         // This runs before the errorCode check, so a close while the game is in state 2 always
@@ -187,7 +187,7 @@ class GameClient(
             messages.forEach { msg ->
                 when (msg.type) {
                     0 -> FrameStats.stop()
-                    1 -> this.handleHandshake(msg.data as GameStart)
+                    1 -> this.handleGameStart(msg.data as GameStart)
                     2 -> this.handleNewPlayer(msg.data as Turn)
                     4 -> this.handleStatus(msg.data as Extent)
                     5 -> this.handleMinimap(msg.data as MinimapMessage)
@@ -219,9 +219,9 @@ class GameClient(
                     }
                 }
             }
-        } catch (e1: Exception) {
-            Util.logError("fail execute gameclient commands: ", e1)
-            Log.logException(e1)
+        } catch (e: Exception) {
+            Util.logError("fail execute gameclient commands: ", e)
+            Log.logException(e)
             this.errorCode = 3
             this.closeSocket()
         }
@@ -249,7 +249,7 @@ class GameClient(
             message.writeInt(id)
             this.send(message)
             // The 200 ms timeout only logs. The placeholder stays in the cache either way.
-            val timeoutId = this.context.hud.scheduleOnce({
+            val timeoutId = this.context.scheduler.scheduleOnce({
                 Util.logInfo("fail get user info for %s player in 200ms", id)
             }, 200)
             // placeholder until the server answers with the real info
@@ -259,7 +259,7 @@ class GameClient(
         }
     }
 
-    private fun handleHandshake(msg: GameStart) {
+    private fun handleGameStart(msg: GameStart) {
         this.game.startGame(msg)
     }
 
@@ -276,7 +276,7 @@ class GameClient(
             cached.name = info.name
             cached.score = info.score
             cached.active = info.active
-            this.context.hud.cancelRepeating(cached.bonus!!)
+            this.context.scheduler.cancelRepeating(cached.bonus!!)
             cached.bonus = null
         } else {
             Util.logInfo("fail on user info - get double on %s player", info.id)
@@ -349,11 +349,11 @@ class GameClient(
     }
 
     private fun handleRevealFood(message: FoodBatch) {
-        this.context.palette.getItems()[message.id].syncFoods(message.foods)
+        this.context.sessionConfig.getItems()[message.id].syncFoods(message.foods)
     }
 
     private fun handleRevealLoot(message: LootBatch) {
-        this.context.palette.getItems()[message.id].syncLoots(message.loots)
+        this.context.sessionConfig.getItems()[message.id].syncLoots(message.loots)
     }
 
     private fun handleEat(message: EatMessage) {
@@ -373,7 +373,7 @@ class GameClient(
     }
 
     private fun handleHideQuad(message: Score) {
-        this.context.palette.getItems()[message.score].hideBody()
+        this.context.sessionConfig.getItems()[message.score].hideBody()
     }
 
     private fun handleHidePlayer(message: Health) {

@@ -34,7 +34,7 @@ import java.util.Date
 class GameSession constructor(private val context: GameContext) {
 
     private var lastMessageTime: Long = 0
-    private val executor: TaskScheduler by lazy { context.hud }
+    private val executor: TaskScheduler by lazy { context.scheduler }
     lateinit var scene: Board
     private lateinit var renderer: SceneRenderer
     var viewportWidth = 0
@@ -56,7 +56,7 @@ class GameSession constructor(private val context: GameContext) {
         private set
     private var gameOverEvent: Event? = null
     private var frameTimer: FrameTimer? = null
-    private var subscription: FrameTimer? = null
+    private var tickTimer: FrameTimer? = null
     private var circleEffect: CircleEffect? = null
     val players = ArrayList<Player>()
     var gameMetrics = GameMetrics(0, 0, 0, 0)
@@ -77,11 +77,11 @@ class GameSession constructor(private val context: GameContext) {
         state = CLOSED
         unbindEvents()
         frameTimer?.stop()
-        subscription?.stop()
+        tickTimer?.stop()
         Util.noop()
         Util.logType("game.close")
         if (reloadOnClose) {
-            // The reload is deferred 500 ms through the HUD executor; without a reload, any stored
+            // The reload is deferred 500 ms through the scheduler; without a reload, any stored
             // game-over event is passed to the event handler instead.
             context.game.executor.scheduleOnce({ reload() }, 500)
         } else {
@@ -134,8 +134,8 @@ class GameSession constructor(private val context: GameContext) {
         state = READY
         // onTick runs on every frame from here on; the periodic sync only starts 500 ms later,
         // unless the game was closed in between.
-        subscription = context.audio.schedule { this.onTick(it) }
-        executor.scheduleOnce({ if (state != CLOSED) frameTimer = context.audio.scheduleEvery(15) { snake.flushEffects() } }, 500)
+        tickTimer = context.timers.schedule { this.onTick(it) }
+        executor.scheduleOnce({ if (state != CLOSED) frameTimer = context.timers.scheduleEvery(15) { snake.flushEffects() } }, 500)
     }
 
     private fun unbindEvents() {
@@ -254,9 +254,9 @@ class GameSession constructor(private val context: GameContext) {
     /**
      * maxScore is a running maximum of the truncated score: 12.9 records 12.
      */
-    fun setScore(f: Float) {
-        gameMetrics = gameMetrics.copy(score = f.toInt())
-        maxScore = Math.max(maxScore, f.toInt())
+    fun setScore(score: Float) {
+        gameMetrics = gameMetrics.copy(score = score.toInt())
+        maxScore = Math.max(maxScore, score.toInt())
     }
 
     fun addScore() {

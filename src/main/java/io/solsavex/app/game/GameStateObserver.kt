@@ -7,7 +7,7 @@ import io.solsavex.app.Player
 import io.solsavex.app.Skin
 import io.solsavex.app.cache.CircuitState
 import io.solsavex.app.cache.GameContext
-import io.solsavex.app.cache.adjustHue
+import io.solsavex.app.cache.steerTowards
 import rx.Observable
 import rx.Subscriber
 import java.net.URLEncoder
@@ -73,20 +73,20 @@ class GameStateObserver private constructor(private val context: GameContext) : 
     }
 
     fun clearSubscriptions() {
-        context.audio.clear()
+        context.timers.clear()
     }
 
     fun resize(width: Int, height: Int) {
         context.renderer.resize(width, height)
     }
 
-    fun queueEffect(negative: Boolean) {
-        // A negative effect is queued as 1, otherwise 0; nothing happens when there is no player.
-        context.game.player?.queueEffect(if (negative) 1 else 0)
+    fun queueEffect(boosting: Boolean) {
+        // Boosting is queued as 1, otherwise 0; nothing happens when there is no player.
+        context.game.player?.queueEffect(if (boosting) 1 else 0)
     }
 
-    fun applyHue(x: Float, y: Float) {
-        adjustHue(x, y, context, Gdx.graphics.deltaTime)
+    fun steer(x: Float, y: Float) {
+        steerTowards(x, y, context, Gdx.graphics.deltaTime)
     }
 
     /**
@@ -94,7 +94,7 @@ class GameStateObserver private constructor(private val context: GameContext) : 
      * it once per rendered frame.
      */
     fun render() {
-        context.audio.runAll()
+        context.timers.runAll()
     }
 
     /**
@@ -123,7 +123,7 @@ class GameStateObserver private constructor(private val context: GameContext) : 
     }
 
     override fun dispose() {
-        context.hud.dispose()
+        context.scheduler.dispose()
         context.renderer.dispose()
     }
 }

@@ -209,10 +209,10 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     private fun readTile() {
         val userId = readInt()
         val quadrantId = readShort()
-        val quadrant = context.palette.getItems()[quadrantId]
+        val quadrant = context.sessionConfig.getItems()[quadrantId]
         // Spreads a 0..255 byte across the quadrant; with quadrantSize 510, byte 100 lands 200
         // units from the quadrant origin.
-        val quadrantZoom = 1f / 255f * context.palette.getWidth()
+        val quadrantZoom = 1f / 255f * context.sessionConfig.getWidth()
         val position = Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom))
         val state = readByte()
 
@@ -228,8 +228,8 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val tiles = ArrayList<Placement>(count)
 
         // The quadrant is looked up once because every entry shares quadrantId.
-        val quadrant = context.palette.getItems()[quadrantId]
-        val quadrantZoom = 1f / 255f * context.palette.getWidth()
+        val quadrant = context.sessionConfig.getItems()[quadrantId]
+        val quadrantZoom = 1f / 255f * context.sessionConfig.getWidth()
         for (index in 0..(count - 1)) {
             val userId = readInt()
             val position = Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom))
@@ -304,8 +304,8 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val quadrantId = readShort()
         val count = readShort()
         val units = ArrayList<Loot>(count)
-        val quadrant = context.palette.getItems()[quadrantId]
-        val quadrantZoom = 1f / 255f * context.palette.getWidth()
+        val quadrant = context.sessionConfig.getItems()[quadrantId]
+        val quadrantZoom = 1f / 255f * context.sessionConfig.getWidth()
         for (index in 0..(count - 1)) {
             // Each entry is 7 bytes; quadrantId is passed through rather than read per entry.
             units.add(Loot(readInt(), Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom)), quadrantId, readByte()))

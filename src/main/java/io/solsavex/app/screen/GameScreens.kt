@@ -45,12 +45,12 @@ private fun SceneContext.buildControls(engine: GameStateObserver) {
     // normalized coordinates.
     if (getControlType() == ControlType.Classic) {
         addWidget(JoystickWidget(resources)) {
-            moveEvent.listen { engine.applyHue(normalizedX, normalizedY); false }
+            moveEvent.listen { engine.steer(normalizedX, normalizedY); false }
             boostEvent.listen { engine.queueEffect(isBoosting); false }
         }
     } else {
         addWidget(JoystickControl(resources)) {
-            drawEvent.listen { engine.applyHue(stickDeltaX, stickDeltaY); false }
+            drawEvent.listen { engine.steer(stickDeltaX, stickDeltaY); false }
             boostEvent.listen { engine.queueEffect(isBoosting); false }
         }
     }
