@@ -45,19 +45,19 @@ class ProtocolTest {
         val start = messages[1].data as GameStart
         assertEquals(listOf(4096, 4096, 8, 8, 15), listOf(start.width, start.height, start.cols, start.rows, start.speed))
         val turn = messages[2].data as Turn
-        assertEquals(listOf(7, true, 40), listOf(turn.playerId, turn.isEnded, turn.duration))
+        assertEquals(listOf(7, true, 40), listOf(turn.playerId, turn.isSprinting, turn.length))
         assertEquals(listOf(1000f, 2000f, 985f, 2003f), turn.history.flatMap { listOf(it.x, it.y) })
         val minimap = messages[3].data as MinimapMessage
-        assertEquals(listOf(9, 3f, 10f, 15f, 0f), listOf(minimap.kind) + minimap.markers.flatMap { listOf(it.x, it.y) })
+        assertEquals(listOf(9, 3f, 10f, 15f, 0f), listOf(minimap.sector) + minimap.markers.flatMap { listOf(it.x, it.y) })
         val score = messages[4].data as ScoresMessage
         assertEquals(listOf(1, 7, 40), listOf(score.place, score.playerId, score.score))
-        assertEquals(listOf(7, 8), (messages[5].data as Point).let { listOf(it.x, it.y) })
+        assertEquals(listOf(7, 8), (messages[5].data as Point).let { listOf(it.playerId, it.killerId) })
         val over = messages[6].data as Event
         assertEquals(listOf(1, 55), listOf(over.isNewRecord, over.bestLength))
         assertEquals(listOf(90, 7, 1), (messages[7].data as EatLootMessage).let { listOf(it.lootId, it.playerId, it.type) })
         val info = messages[8].data as PlayerInfo
-        assertEquals(listOf(7, "Бот", true, 6), listOf(info.id, info.name, info.active, info.score))
-        assertEquals(Math.PI.toFloat(), (messages[9].data as Impulse).strength, 1e-5f)
+        assertEquals(listOf(7, "Бот", true, 6), listOf(info.id, info.name, info.premium, info.skinId))
+        assertEquals(Math.PI.toFloat(), (messages[9].data as Impulse).angle, 1e-5f)
         assertEquals(listOf(1200f, 2100f), (messages[10].data as Waypoint).point.let { listOf(it.x, it.y) })
     }
 

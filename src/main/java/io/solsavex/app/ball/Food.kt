@@ -13,7 +13,7 @@ class Food(private val context: GameContext,
            data: Placement, private var spawnTime: Long) {
     val foodId = data.id
     var position = data.pos
-    val radius = data.angle
+    val radius = data.radius
     /**
      * Example: radius 4 gives 100.
      */
@@ -34,8 +34,8 @@ class Food(private val context: GameContext,
 
     init {
         // Register with the quadrant and the item store
-        this.owner = context.sessionConfig.getItems().get(data.level)
-        // This throws if no quadrant exists for data.level. destroy undoes both registrations.
+        this.owner = context.sessionConfig.getItems().get(data.quadrantId)
+        // This throws if no quadrant exists for data.quadrantId. destroy undoes both registrations.
         owner!!.addFood(this)
         context.itemStore.items.add(this)
     }

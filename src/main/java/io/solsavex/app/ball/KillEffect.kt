@@ -7,7 +7,7 @@ import io.solsavex.app.protocol.Loot
 import io.solsavex.app.ui.UiFactory.SpriteNode
 
 /**
- * Creating an instance registers it in the quadrant picked by data.amount and in context.entities;
+ * Creating an instance registers it in the quadrant picked by data.quadrantId and in context.entities;
  * remove2 undoes both.
  */
 class KillEffect(private val context: GameContext, data: Loot, private var time: Long) {
@@ -36,7 +36,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
 
     init {
-        val area = context.sessionConfig.getItems()[data.amount]
+        val area = context.sessionConfig.getItems()[data.quadrantId]
 
         owner = area
         owner!!.addLoot(this)

@@ -21,7 +21,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         private set
     private var input = Vector3(0f, 0f)
     private var targetVector = Vector3(0f, 0f)
-    var wrap = data.isEnded
+    var wrap = data.isSprinting
     val snake: Snake
     private val config = context.game
     var baseSpeed: Float
@@ -50,15 +50,15 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         // builds its sprites.
         val player = context.client.getUserInfo(data.playerId)
         dead = false
-        // dead marks "user info loaded": bonus holds the pending request and is null once answered.
-        if (player.bonus == null) dead = true
+        // dead marks "user info loaded": timeoutId holds the pending request and is null once answered.
+        if (player.timeoutId == null) dead = true
         label = player.name
-        score = player.score
-        locked = player.active
-        snake = Snake(context, data.duration, data.history, data.move, this)
+        score = player.skinId
+        locked = player.premium
+        snake = Snake(context, data.length, data.history, data.move, this)
         baseSpeed = snake.moveAngle
         head = snake.segments[0]
-        this.applyBoosters(data.healing)
+        this.applyBoosters(data.boosters)
     }
 
     val speed: Float get() {
@@ -289,25 +289,25 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     fun restart(data: Turn) {
         this.snake.body!!.enabled = true
         state = 1
-        wrap = data.isEnded
+        wrap = data.isSprinting
         // All booster lists are reset before the new flags are applied, so only boosters in
-        // data.healing stay active.
+        // data.boosters stay active.
         this.foodIndexes = ArrayList()
         this.mazeIndexes = ArrayList()
         this.locatorBoosters = ArrayList()
-        snake.reveal(data.duration.toFloat(), data.history, data.move)
+        snake.reveal(data.length.toFloat(), data.history, data.move)
         baseSpeed = snake.moveAngle
         head = snake.segments.get(0)
-        applyBoosters(data.healing)
+        applyBoosters(data.boosters)
         val info = context.client.getUserInfo(data.playerId)
         // dead is only ever set here, never cleared. A snake that was dead stays dead after
         // restart.
-        if (info.bonus == null) {
+        if (info.timeoutId == null) {
             dead = true
         }
         label = info.name
-        score = info.score
-        locked = info.active
+        score = info.skinId
+        locked = info.premium
     }
 
     fun onLengthChanged(data: Float) {

@@ -253,7 +253,7 @@ class GameClient(
                 Util.logInfo("fail get user info for %s player in 200ms", id)
             }, 200)
             // placeholder until the server answers with the real info
-            val info = PlayerInfo(name = "", active = false, score = 1, bonus = timeoutId)
+            val info = PlayerInfo(name = "", premium = false, skinId = 1, timeoutId = timeoutId)
             this.userInfoCache.put(id, info)
             return info
         }
@@ -272,12 +272,12 @@ class GameClient(
 
         // A non-null timeoutId marks a placeholder still waiting for its answer. A repeated answer
         // is only logged, but the player below is still updated.
-        if (cached.bonus != null) {
+        if (cached.timeoutId != null) {
             cached.name = info.name
-            cached.score = info.score
-            cached.active = info.active
-            this.context.scheduler.cancelRepeating(cached.bonus!!)
-            cached.bonus = null
+            cached.skinId = info.skinId
+            cached.premium = info.premium
+            this.context.scheduler.cancelRepeating(cached.timeoutId!!)
+            cached.timeoutId = null
         } else {
             Util.logInfo("fail on user info - get double on %s player", info.id)
         }
@@ -287,17 +287,17 @@ class GameClient(
         if (player != null) {
             player.isDead = true
             player.label = info.name
-            player.score = info.score
-            player.isLocked = info.active
+            player.score = info.skinId
+            player.isLocked = info.premium
         }
 
         this.game.updateScores()
     }
 
     private fun handleMoveCursor(message: Impulse) {
-        val player = this.game.findPlayer(message.count)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.moveCursor(message.strength)
+            player.moveCursor(message.angle)
         }
 
     }
@@ -311,18 +311,18 @@ class GameClient(
     }
 
     private fun handleDie(message: Point) {
-        val player = this.game.findPlayer(message.x)
-        val killer = this.game.findPlayer(message.y)
+        val player = this.game.findPlayer(message.playerId)
+        val killer = this.game.findPlayer(message.killerId)
         // state 2: the snake is already dead
         if (player != null && player.state != 2) {
             player.beginCountdown()
         } else {
-            Util.logInfo("fail die player %s", message.x)
+            Util.logInfo("fail die player %s", message.playerId)
         }
 
         // This only logs when the local snake dies to a killer not present in the scene.
         if (player != null && player.width == this.game.playerId && killer == null) {
-            Util.logInfo("unseen killer of my snake! %s me, %s killer", message.x, message.y)
+            Util.logInfo("unseen killer of my snake! %s me, %s killer", message.playerId, message.killerId)
         }
 
     }
@@ -349,11 +349,11 @@ class GameClient(
     }
 
     private fun handleRevealFood(message: FoodBatch) {
-        this.context.sessionConfig.getItems()[message.id].syncFoods(message.foods)
+        this.context.sessionConfig.getItems()[message.quadrantId].syncFoods(message.foods)
     }
 
     private fun handleRevealLoot(message: LootBatch) {
-        this.context.sessionConfig.getItems()[message.id].syncLoots(message.loots)
+        this.context.sessionConfig.getItems()[message.quadrantId].syncLoots(message.loots)
     }
 
     private fun handleEat(message: EatMessage) {
@@ -373,30 +373,30 @@ class GameClient(
     }
 
     private fun handleHideQuad(message: Score) {
-        this.context.sessionConfig.getItems()[message.score].hideBody()
+        this.context.sessionConfig.getItems()[message.quadrantId].hideBody()
     }
 
     private fun handleHidePlayer(message: Health) {
-        val player = this.game.findPlayer(message.health)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
             player.freeze()
         } else {
-            Util.logInfo("fail hide player %s", message.health)
+            Util.logInfo("fail hide player %s", message.playerId)
         }
 
     }
 
     private fun handleStartSprint(message: Span) {
-        val player = this.game.findPlayer(message.start)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
             player.wrap = true
-            player.onLengthChanged(message.end.toFloat())
+            player.onLengthChanged(message.length.toFloat())
         }
 
     }
 
     private fun handleStopSprint(message: Stock) {
-        val player = this.game.findPlayer(message.count)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
             player.wrap = false
         }
@@ -408,7 +408,7 @@ class GameClient(
         // With 15 entries and scoresCount 7, indices 14 down to 7 are removed, leaving 7. With
         // scoresCount 20, the list is cut to 10. If the list is already short enough, the loop
         // does nothing.
-        val min = Math.min(10, status.height)
+        val min = Math.min(10, status.playerCount)
 
         // drop entries beyond the reported count, keeping at most 10
         for (i in list.size - 1 downTo min) {
@@ -427,13 +427,13 @@ class GameClient(
         // A null minimap throws here. handleMessages catches it, sets errorCode 3 and closes the
         // socket.
         val minimap = this.game.minimap!!
-        minimap.setSectorPoints(message.kind, message.markers)
+        minimap.setSectorPoints(message.sector, message.markers)
     }
 
     private fun handleError(message: Tick) {
         // The code is only stored here. It takes effect when the connection closes.
-        this.errorCode = message.tick
-        Util.logType("game.error", Params("errCode" to message.tick))
+        this.errorCode = message.errorCode
+        Util.logType("game.error", Params("errCode" to message.errorCode))
     }
 
     private fun handleRevealLootItem(message: Loot) {
@@ -476,9 +476,9 @@ class GameClient(
     }
 
     private fun handleStopBooster(message: GridCell) {
-        val player = this.game.findPlayer(message.row)
+        val player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.stopBooster(message.column)
+            player.stopBooster(message.booster)
         }
 
     }
@@ -497,7 +497,7 @@ class GameClient(
     }
 
     private fun handleQuestDone(message: Ticket) {
-        Util.logPrint("set quest status %s", message.number)
-        this.inGameTasks.onExit(message.number)
+        Util.logPrint("set quest status %s", message.status)
+        this.inGameTasks.onExit(message.status)
     }
 }

@@ -126,7 +126,7 @@ class GameSession constructor(private val context: GameContext) {
         val snake = SnakeGame(context, info)
         player = snake
 
-        setScore(info.duration.toFloat())
+        setScore(info.length.toFloat())
         scene.entities.add(snake)
 
         val head = snake.snake.segments[0]
@@ -224,7 +224,7 @@ class GameSession constructor(private val context: GameContext) {
                             isMe = player!!.width == it.playerId,
                             name = user.name,
                             score = it.score,
-                            online = user.active
+                            online = user.premium
                     ))
                 }
             } while (i++ != max)
@@ -248,7 +248,7 @@ class GameSession constructor(private val context: GameContext) {
     }
 
     fun setStatus(status: Extent) {
-        gameMetrics = gameMetrics.copy(width = status.width, height = status.height)
+        gameMetrics = gameMetrics.copy(width = status.place, height = status.playerCount)
     }
 
     /**

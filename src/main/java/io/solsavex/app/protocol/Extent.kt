@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Stores width and height as given, without validation.
+ * Stores place and playerCount as given, without validation.
  */
-class Extent(val width: Int, val height: Int)
+class Extent(val place: Int, val playerCount: Int)

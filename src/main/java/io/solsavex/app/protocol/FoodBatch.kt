@@ -3,4 +3,4 @@ package io.solsavex.app.protocol
 /**
  * foods is typed as a read-only List but holds the list passed in.
  */
-class FoodBatch(val id: Int, val foods: List<Placement>)
+class FoodBatch(val quadrantId: Int, val foods: List<Placement>)

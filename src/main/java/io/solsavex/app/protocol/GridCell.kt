@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Pairs a row with a column, stored as given, unchecked.
+ * Pairs a player id with a booster, stored as given, unchecked.
  */
-class GridCell(val row: Int, val column: Int)
+class GridCell(val playerId: Int, val booster: Int)

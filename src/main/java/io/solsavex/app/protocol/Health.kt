@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Wraps a single health value, read-only once built.
+ * Wraps a single player id, read-only once built.
  */
-class Health(val health: Int)
+class Health(val playerId: Int)

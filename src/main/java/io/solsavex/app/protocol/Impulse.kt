@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Pairs an integer count with a float strength, both read-only.
+ * Pairs an integer player id with a float angle, both read-only.
  */
-class Impulse(val count: Int, val strength: Float)
+class Impulse(val playerId: Int, val angle: Float)

@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Groups loots under one id, keeping the list as passed.
+ * Groups loots under one quadrant id, keeping the list as passed.
  */
-class LootBatch(val id: Int, val loots: List<Loot>)
+class LootBatch(val quadrantId: Int, val loots: List<Loot>)

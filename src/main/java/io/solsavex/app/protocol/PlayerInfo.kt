@@ -1,12 +1,12 @@
 package io.solsavex.app.protocol
 
 /**
- * bonus defaults to null; name, active, score and bonus can be reassigned.
+ * timeoutId defaults to null; name, premium, skinId and timeoutId can be reassigned.
  */
 class PlayerInfo (val id: Int = 0,
                   var name: String,
                   private val rank: Int = 0,
-                  var active: Boolean,
-                  var score: Int,
-                  var bonus: Int? = null
+                  var premium: Boolean,
+                  var skinId: Int,
+                  var timeoutId: Int? = null
 )

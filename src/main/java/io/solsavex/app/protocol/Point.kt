@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Integer x and y pair, unlike the float Vector3.
+ * Integer pair of a player id and its killer's id.
  */
-class Point(val x: Int, val y: Int)
+class Point(val playerId: Int, val killerId: Int)

@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Wraps a single score value, read-only once built.
+ * Wraps a single quadrant id, read-only once built.
  */
-class Score(val score: Int)
+class Score(val quadrantId: Int)

@@ -27,36 +27,36 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         // Unknown types leave consumed at 0, which makes the companion decoder throw.
         when (type) {
             0 -> readNothing()
-            1 -> readPlayerState()
-            2 -> readPath()
+            1 -> readGameStart()
+            2 -> readNewPlayer()
             3 -> readEmpty()
-            4 -> readRange()
+            4 -> readStatus()
             5 -> readMarkerList()
-            6 -> readMarker()
-            7 -> readGroup()
-            10 -> readPathGroup()
-            11 -> readBadge()
-            12 -> readLabel()
+            6 -> readScores()
+            7 -> readError()
+            10 -> readPlayerAdded()
+            11 -> readHidePlayer()
+            12 -> readHideQuad()
             20 -> readSegments()
-            21 -> readPair()
-            22 -> readFrame()
-            23 -> readTile()
-            24 -> readSound()
-            25 -> readTimer()
-            26 -> readSprite()
-            27 -> readUnit()
-            28 -> readEffect()
-            30 -> readTileList()
-            31 -> readStatus()
-            32 -> readSpinner()
-            33 -> readFlash()
-            34 -> readUnitList()
-            40 -> readZone()
-            41 -> readCue()
-            42 -> readCueList()
-            50 -> readCompound()
-            51 -> readScene()
-            52 -> readStep()
+            21 -> readDie()
+            22 -> readEat()
+            23 -> readAddFood()
+            24 -> readStartSprint()
+            25 -> readStopSprint()
+            26 -> readGameOver()
+            27 -> readLootItem()
+            28 -> readEatLoot()
+            30 -> readRevealFood()
+            31 -> readUserInfo()
+            32 -> readMoveCursor()
+            33 -> readMoveSync()
+            34 -> readRevealLoot()
+            40 -> readStartBooster()
+            41 -> readStopBooster()
+            42 -> readPoints()
+            50 -> readSetupQuest()
+            51 -> readQuestUpdate()
+            52 -> readQuestDone()
             else -> consumed = 0
         }
 
@@ -91,7 +91,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         }
     }
 
-    private fun readPlayerState() {
+    private fun readGameStart() {
         // Kotlin evaluates arguments left to right, so the argument order is the wire order and
         // swapping two changes the layout. This payload is 2+2+1+1+1 = 7 bytes.
         data = GameStart(readShort(), readShort(), readByte(), readByte(), readByte())
@@ -103,15 +103,15 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     private fun readEmpty() {
     }
 
-    private fun readGroup() {
+    private fun readError() {
         data = Tick(readByte())
     }
 
-    private fun readMarker() {
+    private fun readScores() {
         data = ScoresMessage(readByte(), readInt(), readInt())
     }
 
-    private fun readRange() {
+    private fun readStatus() {
         data = Extent(readByte(), readByte())
     }
 
@@ -131,16 +131,16 @@ class ServerMessage(private val context: GameContext, val type: Int) {
     }
 
     // The first point is absolute, every following one is a delta from the previous point.
-    private fun readPath() {
-        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
-        // turn.damage sets how many points follow; 0 reads none.
-        for (i in 0..(turn.damage - 1)) {
+    private fun readNewPlayer() {
+        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readSignedByte(), readSignedByte()), readByte(), readByte())
+        // turn.pointCount sets how many points follow; 0 reads none.
+        for (i in 0..(turn.pointCount - 1)) {
             if (i == 0) {
                 turn.history.add(Vector3.of(readShort(), readShort()))
             } else {
                 val previousPath = turn.history[i - 1]
                 // Example: a first point of (100, 200) followed by deltas (2, 3) gives (102, 203).
-                val offset = Vector3.of(readUnsignedByte(), readUnsignedByte())
+                val offset = Vector3.of(readSignedByte(), readSignedByte())
                 offset.x += previousPath.x
                 offset.y += previousPath.y
 
@@ -151,15 +151,15 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         data = turn
     }
 
-    private fun readPathGroup() {
-        // The wire layout is identical to readPath.
-        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readUnsignedByte(), readUnsignedByte()), readByte(), readByte())
-        for (i in 0..(turn.damage - 1)) {
+    private fun readPlayerAdded() {
+        // The wire layout is identical to readNewPlayer.
+        val turn = Turn(readInt(), readByte(), readByte() != 0, readInt(), Vector3.of(readSignedByte(), readSignedByte()), readByte(), readByte())
+        for (i in 0..(turn.pointCount - 1)) {
             if (i == 0) {
                 turn.history.add(Vector3.of(readShort(), readShort()))
             } else {
                 val previousPath = turn.history[i - 1]
-                val offset = Vector3.of(readUnsignedByte(), readUnsignedByte())
+                val offset = Vector3.of(readSignedByte(), readSignedByte())
                 offset.x += previousPath.x
                 offset.y += previousPath.y
 
@@ -170,44 +170,44 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         data = turn
     }
 
-    private fun readBadge() {
+    private fun readHidePlayer() {
         data = Health(readInt())
     }
 
-    private fun readLabel() {
+    private fun readHideQuad() {
         data = Score(readShort())
     }
 
     private fun readSegments() {
-        val Viper = MoveRecord(readShort(), toFloatArray(readUnsignedByte(), readUnsignedByte()), readByte())
-        // duration is the number of coordinate pairs that follow, 4 bytes each.
-        for (i in 0..Viper.duration - 1) {
-            Viper.history.add(toFloatArray(readShort(), readShort()))
+        val record = MoveRecord(readShort(), toFloatArray(readSignedByte(), readSignedByte()), readByte())
+        // pointCount is the number of coordinate pairs that follow, 4 bytes each.
+        for (i in 0..record.pointCount - 1) {
+            record.history.add(toFloatArray(readShort(), readShort()))
         }
-        data = Viper
+        data = record
     }
 
     // The angle byte is mapped onto the range -PI..PI.
-    private fun readSpinner() {
+    private fun readMoveCursor() {
         // Example: 0 gives -PI and 255 gives PI.
         data = Impulse(readInt(), (readByte() / 255f) * Math.PI.toFloat() * 2 - Math.PI.toFloat())
     }
 
-    private fun readFlash() {
+    private fun readMoveSync() {
         data = Waypoint(readInt(), Vector3.of(readShort(), readShort()))
     }
 
-    private fun readPair() {
+    private fun readDie() {
         data = Point(readInt(), readInt())
     }
 
-    private fun readSprite() {
+    private fun readGameOver() {
         data = Event(readByte(), readInt(), readShort(), readByte(), readShort(), readInt(), readShort())
     }
 
     // Positions are byte offsets inside a quadrant; the last byte packs a 5-bit and a 3-bit value.
-    private fun readTile() {
-        val userId = readInt()
+    private fun readAddFood() {
+        val foodId = readInt()
         val quadrantId = readShort()
         val quadrant = context.sessionConfig.getItems()[quadrantId]
         // Spreads a 0..255 byte across the quadrant; with quadrantSize 510, byte 100 lands 200
@@ -218,10 +218,10 @@ class ServerMessage(private val context: GameContext, val type: Int) {
 
         // Example: state 0xAB splits into 21 and 3 * 6.25 = 18.75, so the second value ranges from
         // 0 to 43.75.
-        data = Placement(userId, position, (state and 0xf8) ushr 3, (state and 0x07) * 6.25f, quadrantId)
+        data = Placement(foodId, position, (state and 0xf8) ushr 3, (state and 0x07) * 6.25f, quadrantId)
     }
 
-    private fun readTileList() {
+    private fun readRevealFood() {
         val quadrantId = readShort()
         val count = readShort()
         // Each entry is 7 bytes: a 4-byte id, two position bytes and one state byte.
@@ -231,41 +231,41 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         val quadrant = context.sessionConfig.getItems()[quadrantId]
         val quadrantZoom = 1f / 255f * context.sessionConfig.getWidth()
         for (index in 0..(count - 1)) {
-            val userId = readInt()
+            val foodId = readInt()
             val position = Vector3(quadrant.getPosition().x + (readByte() * quadrantZoom), quadrant.getPosition().y + (readByte() * quadrantZoom))
             val state = readByte()
-            tiles.add(Placement(userId, position, (state and 0xf8) ushr 3, (state and 0x07) * 6.25f, quadrantId))
+            tiles.add(Placement(foodId, position, (state and 0xf8) ushr 3, (state and 0x07) * 6.25f, quadrantId))
         }
 
         data = FoodBatch(quadrantId, tiles)
     }
 
-    private fun readFrame() {
+    private fun readEat() {
         data = EatMessage(readInt(), readInt(), readInt())
     }
 
-    private fun readSound() {
+    private fun readStartSprint() {
         data = Span(readInt(), readInt())
     }
 
-    private fun readTimer() {
+    private fun readStopSprint() {
         data = Stock(readInt())
     }
 
-    private fun readStatus() {
+    private fun readUserInfo() {
         // readString(10) consumes 20 bytes, so this payload is 4+20+1+1+2 = 28 bytes.
         data = PlayerInfo(readInt(), readString(10), readByte(), readByte() != 0, readShort())
     }
 
-    private fun readZone() {
+    private fun readStartBooster() {
         data = StartBoosterMessage(readInt(), readByte(), readByte(), readByte(), readShort())
     }
 
-    private fun readCue() {
+    private fun readStopBooster() {
         data = GridCell(readInt(), readByte())
     }
 
-    private fun readCueList() {
+    private fun readPoints() {
         val count = readShort()
         val positions = CountedList<Vector3>()
 
@@ -276,31 +276,31 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         data = positions
     }
 
-    private fun readCompound() {
-        val mod = SetupQuestMessage(readByte(), readShort(), readShort(), readShort())
+    private fun readSetupQuest() {
+        val quest = SetupQuestMessage(readByte(), readShort(), readShort(), readShort())
 
         // The name length comes from the header just read, so the constructor call must come
         // first.
-        mod.name = readString(mod.nameLength())
-        mod.rank = readByte()
-        mod.score = readByte()
+        quest.name = readString(quest.nameLength())
+        quest.rank = readByte()
+        quest.score = readByte()
 
-        data = mod
+        data = quest
     }
 
-    private fun readScene() {
+    private fun readQuestUpdate() {
         data = Cost(readShort(), readShort())
     }
 
-    private fun readStep() {
+    private fun readQuestDone() {
         data = Ticket(readByte())
     }
 
-    private fun readUnit() {
+    private fun readLootItem() {
         data = Loot(readInt(), Vector3(readShort().toFloat(), readShort().toFloat()), readShort(), readByte())
     }
 
-    private fun readUnitList() {
+    private fun readRevealLoot() {
         val quadrantId = readShort()
         val count = readShort()
         val units = ArrayList<Loot>(count)
@@ -314,7 +314,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         data = LootBatch(quadrantId, units)
     }
 
-    private fun readEffect() {
+    private fun readEatLoot() {
         data = EatLootMessage(readInt(), readInt(), readByte())
     }
 
@@ -341,7 +341,7 @@ class ServerMessage(private val context: GameContext, val type: Int) {
         return result
     }
 
-    private fun readUnsignedByte(): Int {
+    private fun readSignedByte(): Int {
         val result = view.getByte(offset + consumed)
 
         consumed += 1

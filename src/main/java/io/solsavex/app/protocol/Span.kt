@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Holds start and end as given, with no ordering check.
+ * Holds a player id and a length as given, with no check.
  */
-class Span(val start: Int, val end: Int)
+class Span(val playerId: Int, val length: Int)

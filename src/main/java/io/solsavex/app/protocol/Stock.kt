@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Wraps a single count and is read-only after construction.
+ * Wraps a single player id and is read-only after construction.
  */
-class Stock(val count: Int)
+class Stock(val playerId: Int)

@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Wraps one tick value, read-only after construction.
+ * Wraps one error code, read-only after construction.
  */
-class Tick(val tick: Int)
+class Tick(val errorCode: Int)

@@ -1,6 +1,6 @@
 package io.solsavex.app.protocol
 
 /**
- * Wraps one number, read-only after construction.
+ * Wraps one quest status, read-only after construction.
  */
-class Ticket(val number: Int)
+class Ticket(val status: Int)
