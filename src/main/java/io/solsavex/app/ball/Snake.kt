@@ -56,7 +56,7 @@ class Snake(
     private var ballCount = 0
 
     // Looked up on every use, so a skin that arrives later with the user info is applied.
-    private val skin: BallTextures get() = context.textures.skinTextures[player.score]!!
+    private val skin: BallTextures get() = context.textures.skinTextures[player.skinId]!!
     var body: Node? = null
     var currentDistance = distance.toFloat()
     var targetDistance = distance.toFloat()
@@ -146,7 +146,7 @@ class Snake(
     fun update(delta: Float) {
 
 
-        moveAngle = (lerpAngle(moveAngle, player.baseSpeed, 0.5f))
+        moveAngle = (lerpAngle(moveAngle, player.targetAngle, 0.5f))
         // Each frame closes 10% of the gap. Sizes follow currentDistance, while targetDistance
         // stays as received.
         currentDistance = lerp(currentDistance, targetDistance, 0.1f)
@@ -325,7 +325,7 @@ class Snake(
         this.rightEye = rightEye
 
         // create label
-        if (player.isDead) {
+        if (player.isInfoLoaded) {
             addNickLabel(node, player)
         }
 
@@ -337,7 +337,7 @@ class Snake(
 
 
     private fun addNickLabel(parent: Node, player: SnakeGame) {
-        val text = "${player.label} [${player.height}]"
+        val text = "${player.label} [${player.sequence}]"
         val label: TextNode
         if (player.isLocked) {
             label = UiFactory.text(text) {
@@ -402,13 +402,13 @@ class Snake(
 
 
     private fun updateNick() {
-        if (nickLabel == null && player.isDead) {
+        if (nickLabel == null && player.isInfoLoaded) {
             addNickLabel(body!!, player)
         }
         // More than 1000 board-time units after creation without a label, nickVisible goes false
         // and updateFrame stops calling this for good.
         if (nickLabel == null && context.game.scene.startTime - createTime > 1000) {
-            Util.logInfo("fail get nick name to draw, %s player, %s period", player.width, context.game.scene.startTime - createTime)
+            Util.logInfo("fail get nick name to draw, %s player, %s period", player.playerId, context.game.scene.startTime - createTime)
             nickVisible = false
         }
 
@@ -423,7 +423,7 @@ class Snake(
             nick.scale.setXY(1 / scale, 1 / scale)
 
             val newRotation: Float
-            if (player.width == context.game.playerId &&
+            if (player.playerId == context.game.playerId &&
                     context.game.scene.startTime - createTime > 10000 &&
                     nick.alpha > 0
             ) {
@@ -668,7 +668,7 @@ class Snake(
             return
         }
         if (player.state == 2) {
-            this.body!!.alpha = (player.boostTicks / 30f - 0.2f)
+            this.body!!.alpha = (player.countdownTicks / 30f - 0.2f)
         }
 
         if (player.isLocked) {

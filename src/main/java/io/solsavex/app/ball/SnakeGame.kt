@@ -15,48 +15,48 @@ import io.solsavex.app.protocol.Turn
  * removal, state 3 (freeze) makes update do nothing until restart.
  */
 class SnakeGame(private val context: GameContext, data: Turn) {
-    val width = data.playerId
-    val height = data.sequence
+    val playerId = data.playerId
+    val sequence = data.sequence
     var state = 1
         private set
     private var input = Vector3(0f, 0f)
     private var targetVector = Vector3(0f, 0f)
-    var wrap = data.isSprinting
+    var isSprinting = data.isSprinting
     val snake: Snake
-    private val config = context.game
-    var baseSpeed: Float
+    private val game = context.game
+    var targetAngle: Float
     private var head: Vector3
-    private var dead: Boolean
+    private var infoLoaded: Boolean
     var label: String
-    var score: Int
+    var skinId: Int
     private var locked: Boolean
-    var boostTicks = 0
+    var countdownTicks = 0
         private set
     private var angle = 0f
-    private var foodIndexes = ArrayList<Int>()
-    private var mazeIndexes = ArrayList<Int>()
+    private var speedBoosters = ArrayList<Int>()
+    private var maskBoosters = ArrayList<Int>()
     var locatorBoosters = ArrayList<Int>()
         private set
     /**
      * False means a change is waiting to be sent. It starts false, so the first flushEffects
      * always sends the angle.
      */
-    private var dirty = false
+    private var flushed = false
     private var effectQueue = PacketWriter()
     private var currentSpeed = 0f
 
     init {
-        // The user info comes first: Snake reads the skin (score) and the nick state while it
+        // The user info comes first: Snake reads the skin (skinId) and the nick state while it
         // builds its sprites.
         val player = context.client.getUserInfo(data.playerId)
-        dead = false
-        // dead marks "user info loaded": timeoutId holds the pending request and is null once answered.
-        if (player.timeoutId == null) dead = true
+        infoLoaded = false
+        // infoLoaded marks "user info loaded": timeoutId holds the pending request and is null once answered.
+        if (player.timeoutId == null) infoLoaded = true
         label = player.name
-        score = player.skinId
+        skinId = player.skinId
         locked = player.premium
         snake = Snake(context, data.length, data.history, data.move, this)
-        baseSpeed = snake.moveAngle
+        targetAngle = snake.moveAngle
         head = snake.segments[0]
         this.applyBoosters(data.boosters)
     }
@@ -77,12 +77,12 @@ class SnakeGame(private val context: GameContext, data: Turn) {
             locked = value
         }
 
-    var isDead: Boolean
+    var isInfoLoaded: Boolean
         get() {
-            return dead
+            return infoLoaded
         }
         set(value) {
-            dead = value
+            infoLoaded = value
         }
 
     fun update(frame: Long, delta: Float) {
@@ -94,16 +94,16 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         if (state == 1) {
             // The head is captured before this frame's move.
             head = snake.segments.get(0)
-            fun computeSpeedDrift(ctx: GameContext, game: GameSession){
+            fun moveSnake(ctx: GameContext, game: GameSession){
                 snake.update(computeSpeed(delta))
                 snake.updateFrame()
             }
-            computeSpeedDrift(context, config)
+            moveSnake(context, game)
         } else if (state == 2) {
-            // boostTicks is 20 after beginCountdown, so destroy runs on the 20th update. Each
+            // countdownTicks is 20 after beginCountdown, so destroy runs on the 20th update. Each
             // earlier update only refreshes the frame.
-            boostTicks--
-            if (boostTicks < 1) {
+            countdownTicks--
+            if (countdownTicks < 1) {
                 destroy()
             } else {
                 snake.updateFrame()
@@ -113,7 +113,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
 
     fun steer(x: Float, y: Float) {
         input = Vector3(x, y)
-        fun updateInputCadence(ctx: GameContext, game: GameSession) {
+        fun updateTargetVector(ctx: GameContext, game: GameSession) {
             val scene = game.scene
             // Divides by the scene scale and then multiplies by zoom. With scale 2 and zoom 1.5,
             // an input of (100, 0) becomes (75, 0) before the target is subtracted.
@@ -121,14 +121,14 @@ class SnakeGame(private val context: GameContext, data: Turn) {
             val ori = scene.target
             targetVector = Splines.subtract(pos, ori!!)
         }
-        updateInputCadence(context, config)
+        updateTargetVector(context, game)
         val dir = Splines.normalizeTo(Splines.subtract(targetVector, head), 125)
         val newAngle = MathUtils.atan2(dir.y, dir.x)
         // Angle changes of 0.1 rad or less are dropped and do not mark a pending send.
         val delta = Math.abs(newAngle - angle)
         if (delta > 0.1f) {
             angle = newAngle
-            dirty = false
+            flushed = false
         }
     }
 
@@ -140,7 +140,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         // only turn while the new direction stays within 90 degrees of the current movement
         if (delta < Math.PI / 2) {
             angle = newAngle
-            dirty = false
+            flushed = false
         }
     }
 
@@ -148,29 +148,29 @@ class SnakeGame(private val context: GameContext, data: Turn) {
         // The byte stays in the writer until the next flushEffects, which appends the angle after
         // it.
         this.effectQueue.writeByte(number)
-        this.dirty = false
+        this.flushed = false
     }
 
     // sends the queued effects together with the current angle, once per change
     fun flushEffects() {
-        if (!this.dirty) {
+        if (!this.flushed) {
             this.effectQueue.writeAngle(this.angle)
             context.client.send(this.effectQueue)
-            this.dirty = true
+            this.flushed = true
             // A fresh writer keeps bytes that were already sent from being sent again.
             this.effectQueue = PacketWriter()
         }
     }
 
     private fun computeSpeed(delta: Float): Float {
-        // The base rate is 0.15, or 0.3 with wrap. Booster 3 adds 30% and booster 4 adds 50%. Each
-        // is stored at most once, so wrap with both gives 0.3 * 1.8 = 0.54.
+        // The base rate is 0.15, or 0.3 while sprinting. Booster 3 adds 30% and booster 4 adds 50%.
+        // Each is stored at most once, so sprinting with both gives 0.3 * 1.8 = 0.54.
         var speed = 0.15f
-        if (this.wrap) speed += 0.15f
+        if (this.isSprinting) speed += 0.15f
         var multiplier = 0f
         var i = 0
-        while (i <= this.foodIndexes.size - 1) {
-            val type = this.foodIndexes.get(i)
+        while (i <= this.speedBoosters.size - 1) {
+            val type = this.speedBoosters.get(i)
             if (type == 3) {
                 multiplier += 0.3f
             } else if (type == 4) {
@@ -187,7 +187,7 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     }
 
     // starts every booster whose bit is set in the flags
-    private fun applyBoosters(booster: Int) {
+    private fun applyBoosters(flags: Int) {
         // Bit n maps to booster index n + 1, e.g. 0x04 starts booster 3. mapOf keeps insertion
         // order, so boosters start in ascending index order. Bits above 0x80 are ignored.
         val bitMap = mapOf<String, Int>(
@@ -211,11 +211,11 @@ class SnakeGame(private val context: GameContext, data: Turn) {
                 "locator_gold" to 8
         )
 
-        for (s in bitMap.keys) {
-            val bit = bitMap.get(s)!!
-            val mask = booster and bit
+        for (name in bitMap.keys) {
+            val bit = bitMap.get(name)!!
+            val mask = flags and bit
             if (mask == bit) {
-                val index = indexMap.get(s)!!
+                val index = indexMap.get(name)!!
                 this.startBooster(index)
             }
         }
@@ -224,11 +224,11 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     fun startBooster(booster: Int) {
         // Each list holds an index at most once. The highlight is still set for a repeated start
         // and for indexes 1 and 2, which go in no list.
-        if ((booster == 3 || booster == 4) && this.foodIndexes.indexOf(booster) == -1) {
-            this.foodIndexes.add(booster)
+        if ((booster == 3 || booster == 4) && this.speedBoosters.indexOf(booster) == -1) {
+            this.speedBoosters.add(booster)
         }
-        if ((booster == 5 || booster == 6) && this.mazeIndexes.indexOf(booster) == -1) {
-            this.mazeIndexes.add(booster)
+        if ((booster == 5 || booster == 6) && this.maskBoosters.indexOf(booster) == -1) {
+            this.maskBoosters.add(booster)
         }
         if ((booster == 7 || booster == 8) && this.locatorBoosters.indexOf(booster) == -1) {
             //locatorBooster
@@ -248,10 +248,10 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     fun stopBooster(booster: Int) {
         if (booster == 3 || booster == 4) {
             // Boxed so the element equal to booster is removed, not the item at that index.
-            this.foodIndexes.remove(Integer.valueOf(booster))
+            this.speedBoosters.remove(Integer.valueOf(booster))
         }
         if (booster == 5 || booster == 6) {
-            this.mazeIndexes.remove(Integer.valueOf(booster))
+            this.maskBoosters.remove(Integer.valueOf(booster))
         }
         if (booster == 7 || booster == 8) {
             this.locatorBoosters.remove(Integer.valueOf(booster))
@@ -267,18 +267,18 @@ class SnakeGame(private val context: GameContext, data: Turn) {
      * Sets the target heading sent by the server; Snake.update turns the body toward it.
      */
     fun moveCursor(angle: Float) {
-        baseSpeed = angle
+        targetAngle = angle
     }
 
     fun beginCountdown() {
-        // Every update after this decrements boostTicks. The snake is detached on the 20th.
+        // Every update after this decrements countdownTicks. The snake is detached on the 20th.
         this.state = 2
-        this.boostTicks = 20
+        this.countdownTicks = 20
     }
 
     private fun destroy() {
         this.snake.detach()
-        config.scene.entities.remove(this)
+        game.scene.entities.remove(this)
     }
 
     fun freeze() {
@@ -289,36 +289,36 @@ class SnakeGame(private val context: GameContext, data: Turn) {
     fun restart(data: Turn) {
         this.snake.body!!.enabled = true
         state = 1
-        wrap = data.isSprinting
+        isSprinting = data.isSprinting
         // All booster lists are reset before the new flags are applied, so only boosters in
         // data.boosters stay active.
-        this.foodIndexes = ArrayList()
-        this.mazeIndexes = ArrayList()
+        this.speedBoosters = ArrayList()
+        this.maskBoosters = ArrayList()
         this.locatorBoosters = ArrayList()
         snake.reveal(data.length.toFloat(), data.history, data.move)
-        baseSpeed = snake.moveAngle
+        targetAngle = snake.moveAngle
         head = snake.segments.get(0)
         applyBoosters(data.boosters)
         val info = context.client.getUserInfo(data.playerId)
-        // dead is only ever set here, never cleared. A snake that was dead stays dead after
-        // restart.
+        // infoLoaded is only ever set here, never cleared. A snake whose info was loaded keeps it
+        // after restart.
         if (info.timeoutId == null) {
-            dead = true
+            infoLoaded = true
         }
         label = info.name
-        score = info.skinId
+        skinId = info.skinId
         locked = info.premium
     }
 
-    fun onLengthChanged(data: Float) {
-        fun syncCore(g: GameContext, game: GameSession, data: Float) {
-            this.snake.targetDistance = data
+    fun onLengthChanged(length: Float) {
+        fun applyLength(ctx: GameContext, game: GameSession, length: Float) {
+            this.snake.targetDistance = length
             // Only the local player's length is logged and written to the game.
-            if (this.width == game.playerId) {
-                Util.logType("game.lengthChanged", Params("data" to data))
-                g.game.setScore(data)
+            if (this.playerId == game.playerId) {
+                Util.logType("game.lengthChanged", Params("data" to length))
+                ctx.game.setScore(length)
             }
         }
-        syncCore(this.context, this.config, data)
+        applyLength(this.context, this.game, length)
     }
 }

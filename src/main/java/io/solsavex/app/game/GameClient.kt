@@ -285,9 +285,9 @@ class GameClient(
         // The player gets the fresh values even when the cached entry was already filled.
         val player = this.game.findPlayer(info.id)
         if (player != null) {
-            player.isDead = true
+            player.isInfoLoaded = true
             player.label = info.name
-            player.score = info.skinId
+            player.skinId = info.skinId
             player.isLocked = info.premium
         }
 
@@ -321,7 +321,7 @@ class GameClient(
         }
 
         // This only logs when the local snake dies to a killer not present in the scene.
-        if (player != null && player.width == this.game.playerId && killer == null) {
+        if (player != null && player.playerId == this.game.playerId && killer == null) {
             Util.logInfo("unseen killer of my snake! %s me, %s killer", message.playerId, message.killerId)
         }
 
@@ -389,7 +389,7 @@ class GameClient(
     private fun handleStartSprint(message: Span) {
         val player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.wrap = true
+            player.isSprinting = true
             player.onLengthChanged(message.length.toFloat())
         }
 
@@ -398,7 +398,7 @@ class GameClient(
     private fun handleStopSprint(message: Stock) {
         val player = this.game.findPlayer(message.playerId)
         if (player != null) {
-            player.wrap = false
+            player.isSprinting = false
         }
 
     }

@@ -180,7 +180,7 @@ class GameSession constructor(private val context: GameContext) {
         val max = scene.entities.size - 1
         var i = 0
         if (i <= max) do {
-            if (scene.entities[i].width == id) {
+            if (scene.entities[i].playerId == id) {
                 return scene.entities[i]
             }
         } while (i++ != max)
@@ -221,7 +221,7 @@ class GameSession constructor(private val context: GameContext) {
                 scoresMessages.get(i)?.let {
                     val user = context.client.getUserInfo(it.playerId)
                     players.add(Player(
-                            isMe = player!!.width == it.playerId,
+                            isMe = player!!.playerId == it.playerId,
                             name = user.name,
                             score = it.score,
                             online = user.premium
