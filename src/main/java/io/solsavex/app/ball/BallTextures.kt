@@ -55,21 +55,21 @@ class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = n
         // Row 0 holds normal balls and row 1 (top = size) gold ones. Cell i sets left = (i + 1) *
         // size with width = -size, so i = 2 gives 96.
         for (i in 0 until balls.size) {
-            val get = UiFactory.imageWithInit(base) {
+            val ballTexture = UiFactory.imageWithInit(base) {
                 left = i * size + size
                 top = 0
                 width = -size
                 height = size
             }
-            val goldGet = UiFactory.imageWithInit(base) {
+            val goldBallTexture = UiFactory.imageWithInit(base) {
                 left = i * size + size
                 top = size
                 width = -size
                 height = size
             }
 
-            textures[0].add(get)
-            textures[1].add(goldGet)
+            textures[0].add(ballTexture)
+            textures[1].add(goldBallTexture)
         }
 
         maskedTexture = UiFactory.imageWithInit(base) {

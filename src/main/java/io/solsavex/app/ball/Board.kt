@@ -45,12 +45,12 @@ class Board
     var target: Vector3? = null
         private set
 
-    private var position: Vector3? = null
+    private var halfView: Vector3? = null
 
     // Visible area as [left, top, right, bottom]
     private var bounds: FloatArray? = null
 
-    private var speed: Float = 0.toFloat()
+    private var smoothedDelta: Float = 0.toFloat()
 
     init {
         startTime = Date().time
@@ -79,34 +79,34 @@ class Board
     fun onTick(timer: FrameTimer) {
         startTime = timer.getStartTime()
         // Exponential moving average of the elapsed time
-        val travelled = timer.getElapsed() * 0.1f
+        val weightedElapsed = timer.getElapsed() * 0.1f
         // With a steady elapsed of 16 the value settles at 16, because 0.9 * 16 + 1.6 = 16.
-        speed = (1.0f - 0.1f) * speed + travelled
+        smoothedDelta = (1.0f - 0.1f) * smoothedDelta + weightedElapsed
         // Order matters: updatePosition divides by the fresh scale, and updateTransforms reads the
         // target that updatePosition just set.
         updateScale()
         updatePosition()
         updateTransforms()
-        updateEntities()
-        notifyListeners()
-        updateEntityEvents()
+        updateQuadrants()
+        updateItems()
+        updateSnakes()
     }
 
-    private fun updateEntities() {
+    private fun updateQuadrants() {
         for (i in 0 until context.sessionConfig.getItems().size) {
-            context.sessionConfig.getItems()[i].update(startTime, speed)
+            context.sessionConfig.getItems()[i].update(startTime, smoothedDelta)
         }
     }
 
-    private fun notifyListeners() {
-        context.itemStore.items.forEachItem { f -> f.update(startTime) }
-        context.entities.entries.forEachItem { ef -> ef.update(startTime) }
+    private fun updateItems() {
+        context.itemStore.items.forEachItem { food -> food.update(startTime) }
+        context.entities.entries.forEachItem { effect -> effect.update(startTime) }
     }
 
-    private fun updateEntityEvents() {
+    private fun updateSnakes() {
         // Entities stop updating once startTime reaches 600 plus the client's duration.
         if (startTime < 600 + context.client.getLastTickTime()) {
-            this.entities.forEachItem { e -> e.update(startTime, speed) }
+            this.entities.forEachItem { snake -> snake.update(startTime, smoothedDelta) }
         }
     }
 
@@ -115,7 +115,7 @@ class Board
         val center = Vector3(context.game.viewportWidth * 0.5f / scale, context.game.viewportHeight * 0.5f / scale)
         // Offset that puts the given position at the screen centre.
         val target = Splines.subtract(center, position)
-        this.position = center
+        this.halfView = center
         this.target = target
 
         bounds = floatArrayOf(
@@ -148,7 +148,7 @@ class Board
         // Target eases toward the head-centring offset with factor 0.2, so the camera trails the
         // head.
         target = Splines.lerp(target!!, Splines.subtract(viewCenter, playerHead), 0.2f)
-        position = viewCenter
+        halfView = viewCenter
         bounds = floatArrayOf(
                 playerHead.x - viewCenter.x, playerHead.y - viewCenter.y, playerHead.x + viewCenter.x, playerHead.y + viewCenter.y)
     }

@@ -15,7 +15,7 @@ class CircleEffect(context: GameContext) {
 
     // Generates the rings around the scene
     init {
-        // clear and updateScales rely on pxContainer and count, which are assigned only here.
+        // clear and updateVisibility rely on pxContainer and count, which are assigned only here.
         buildRing()
     }
 
@@ -23,7 +23,7 @@ class CircleEffect(context: GameContext) {
         pxContainer.clearChildren()
     }
 
-    fun updateScales() {
+    fun updateVisibility() {
         // Only the first count children are visited, which is the gray ring added first.
         for (i in 0 until count) {
             val child = pxContainer.children[i] as Node
@@ -34,7 +34,7 @@ class CircleEffect(context: GameContext) {
 
     // Places count sprites evenly on a circle around the scene centre, once per ring
     private fun buildRing() {
-        // The offset functions divide by a literal 80, so sprite widths match the ring only while
+        // The size functions divide by a literal 80, so sprite widths match the ring only while
         // count is 80.
         count = 80
         pxContainer = Node()
@@ -49,8 +49,8 @@ class CircleEffect(context: GameContext) {
             circle.anchor.setXY(0.5f, 0.0f)
             circle.position.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
             circle.rotation = angle - Math.PI.toFloat() / 2
-            circle.width = outerOffset().x
-            circle.height = outerOffset().y
+            circle.width = outerSpriteSize().x
+            circle.height = outerSpriteSize().y
             pxContainer.addChild(circle)
         }
 
@@ -60,8 +60,8 @@ class CircleEffect(context: GameContext) {
             circle.anchor.setXY(0.5f, 0.0f)
             circle.position.setXY(x + MathUtils.cos(angle) * radius, y + MathUtils.sin(angle) * radius)
             circle.rotation = angle - Math.PI.toFloat() / 2
-            circle.width = innerOffset().x
-            circle.height = innerOffset().y
+            circle.width = innerSpriteSize().x
+            circle.height = innerSpriteSize().y
             pxContainer.addChild(circle)
         }
 
@@ -71,7 +71,7 @@ class CircleEffect(context: GameContext) {
     }
 
     // Size of one sprite of the outer ring
-    private fun outerOffset(): Vector3 {
+    private fun outerSpriteSize(): Vector3 {
         val radius = game.scene.width * 0.5f
         val h = Math.max(game.viewportWidth, game.viewportHeight) * 2
         // The circumference at radius + h is split over 80 sprites so neighbours tile the ring.
@@ -79,7 +79,7 @@ class CircleEffect(context: GameContext) {
     }
 
     // Size of one sprite of the inner ring
-    private fun innerOffset(): Vector3 {
+    private fun innerSpriteSize(): Vector3 {
         val h = 20
         // Example: a scene 400 wide gives (200 + 20) · 2π / 80 ≈ 17.3 before g.
         return Vector3(MathUtils.ceil((game.scene.width * 0.5f + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), (h * 1).toFloat())

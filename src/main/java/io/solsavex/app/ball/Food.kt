@@ -30,7 +30,7 @@ class Food(private val context: GameContext,
     var ticksLeft = 0L
     var killSnake: Snake? = null
     var sprite: SpriteNode? = null
-    var eatenAt: Long = 0
+    var spriteCreatedAt: Long = 0
 
     init {
         // Register with the quadrant and the item store
@@ -106,7 +106,7 @@ class Food(private val context: GameContext,
 
         this.owner!!.body!!.addChild(sprite!!, 0)
         // Start of the 400-unit grow-in used by updateSprite.
-        eatenAt = context.game.scene.startTime
+        spriteCreatedAt = context.game.scene.startTime
     }
 
     private fun updateSprite() {
@@ -124,10 +124,10 @@ class Food(private val context: GameContext,
         val time = context.game.scene.startTime
 
         pulsePhase += pulseSpeed.toFloat() * 0.005f
-        val a = MathUtils.sin(pulsePhase)
+        val pulseSin = MathUtils.sin(pulsePhase)
 
-        var scale = 1 + 0.1f * a
-        val t = (time - eatenAt).toFloat()
+        var scale = 1 + 0.1f * pulseSin
+        val t = (time - spriteCreatedAt).toFloat()
         // The size grows linearly, e.g. t = 100 gives a quarter of baseSize. Both the pulse and
         // targetScale are ignored until then.
         if (t < 400.0f) {
@@ -139,11 +139,11 @@ class Food(private val context: GameContext,
         scale *= baseSize
         spr.width = scale.toFloat()
         spr.height = scale.toFloat()
-        spr.alpha = 0.8f + 0.2f * a
+        spr.alpha = 0.8f + 0.2f * pulseSin
 
-        val offset = MathUtils.cos(pulsePhase)
+        val pulseCos = MathUtils.cos(pulsePhase)
         val off = scale * 0.05f
-        spr.position = Vector3(position.x + off * a, position.y + off * offset)
+        spr.position = Vector3(position.x + off * pulseSin, position.y + off * pulseCos)
     }
 
     companion object {

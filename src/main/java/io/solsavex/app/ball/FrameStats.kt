@@ -44,8 +44,8 @@ object FrameStats {
 
         frames++
         val time = now()
-        val onTick = time > lastSecond + 1000
-        if (onTick) {
+        val secondPassed = time > lastSecond + 1000
+        if (secondPassed) {
             // For example, 61 frames over 1010 ms gives about 60.4.
             val fps = 1000.0f * frames / (time - lastSecond)
 

@@ -82,10 +82,10 @@ class GameTextures(private val context: GameContext) {
 
   private fun createSkinTextures() {
     val skinList = skins
-    for (skin in skinList.indices) {
+    for (index in skinList.indices) {
       // Stored at the skin's id rather than its position in the list, so entries line up with skin
       // ids.
-      skinTextures.insertAt(skinList[skin].id, BallTextures(skinList[skin]))
+      skinTextures.insertAt(skinList[index].id, BallTextures(skinList[index]))
     }
   }
 

@@ -6,6 +6,6 @@ class ItemList {
     /**
      * The body is empty, so calling this changes nothing.
      */
-    fun onEvent(opcode: Int, op: Int, extra: Any?) {
+    fun onEvent(slot: Int, duration: Int, remaining: Any?) {
     }
 }

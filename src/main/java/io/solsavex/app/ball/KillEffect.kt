@@ -8,9 +8,9 @@ import io.solsavex.app.ui.UiFactory.SpriteNode
 
 /**
  * Creating an instance registers it in the quadrant picked by data.quadrantId and in context.entities;
- * remove2 undoes both.
+ * destroy undoes both.
  */
-class KillEffect(private val context: GameContext, data: Loot, private var time: Long) {
+class KillEffect(private val context: GameContext, data: Loot, private var spawnTime: Long) {
 
     val id = data.id
 
@@ -24,7 +24,7 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
 
     private var state = 1 // 1 - idle, 2 - chase, 3 - fly
     private var ticksLeft = 0
-    private var isChained = false
+    private var isMine = false
 
     private var killSnake: Snake? = null
 
@@ -49,33 +49,33 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
     }
 
     fun update(frameTime: Long) {
-        // A negative starting time delays the sprite by that many updates. For example, -3 spawns
-        // on the fourth update. After spawning, time is 1, so this block never runs again.
-        if (time <= 0) {
-            if (time == 0L) {
+        // A negative spawnTime delays the sprite by that many updates. For example, -3 spawns
+        // on the fourth update. After spawning, spawnTime is 1, so this block never runs again.
+        if (spawnTime <= 0) {
+            if (spawnTime == 0L) {
                 spawnSprite()
             }
-            time++
+            spawnTime++
         }
 
         if (state == 2) {
             stepChase()
         } else if (state == 3) {
-            stepFade()
+            stepFly()
         }
 
         syncSprite()
     }
 
     private fun stepChase() {
-        // The chase lasts 20 ticks. A chained effect then flies for another 20 ticks, and any
-        // other effect is removed.
+        // The chase lasts 20 ticks. The local player's effect then flies for another 20 ticks, and
+        // any other effect is removed.
         if (--ticksLeft <= 0) {
-            if (isChained) {
+            if (isMine) {
                 state = 3
                 ticksLeft = 20
             } else {
-                remove2()
+                destroy()
             }
         } else {
             // The target is recomputed every tick, so the effect follows the snake: 0.2 ball sizes
@@ -84,45 +84,45 @@ class KillEffect(private val context: GameContext, data: Loot, private var time:
             val shift = Splines.setLength(killSnake.moveVector, killSnake.ballSize * 0.2f)
 
             val target = Splines.add(killSnake.segments[0], shift)
-            val de = Splines.subtract(target, position)
+            val toTarget = Splines.subtract(target, position)
 
             // Each tick moves 1/ticksLeft of the remaining distance. At ticksLeft 1 the whole gap
             // is covered, so the effect reaches the target on the last moving tick.
-            position = Splines.add(position, Splines.scale(de, 1f / ticksLeft))
+            position = Splines.add(position, Splines.scale(toTarget, 1f / ticksLeft))
             // Shrinks from 19/20 down to 1/20 over the chase.
             scale = ticksLeft / 20f
         }
     }
 
-    private fun stepFade() {
+    private fun stepFly() {
         if (--ticksLeft <= 0) {
-            remove2()
+            destroy()
         } else {
             // The fly target sits at 5% of the width and 95% of the height. It is converted to
             // scene coordinates every tick.
-            val distant = Vector3(context.game.viewportWidth * 0.05f, context.game.viewportHeight * 0.95f)
+            val screenTarget = Vector3(context.game.viewportWidth * 0.05f, context.game.viewportHeight * 0.95f)
 
-            val target = context.game.scene.toLocal(distant)
-            val de = Splines.subtract(target, position)
+            val target = context.game.scene.toLocal(screenTarget)
+            val toTarget = Splines.subtract(target, position)
 
             scale = 1f
-            position = Splines.add(position, Splines.scale(de, 1f / ticksLeft))
+            position = Splines.add(position, Splines.scale(toTarget, 1f / ticksLeft))
         }
     }
 
-    fun start(killSnake: Snake?, isChained: Boolean) {
+    fun start(killSnake: Snake?, isMine: Boolean) {
         if (killSnake != null) {
             state = 2
             ticksLeft = 20
 
             this.killSnake = killSnake
-            this.isChained = isChained
+            this.isMine = isMine
         } else {
-            remove2()
+            destroy()
         }
     }
 
-    fun remove2() {
+    fun destroy() {
         context.entities.entries.remove(this)
         owner?.removeLoot(this)
 

@@ -17,7 +17,7 @@ class Minimap(context: GameContext) {
 
     private var needsRebuild = false
     private var locatorAngle = 0f
-    private var sectorValue = 0
+    private var locatorBooster = 0
     private var locatorAlpha = 0f
     private var trailTime = 0L
 
@@ -90,14 +90,14 @@ class Minimap(context: GameContext) {
         val snakeGame = game.player!!
         val boosters = snakeGame.locatorBoosters
 
-        sectorValue = boosters.getOrNull(0) ?: 0
+        locatorBooster = boosters.getOrNull(0) ?: 0
 
         // Changing by 0.02 per update, a full fade in or out takes about 50 updates.
-        if (sectorValue > 0 && locatorAlpha < 1) {
+        if (locatorBooster > 0 && locatorAlpha < 1) {
             locatorAlpha += 0.02f
         }
 
-        if (sectorValue == 0 && locatorAlpha > 0) {
+        if (locatorBooster == 0 && locatorAlpha > 0) {
             locatorAlpha -= 0.02f
         }
 
@@ -118,15 +118,15 @@ class Minimap(context: GameContext) {
         val vectors = ArrayList<Vector3>()
 
         val gridX = gridSide
-        // gridY is the cell side: 100 / 8 = 12.5, so the 8 cells span the full 100 units.
-        val gridY = 100f / gridX
+        // cellSize is the cell side: 100 / 8 = 12.5, so the 8 cells span the full 100 units.
+        val cellSize = 100f / gridX
 
         for (sector in 0 until sectorPoints.size) {
             val sectorData = sectorPoints[sector]
 
             // For example, sector 10 gives x = 10 % 8 * 12.5 = 25.
-            val x = (sector % gridX * gridY).toFloat()
-            val y = MathUtils.floor(sector.toFloat() / gridX) * gridY
+            val x = (sector % gridX * cellSize).toFloat()
+            val y = MathUtils.floor(sector.toFloat() / gridX) * cellSize
 
             val origin = Vector3(x, y)
 
@@ -136,8 +136,8 @@ class Minimap(context: GameContext) {
                 // Point coordinates are divided by 16 and scaled into the cell. For example, x = 8
                 // in sector 10 gives 8 / 16 * 12.5 + 25 = 31.25, rounded to 31, before the -50
                 // shift that centres the map.
-                val px = MathUtils.round(point.x / 16 * gridY + origin.x) - 50f
-                val py = MathUtils.round(point.y / 16 * gridY + origin.y) - 50f
+                val px = MathUtils.round(point.x / 16 * cellSize + origin.x) - 50f
+                val py = MathUtils.round(point.y / 16 * cellSize + origin.y) - 50f
 
                 vectors.add(Vector3(px, py))
             }
@@ -154,8 +154,8 @@ class Minimap(context: GameContext) {
         if (diff > 0) {
             for (offset in 0 until diff) {
                 val i = sprites.size - offset - 1
-                val p = sprites[i]
-                p.enabled = false
+                val sprite = sprites[i]
+                sprite.enabled = false
             }
         } else if (diff < 0) {
             for (offset in 0 until -diff) {
@@ -174,25 +174,25 @@ class Minimap(context: GameContext) {
             Util.logInfo("fail sync minimap point sprites with sectors data: %s sprites, %s points", pxPoints.children.size, vectors.size)
         }
 
-        val boosted = sectorValue > 0
+        val boosted = locatorBooster > 0
 
         for (index in 0 until vectors.size) {
             val vector = vectors[index]
-            val p = pxPoints.children[index]
+            val sprite = pxPoints.children[index]
 
-            if (!p.enabled) {
-                p.enabled = true
+            if (!sprite.enabled) {
+                sprite.enabled = true
             }
 
-            p.position.setXY(vector.x, vector.y)
-            p.alpha = if (boosted) 0.25f else 0.6f
+            sprite.position.setXY(vector.x, vector.y)
+            sprite.alpha = if (boosted) 0.25f else 0.6f
         }
 
         pxPoints.enabled = true
     }
 
     private fun updateContainer() {
-        val textureRef = if (sectorValue > 0) textures.minimap_bg_boost else textures.minimap_bg
+        val textureRef = if (locatorBooster > 0) textures.minimap_bg_boost else textures.minimap_bg
         if (pxContainer.image != textureRef) {
             pxContainer.image = textureRef
         }
@@ -211,8 +211,8 @@ class Minimap(context: GameContext) {
         if (diff > 0) {
             for (offset in 0 until diff) {
                 val i = sprites.size - offset - 1
-                val p = sprites[i]
-                p.enabled = false
+                val sprite = sprites[i]
+                sprite.enabled = false
             }
         } else if (diff < 0) {
             for (offset in 0 until -diff) {
@@ -229,10 +229,10 @@ class Minimap(context: GameContext) {
             Util.logInfo("fail sync minimap point sprites with sectors data: %s sprites, %s points", pxLocatorPoints.children.size, trailData.size)
         }
 
-        // sectorValue 8 narrows the angular fade to 0.2, dims each later point by 0.06 per index
+        // locatorBooster 8 narrows the angular fade to 0.2, dims each later point by 0.06 per index
         // and gives the first point the top texture. For example, index 10 gets a multiplier of
         // 0.4.
-        val topped = sectorValue == 8
+        val topped = locatorBooster == 8
         val ratio = if (topped) 0.2f else 1.0f
 
         for (index in 0 until trailData.size) {
@@ -296,13 +296,13 @@ class Minimap(context: GameContext) {
             scale = Vector3(0.73f, 0.73f)
         }
 
-        val l2 = SpriteNode(textures.minimap_locator).apply {
+        val locatorLine = SpriteNode(textures.minimap_locator).apply {
             anchor.setXY(0.3f, 1f)
             enabled = false
         }
 
         pxContainer = root
-        pxLocatorLine = l2
+        pxLocatorLine = locatorLine
         pxPoints = Node()// container
         pxLocatorPoints = Node()// container
 

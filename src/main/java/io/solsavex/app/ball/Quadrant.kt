@@ -52,9 +52,9 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         }
         index = this.lootItems.size - 1
         while (index >= 0) {
-            val item2 = this.lootItems.get(index)
-            item2.setOwner(null)
-            item2.remove2()
+            val loot = this.lootItems.get(index)
+            loot.setOwner(null)
+            loot.destroy()
             index -= 1
         }
         this.foodItems = ArrayList()
@@ -221,7 +221,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
                 otherIndex += 1
             }
             if (other == null) {
-                item.remove2()
+                item.destroy()
                 removeCount += 1
             }
             index -= 1
@@ -251,11 +251,11 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
             context.sessionConfig.getItems().clear()
         }
 
-        fun spawnGrid(context: GameContext, cols: Int, rows: Int, gap_x: Int, gap_y: Int) {
+        fun spawnGrid(context: GameContext, cols: Int, rows: Int, cellWidth: Int, cellHeight: Int) {
             context.sessionConfig.setInterval(cols)
             context.sessionConfig.setOffset(rows)
-            context.sessionConfig.setWidth(gap_x)
-            context.sessionConfig.setHeight(gap_y)
+            context.sessionConfig.setWidth(cellWidth)
+            context.sessionConfig.setHeight(cellHeight)
             val items = ArrayList<Quadrant>()
             var rowIndex = 0
             while (rowIndex <= rows - 1) {
@@ -264,10 +264,10 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
                     val quadX = colIndex
                     val quadY = rowIndex
                     // Cells are numbered row-major. With cols 4, row 2 and col 1 give index 9 at
-                    // position (gap_x, 2 * gap_y).
+                    // position (cellWidth, 2 * cellHeight).
                     val i = rowIndex * cols + colIndex
-                    op_position@ run {
-                        val position = Vector3((quadX * gap_x).toFloat(), (quadY * gap_y).toFloat())
+                    run {
+                        val position = Vector3((quadX * cellWidth).toFloat(), (quadY * cellHeight).toFloat())
                         val quad = Quadrant(context, i, position)
                         items.add(quad)
                     }

@@ -40,7 +40,7 @@ class Snake(
 
     private var leftEye: SpriteNode? = null
     private var rightEye: SpriteNode? = null
-    private var bodyGroup: Node? = null
+    private var eyeGroup: Node? = null
     private var nickLabel: TextNode? = null
     private var nickVisible = true
     private var segmentGroup: Node? = null
@@ -165,10 +165,10 @@ class Snake(
 
 
     private fun advanceHead(segments: ArrayList<Vector3>, delta: Float) {
-        val nextHead = Vector3(
+        val targetDirection = Vector3(
                 MathUtils.cos(moveAngle), MathUtils.sin(moveAngle)
         )
-        var angle = Splines.signedAngle(moveVector, nextHead)
+        var angle = Splines.signedAngle(moveVector, targetDirection)
         val turnRadius = player.speed / 0.15f * (ballSize * 0.6f)
         // This equals asin(delta / (2 * turnRadius)), the turn allowed for a step of delta on that
         // circle. For example, speed 0.15 and ball size 30 give a radius of 18, so a step of 2
@@ -239,10 +239,10 @@ class Snake(
         } else {
             // The tail slides toward the next point and stays on the polyline.
             val newTailSegment = Splines.subtract(path[tailIndex - 1], path[tailIndex])
-            val newTail = Splines.setLength(newTailSegment, distance)
+            val step = Splines.setLength(newTailSegment, distance)
             path[tailIndex] = Splines.add(
                     path[tailIndex],
-                    newTail
+                    step
             )
         }
     }
@@ -274,8 +274,8 @@ class Snake(
 
         // Local point i+1 chases server point i. The bound leaves the local tail point untouched;
         // for example, 10 local and 8 server points update indices 1 to 8.
-        val afterName = Math.min(path.size, localPath.size - 2)
-        for (i in 0 until afterName) {
+        val chaseCount = Math.min(path.size, localPath.size - 2)
+        for (i in 0 until chaseCount) {
             val chaser = localPath[i + 1]
             val target = path[i]
             val lerpValue = 0.150F
@@ -283,8 +283,8 @@ class Snake(
             // The head shifts by the same offset as the neck, so the head-to-neck vector is
             // preserved.
             if (i == 0) {
-                var newTail = Splines.subtract(lerped, chaser)
-                localPath[0] = Splines.add(localPath[0], newTail)
+                var shift = Splines.subtract(lerped, chaser)
+                localPath[0] = Splines.add(localPath[0], shift)
             }
             localPath[i + 1] = lerped
         }
@@ -301,9 +301,9 @@ class Snake(
         node.addChild(segs)
         segmentGroup = segs
 
-        val bodyGroup = Node()
-        node.addChild(bodyGroup)
-        this.bodyGroup = bodyGroup
+        val eyeGroup = Node()
+        node.addChild(eyeGroup)
+        this.eyeGroup = eyeGroup
 
 
         // create visor eye sprites
@@ -312,7 +312,7 @@ class Snake(
         leftEye.position.setXY(0f, 0f)
         leftEye.width = (4F)
         leftEye.height = (4F)
-        bodyGroup.addChild(leftEye)
+        eyeGroup.addChild(leftEye)
         this.leftEye = leftEye
 
 
@@ -321,7 +321,7 @@ class Snake(
         rightEye.position.setXY(0f, 0f)
         rightEye.width = (4F)
         rightEye.height = (4F)
-        bodyGroup.addChild(rightEye)
+        eyeGroup.addChild(rightEye)
         this.rightEye = rightEye
 
         // create label
@@ -361,13 +361,13 @@ class Snake(
 
 
     private fun placeEyes() {
-        val c = segments[0]
+        val head = segments[0]
 
         // non-straight eyes
-        val ad = ballSize
-        val eyeSize = ad * 0.4f
-        val eyeOffsetLen = ad * (0.27f)
-        val k = moveAngle
+        val size = ballSize
+        val eyeSize = size * 0.4f
+        val eyeOffsetLen = size * (0.27f)
+        val angle = moveAngle
 
         val rollOut = 0.87964594f
         val rollIn = -0.87964594f
@@ -377,18 +377,18 @@ class Snake(
         val rightEyeNorm = Splines.rotate(eyeOffset, rollIn)
 
         leftEye!!.let {
-            it.position.setXY(c.x + leftEyeNorm.x, c.y + leftEyeNorm.y)
+            it.position.setXY(head.x + leftEyeNorm.x, head.y + leftEyeNorm.y)
             it.width = (eyeSize)
             it.height = (eyeSize)
-            it.rotation = k
+            it.rotation = angle
             it.image = skin.visorTexture
         }
 
         rightEye!!.let {
-            it.position.setXY(c.x + rightEyeNorm.x, c.y + rightEyeNorm.y)
+            it.position.setXY(head.x + rightEyeNorm.x, head.y + rightEyeNorm.y)
             it.width = (eyeSize)
             it.height = (eyeSize)
-            it.rotation = k
+            it.rotation = angle
             it.image = skin.visorTexture
         }
 
@@ -415,11 +415,11 @@ class Snake(
 
 
         nickLabel?.let { nick ->
-            val shift = segments[0]
+            val head = segments[0]
 
             val scale = context.game.scene.scale
             val rotation = nick.alpha
-            nick.position.setXY(shift.x, shift.y + ballSize)
+            nick.position.setXY(head.x, head.y + ballSize)
             nick.scale.setXY(1 / scale, 1 / scale)
 
             val newRotation: Float
@@ -463,8 +463,8 @@ class Snake(
             stripeTimer = null
         }
         if ((type == 5 || type == 6) && type == flashType) {
-            // The timer restarts at 0 with no type, so getSkinFor removes each ball's overlay in a
-            // sweep from the head as the timer grows.
+            // The timer restarts at 0 with no type, so updateFlashOverlay removes each ball's overlay in
+            // a sweep from the head as the timer grows.
             flashTimer = 0f
             flashType = null
         }
@@ -511,32 +511,32 @@ class Snake(
 
     private fun isStripe(ballIndex: Int): Boolean {
         stripeTimer?.let { timer ->
-            var timerSnth = ballIndex - MathUtils.round(timer)
-            val delta = when (stripeType) {
+            var offset = ballIndex - MathUtils.round(timer)
+            val period = when (stripeType) {
                 4 -> 37
                 else -> 50
             }
             // Stripes sit at offsets 0, 2 and 4 (plus 6 and 8 for type 4), repeating every 50
             // balls, or every 37 for type 4.
-            if (timerSnth % delta == 0) {
+            if (offset % period == 0) {
                 return true
             }
 
-            if ((timerSnth - 2) % delta == 0) {
+            if ((offset - 2) % period == 0) {
                 return true
             }
 
-            if ((timerSnth - 4) % delta == 0) {
+            if ((offset - 4) % period == 0) {
                 return true
             }
 
             if (stripeType == 4) {
-                if ((timerSnth - 6) % delta == 0) {
+                if ((offset - 6) % period == 0) {
                     return true
                 }
                 // scnd set of stripes
-                timerSnth -= 8
-                if (timerSnth % delta == 0) {
+                offset -= 8
+                if (offset % period == 0) {
                     return true
                 }
             }
@@ -545,74 +545,74 @@ class Snake(
         return false
     }
 
-    private fun getSkinFor(i: Int, g: SpriteNode): TintedImage? {
+    private fun updateFlashOverlay(i: Int, ball: SpriteNode): TintedImage? {
         val flash = flashType
         val flashGold = flashType == 6
-        var skinf: TintedImage? = null
+        var overlay: TintedImage? = null
         val timer = MathUtils.floor(flashTimer ?: 0f) - i
         // Balls from the head up to the flash timer get the overlay. After a clear, they lose it.
         // Balls further back keep their current overlay.
         if (timer >= 0 && flash != null) {
-            skinf = if (flashGold) skin.maskedGoldTexture else skin.maskedTexture
-            g.normal = skinf
+            overlay = if (flashGold) skin.maskedGoldTexture else skin.maskedTexture
+            ball.normal = overlay
         } else if (timer >= 0 && flash == null) {
-            g.normal = null
+            ball.normal = null
         } else {
-            skinf = g.normal
+            overlay = ball.normal
         }
-        return skinf
+        return overlay
     }
 
     private fun placeBalls(segments: List<Vector3>) {
-        val ad = ballSize
+        val size = ballSize
         val balls = sprites
         val reverse = player.isLocked
         // sprites must have at least segments.size entries; updateFrame calls adjustBallCount
         // first to ensure this.
         for (i in 0 until segments.size) {
-            val g = balls[i]
-            val c = segments[i]
+            val ball = balls[i]
+            val point = segments[i]
 
             // Off-board balls are disabled but still positioned and textured.
-            if (!context.game.scene.containsPoint(c, ad)) {
-                g.enabled = false
+            if (!context.game.scene.containsPoint(point, size)) {
+                ball.enabled = false
             } else {
-                if (!g.enabled) {
-                    g.enabled = true
+                if (!ball.enabled) {
+                    ball.enabled = true
                 }
             }
 
             val distanceVec = when {
                 i > 0 -> {
-                    val x = segments[i - 1]
-                    Splines.subtract(c, x)
+                    val previous = segments[i - 1]
+                    Splines.subtract(point, previous)
                 }
                 else -> {
                     // head: opposite of the move direction
                     Splines.scale(moveVector, -1.0f)
                 }
             }
-            val mhm: Float
-            mhm = ad * getSizeFactor(i)
+            val scaledSize: Float
+            scaledSize = size * getSizeFactor(i)
 
-            g.position.setXY(c.x, c.y)
-            g.width = ((mhm * 1.3f))
-            g.height = ((mhm * 1.3f))
+            ball.position.setXY(point.x, point.y)
+            ball.width = ((scaledSize * 1.3f))
+            ball.height = ((scaledSize * 1.3f))
             // Each ball faces its headward neighbour; the head faces along moveVector.
-            g.rotation = (MathUtils.atan2(-distanceVec.y, -distanceVec.x))
+            ball.rotation = (MathUtils.atan2(-distanceVec.y, -distanceVec.x))
 
             // striped?
             var reversed = reverse
             if (isStripe(i)) {
                 reversed = ! reversed
             }
-            val texf = skin.getTexture(i, if (reversed) 1 else 0)
-            g.image = texf
+            val texture = skin.getTexture(i, if (reversed) 1 else 0)
+            ball.image = texture
 
-            val flashif = getSkinFor(i, g)
-            val skinf = flashif ?: texf
-            if (skinf != g.image) {
-                g.image = (skinf)
+            val flashif = updateFlashOverlay(i, ball)
+            val finalTexture = flashif ?: texture
+            if (finalTexture != ball.image) {
+                ball.image = (finalTexture)
             }
         }
     }
@@ -622,27 +622,27 @@ class Snake(
         val reverseTex = player.isLocked
         if (created < target) {
             for (i in created..(target - 1)) {
-                val texf = skin.getTexture(i, if (reverseTex) 1 else 0)
-                val g = SpriteNode(texf)
-                g.image = texf
+                val texture = skin.getTexture(i, if (reverseTex) 1 else 0)
+                val ball = SpriteNode(texture)
+                ball.image = texture
                 // A new ball copies its neighbour's overlay so an ongoing flash has no gaps.
                 val sibling = if (i > 0) sprites[i - 1] else null
                 if (i == 0) {
                     if ((flashType ?: 0) > 0) {
-                        g.normal = (if (flashType == 6) skin.maskedGoldTexture else skin.maskedTexture)
+                        ball.normal = (if (flashType == 6) skin.maskedGoldTexture else skin.maskedTexture)
                     }
                 } else {
-                    g.normal = (sibling?.normal)
+                    ball.normal = (sibling?.normal)
                 }
-                g.anchor.setXY(0.5f, 0.5f)
-                sprites.add(g)
-                segmentGroup!!.addChild(g, 0)
+                ball.anchor.setXY(0.5f, 0.5f)
+                sprites.add(ball)
+                segmentGroup!!.addChild(ball, 0)
             }
         } else if (created > target) {
             for (i in target..(created - 1)) {
-                val g = sprites[i]
-                segmentGroup!!.removeChild(g)
-                g.clearChildren()
+                val ball = sprites[i]
+                segmentGroup!!.removeChild(ball)
+                ball.clearChildren()
             }
             // delete extra
             for (i in sprites.size - 1 downTo target) {
@@ -661,10 +661,10 @@ class Snake(
         val balls = ballCount
         // The spline is sampled at three times the ball count, then resampled to exactly ballCount
         // points. On a mismatch the whole frame is skipped.
-        val jelly = Splines.sampleSpline(body, balls * quality)
-        val even = Splines.resampleEvenly(jelly, balls)
-        if (even.size != balls) {
-            Util.logInfo("fail spline length! %s balls, %s spline", balls, even.size, createSyncToken())
+        val spline = Splines.sampleSpline(body, balls * quality)
+        val resampled = Splines.resampleEvenly(spline, balls)
+        if (resampled.size != balls) {
+            Util.logInfo("fail spline length! %s balls, %s spline", balls, resampled.size, createSyncToken())
             return
         }
         if (player.state == 2) {
@@ -675,7 +675,7 @@ class Snake(
             tailWobble -= 0.7f
         }
         adjustBallCount(balls)
-        placeBalls(even)
+        placeBalls(resampled)
         placeEyes()
         if (nickVisible) {
             updateNick()

@@ -153,7 +153,7 @@ class GameSession constructor(private val context: GameContext) {
             if (pendingTurn != 0f) player!!.turn(pendingTurn)
             scene.onTick(frame)
             minimap!!.update()
-            circleEffect!!.updateScales()
+            circleEffect!!.updateVisibility()
             renderer.render(scene.scene!!)
 
             settings.setFirst(toInt(frame.getFps()))
