@@ -252,8 +252,8 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         }
 
         fun spawnGrid(context: GameContext, cols: Int, rows: Int, cellWidth: Int, cellHeight: Int) {
-            context.sessionConfig.setInterval(cols)
-            context.sessionConfig.setOffset(rows)
+            context.sessionConfig.setCols(cols)
+            context.sessionConfig.setRows(rows)
             context.sessionConfig.setWidth(cellWidth)
             context.sessionConfig.setHeight(cellHeight)
             val items = ArrayList<Quadrant>()

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils
 import io.solsavex.app.cache.GameContext
 import io.solsavex.app.cache.Splines
 import io.solsavex.app.cache.Util
-import io.solsavex.app.cache.appendAll
+import io.solsavex.app.cache.prependAll
 import io.solsavex.app.cache.lerp
 import io.solsavex.app.cache.lerpAngle
 import io.solsavex.app.cache.removeLast
@@ -253,7 +253,7 @@ class Snake(
 
     fun addSyncPoint(syncPoint: Vector3) {
         val localPath = segments
-        serverSegments.appendAll(syncPoint)
+        serverSegments.prependAll(syncPoint)
 
         // keep at most 9 server points
         if (serverSegments.size > 8) {
@@ -264,7 +264,7 @@ class Snake(
         }
         // A copy of the head is appended for each sync point, so the local path grows along with
         // the server path.
-        localPath.appendAll(Splines.copy(localPath[0]))
+        localPath.prependAll(Splines.copy(localPath[0]))
     }
 
 

@@ -13,14 +13,14 @@ inline fun lerpAngle(src: Float, dest: Float, alpha: Float): Float {
     val srcWrapped = if (src < 0) src + MathUtils.PI2 else src
     val other = destWrapped - srcWrapped
 
-    var dest2: Float
+    var result: Float
     if (abs(dx) < abs(other)) {
-        dest2 = dest * alpha + (1.0f - alpha) * src
+        result = dest * alpha + (1.0f - alpha) * src
     } else {
-        dest2 = srcWrapped * (1.0f - alpha) + destWrapped * alpha
+        result = srcWrapped * (1.0f - alpha) + destWrapped * alpha
     }
-    dest2 %= MathUtils.PI2
+    result %= MathUtils.PI2
     // Example: src 3.0 and dest -3.0 give dx -6 but a wrapped difference of about 0.28, so it
     // crosses π; the result folds back into (-π, π].
-    return if (dest2 > Math.PI) dest2 - MathUtils.PI2 else dest2
+    return if (result > Math.PI) result - MathUtils.PI2 else result
 }

@@ -2,9 +2,9 @@ package io.solsavex.app.cache
 
 import java.util.Date
 
-// frameLimit is the tick interval in milliseconds; 0 ticks on every frame callback.
+// intervalMs is the tick interval in milliseconds; 0 ticks on every frame callback.
 class FrameTimer internal constructor(private val context: GameContext,
-                                      private val frameLimit: Int,
+                                      private val intervalMs: Int,
                                       private val callback: (FrameTimer) -> Unit) {
 
     private var scheduledId: Int? = null
@@ -40,11 +40,11 @@ class FrameTimer internal constructor(private val context: GameContext,
     private fun start() {
         running = true
         startTime = Date().time
-        if (frameLimit > 0) {
-            scheduledId = context.scheduler.scheduleRepeating(tick, frameLimit)
-        } else if (frameLimit == 0) {
+        if (intervalMs > 0) {
+            scheduledId = context.scheduler.scheduleRepeating(tick, intervalMs)
+        } else if (intervalMs == 0) {
             context.scheduler.also {
-                // With frameLimit 0 the callback fires once, so tickFrame registers it again after
+                // With intervalMs 0 the callback fires once, so tickFrame registers it again after
                 // each tick.
                 context.timers.addCallback(tick)
             }
@@ -52,17 +52,17 @@ class FrameTimer internal constructor(private val context: GameContext,
     }
 
     private fun tickFrame() {
-        val t = Date().time
+        val now = Date().time
         // Time since the previous tick, or since start on the first tick; startTime then moves to
         // now.
-        elapsed = t - startTime
-        startTime = t
+        elapsed = now - startTime
+        startTime = now
         frameCount++
         updateFps(elapsed)
         callback(this)
         // The running check ends re-registration after stop, since frame-driven timers have no id
         // to cancel.
-        if (frameLimit == 0 && running) {
+        if (intervalMs == 0 && running) {
             context.timers.addCallback(tick)
         }
     }

@@ -5,7 +5,7 @@ import java.net.URLEncoder
 fun toInt(f: Float): Int = f.toInt()
 
 // Inserts the items at the front of the list and returns the new size.
-inline fun <T> ArrayList<T>.appendAll(vararg items: T): Int {
+inline fun <T> ArrayList<T>.prependAll(vararg items: T): Int {
     // Index 0 prepends, so the items come before existing entries, in argument order.
     addAll(0, items.asList())
     return size

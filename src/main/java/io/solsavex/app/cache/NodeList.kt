@@ -11,8 +11,8 @@ class NodeList {
      */
     fun findById(context: GameContext, id: Int): KillEffect? {
         for (i in 0 until context.entities.entries.size) {
-            val d = context.entities.entries[i]
-            if (d.id == id) return d
+            val entry = context.entities.entries[i]
+            if (entry.id == id) return entry
         }
 
         return null

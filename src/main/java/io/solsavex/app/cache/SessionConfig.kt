@@ -4,8 +4,8 @@ import io.solsavex.app.ball.Quadrant
 
 class SessionConfig {
 
-    private var interval: Int = 0
-    private var offset: Int = 0
+    private var cols: Int = 0
+    private var rows: Int = 0
     private var width: Int = 0
     private var height: Int = 0
     /**
@@ -15,12 +15,12 @@ class SessionConfig {
 
     private var items: ArrayList<Quadrant> = ArrayList()
 
-    fun setInterval(interval: Int) {
-        this.interval = interval
+    fun setCols(cols: Int) {
+        this.cols = cols
     }
 
-    fun setOffset(offset: Int) {
-        this.offset = offset
+    fun setRows(rows: Int) {
+        this.rows = rows
     }
 
     fun getWidth(): Int {

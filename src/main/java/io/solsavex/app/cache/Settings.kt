@@ -8,12 +8,12 @@ class Settings {
     fun reset() {
     }
 
-    private var first: Int = 0
+    private var fps: Int = 0
     private var second: Int = 0
     private var third: Int = 0
 
-    fun setFirst(first: Int) {
-        this.first = first
+    fun setFps(fps: Int) {
+        this.fps = fps
     }
 
     fun setSecond(second: Int) {

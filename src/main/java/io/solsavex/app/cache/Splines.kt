@@ -50,9 +50,9 @@ internal class Splines {
         }
 
         fun normalize(v: Vector3): Vector3 {
-            val t = sqrt(v.x * v.x + v.y * v.y)
+            val length = sqrt(v.x * v.x + v.y * v.y)
             // A zero vector is returned as the same instance, not a new one.
-            return if (t > 0) Vector3(v.x / t, v.y / t) else v
+            return if (length > 0) Vector3(v.x / length, v.y / length) else v
         }
 
         fun length(v: Vector3): Float {
@@ -65,9 +65,9 @@ internal class Splines {
         }
 
         fun setLength(v: Vector3, newLength: Float): Vector3 {
-            val t = sqrt(v.x * v.x + v.y * v.y)
+            val length = sqrt(v.x * v.x + v.y * v.y)
             // A zero-length vector comes back unchanged, whatever newLength is.
-            return if (t > 0) Vector3(v.x / t * newLength, v.y / t * newLength) else v
+            return if (length > 0) Vector3(v.x / length * newLength, v.y / length * newLength) else v
         }
 
         fun distance(v1: Vector3, v2: Vector3): Float {
@@ -83,10 +83,10 @@ internal class Splines {
             return MathUtils.atan2(v1.x * v2.y - v1.y * v2.x, dot(v1, v2))
         }
 
-        fun rotate(v: Vector3, a: Float): Vector3 {
+        fun rotate(v: Vector3, angle: Float): Vector3 {
             val x = v.x
-            return Vector3(v.x * MathUtils.cos(a) - v.y * MathUtils.sin(a),
-                    x * MathUtils.sin(a) + v.y * MathUtils.cos(a))
+            return Vector3(v.x * MathUtils.cos(angle) - v.y * MathUtils.sin(angle),
+                    x * MathUtils.sin(angle) + v.y * MathUtils.cos(angle))
         }
 
         // dot product of 2d vectors
@@ -101,25 +101,25 @@ internal class Splines {
 
         fun pathLength(list: List<Vector3>): Float {
             // Summed in double. An empty or one-point list gives 0.
-            var l = 0.0
+            var total = 0.0
             for (i in 0 until (list.size - 1)) {
                 val a = list.get(i)
                 val b = list.get(i + 1)
-                l += Math.sqrt(((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y)).toDouble())
+                total += Math.sqrt(((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y)).toDouble())
             }
-            return l.toFloat()
+            return total.toFloat()
         }
 
         // Samples a spline through the given points at even parameter steps of 1 / numPoints
-        fun sampleSpline(points: List<Vector3>, numPoints: Int, degree: Int = 2): List<Vector3> {
-            val knot = Spline(points, 3, degree)
+        fun sampleSpline(points: List<Vector3>, numPoints: Int, dimensions: Int = 2): List<Vector3> {
+            val spline = Spline(points, 3, dimensions)
             val path = ArrayList<Vector3>()
             // With numPoints = 4, t takes 0, 0.25, 0.5, 0.75 and 1, so there are five samples.
             // Steps that are not exact in float may stop just short of 1.
             val dt = 1.0f / numPoints
             var t = 0.0f
             while (t <= 1) {
-                path.add(knot.sample(t))
+                path.add(spline.sample(t))
                 t += dt
             }
             return path
@@ -138,14 +138,14 @@ internal class Splines {
             // The end point is not added.
             val desLen = totalLength / numPoints
             var i = 0
-            val result2 = ArrayList<Vector3>()
+            val result = ArrayList<Vector3>()
             var lenTillSegment = 0.0f
             // The spline must not be empty.
-            result2.add(spline.get(0))
+            result.add(spline.get(0))
             val temp = Vector3()
             for (k in 1..numPoints - 1) {
-                var a: Vector3? = null
-                while (a == null) {
+                var point: Vector3? = null
+                while (point == null) {
                     if ((i + 1) > spline.size - 1)
                         break;
                     val p1 = spline.get(i + 0)
@@ -156,7 +156,7 @@ internal class Splines {
                     subtractInto(temp, p2, p1)
                     if (distance >= d) {
                         val newPoint = setLength(temp, d)
-                        a = Splines.add(p1, newPoint)
+                        point = Splines.add(p1, newPoint)
                     } else {
                         // i and lenTillSegment persist across k, so each segment is walked at most
                         // once in total.
@@ -165,10 +165,10 @@ internal class Splines {
                         continue
                     }
                 }
-                if (a != null)
-                    result2.add(a)
+                if (point != null)
+                    result.add(point)
             }
-            return result2
+            return result
         }
     }
 }

@@ -32,31 +32,31 @@ class TaskScheduler : Disposable, Executor {
         }
     }
 
-    fun scheduleRepeating(f: () -> Unit, interval: Int): Int {
+    fun scheduleRepeating(callback: () -> Unit, interval: Int): Int {
         // After dispose this returns 0 and schedules nothing; ids start at 1, so 0 never names a
         // live task.
         if (scheduler.isShutdown) return 0
 
         val id = idCounter.getAndIncrement()
-        val r = CancelTask(id, f, false)
+        val task = CancelTask(id, callback, false)
         // Fixed rate: interval milliseconds is both the first delay and the period.
-        futures[id] = scheduler.scheduleAtFixedRate(InvokeRunnable(r), interval.toLong(), interval.toLong(), TimeUnit.MILLISECONDS)
+        futures[id] = scheduler.scheduleAtFixedRate(InvokeRunnable(task), interval.toLong(), interval.toLong(), TimeUnit.MILLISECONDS)
         return id
     }
 
-    fun scheduleOnce(f: () -> Unit, delay: Int): Int {
+    fun scheduleOnce(callback: () -> Unit, delay: Int): Int {
         if (scheduler.isShutdown) return 0
 
         val id = idCounter.getAndIncrement()
-        val r = CancelTask(id, f, true)
-        futures[id] = scheduler.schedule(InvokeRunnable(r), delay.toLong(), TimeUnit.MILLISECONDS)
+        val task = CancelTask(id, callback, true)
+        futures[id] = scheduler.schedule(InvokeRunnable(task), delay.toLong(), TimeUnit.MILLISECONDS)
         return id
     }
 
-    override fun execute(f: Runnable) {
+    override fun execute(command: Runnable) {
         if (scheduler.isShutdown) return
 
-        scheduler.execute(PostRunnable(f))
+        scheduler.execute(PostRunnable(command))
     }
 
     fun cancelRepeating(id: Int) {

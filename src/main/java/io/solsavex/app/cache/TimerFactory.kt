@@ -28,9 +28,9 @@ class TimerFactory(private val context: GameContext) {
         return FrameTimer(context, 0, callback)
     }
 
-    fun scheduleEvery(time: Int, callback: (FrameTimer) -> Unit): FrameTimer {
-        // time is ticks per second: 30 gives 33 ms; 0 throws ArithmeticException, and over 1000
+    fun scheduleEvery(ticksPerSecond: Int, callback: (FrameTimer) -> Unit): FrameTimer {
+        // ticksPerSecond 30 gives 33 ms; 0 throws ArithmeticException, and over 1000
         // gives 0, which ticks every frame.
-        return FrameTimer(context, 1000 / time, callback)
+        return FrameTimer(context, 1000 / ticksPerSecond, callback)
     }
 }

@@ -31,9 +31,9 @@ object Util {
 
     }
 
-    fun copyOfRange(src: ByteArray, i: Int): ByteArray {
+    fun copyOf(src: ByteArray, newSize: Int): ByteArray {
         // Grows (zero-padded) as well as shrinks, like Java's Arrays.copyOf.
-        return src.copyOf(i)
+        return src.copyOf(newSize)
     }
 
     inline fun randomFloat(to: Float, from: Float): Float {

@@ -156,7 +156,7 @@ class GameSession constructor(private val context: GameContext) {
             circleEffect!!.updateVisibility()
             renderer.render(scene.scene!!)
 
-            settings.setFirst(toInt(frame.getFps()))
+            settings.setFps(toInt(frame.getFps()))
             settings.reset()
         }
         FrameStats.tick()

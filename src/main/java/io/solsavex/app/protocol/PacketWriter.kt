@@ -15,7 +15,7 @@ class PacketWriter {
     private fun ensureCapacity(count: Int) {
         if (buffer != null) {
             // The whole buffer is reallocated on every write; offset always marks its end.
-            buffer = Util.copyOfRange(buffer!!, offset + count)
+            buffer = Util.copyOf(buffer!!, offset + count)
             offset += count
         } else {
             buffer = ByteArray(count);
