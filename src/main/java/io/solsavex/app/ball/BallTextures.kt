@@ -38,11 +38,9 @@ class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = n
     }
 
     private fun loadSkinData() {
-        val balls = skin.balls
-        skinBalls = balls
+        skinBalls = skin.balls
 
-        val miniballs = skin.miniballs
-        skinMiniballs = miniballs
+        skinMiniballs = skin.miniballs
 
         base = if (sheet != null) UiFactory.Image(null, sheet) else UiFactory.Image.fromName("skin_" + skin.id)
     }
@@ -103,13 +101,11 @@ class BallTextures(private val skin: Skin, private val sheet: TextureRegion? = n
     fun getTexture(ballIndex: Int, mode: Int): UiFactory.TintedImage {
         val index: Int
         if (ballIndex > 0) {
-            val i = ballIndex - 1
-            index = i % (skinBalls.size - 1) + 1
+            index = (ballIndex - 1) % (skinBalls.size - 1) + 1
         } else {
             index = 0
         }
 
-        val texture = textures[mode][index]
-        return texture
+        return textures[mode][index]
     }
 }

@@ -50,7 +50,7 @@ class Board
     // Visible area as [left, top, right, bottom]
     private var bounds: FloatArray? = null
 
-    private var smoothedDelta: Float = 0.toFloat()
+    private var smoothedDelta: Float = 0f
 
     init {
         startTime = Date().time

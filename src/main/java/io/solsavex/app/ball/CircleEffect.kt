@@ -26,7 +26,7 @@ class CircleEffect(context: GameContext) {
     fun updateVisibility() {
         // Only the first count children are visited, which is the gray ring added first.
         for (i in 0 until count) {
-            val child = pxContainer.children[i] as Node
+            val child = pxContainer.children[i]
             child.enabled = game.scene.containsPoint(Vector3(child.position.x, child.position.y), Math.max(child.width, child.height))
         }
     }

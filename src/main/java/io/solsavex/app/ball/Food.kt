@@ -100,8 +100,8 @@ class Food(private val context: GameContext,
         sprite = SpriteNode(texture)
         sprite!!.position.setXY(position.x, position.y)
         sprite!!.anchor.setXY(0.5f, 0.5f)
-        sprite!!.width = baseSize.toFloat()
-        sprite!!.height = baseSize.toFloat()
+        sprite!!.width = baseSize
+        sprite!!.height = baseSize
         sprite!!.blend = BlendMode.ADD
 
         this.owner!!.body!!.addChild(sprite!!, 0)
@@ -114,7 +114,7 @@ class Food(private val context: GameContext,
         if (spr == null)
             return
         // Hidden sprites skip the rest, so pulsePhase does not advance off-screen.
-        if (!context.game.scene.containsPoint(position, baseSize.toFloat())) {
+        if (!context.game.scene.containsPoint(position, baseSize)) {
             spr.enabled = false
             return
         } else if (!spr.enabled) {
@@ -137,8 +137,8 @@ class Food(private val context: GameContext,
         }
 
         scale *= baseSize
-        spr.width = scale.toFloat()
-        spr.height = scale.toFloat()
+        spr.width = scale
+        spr.height = scale
         spr.alpha = 0.8f + 0.2f * pulseSin
 
         val pulseCos = MathUtils.cos(pulsePhase)
@@ -149,8 +149,8 @@ class Food(private val context: GameContext,
     companion object {
         fun findById(context: GameContext, id: Int): Food? {
             for (index in 0 until context.itemStore.items.size) {
-                // Every item must be a Food, or the cast throws. The first match wins.
-                val item = context.itemStore.items[index] as Food
+                // The first match wins.
+                val item = context.itemStore.items[index]
                 if (item.foodId == id)
                     return item
             }

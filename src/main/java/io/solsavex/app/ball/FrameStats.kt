@@ -4,9 +4,9 @@ object FrameStats {
 
     private var startTime: Long = 0L
 
-    private var totalFrameTime: Float = 0.toFloat()
+    private var totalFrameTime: Float = 0f
 
-    private var frameCount: Float = 0.toFloat()
+    private var frameCount: Float = 0f
 
     /**
      * Starting at 1 keeps getFps' divisor nonzero, but it also counts in the mean, so one 60 fps
@@ -14,7 +14,7 @@ object FrameStats {
      */
     private var secondCount: Float = 1.0f
 
-    private var fpsSum: Float = 0.toFloat()
+    private var fpsSum: Float = 0f
 
     private var frames: Long = 0L
 

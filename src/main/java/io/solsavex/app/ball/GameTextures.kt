@@ -61,8 +61,7 @@ class GameTextures(private val context: GameContext) {
 
 
   private fun createBackground() {
-    val tileTex = imageLoader.textureMap.getSceneBackground()
-    background = image(Image(tileTex))
+    background = image(Image(imageLoader.textureMap.getSceneBackground()))
   }
 
   private fun createFood() {
@@ -152,7 +151,6 @@ class GameTextures(private val context: GameContext) {
 
 
   private fun createCoin() {
-    val coinTexture = imageLoader.textureMap.getCoinTexture()
-    coin = image(Image(coinTexture))
+    coin = image(Image(imageLoader.textureMap.getCoinTexture()))
   }
 }

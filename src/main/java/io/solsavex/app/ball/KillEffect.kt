@@ -134,7 +134,6 @@ class KillEffect(private val context: GameContext, data: Loot, private var spawn
     }
 
     private fun spawnSprite() {
-        val size = size
         val tint = context.textures.coin
         val sprite = SpriteNode(tint)
         sprite.position.setXY(position.x, position.y)

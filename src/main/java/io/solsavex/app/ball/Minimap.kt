@@ -125,7 +125,7 @@ class Minimap(context: GameContext) {
             val sectorData = sectorPoints[sector]
 
             // For example, sector 10 gives x = 10 % 8 * 12.5 = 25.
-            val x = (sector % gridX * cellSize).toFloat()
+            val x = sector % gridX * cellSize
             val y = MathUtils.floor(sector.toFloat() / gridX) * cellSize
 
             val origin = Vector3(x, y)

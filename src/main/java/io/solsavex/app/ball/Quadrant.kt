@@ -127,7 +127,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
         if (item.sprite != null) {
             // Requires body to exist whenever the item has a sprite. After clearItems, body is
             // null.
-            this.body!!.removeChild(item.sprite!! as UiFactory.Node)
+            this.body!!.removeChild(item.sprite!!)
         }
     }
 
@@ -155,7 +155,7 @@ class Quadrant(private val gameContext: GameContext, private val index: Int, pri
     fun removeLoot(item: KillEffect) {
         this.lootItems.remove(item)
         if (item.sprite != null) {
-            this.body!!.removeChild(item.sprite!! as UiFactory.Node)
+            this.body!!.removeChild(item.sprite!!)
         }
     }
 

@@ -75,7 +75,7 @@ class Snake(
         smoothedLength = targetLength
         // Ball count is smoothedLength / ballSize * 3 before MathUtils.floor; for example, length 300
         // with size 30 gives 30.
-        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3)
         this.segments = segments
         segmentCount = segments.size
         serverSegments = Splines.copyPoints(segments)
@@ -134,7 +134,7 @@ class Snake(
         currentDistance = distance
         updateLengths()
         smoothedLength = targetLength
-        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3)
         this.segments = segments
         segmentCount = segments.size
         serverSegments = Splines.copyPoints(segments)
@@ -152,7 +152,7 @@ class Snake(
         currentDistance = lerp(currentDistance, targetDistance, 0.1f)
 
         updateLengths(currentDistance)
-        ballCount = MathUtils.floor(smoothedLength / ballSize * 3).toInt()
+        ballCount = MathUtils.floor(smoothedLength / ballSize * 3)
         // The head moves first so the tail step can measure the new path length; the server
         // correction runs last.
         advanceHead(segments, delta)
@@ -187,8 +187,7 @@ class Snake(
         // The head-to-neck bend needs three points.
         if (segments.size > 2) {
 
-            val h = segments[0]
-            val vHead = Splines.subtract(h, segments[1])
+            val vHead = Splines.subtract(segments[0], segments[1])
             val vNeck = Splines.subtract(segments[1], segments[2])
             val angleHead = Splines.angle(vHead, vNeck)
             // At a bend of 45 degrees or more between head and neck, the head does not turn this
@@ -592,8 +591,7 @@ class Snake(
                     Splines.scale(moveVector, -1.0f)
                 }
             }
-            val scaledSize: Float
-            scaledSize = size * getSizeFactor(i)
+            val scaledSize = size * getSizeFactor(i)
 
             ball.position.setXY(point.x, point.y)
             ball.width = ((scaledSize * 1.3f))
@@ -609,8 +607,7 @@ class Snake(
             val texture = skin.getTexture(i, if (reversed) 1 else 0)
             ball.image = texture
 
-            val flashif = updateFlashOverlay(i, ball)
-            val finalTexture = flashif ?: texture
+            val finalTexture = updateFlashOverlay(i, ball) ?: texture
             if (finalTexture != ball.image) {
                 ball.image = (finalTexture)
             }
@@ -654,14 +651,13 @@ class Snake(
 
 
     fun updateFrame() {
-        val body = segments
 
 
         val quality = 3
         val balls = ballCount
         // The spline is sampled at three times the ball count, then resampled to exactly ballCount
         // points. On a mismatch the whole frame is skipped.
-        val spline = Splines.sampleSpline(body, balls * quality)
+        val spline = Splines.sampleSpline(segments, balls * quality)
         val resampled = Splines.resampleEvenly(spline, balls)
         if (resampled.size != balls) {
             Util.logInfo("fail spline length! %s balls, %s spline", balls, resampled.size, createSyncToken())
@@ -684,7 +680,7 @@ class Snake(
         highlightTimer?.let {
             // The highlight moves half a ball per frame and ends once it passes the last sprite.
             highlightTimer = it + 0.5f
-            if (highlightTimer!!.toFloat() > sprites.size) {
+            if (highlightTimer!! > sprites.size) {
                 highlightTimer = null
             }
         }
@@ -695,7 +691,7 @@ class Snake(
         }
         flashTimer?.let {
             flashTimer = it + 1
-            if (flashTimer!!.toFloat() > sprites.size) {
+            if (flashTimer!! > sprites.size) {
                 flashTimer = null
             }
         }

@@ -79,7 +79,6 @@ class Spline(points: List<Vector3>, private val degree: Int, private val dimensi
      * init.
      */
     private fun interpolate(sampler: Spline.Sampler, t: Float): Float {
-        val kernel = kernel
         var r = 0f
         val center = MathUtils.floor(t)
 

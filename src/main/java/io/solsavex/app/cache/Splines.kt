@@ -84,9 +84,8 @@ internal class Splines {
         }
 
         fun rotate(v: Vector3, angle: Float): Vector3 {
-            val x = v.x
             return Vector3(v.x * MathUtils.cos(angle) - v.y * MathUtils.sin(angle),
-                    x * MathUtils.sin(angle) + v.y * MathUtils.cos(angle))
+                    v.x * MathUtils.sin(angle) + v.y * MathUtils.cos(angle))
         }
 
         // dot product of 2d vectors
@@ -131,8 +130,7 @@ internal class Splines {
             for (k in 0..spline.size - 2) {
                 val p1 = spline.get(k + 0)
                 val p2 = spline.get(k + 1)
-                val distance = distance(p1, p2)
-                totalLength += distance
+                totalLength += distance(p1, p2)
             }
             // Example: total length 10 and numPoints 5 give 2, so points fall at 0, 2, 4, 6 and 8.
             // The end point is not added.
@@ -155,8 +153,7 @@ internal class Splines {
                     val d = k * desLen - lenTillSegment
                     subtractInto(temp, p2, p1)
                     if (distance >= d) {
-                        val newPoint = setLength(temp, d)
-                        point = Splines.add(p1, newPoint)
+                        point = Splines.add(p1, setLength(temp, d))
                     } else {
                         // i and lenTillSegment persist across k, so each segment is walked at most
                         // once in total.

@@ -38,9 +38,8 @@ class TaskScheduler : Disposable, Executor {
         if (scheduler.isShutdown) return 0
 
         val id = idCounter.getAndIncrement()
-        val task = CancelTask(id, callback, false)
         // Fixed rate: interval milliseconds is both the first delay and the period.
-        futures[id] = scheduler.scheduleAtFixedRate(InvokeRunnable(task), interval.toLong(), interval.toLong(), TimeUnit.MILLISECONDS)
+        futures[id] = scheduler.scheduleAtFixedRate(InvokeRunnable(CancelTask(id, callback, false)), interval.toLong(), interval.toLong(), TimeUnit.MILLISECONDS)
         return id
     }
 
@@ -48,8 +47,7 @@ class TaskScheduler : Disposable, Executor {
         if (scheduler.isShutdown) return 0
 
         val id = idCounter.getAndIncrement()
-        val task = CancelTask(id, callback, true)
-        futures[id] = scheduler.schedule(InvokeRunnable(task), delay.toLong(), TimeUnit.MILLISECONDS)
+        futures[id] = scheduler.schedule(InvokeRunnable(CancelTask(id, callback, true)), delay.toLong(), TimeUnit.MILLISECONDS)
         return id
     }
 
@@ -70,8 +68,7 @@ class TaskScheduler : Disposable, Executor {
     private fun cancelTask(id: Int) {
         // Removing first makes a repeated cancel of the same id a no-op; cancel(false) lets a
         // callback already running finish.
-        val future = futures.remove(id)
-        future?.cancel(false)
+        futures.remove(id)?.cancel(false)
     }
 
     /**

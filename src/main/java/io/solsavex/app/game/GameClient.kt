@@ -47,7 +47,6 @@ import io.solsavex.app.protocol.WebSocketClient
 import io.solsavex.app.protocol.Waypoint
 import java.util.ArrayList
 import java.util.Date
-import java.util.concurrent.Executor
 
 class GameClient(
             private val context: GameContext,
@@ -92,7 +91,7 @@ class GameClient(
         try {
             // If construction throws, socket stays unset and no callbacks or ping timer are
             // registered.
-            this.socket = WebSocketClient(url, this.context.scheduler as Executor)
+            this.socket = WebSocketClient(url, this.context.scheduler)
             this.socket.onOpen = { this.onConnected() }
             this.socket.onClosed = { this.onClosing() }
             this.socket.onMessage = { message ->  this.handleMessages(message)}
@@ -162,8 +161,7 @@ class GameClient(
         while (i <= this.frameTimeBuckets.size - 1) {
             // the last bucket takes everything above the previous bounds
             if (delta <= this.frameTimeBuckets[i][0] || i >= this.frameTimeBuckets.size - 1) {
-                val ref = this.frameTimeBuckets[i]
-                ref[1]++
+                this.frameTimeBuckets[i][1]++
                 break
             }
             ++i
@@ -357,8 +355,7 @@ class GameClient(
     }
 
     private fun handleEat(message: EatMessage) {
-        val foodId = message.foodId
-        val food = this.context.itemStore.getItem(this.context, foodId)
+        val food = this.context.itemStore.getItem(this.context, message.foodId)
         val player = this.game.findPlayer(message.playerId)
         if (food != null) {
             food.eat(player?.snake)
@@ -426,8 +423,7 @@ class GameClient(
     private fun handleMinimap(message: MinimapMessage) {
         // A null minimap throws here. handleMessages catches it, sets errorCode 3 and closes the
         // socket.
-        val minimap = this.game.minimap!!
-        minimap.setSectorPoints(message.sector, message.markers)
+        this.game.minimap!!.setSectorPoints(message.sector, message.markers)
     }
 
     private fun handleError(message: Tick) {

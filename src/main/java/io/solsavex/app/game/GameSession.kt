@@ -129,8 +129,7 @@ class GameSession constructor(private val context: GameContext) {
         setScore(info.length.toFloat())
         scene.entities.add(snake)
 
-        val head = snake.snake.segments[0]
-        scene.setPosition(head)
+        scene.setPosition(snake.snake.segments[0])
         state = READY
         // onTick runs on every frame from here on; the periodic sync only starts 500 ms later,
         // unless the game was closed in between.

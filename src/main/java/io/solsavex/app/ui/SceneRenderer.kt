@@ -138,8 +138,7 @@ class SceneRenderer : Disposable {
                 matrixStack.pushTransform(node.position.x, node.position.y, node.rotation, node.scale.x, node.scale.y)
                 val children = node.children
                 for (index in 0 until children.size) {
-                    val child = children.get(index)
-                    drawNode(child, alpha)
+                    drawNode(children.get(index), alpha)
                 }
                 matrixStack.pop()
             }
