@@ -119,7 +119,7 @@ class Minimap(context: GameContext) {
 
         val gridX = gridSide
         // cellSize is the cell side: 100 / 8 = 12.5, so the 8 cells span the full 100 units.
-        val cellSize = 100f / gridX
+        val cellSize = mapSize.toFloat() / gridX
 
         for (sector in 0 until sectorPoints.size) {
             val sectorData = sectorPoints[sector]

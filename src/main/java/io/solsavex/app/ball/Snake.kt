@@ -174,7 +174,7 @@ class Snake(
         // circle. For example, speed 0.15 and ball size 30 give a radius of 18, so a step of 2
         // allows about 0.056 rad. If delta exceeds twice the radius, acos yields NaN, and the NaN
         // comparisons below are all false.
-        val maxTurn = 1.5707964f - Math.acos((delta / (turnRadius * 2)).toDouble()).toFloat()
+        val maxTurn = MathUtils.HALF_PI - Math.acos((delta / (turnRadius * 2)).toDouble()).toFloat()
         val maxAngle = (maxTurn * 1.05F)
 
         if (angle > maxAngle) {

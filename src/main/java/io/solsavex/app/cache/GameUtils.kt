@@ -47,23 +47,22 @@ fun steerTowards(dx: Float, dy: Float, context: GameContext, delta: Float) {
     val newAngle: Float
     // Turning is capped at 20 * delta radians per call, so delta 0.016 allows 0.32.
     val maxRotation = 20 * delta
-    // A gap over 3.1415927 means turning the other way is shorter, so target is shifted by
-    // 6.2831855.
-    if (target > angle && target - angle <= 3.1415927f) {
+    // A gap over π means turning the other way is shorter, so target is shifted by 2π.
+    if (target > angle && target - angle <= MathUtils.PI) {
         // -----a=====t-----
         newAngle = min(target, angle + maxRotation)
-    } else if (target < angle && angle - target > 3.1415927f) {
+    } else if (target < angle && angle - target > MathUtils.PI) {
         // {
         // |a--------t  -----
         // |
-        newAngle = min(target + 6.2831855f, angle + maxRotation)
-    } else if (target <= angle && angle - target <= 3.1415927f) {
+        newAngle = min(target + MathUtils.PI2, angle + maxRotation)
+    } else if (target <= angle && angle - target <= MathUtils.PI) {
         // --t  ---a----
         newAngle = max(target, angle - maxRotation)
     } else {
         // -----t---a--- }
         // ---------------|
-        newAngle = max(target - 6.2831855f, angle - maxRotation)
+        newAngle = max(target - MathUtils.PI2, angle - maxRotation)
     }
     val radius = 100f
     val x = MathUtils.cos(newAngle) * radius

@@ -9,7 +9,9 @@ import com.badlogic.gdx.graphics.g2d.CpuSpriteBatch
 import com.badlogic.gdx.graphics.g2d.NinePatch
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Disposable
 import com.badlogic.gdx.utils.viewport.StretchViewport
 import io.solsavex.app.cache.MatrixStack
@@ -94,7 +96,7 @@ class SceneRenderer : Disposable {
                         width * node.anchor.x, height * node.anchor.y,
                         width, height,
                         node.scale.x, node.scale.y,
-                        57.295776f * node.rotation
+                        MathUtils.radiansToDegrees * node.rotation
                     )
                 }
                 is TextNode -> {
@@ -104,7 +106,7 @@ class SceneRenderer : Disposable {
 
                     label.setColor(color.clamp())
                     label.setFontScale(0.7f * node.scale.x)
-                    label.setAlignment(1)
+                    label.setAlignment(Align.center)
                     label.setPosition(node.position.x, node.position.y)
                     label.draw(batch, 1f)
                 }
