@@ -81,7 +81,7 @@ class CircleEffect(context: GameContext) {
     // Size of one sprite of the inner ring
     private fun innerSpriteSize(): Vector3 {
         val h = 20
-        // Example: a scene 400 wide gives (200 + 20) · 2π / 80 ≈ 17.3 before g.
+        // Example: a scene 400 wide gives (200 + 20) · 2π / 80 ≈ 17.3 before ceil.
         return Vector3(MathUtils.ceil((game.scene.width * 0.5f + h) * 2.0f * Math.PI.toFloat() / 80).toFloat(), (h * 1).toFloat())
     }
 }

@@ -254,7 +254,7 @@ class Snake(
         val localPath = segments
         serverSegments.prependAll(syncPoint)
 
-        // keep at most 9 server points
+        // keep at most 8 server points
         if (serverSegments.size > 8) {
             // Indices 8 and above are removed, so 8 points remain.
             for (i in serverSegments.size - 1 downTo 8) {
