@@ -1,7 +1,7 @@
 package io.solsavex.app
 
 /**
- * In-game HUD values: score is the current length, width and height the two status bytes of the
- * server's status message (place and player count), gameCount the coins eaten this round.
+ * In-game HUD values: score is the current length, place and playerCount the two status bytes of
+ * the server's status message, coinsEaten the coins eaten this round.
  */
-data class GameMetrics(val score: Int, val width: Int, val height: Int, val gameCount: Int)
+data class GameMetrics(val score: Int, val place: Int, val playerCount: Int, val coinsEaten: Int)

@@ -247,7 +247,7 @@ class GameSession constructor(private val context: GameContext) {
     }
 
     fun setStatus(status: Extent) {
-        gameMetrics = gameMetrics.copy(width = status.place, height = status.playerCount)
+        gameMetrics = gameMetrics.copy(place = status.place, playerCount = status.playerCount)
     }
 
     /**
@@ -259,7 +259,7 @@ class GameSession constructor(private val context: GameContext) {
     }
 
     fun addScore() {
-        gameMetrics = gameMetrics.copy(gameCount = gameMetrics.gameCount + 1)
+        gameMetrics = gameMetrics.copy(coinsEaten = gameMetrics.coinsEaten + 1)
     }
 
     companion object {

@@ -35,14 +35,14 @@ class UserInfoPanel(
 
         // The info source is queried on every draw call.
         val result = getUserInfo()
-        // Nothing is drawn, including the panel image, while score (length) or height (player count) is zero.
-        if (result.score != 0 && result.height != 0) {
+        // Nothing is drawn, including the panel image, while score (length) or playerCount is zero.
+        if (result.score != 0 && result.playerCount != 0) {
             val viewport: Viewport = getStage().viewport
 
             val leftX = panelBounds.x
             val topY = viewport.worldHeight - panelBounds.y - panelBounds.height
             // The length row sits 61 above topY and the place row 37 above it, so the rows are 24
-            // apart. The bonus row keeps that spacing below.
+            // apart. The coins row keeps that spacing below.
             val lengthRowY = topY + 61f
             val placeRowY = viewport.worldHeight - panelBounds.y - panelBounds.height + 37f
 
@@ -58,12 +58,12 @@ class UserInfoPanel(
             infoLabel.setPosition(leftX + 35f, lengthRowY)
             infoLabel.draw(batch, 1f)
 
-            infoLabel.setText("" + result.width + " из " + result.height)
+            infoLabel.setText("" + result.place + " из " + result.playerCount)
             infoLabel.setPosition(leftX + 35f, placeRowY)
             infoLabel.draw(batch, 1f)
 
             if (inAccount) {
-                infoLabel.setText("" + result.gameCount)
+                infoLabel.setText("" + result.coinsEaten)
                 infoLabel.setPosition(leftX + 35f, placeRowY - 24f)
                 infoLabel.draw(batch, 1f)
             }
