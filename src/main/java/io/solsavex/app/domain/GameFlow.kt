@@ -26,8 +26,8 @@ import rx.Single
 import java.util.Date
 
 fun getRoundHints(): List<String> {
-    val userBest: UserBestLength? = Storage.toType(ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class)),
-            UserBestLength::class)
+    val userBest: UserBestLength? = Storage.toType(
+            ServiceLocator.preferences.getString(Storage.typeKey(UserBestLength::class)), UserBestLength::class)
 
     return if (userBest != null) {
         listOf("Максимальная длина: ${userBest.length}")
@@ -60,7 +60,7 @@ fun startRound(env: AppContext, engine: GameStateObserver) {
         // Overwritten every round, even by a shorter length; getRoundHints shows this value, not
         // the record.
         Storage.save(UserBestLength(engine.length))
-        Storage.save(UserCoinEaten(engine.gameArea.gameCount))
+        Storage.save(UserCoinEaten(engine.gameArea.coinsEaten))
         val endedRounds: EndedRounds = Storage.load(EndedRounds(0))
         Storage.save(EndedRounds(endedRounds.value + 1))
         val userRecordLength: UserRecordLength = Storage.load(UserRecordLength(0))
@@ -142,8 +142,8 @@ fun setLargeStart(env: AppContext, large: Boolean) {
 }
 
 fun getProfile(): Profile? {
-        return Storage.toType(ServiceLocator.preferences.getString(Storage.typeKey(Profile::class)),
-                Profile::class)
+        return Storage.toType(
+                ServiceLocator.preferences.getString(Storage.typeKey(Profile::class)), Profile::class)
     }
 
 fun getProfileImage(): Single<ProfileImage>{

@@ -63,11 +63,11 @@ class VkSocialService(application: Application) : VkApi {
         request<VKWallPostResult>(
                 VKApi.wall().post(VKParameters.from(VKApiConst.MESSAGE, text, VKApiConst.ATTACHMENTS, image)))
                 .subscribeWithCallbacks { response, err ->
-            println("VK SHARE = " + err)
-            if (err != null) {
-                err.printStackTrace()
-            }
-        }
+                    println("VK SHARE = " + err)
+                    if (err != null) {
+                        err.printStackTrace()
+                    }
+                }
     }
 
     /**
@@ -108,7 +108,7 @@ class VkSocialService(application: Application) : VkApi {
         request<Unit>(VKRequest("apps.sendRequest",
                 VKParameters.from(VKApiConst.USER_ID, friend.id, "type", "invite")))
                 .subscribeWithCallbacks { response, err ->
-        }
+                }
     }
 
     override fun getProfile(): Single<Profile> {
