@@ -417,21 +417,21 @@ class Snake(
             val head = segments[0]
 
             val scale = context.game.scene.scale
-            val rotation = nick.alpha
+            val alpha = nick.alpha
             nick.position.setXY(head.x, head.y + ballSize)
             nick.scale.setXY(1 / scale, 1 / scale)
 
-            val newRotation: Float
+            val newAlpha: Float
             if (player.playerId == context.game.playerId &&
                     context.game.scene.startTime - createTime > 10000 &&
                     nick.alpha > 0
             ) {
-                newRotation = rotation - 0.01f
+                newAlpha = alpha - 0.01f
             } else {
-                newRotation = rotation
+                newAlpha = alpha
             }
             // Flash type 6 hides the label (alpha 0).
-            nick.alpha = (if (flashType == 6) 0f else newRotation)
+            nick.alpha = (if (flashType == 6) 0f else newAlpha)
         }
     }
 
@@ -651,7 +651,6 @@ class Snake(
 
 
     fun updateFrame() {
-
 
         val quality = 3
         val balls = ballCount
